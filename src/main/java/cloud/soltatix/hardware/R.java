@@ -1,0 +1,6 @@
+package cloud.soltatix.hardware;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package cloud.soltatix.payments;
+
+public final class R {
+    private R() {
+    }
+}

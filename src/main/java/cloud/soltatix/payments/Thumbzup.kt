@@ -1,0 +1,10 @@
+package cloud.soltatix.payments
+
+class Thumbzup {
+    companion object {
+        /**
+         * Threshold used by both capability checks on AppPackageInfo.
+         */
+        val minimumSupportedVersionForNoAuthForNoAuth = Version("1.1.167");
+    }
+}

@@ -1,0 +1,8 @@
+package cloud.soltatix.payments.tj
+
+/**
+ * Carries no payload. It only signals that the payment app reported ready.
+ */
+interface BroadcastCallback {
+    fun onDataReceived()
+}

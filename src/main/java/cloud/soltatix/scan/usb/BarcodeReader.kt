@@ -1,0 +1,3 @@
+package cloud.soltatix.scan.usb
+
+class BarcodeReader

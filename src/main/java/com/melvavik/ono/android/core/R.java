@@ -1,0 +1,5 @@
+package com.melvavik.ono.android.core;
+
+public final class R {
+  private R() { }
+}

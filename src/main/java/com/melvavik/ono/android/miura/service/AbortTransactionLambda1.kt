@@ -1,0 +1,11 @@
+package com.melvavik.ono.android.miura.service
+
+// Lambda to handle onAbortTransaction
+private class AbortTransactionLambda1(private val service: MiuraSDKService) : (String) -> Unit {
+  /**
+   * The String argument is not read; any value triggers the abort callback.
+   */
+  override fun invoke(it: String) {
+    service.listener.onAbortTransaction()
+  }
+}

@@ -1,0 +1,11 @@
+package com.melvavik.ono.android.miura.service
+
+// Lambda to handle onAbortTransaction
+private class AbortTransactionLambda2(private val service: MiuraSDKService) : (String) -> Unit {
+  /**
+   * The incoming text is ignored; every call reports the abort to the listener.
+   */
+  override fun invoke(it: String) {
+    service.listener.onAbortTransaction()
+  }
+}

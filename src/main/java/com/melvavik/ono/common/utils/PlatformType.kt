@@ -1,0 +1,6 @@
+package com.melvavik.ono.common.utils
+
+enum class PlatformType {
+    IOS,
+    Android;
+}

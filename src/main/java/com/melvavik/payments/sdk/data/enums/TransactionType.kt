@@ -1,0 +1,6 @@
+package com.melvavik.payments.sdk.data.enums
+
+enum class TransactionType {
+    GOODS,
+    REFUND
+}

@@ -1,0 +1,12 @@
+package com.melvavik.payments.sdk.presentation.router
+
+import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
+
+interface PrintRouter : Router {
+    /**
+     * Lets callers tell whether the print screen is currently shown.
+     */
+    val isInPrintScreen: Boolean
+    fun showPrint()
+    fun showPrintError(error: ErrorBinding)
+}

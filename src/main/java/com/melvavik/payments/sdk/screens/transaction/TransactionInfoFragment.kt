@@ -1,0 +1,6 @@
+package com.melvavik.payments.sdk.screens.transaction
+
+/**
+ * Adds nothing; all behaviour comes from TransactionInfoFragmentBase.
+ */
+class TransactionInfoFragment : TransactionInfoFragmentBase()

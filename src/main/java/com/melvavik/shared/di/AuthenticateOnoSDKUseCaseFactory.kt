@@ -1,0 +1,24 @@
+package com.melvavik.shared.di
+
+import com.melvavik.shared.data.OnoSDKRepository
+import com.melvavik.shared.domain.core.AuthenticateOnoSDKUseCase
+import com.melvavik.shared.prefs.PreferenceStorage
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object AuthenticateOnoSDKUseCaseFactory :
+    Function2<Scope, ParametersHolder, AuthenticateOnoSDKUseCase> {
+  /**
+   * Resolves PreferenceStorage before OnoSDKRepository, both unqualified; a missing binding for
+   * either makes Koin throw, and parameters are ignored.
+   */
+  override fun invoke(
+    factory: Scope,
+    it: ParametersHolder
+  ): AuthenticateOnoSDKUseCase =
+      AuthenticateOnoSDKUseCase(
+    factory.get<PreferenceStorage>(null, null),
+    factory.get<OnoSDKRepository>(null, null)
+  )
+}

@@ -1,0 +1,17 @@
+package com.melvavik.shared.di
+
+import com.melvavik.shared.data.OnoSDKRepository
+import com.melvavik.shared.domain.sdk.event.SetFeatureFlagsUseCase
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object SetFeatureFlagsUseCaseFactory : Function2<Scope, ParametersHolder,
+    SetFeatureFlagsUseCase> {
+  /**
+   * Parameters are unused; needs an unqualified OnoSDKRepository definition or Koin resolution
+   * throws.
+   */
+  override fun invoke(factory: Scope, it: ParametersHolder): SetFeatureFlagsUseCase =
+      SetFeatureFlagsUseCase(factory.get<OnoSDKRepository>(null, null))
+}

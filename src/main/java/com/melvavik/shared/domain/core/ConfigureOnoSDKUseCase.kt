@@ -1,0 +1,18 @@
+package com.melvavik.shared.domain.core
+
+import com.melvavik.shared.data.OnoSDKRepository
+import com.melvavik.shared.data.params.InitialiseParams
+import com.melvavik.shared.domain.common.UseCase
+
+open class ConfigureOnoSDKUseCase(
+    private val repository: OnoSDKRepository
+): UseCase<InitialiseParams, Unit>() {
+
+    /**
+     * Any exception from the repository becomes an error result through UseCase.
+     */
+    override fun execute(parameters: InitialiseParams) {
+        repository.configure(parameters)
+    }
+
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import com.melvavik.ono.common.store.Command
+import com.melvavik.ono.common.store.CommandDriver
+import kotlin.reflect.KClass
+
+class StoreCommands : Command.Group() {
+
+    /**
+     * Passes the driver's simple name and presence; simpleName is null for anonymous classes.
+     */
+    data class CommandDriverPresence(
+        val commandDriverClass: KClass<out CommandDriver>,
+        val isCommandDriverPresent: Boolean
+    ) : Command.ContentOmittedOnLogCommand(commandDriverClass.simpleName to isCommandDriverPresent)
+}
