@@ -1,0 +1,26 @@
+package cloud.soltatix.start
+
+import cloud.soltatix.pos.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** Starts MainActivity as the launcher would and hands it to the console until the input ends. */
+@RunWith(RobolectricTestRunner::class)
+class ConsoleSession {
+    @Test
+    fun run() {
+        val console = Console(System.out)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val input = System.getProperty(INPUT_PROPERTY)?.let { File(it).bufferedReader() } ?: System.`in`.bufferedReader()
+        console.run(controller.get(), input)
+        controller.pause().stop().destroy()
+        console.print("bye")
+    }
+
+    companion object {
+        const val INPUT_PROPERTY = "console.input"
+    }
+}

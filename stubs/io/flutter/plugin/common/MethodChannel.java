@@ -1,0 +1,95 @@
+// Stand-in for the Flutter embedding (io.flutter, not served by any registry): the members this app calls.
+package io.flutter.plugin.common;
+
+import android.util.Log;
+import java.nio.ByteBuffer;
+
+/** Method calls on a named channel, both ways: Dart calls the handler, the app calls invokeMethod. */
+public class MethodChannel {
+    private static final String TAG = "MethodChannel#";
+    private final BinaryMessenger messenger;
+    private final String name;
+    private final MethodCodec codec;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this(messenger, name, StandardMethodCodec.INSTANCE);
+    }
+
+    public MethodChannel(BinaryMessenger messenger, String name, MethodCodec codec) {
+        this.messenger = messenger;
+        this.name = name;
+        this.codec = codec;
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        invokeMethod(method, arguments, null);
+    }
+
+    public void invokeMethod(String method, Object arguments, Result callback) {
+        messenger.send(name, codec.encodeMethodCall(new MethodCall(method, arguments)),
+            callback == null ? null : reply -> {
+                try {
+                    if (reply == null) {
+                        callback.notImplemented();
+                    } else {
+                        try {
+                            callback.success(codec.decodeEnvelope(reply));
+                        } catch (FlutterException e) {
+                            callback.error(e.code, e.getMessage(), e.details);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    Log.e(TAG + name, "Failed to handle method call result", e);
+                }
+            });
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
+            MethodCall call = codec.decodeMethodCall(message);
+            try {
+                handler.onMethodCall(call, new Result() {
+                    private boolean done;
+
+                    private void once() {
+                        if (done) throw new IllegalStateException("Reply already submitted");
+                        done = true;
+                    }
+
+                    @Override
+                    public void success(Object result) {
+                        once();
+                        reply.reply(codec.encodeSuccessEnvelope(result));
+                    }
+
+                    @Override
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                        once();
+                        reply.reply(codec.encodeErrorEnvelope(errorCode, errorMessage, errorDetails));
+                    }
+
+                    @Override
+                    public void notImplemented() {
+                        once();
+                        reply.reply(null);
+                    }
+                });
+            } catch (RuntimeException e) {
+                Log.e(TAG + name, "Failed to handle method call", e);
+                reply.reply(codec.encodeErrorEnvelope("error", e.getMessage(), Log.getStackTraceString(e)));
+            }
+        });
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
+    }
+}
