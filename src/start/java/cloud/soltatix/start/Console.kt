@@ -20,9 +20,13 @@ import java.nio.ByteBuffer
  * and prints each reply. No logic of the app is here.
  */
 class Console(private val out: PrintStream) {
-    private lateinit var activity: Activity
-    private val engine: FlutterEngine get() = (activity as FlutterActivity).flutterEngine
+    lateinit var activity: Activity
+        private set
+    val engine: FlutterEngine get() = (activity as FlutterActivity).flutterEngine
     private var calls = 0
+
+    /** The commands of each part of the app, tried in order after the core ones. */
+    private val partCommands: List<Commands> = listOf()
 
     init {
         DartExecutor.setDartSide { executor, channel, message -> print("dart <- ${engineName(executor)}$channel: ${decode(message)}") }
@@ -58,24 +62,25 @@ class Console(private val out: PrintStream) {
             "listen" -> listen(rest)
             "wait" -> waitFor(rest.toLongOrNull() ?: 0L)
             "quit", "exit" -> return false
-            else -> print("unknown command: $name")
+            else -> if (partCommands.none { it.run(name, rest) }) print("unknown command: $name")
         }
         return true
     }
 
-    private fun call(channel: String, method: String, arguments: Any?) {
+    /** Sends a message to the app's handler of a channel as Dart would, and prints the reply. */
+    fun send(channel: String, label: String, message: ByteBuffer, executor: DartExecutor = engine.dartExecutor, show: (ByteBuffer?) -> String) {
         val id = ++calls
-        val executor = engine.dartExecutor
         if (!executor.hasMessageHandler(channel)) {
             print("[$id] no handler on $channel")
             return
         }
-        executor.dispatchMessageFromDart(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, arguments))) { reply ->
-            print("[$id] $method " + envelope(reply))
-        }
+        executor.dispatchMessageFromDart(channel, message) { reply -> print("[$id] $label " + show(reply)) }
     }
 
-    private fun envelope(reply: ByteBuffer?): String {
+    fun call(channel: String, method: String, arguments: Any?, executor: DartExecutor = engine.dartExecutor) =
+        send(channel, method, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, arguments)), executor, ::envelope)
+
+    fun envelope(reply: ByteBuffer?): String {
         if (reply == null) return "not implemented"
         return try {
             "-> " + Values.show(StandardMethodCodec.INSTANCE.decodeEnvelope(reply))
@@ -92,7 +97,7 @@ class Console(private val out: PrintStream) {
         call(channel, "listen", null)
     }
 
-    private fun waitFor(ms: Long) {
+    fun waitFor(ms: Long) {
         val end = System.currentTimeMillis() + ms
         do {
             idle()
@@ -101,14 +106,14 @@ class Console(private val out: PrintStream) {
         idle()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun engineName(executor: DartExecutor): String {
         val index = FlutterEngine.liveEngines().indexOfFirst { it.dartExecutor === executor }
         return if (index <= 0) "" else "engine $index: "
     }
 
-    private fun decode(message: ByteBuffer?): String {
+    fun decode(message: ByteBuffer?): String {
         if (message == null) return "(empty)"
         return try {
             StandardMethodCodec.INSTANCE.decodeMethodCall(message.duplicate()).let { "${it.method} ${Values.show(it.arguments)}" }
