@@ -21,7 +21,7 @@ import cloud.soltatix.pigeon.ReaderSpecifications
 import cloud.soltatix.pigeon.TestStatusUpdate
 import cloud.soltatix.pigeon.UsbStatus
 import cloud.soltatix.pigeon.UsbStatusUpdate
-import cloud.soltatix.scan.usb.getDescribe
+import cloud.soltatix.scan.usb.describe
 import cloud.soltatix.util.IClosable
 import cloud.soltatix.util.UsbHelper
 import com.digitalpersona.uareu.Engine
@@ -34,6 +34,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import timber.log.Timber
+
+/**
+ * Compare with vendorId from getAsReaderSpecifications, which widens the value to Long.
+ */
+const val VENDOR_ID_DIGITAL_PERSONA = 0x05ba
 
 /**
  * Host side of BiometricsApi: Dart calls arrive here and events go back through callbacks on the
@@ -66,8 +71,8 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
       "BiometricsUsb",
       context,
       ACTION_USB_DIGITALPERSONA_PERMISSION,
-      filter = { it.vendorId == 0x5BA }, // Digital Persona
-      onDevicePermission = { device, granted ->
+      deviceFilter = { it.vendorId == 0x5BA }, // Digital Persona
+      onCustomPermissionAction = { device, granted ->
         if (granted) {
           openUsbDevice(device)
         } else {
@@ -102,7 +107,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
   }
 
   private fun openUsbDevice(device: UsbDevice) {
-    Timber.tag(TAG).d("openUsbDevice: ${device.getDescribe()}")
+    Timber.tag(TAG).d("openUsbDevice: ${device.describe}")
 
     // only grab a reader once init has enabled auto-opening
     if (autoOpenReaders) {
@@ -112,9 +117,9 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
         Timber.tag(TAG).d("reader status: ${it.GetStatus()}")
         callbacks.onUsbStatusChanged(
           UsbStatusUpdate(
-            status = UsbStatus.AVAILABLE,
-            capabilities = it.GetCapabilities().getAsReaderCapabilities(),
-            specifications = it.GetDescription().getAsReaderSpecifications()
+            usbStatus = UsbStatus.AVAILABLE,
+            caps = it.GetCapabilities().getAsReaderCapabilities(),
+            specs = it.GetDescription().getAsReaderSpecifications()
           )
         ) {
         }
@@ -137,7 +142,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
     try {
       // Cancels and closes every reader left from an earlier session before reopening. Each step
       // has its own try so one failing reader does not stop the rest.
-      getReaders(context).forEach {
+      context.getReaders().forEach {
         try {
           it.CancelCapture()
         } catch (e: Exception) {
@@ -214,7 +219,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
             // Capture
             val captureResult = it.Capture(
               fidFormat,
-              Globals.defaultImageProcessing,
+              Globals.DefaultImageProcessing,
               dpi,
               -1
             )
@@ -236,7 +241,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
               Result.success(
                 CaptureResult(
                   fmd = fmd.getAsFmdContainer(),
-                  bitmap = image.imageData.getBitmapData(),
+                  bitmapData = image.imageData.getBitmapData(),
                   width = image.width.toLong(),
                   height = image.height.toLong(),
                   quality = captureResult.quality.getAsString()
@@ -263,7 +268,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
    */
   override fun cancel(callback: (Result<Unit>) -> Unit) {
     try {
-      getReaders(context).forEach {
+      context.getReaders().forEach {
         try {
           it.CancelCapture()
         } catch (e: Exception) {
@@ -328,7 +333,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
                 val result: Reader.CaptureResult =
                   reader.Capture(
                     fidFormat,
-                    Globals.defaultImageProcessing,
+                    Globals.DefaultImageProcessing,
                     dpi,
                     -1
                   )
@@ -444,7 +449,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
 
             val captureResult = reader.Capture(
               fidFormat,
-              Globals.defaultImageProcessing,
+              Globals.DefaultImageProcessing,
               dpi,
               -1
             )
@@ -456,7 +461,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
               callback(
                 Result.success(
                   IdentificationRes(
-                    matchFound = false,
+                    success = false,
                     failedReason = FailedReasons.NO_MATCHES,
                     matches = emptyList(),
                   )
@@ -467,7 +472,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
               callback(
                 Result.success(
                   IdentificationRes(
-                    matchFound = false,
+                    success = false,
                     failedReason = FailedReasons.CANCELLED,
                     matches = emptyList(),
                   )
@@ -484,9 +489,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
             val threshold = 100000 // threshold
             val maxReturnNumResults = 2
 
-            // Returns at most 2 candidates that fall within the threshold. fmd_index is used on
-            // both fmdCompareList and req.fingerprints, so getAsFmdArray must keep their order and
-            // length the same.
+            // Returns at most 2 candidates that fall within the threshold.
             val results: Array<Engine.Candidate> =
               engine.Identify(probe, 0, fmdCompareList, threshold, maxReturnNumResults)
             Timber.tag(TAG).i("identification: results=${results.size}")
@@ -494,7 +497,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
               callback(
                 Result.success(
                   IdentificationRes(
-                    matchFound = false,
+                    success = false,
                     failedReason = FailedReasons.NO_MATCHES,
                     matches = emptyList()
                   )
@@ -507,18 +510,19 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
               val matches = results.map {
                 // get the rating of this candidate
                 val rate = engine.Compare(fmdCompareList[it.fmd_index], 0, probe, 0)
-                val fd = req.fingerprints[it.fmd_index]
+                // indexes of fmdCompareList, which holds only the non-null fingerprints
+                val fd = req.fingerprints.filterNotNull()[it.fmd_index]
                 Match(
-                  fingerprintUUID = fd?.uuid.orEmpty(),
-                  userUUID = fd?.userUuid.orEmpty(),
-                  score = rate
+                  uuid = fd.uuid,
+                  userUuid = fd.userUuid,
+                  score = rate.toLong()
                 )
               }
 
               callback(
                 Result.success(
                   IdentificationRes(
-                    matchFound = true,
+                    success = true,
                     failedReason = FailedReasons.NONE,
                     matches = matches
                   )
@@ -543,6 +547,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
   ) {
     callbacks.testStatusUpdate(TestStatusUpdate(uuid)) {
       Timber.i("statusUpdate call done in kotlin: uuid ${uuid}")
+      callback(it)
     }
   }
 
@@ -553,7 +558,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
   override fun close() {
     autoOpenReaders = false
     usbHelper.unregisterReceivers()
-    getReaders(context).forEach {
+    context.getReaders().forEach {
       try {
         it.CancelCapture()
       } catch (e: Exception) {

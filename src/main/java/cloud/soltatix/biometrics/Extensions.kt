@@ -109,7 +109,7 @@ fun Reader.Description.getAsReaderSpecifications(): ReaderSpecifications {
         productName = this.id.product_name,
         vendorId = this.id.vendor_id.toLong(),
         vendorName = this.id.vendor_name,
-        softwareVersion = "${this.version.firmware_version.major}.${this.version.firmware_version.minor}.${this.version.firmware_version.maintenance}",
+        firmwareVersion = "${this.version.firmware_version.major}.${this.version.firmware_version.minor}.${this.version.firmware_version.maintenance}",
         hardwareVersion = "${this.version.hardware_version.major}.${this.version.hardware_version.minor}.${this.version.hardware_version.maintenance}",
     )
 }

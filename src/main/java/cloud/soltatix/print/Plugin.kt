@@ -87,7 +87,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                 }
 
                 "getPaperWidth" ->
-                    result.success(SunmiPrinterHelper.paperWidth)
+                    result.success(SunmiPrinterHelper.getPaperWidth())
 
                 "print" -> {
                     try {

@@ -66,7 +66,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                 }
 
                 "listUsbDevices" -> {
-                    result.success(Gson().toJson(scannerController.scannerUsb?.usbDevices?.toList() ?: emptyList()))
+                    result.success(Gson().toJson(scannerController.scannerUsb?.getUsbDevices()?.toList() ?: emptyList<Any>()))
                 }
 
                 "getPlatformVersion" -> {

@@ -6,7 +6,7 @@ import android.provider.Settings
 
 import cloud.soltatix.bluetooth.checkBluetoothPrerequisites
 import cloud.soltatix.bluetooth.connect
-import cloud.soltatix.bluetooth.getBluetoothAdapter
+import cloud.soltatix.bluetooth.bluetoothAdapter
 import cloud.soltatix.pigeon.toolbox.BlueResponse
 import cloud.soltatix.pigeon.toolbox.CommsPayload
 import cloud.soltatix.pigeon.toolbox.Permissions
@@ -74,7 +74,7 @@ class ToolboxService(private val context: Context, val binding: FlutterPlugin.Fl
         try {
             // A malformed address or UUID throws IllegalArgumentException, which is rethrown
             // rather than turned into a status.
-            val device = context.getBluetoothAdapter().getRemoteDevice(payload.target.address);
+            val device = context.bluetoothAdapter.getRemoteDevice(payload.target.address);
             val uuid = UUID.fromString(payload.serviceUuid);
             val socket = device.connect(uuid, payload.insecure, payload.delayAfterConnectingMs)
             // Set only after connect returns, so the catch can tell connect failures from send

@@ -9,7 +9,7 @@ import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import android.os.Build
 
-import cloud.soltatix.scan.usb.getDescribe
+import cloud.soltatix.scan.usb.describe
 
 import timber.log.Timber
 
@@ -42,7 +42,7 @@ class UsbHelper(
                 val device = intent.getUsbDevice()
                 if (device != null) {
                     if (!deviceFilter(device)) return
-                    Timber.tag(TAG).d("BroadcastReceiver::onReceive USB_PERMISSION action='${intent.action}', device=" + device.getDescribe())
+                    Timber.tag(TAG).d("BroadcastReceiver::onReceive USB_PERMISSION action='${intent.action}', device=" + device.describe)
 
                     when (intent.action) {
                         actionUsbPermission -> {

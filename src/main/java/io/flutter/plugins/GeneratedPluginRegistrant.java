@@ -2,6 +2,8 @@ package io.flutter.plugins;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
+import android.util.Log;
+
 import io.flutter.embedding.engine.FlutterEngine;
 
 /**
@@ -11,7 +13,11 @@ import io.flutter.embedding.engine.FlutterEngine;
 @Keep
 public final class GeneratedPluginRegistrant {
   private static final String TAG = "GeneratedPluginRegistrant";
-
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new cloud.soltatix.hardware.MunchHardwarePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin munch_hardware, cloud.soltatix.hardware.MunchHardwarePlugin", e);
+    }
   }
 }

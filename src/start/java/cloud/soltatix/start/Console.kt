@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.BufferedReader
 import java.io.PrintStream
 import java.nio.ByteBuffer
+import java.time.Duration
 
 /**
  * The console: plays the Dart side of the engine (and the person at the device) one command a line,
@@ -26,7 +27,7 @@ class Console(private val out: PrintStream) {
     private var calls = 0
 
     /** The commands of each part of the app, tried in order after the core ones. */
-    private val partCommands: List<Commands> = listOf()
+    private val partCommands: List<Commands> = listOf(HardwareCommands(this))
 
     init {
         DartExecutor.setDartSide { executor, channel, message -> print("dart <- ${engineName(executor)}$channel: ${decode(message)}") }
@@ -100,7 +101,8 @@ class Console(private val out: PrintStream) {
     fun waitFor(ms: Long) {
         val end = System.currentTimeMillis() + ms
         do {
-            idle()
+            // the looper's clock moves on with the time, so that delayed work comes due
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         } while (System.currentTimeMillis() < end)
         idle()

@@ -5,10 +5,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.io.File
 
 /** Starts MainActivity as the launcher would and hands it to the console until the input ends. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [UsbManagerWithConnections::class])
 class ConsoleSession {
     @Test
     fun run() {

@@ -18,5 +18,5 @@ data class FingerprintData(
          * throw.
          */
         @Throws(UareUException::class)
-        get() = toFmd(fmd.toByteArray())
+        get() = fmd.toByteArray().toFmd()
 }

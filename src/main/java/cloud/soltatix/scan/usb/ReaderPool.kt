@@ -36,7 +36,7 @@ class ReaderPool {
                 // or an exception is thrown.
                 var result: Boolean
                 do {
-                    result = queueRequestReadAndWait(conn, usbEndpoint) {
+                    result = conn.queueRequestReadAndWait(usbEndpoint) {
                         val barcode = Barcode.barcodeFromBytes(it, 0, it.size)
                         onBarcodeReceived(barcode)
                     }

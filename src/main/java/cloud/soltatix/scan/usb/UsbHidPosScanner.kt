@@ -33,10 +33,10 @@ class UsbHidPosScanner(
 		UsbHelper(
 			tag = "ScannerUsb",
 			context = context,
-			actionUsbPermissions = ACTION_USB_SCANNER_PERMISSION,
-			onDeviceAllowed = { device ->
+			actionUsbPermission = ACTION_USB_SCANNER_PERMISSION,
+			deviceFilter = { device ->
 				val isValidDevice =
-					device.isSupported || device.requiresConfiguration
+					device.isSupported() || device.requiresConfiguration
 				Timber.tag(TAG).d("deviceFilter: ${device.describe}: $isValidDevice")
 				isValidDevice
 			},
@@ -64,7 +64,7 @@ class UsbHidPosScanner(
 	 */
 	fun getUsbDevices(): Sequence<Device> = sequence {
 		for (item in usbManager.deviceList.values) {
-			if (!item.isVendorRecognized) continue
+			if (!item.isVendorRecognized()) continue
 			yield(item.toDevice(usbManager))
 		}
 	}
@@ -88,7 +88,7 @@ class UsbHidPosScanner(
 	fun prepareAndSetupDevice(device: UsbDevice) {
 		// Setup waits until the device no longer needs configuration and reports as supported.
 		if (device.requiresConfiguration) return // don't do anything until its configured
-		if (!device.isSupported) return
+		if (!device.isSupported()) return
 
 		// Without permission nothing is opened, so setup must run again once permission is
 		// granted.
@@ -133,8 +133,8 @@ class UsbHidPosScanner(
 			// Each matching IN interrupt endpoint gets its own connection and background reader.
 			readerPool.readAllInBackground(
 				onBarcodeReceived = onBarcodeReceived,
-				endpoint = usbEndpoint,
-				connection = connection,
+				usbEndpoint = usbEndpoint,
+				conn = connection,
 				close = ::closeInterface,
 				onError = onError
 			)

@@ -16,15 +16,15 @@ fun UsbDevice.toDevice(usbManager: UsbManager): Device {
 	// empty.
 	val s = if (!hasPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) "" else this.serialNumber ?: ""
 	return Device(
-		vid = vendorId,
-		pid = productId,
+		vendorId = vendorId,
+		productId = productId,
 		deviceName = this.deviceName,
 		productName = this.productName ?: "",
 		manufacturerName = this.manufacturerName ?: "",
-		hasPermission = hasPermission,
-		isVendorRecognized = this.isVendorRecognized,
-		isSupported = this.isSupported,
-		requiresConfiguration = this.requiresConfiguration,
+		hasPermissions = hasPermission,
+		vendorIsRecognized = this.isVendorRecognized(),
+		productIsSupported = this.isSupported(),
+		requiresConfig = this.requiresConfiguration,
 		serialNumber = s
 	)
 }

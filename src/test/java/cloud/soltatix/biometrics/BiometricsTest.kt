@@ -1,0 +1,44 @@
+package cloud.soltatix.biometrics
+
+import cloud.soltatix.hardware.runConsole
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BiometricsTest {
+    private val identify = "pigeon BiometricsApi.identification"
+
+    @Test
+    fun enrolsAFingerThenIdentifiesItsUserAndNoOtherFinger() {
+        val enrolled = runConsole(
+            "usb attach 0x05ba 0x000a U.are.U 4500",
+            "pigeon BiometricsApi.init",
+            """pigeon BiometricsApi.enrollment {"uuid":"e1","userUuid":"alice","fingerType":"LEFT_INDEX"}""",
+            "finger alice-left", "finger alice-left", "finger alice-left", "finger alice-left",
+            "wait 500",
+        )
+        assertTrue(enrolled.any { it.startsWith("""pigeon <- BiometricsCallbacks.onUsbStatusChanged {"usbStatus":"AVAILABLE","caps":{"canCapture":true""") })
+        assertTrue(enrolled.contains("[2] enrollment -> null"))
+        assertTrue(enrolled.any { it.startsWith("pigeon <- BiometricsCallbacks.onEnrollmentProgress {\"uuid\":\"e1\"") })
+        val complete = enrolled.single { it.startsWith("pigeon <- BiometricsCallbacks.onEnrollmentComplete") }
+        val template = Regex(""""fmd":\{"data":(\[[-0-9,]+])}""").find(complete)!!.groupValues[1]
+        val stored = """{"fingerprints":[null,{"uuid":"e1","userUuid":"alice","fmd":{"data":$template}}]}"""
+
+        val identified = runConsole(
+            "usb attach 0x05ba 0x000a U.are.U 4500",
+            "pigeon BiometricsApi.init",
+            "finger alice-left",
+            "$identify $stored",
+            "wait 200",
+            "finger bob-right",
+            "$identify $stored",
+            "wait 200",
+        )
+        assertTrue(identified.contains("""[2] identification -> {"success":true,"failedReason":"NONE","matches":[{"uuid":"e1","userUuid":"alice","score":0}]}"""))
+        assertTrue(identified.contains("""[3] identification -> {"success":false,"failedReason":"NO_MATCHES","matches":[]}"""))
+        assertEquals(1, identified.count { it.contains("onUsbStatusChanged") })
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the geolocator Flutter plug-in's foreground service (a Flutter plug-in, not served by any
+// registry), named by cloud/soltatix/util/UsbHelper$$ExternalSyntheticApiModelOutline0.java: a bare Service.
+package com.baseflow.geolocator;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class GeolocatorLocationService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
