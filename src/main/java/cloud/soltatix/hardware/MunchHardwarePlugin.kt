@@ -56,6 +56,8 @@ class MunchHardwarePlugin : FlutterPlugin, ActivityAware {
             initialized = true
         }
 
+        setupExceptionHandling()
+
 
         @Suppress("DEPRECATION")
         print = cloud.soltatix.print.Plugin().apply {

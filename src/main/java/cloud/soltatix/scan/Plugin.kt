@@ -49,6 +49,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
 
                 "deinit" -> {
                     scannerController.close(context)
+                    initialized = false
                     result.success(true)
                 }
 

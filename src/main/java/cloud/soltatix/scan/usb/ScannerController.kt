@@ -24,9 +24,12 @@ class ScannerController {
      * Barcode and device sources are stopped before the event channels they emit to are closed.
      */
     fun close(context: Context) {
+        // each source is closed once: a close after deinit finds none
         scannerUsb?.close()
+        scannerUsb = null
         readerPool.close()
         scanner?.deinit(context)
+        scanner = null
         barcodeEvent?.close()
         usbDeviceAttachedEvent?.close()
         usbDeviceDetachedEvent?.close()
