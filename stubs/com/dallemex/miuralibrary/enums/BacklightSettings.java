@@ -1,0 +1,6 @@
+// Stand-in for the Miura reader SDK (com.dallemex.miuralibrary, not served by any registry): the members the app calls.
+package com.dallemex.miuralibrary.enums;
+
+public enum BacklightSettings {
+    Enable
+}
