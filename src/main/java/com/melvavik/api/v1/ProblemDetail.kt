@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter
 import com.squareup.wire.ReverseProtoWriter
 import com.squareup.wire.Syntax
 import com.squareup.wire.WireField
-import com.squareup.wire.internal.Internal
+import com.squareup.wire.`internal`.sanitize
 import kotlin.DeprecationLevel
 import okio.ByteString
 
@@ -105,13 +105,13 @@ public class ProblemDetail(
 
   override fun toString(): String {
     val result = mutableListOf<String>()
-    result += """type=${Internal.sanitize(type)}"""
-    result += """title=${Internal.sanitize(title)}"""
+    result += """type=${sanitize(type)}"""
+    result += """title=${sanitize(title)}"""
     result += """status=$status"""
     // Null detail or instance is left out of the text entirely. Strings go through sanitize before
     // being joined.
-    if (detail != null) result += """detail=${Internal.sanitize(detail)}"""
-    if (instance != null) result += """instance=${Internal.sanitize(instance)}"""
+    if (detail != null) result += """detail=${sanitize(detail)}"""
+    if (instance != null) result += """instance=${sanitize(instance)}"""
     return result.joinToString(prefix = "ProblemDetail{", separator = ", ", postfix = "}")
   }
 

@@ -41,7 +41,7 @@ fun createPlatformHttpClient(
                                                 registerTypeAdapterFactory(WireTypeAdapterFactory())
                                         }
                                 ClientOptions.PayloadFormat.PROTOBUF ->
-                                        register(ProtobufConverter.protobufContentType, ProtobufConverter())
+                                        register(ProtobufConverter.ProtobufContentType, ProtobufConverter())
                         }
                 }
         }
@@ -49,7 +49,7 @@ fun createPlatformHttpClient(
 private fun defaultContentType(clientOptions: ClientOptions): ContentType =
         when (clientOptions.payloadFormat) {
                 ClientOptions.PayloadFormat.JSON -> ContentType.Application.Json
-                ClientOptions.PayloadFormat.PROTOBUF -> ProtobufConverter.protobufContentType
+                ClientOptions.PayloadFormat.PROTOBUF -> ProtobufConverter.ProtobufContentType
         }
 
-actual fun currentWithEpochMillis(): Long = System.currentTimeMillis()
+fun currentWithEpochMillis(): Long = System.currentTimeMillis()

@@ -4,5 +4,5 @@ class AuthPluginConfig {
     /**
      * Null by default, in which case the plugin adds no headers.
      */
-    var tokenProvider: (() -> AuthData)? = null
+    var tokenProvider: (() -> AuthData?)? = null
 }

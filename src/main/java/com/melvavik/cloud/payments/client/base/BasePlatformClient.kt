@@ -46,7 +46,7 @@ abstract class BasePlatformClient(
                 level = LogLevel.INFO
             }
 
-            install(authHeaderClientPlugin) {
+            install(AuthHeaderClientPlugin) {
                 // A property reference, so later updateAuthData or clearAuthData calls reach new
                 // requests without rebuilding the client.
                 tokenProvider = ::authData
@@ -54,7 +54,7 @@ abstract class BasePlatformClient(
 
             // The correlation-id plugin is only installed when a generator is configured.
             clientOptions.correlationIdGenerator?.let { correlationIdGenerator ->
-                install(correlationIdClientPlugin) {
+                install(CorrelationIdClientPlugin) {
                     this.correlationIdGenerator = correlationIdGenerator
                 }
             }

@@ -12,7 +12,7 @@ data class ClientOptions(
     val authData: AuthData? = null,
     val payloadFormat: PayloadFormat = PayloadFormat.PROTOBUF,
     val httpRetryOptions: HttpRetryOptions = HttpRetryOptions(),
-    val correlationIdGenerator: (suspend (HttpRequestBuilder) -> String)? = null
+    val correlationIdGenerator: (suspend (HttpRequestBuilder) -> String?)? = null
 ) {
     enum class PayloadFormat {
         JSON,

@@ -109,11 +109,11 @@ internal suspend inline fun <reified T> HttpResponse.bodyOrApiError(): T {
             }
 
             throw ApiErrorException(
-                method = request.method.value,
-                status = status.value,
-                path = request.url.encodedPath,
-                type = ProblemTypes.fromTypeUri(problemDetail.type),
-                detail = problemDetail
+                httpMethod = request.method.value,
+                httpStatusCode = status.value,
+                requestPath = request.url.encodedPath,
+                problemType = ProblemTypes.fromTypeUri(problemDetail.type),
+                problemDetail = problemDetail
             )
         }
     }

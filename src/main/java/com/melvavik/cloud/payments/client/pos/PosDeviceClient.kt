@@ -79,10 +79,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
       // not appear in the reported path.
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -112,10 +112,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -148,10 +148,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -181,10 +181,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -216,10 +216,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -252,10 +252,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -289,10 +289,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -300,7 +300,7 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
   override suspend fun listTerminals(
     pageNo: Int?,
     pageSize: Int?,
-    terminalModel: Array<TerminalModel>?,
+    vararg terminalModel: TerminalModel,
     includeState: Boolean?
   ): Result<ListTerminalsResponse> {
     return runCatching {
@@ -343,10 +343,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -380,10 +380,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -396,7 +396,7 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
           url {
             // Looks a payment up by the caller's request_uuid rather than the payment's own uuid;
             // a 2xx body is decoded as a single PosPayment.
-            parameters.append("request_uuid", requestUuid)
+            requestUuid?.let { parameters.append("request_uuid", it) }
           }
           method = HttpMethod.Get
         },
@@ -418,10 +418,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -451,10 +451,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -484,10 +484,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -520,10 +520,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -553,16 +553,16 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
 
   override suspend fun listTaskExecutions(
-    requestUuid: String?,
+    requestUuid: String,
     pageNo: Int?,
     pageSize: Int?
   ): Result<ListTasksResponse> {
@@ -596,10 +596,10 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
 
       throw ApiErrorException(
         httpMethod = httpResponse.request.method.value,
-        path = httpResponse.request.url.encodedPath,
-        statusCode = httpResponse.status.value,
+        requestPath = httpResponse.request.url.encodedPath,
+        httpStatusCode = httpResponse.status.value,
         problemType = ProblemTypes.fromTypeUri(problemJson.type),
-        problem = problemJson
+        problemDetail = problemJson
       )
     }
   }
@@ -616,12 +616,12 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
     // Polls by the uuid of the link returned above. A change means a change of status, and
     // reaching CREATED or FAILED ends polling.
     return pollFlow(
-      intervalMs = pollingIntervalMs,
-      timeoutMs = pushForwardTimeoutMs,
-      initialValue = initialPosTerminalLink,
-      didPosUpdate = { prevLink, link -> prevLink.status != link.status },
-      isTerminalStatus = { it.status in POS_TERMINAL_LINK_FINAL_STATUSES },
-      getValue = { fetchTerminalLink(initialPosTerminalLink.uuid).getOrThrow() }
+      pollIntervalMs = pollingIntervalMs,
+      pushForwardTimeoutMs = pushForwardTimeoutMs,
+      initialResult = initialPosTerminalLink,
+      didUpdate = { prevLink, link -> prevLink.status != link.status },
+      shouldContinue = { it.status !in POS_TERMINAL_LINK_FINAL_STATUSES },
+      fetcher = { fetchTerminalLink(initialPosTerminalLink.uuid).getOrThrow() }
     )
   }
 
@@ -693,11 +693,11 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
   ): Flow<PosPayment> {
 
     return pollFlow(
-      intervalMs = pollingIntervalMs,
-      timeoutMs = pushForwardTimeoutMs,
-      didPosUpdate = ::didPaymentUpdate,
-      isTerminalStatus = { it.status in POS_PAYMENT_FINAL_STATUSES },
-      getValue = { fetchPosPayment(posPaymentUuid).getOrThrow()}
+      pollIntervalMs = pollingIntervalMs,
+      pushForwardTimeoutMs = pushForwardTimeoutMs,
+      didUpdate = ::didPaymentUpdate,
+      shouldContinue = { it.status !in POS_PAYMENT_FINAL_STATUSES },
+      fetcher = { fetchPosPayment(posPaymentUuid).getOrThrow()}
     )
   }
 
@@ -712,12 +712,12 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
   ): Flow<PosPayment> {
 
     return pollFlow(
-      intervalMs = pollingIntervalMs,
-      timeoutMs = pushForwardTimeoutMs,
-      initialValue = posPayment,
-      didPosUpdate = ::didPaymentUpdate,
-      isTerminalStatus = { it.status in POS_PAYMENT_FINAL_STATUSES },
-      getValue = { fetchPosPayment(posPayment.uuid).getOrThrow().also(
+      pollIntervalMs = pollingIntervalMs,
+      pushForwardTimeoutMs = pushForwardTimeoutMs,
+      initialResult = posPayment,
+      didUpdate = ::didPaymentUpdate,
+      shouldContinue = { it.status !in POS_PAYMENT_FINAL_STATUSES },
+      fetcher = { fetchPosPayment(posPayment.uuid).getOrThrow().also(
         block = ::checkStartPaymentTimeout)
       }
     )
@@ -743,12 +743,12 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
   ): Flow<TaskExecution> {
 
     return pollFlow(
-      intervalMs = pollingIntervalMs,
-      timeoutMs = pushForwardTimeoutMs,
-      initialValue = taskExecution,
-      didPosUpdate = ::didTaskUpdate,
-      isTerminalStatus = { it.status in TASK_FINAL_STATUSES },
-      getValue = { fetchTaskExecution(taskExecution.uuid).getOrThrow().also(
+      pollIntervalMs = pollingIntervalMs,
+      pushForwardTimeoutMs = pushForwardTimeoutMs,
+      initialResult = taskExecution,
+      didUpdate = ::didTaskUpdate,
+      shouldContinue = { it.status !in TASK_FINAL_STATUSES },
+      fetcher = { fetchTaskExecution(taskExecution.uuid).getOrThrow().also(
         block = ::checkStartTaskTimeout)
       }
     )
