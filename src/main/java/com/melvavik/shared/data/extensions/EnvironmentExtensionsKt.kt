@@ -5,8 +5,13 @@ package com.melvavik.shared.data.extensions
 import com.melvavik.shared.data.enums.Environment
 import com.melvavik.ono.common.enums.Environment as OnoEnvironment
 
+/** The JVM system property that, when set, points the core, terminal and cloud URLs at one server. */
+const val SERVER_URL_PROPERTY = "soltatix.server.url"
+
+private fun serverUrl(): String? = System.getProperty(SERVER_URL_PROPERTY)
+
 fun Environment.mapEnvToUrl(): String {
-    return when (this) {
+    return serverUrl() ?: when (this) {
         Environment.STAGING -> "https://core.staging.example"
         // Egypt shares the same core URL as PRODUCTION.
         Environment.PRODUCTION_EGYPT -> "https://core.production.example"
@@ -18,14 +23,14 @@ fun Environment.mapEnvToUrl(): String {
  * Null and every non-staging value resolve to the production core URL.
  */
 fun Environment?.mapEnvToCoreBaseUrl(): String {
-    return when (this) {
+    return serverUrl() ?: when (this) {
         Environment.STAGING -> "https://core.staging.example"
         else -> "https://core.production.example"
     }
 }
 
 fun Environment?.mapEnvToOnoBaseUrl(): String {
-    return when (this) {
+    return serverUrl() ?: when (this) {
         Environment.STAGING -> "https://api.uat.terminal.example"
         // Only Egypt gets a separate terminal host; null and PRODUCTION use the default.
         Environment.PRODUCTION_EGYPT -> "https://api.egypt.terminal.example"
@@ -39,7 +44,7 @@ fun Environment.mapEnvToOnoEnv(): OnoEnvironment {
 }
 
 fun Environment?.mapEnvToCTSBaseUrl(): String {
-    return when (this) {
+    return serverUrl() ?: when (this) {
         // Null goes to the terminal API host, not to a CTS host.
         null -> "https://api.terminal.example"
         // Only STAGING reaches the staging CTS host below.
