@@ -7,25 +7,22 @@ interface ILogger {
         val preFirstTransactionLogsID = "PRE_FIRST_TRANSACTION_LOGGING_CLIENT_BILL_ID"
     }
 
-    /**
-     * This map is mutable and exposed, so callers can change global metadata without setMetaValue.
-     */
-    val globalMetadata: MutableMap<String, Any>
+    val globalMetadata: Map<String, Any>
     val connectionInfo: OnoNetworkConnectionInfo
     val currentTimeMillis: Long
 
-    fun setMetaValue(key: String, value: Any?): Any?
+    fun setMetaValue(key: String, value: Any): Any?
     fun setClientBillIdentifier(clientBillIdentifier: String)
     fun clearAll()
     fun linkPreFirstTransactionLogsTo(clientBillIdentifier: String)
     fun checkExists(clientBillIdentifier: String): Boolean
-    fun currentClientBillIdentifier(): String
+    fun currentClientBillIdentifier(): String?
     /**
      * minLogLevel is an Int; LogLevel.value supplies it.
      */
     fun uploadLogFile(clientBillIdentifier: String,
                       minLogLevel: Int,
-                      excludeComponents: Array<out String>,
+                      excludeComponents: Array<String>?,
                       excludeRegex: String?): Boolean
     fun uploadCurrentBillIdLog(logLevel: LogLevel)
     /**
@@ -34,6 +31,6 @@ interface ILogger {
      */
     fun uploadLogsInRange(startDate: Long, endDate: Long, logLevel: Int)
     fun logMessage(logLevel: LogLevel, message: String, metadata: Map<Any, Any>?,
-                   component: String)
+                   component: String?)
     fun doInternalLog(logLevel: LogLevel, tag: String, message: String)
 }

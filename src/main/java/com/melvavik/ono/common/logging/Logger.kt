@@ -78,8 +78,8 @@ object Logger : ILogger {
         this.sharedLogger?.doInternalLog(logLevel, tag, message)
     }
 
-    override fun getGlobalMetadata(): Map<String, Any> =
-        this.sharedLogger?.getGlobalMetadata() ?: emptyMap()
+    override val globalMetadata: Map<String, Any>
+        get() = this.sharedLogger?.globalMetadata ?: emptyMap()
 
     /**
      * Returns a new map and leaves the caller's map unchanged. Any "tag" key already in metadata
@@ -152,14 +152,14 @@ object Logger : ILogger {
     /**
      * -1 means no delegate is set, so it is not a real clock value.
      */
-    override fun getCurrentTimeMillis(): Long =
-        this.sharedLogger?.getCurrentTimeMillis() ?: -1L
+    override val currentTimeMillis: Long
+        get() = this.sharedLogger?.currentTimeMillis ?: -1L
 
     /**
      * This placeholder stands in for real connection info when no delegate is set.
      */
-    override fun getConnectionInfo(): OnoNetworkConnectionInfo =
-        this.sharedLogger?.getConnectionInfo()
+    override val connectionInfo: OnoNetworkConnectionInfo
+        get() = this.sharedLogger?.connectionInfo
             ?: OnoNetworkConnectionInfo(
                 NetworkConnectionType.None,
                 null,

@@ -26,7 +26,7 @@ class MockLogger(
         val clientTransactionUUID: String?,
         val logLevel: LogLevel,
         val message: String,
-        val metadata: Map<Any?, Any?>?,
+        val metadata: Map<Any, Any>?,
         val component: String?
     )
 
@@ -44,9 +44,8 @@ class MockLogger(
         }
     }
 
-    override fun getConnectionInfo(): OnoNetworkConnectionInfo {
-        return OnoNetworkConnectionInfo(NetworkConnectionType.None, null, -1, "None")
-    }
+    override val connectionInfo: OnoNetworkConnectionInfo
+        get() = OnoNetworkConnectionInfo(NetworkConnectionType.None, null, -1, "None")
 
     override fun currentClientBillIdentifier(): String? {
         return clientBillIdentifier
@@ -74,7 +73,7 @@ class MockLogger(
         loggingEntries = listOf()
     }
 
-    override fun logMessage(logLevel: LogLevel, message: String, metadata: Map<Any?, Any?>?, component: String?) {
+    override fun logMessage(logLevel: LogLevel, message: String, metadata: Map<Any, Any>?, component: String?) {
         // The entry takes the bill identifier current at log time; a later setClientBillIdentifier
         // does not re-key earlier entries.
         loggingEntries += LogEntry(clientBillIdentifier, logLevel , message, metadata, component)
@@ -94,7 +93,7 @@ class MockLogger(
      */
     override fun checkExists(clientBillIdentifier: String): Boolean = loggingEntries.any { it.clientTransactionUUID == clientBillIdentifier }
 
-    override fun getGlobalMetadata(): Map<String, Any> = mapOf(
+    override val globalMetadata: Map<String, Any> get() = mapOf(
         Logger.KEY_APP_PACKAGE_NAME to "mock appName",
         Logger.KEY_APP_VERSION to "mock appVersion",
         Logger.KEY_YOCO_SDK_VERSION to "mock yocoSdkVersion",

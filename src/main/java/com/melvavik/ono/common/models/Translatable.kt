@@ -22,3 +22,14 @@ class Translatable(
 		}
 	}
 }
+
+/**
+ * The string as it is, untranslated: -"text".
+ */
+operator fun String.unaryMinus(): Translatable = Translatable.NO_TRANSLATION(this)
+
+/**
+ * The string untranslated when it has text, else the fallback: message % fallback.
+ */
+operator fun String?.rem(fallback: Translatable): Translatable =
+	if (isNullOrBlank()) fallback else -this

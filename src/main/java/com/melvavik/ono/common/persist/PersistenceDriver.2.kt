@@ -40,7 +40,7 @@ class PersistenceDriver(private val persist: IPersistentStorage, val dispatch: (
 
     fun saveDebugData(transaction: ATransaction?, terminal: Terminal?, activityTimeline: ActivityTimeline, summarizedTiming: Map<String, Double>, currentOnoSdkInstanceID: String) {
         if (transaction == null) return
-        val debuggingInfo = DebuggingInfo(timeline = activityTimeline, paymentProcessor = PaymentProcessor.ONO, transaction = transaction, terminal = terminal, summarizedTiming = summarizedTiming, screensTime = null, transactionError = transaction.transactionError)
+        val debuggingInfo = DebuggingInfo(timeline = activityTimeline, paymentProcessor = PaymentProcessor.ONO, transaction = transaction, terminal = terminal, summarizedTiming = summarizedTiming, terminalConfig = null, transactionError = transaction.transactionError)
         // State is stored as the lowercase enum name; completed-state checks elsewhere compare
         // lowercase names.
         val newCurrentTransaction = transaction.run { StoredTransaction(clientTransactionId, sdkTransactionId, paymentType.onoSwitchName, state.name.lowercase(), completedScreen = null, debugData = debuggingInfo.mappedDebugData.toJsonElement().toString(), timeStamp = currentTimeMillis.toFloat(), sdkInstanceID = currentOnoSdkInstanceID) }
@@ -205,8 +205,8 @@ class PersistenceDriver(private val persist: IPersistentStorage, val dispatch: (
         }
         return StoredTransaction(
             clientTransactionId = storedTransactionV1.transactionId,
-            sdkTransactionId = sdkTransactionId ?: uuidString(),
-            paymentType = paymentType ?: PaymentType.CARD.onoSwitchName,
+            sdkUniqueTransactionId = sdkTransactionId ?: uuidString(),
+            paymentMethod = paymentType ?: PaymentType.CARD.onoSwitchName,
             state = storedTransactionV1.state,
             debugData = storedTransactionV1.debugData,
             completedScreen = storedTransactionV1.completedScreen?.let { x -> ShownFinalScreen.entries.firstOrNull { it.name.equals(x, true) } },
@@ -335,11 +335,11 @@ class PersistenceDriver(private val persist: IPersistentStorage, val dispatch: (
         // A recorded approved screen reports approval and uploads logs at INFO. Every other case
         // reports failure with DEBUG logs.
         if (st.wasApprovedCompleteScreenShown()) {
-            dispatch(CoreCommands.BackgroundTransactionApproved(clientTransactionId = st.clientTransactionId, debugData = st.debugData))
-            dispatch(LoggingCommands.UploadLogs(clientTransactionID = st.clientTransactionId, logLevel = LogLevel.INFO))
+            dispatch(CoreCommands.BackgroundTransactionApproved(transactionId = st.clientTransactionId, debugData = st.debugData))
+            dispatch(LoggingCommands.UploadLogs(logUUID = st.clientTransactionId, logLevel = LogLevel.INFO))
         } else {
-            dispatch(CoreCommands.BackgroundTransactionFailed(clientTransactionId = st.clientTransactionId, debugData = st.debugData))
-            dispatch(LoggingCommands.UploadLogs(clientTransactionID = st.clientTransactionId, logLevel = LogLevel.DEBUG))
+            dispatch(CoreCommands.BackgroundTransactionFailed(transactionId = st.clientTransactionId, debugData = st.debugData))
+            dispatch(LoggingCommands.UploadLogs(logUUID = st.clientTransactionId, logLevel = LogLevel.DEBUG))
         }
     }
 

@@ -3,7 +3,6 @@ package com.melvavik.ono.common.store
 import com.melvavik.ono.common.enums.Environment
 import com.melvavik.ono.common.logging.Logger
 import com.melvavik.ono.common.store.events.StateUpdateEvent
-import unnamed.StoreCommands
 
 /**
  *  The Store takes an [Action], determines which [StateMachine]s handle the Actions, and what [Command]s are then executed
@@ -96,6 +95,7 @@ class Store(
                     ) to "Store"
                 )
             }
+            else -> {}
         }
 
         stateMachines.forEach { stateMachine ->
@@ -107,7 +107,7 @@ class Store(
             val stateMachineResult = stateMachine.consumeAction(stateForMachine(stateMachine.name), action)
 
             currentState = currentState.toMap() + Pair(stateMachine.name, stateMachineResult.state)
-            commands += stateMachineResult.actions?.map { it to "${stateMachine.name}StateMachine" } ?: emptyList()
+            commands += stateMachineResult.commands?.map { it to "${stateMachine.name}StateMachine" } ?: emptyList()
         }
 
         if (environment !in Environment.productionEnvs) {

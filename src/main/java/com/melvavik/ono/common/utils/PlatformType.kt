@@ -4,3 +4,8 @@ enum class PlatformType {
     IOS,
     Android;
 }
+
+/**
+ * The platform this SDK runs on.
+ */
+val platform = PlatformType.Android

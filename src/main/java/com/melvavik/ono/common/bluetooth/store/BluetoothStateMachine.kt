@@ -55,7 +55,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                         }
 
                         return StateMachineResult(
-                            data = castState.copy(bluetoothState = action.state),
+                            state = castState.copy(bluetoothState = action.state),
                             commands = commands,
                         )
                     }
@@ -66,7 +66,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                     // BluetoothDisabled as the reason.
                     BluetoothState.STATE_OFF, BluetoothState.STATE_TURNING_OFF ->
                         StateMachineResult(
-                            data = initialState.copy(
+                            state = initialState.copy(
                                 bluetoothState = action.state,
                                 isSearching = false,
                             ),
@@ -79,7 +79,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                         )
                     else ->
                         StateMachineResult(
-                            data = castState.copy(
+                            state = castState.copy(
                                 bluetoothState = action.state,
                             ),
                         )
@@ -88,7 +88,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
 
             is StoreActions.InitialState ->
                 StateMachineResult(
-                    data = castState,
+                    state = castState,
                     commands = listOf(
                         BluetoothCommands.FetchInitialState(),
                     ),
@@ -96,7 +96,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
 
             is BluetoothActions.DiscoveryStarted ->
                 StateMachineResult(
-                    data = castState.copy(
+                    state = castState.copy(
                         isSearching = true,
                     ),
                 )
@@ -108,7 +108,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                     // 3 each start another round, and the finish at 4 stops, so one search covers
                     // five discovery rounds. Clearing shouldSearch ends it sooner.
                     StateMachineResult(
-                        data = castState.copy(
+                        state = castState.copy(
                             currentSearchTimeout = castState.currentSearchTimeout + 1,
                         ),
                         commands = listOf(
@@ -119,7 +119,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                     // Resetting the counter gives the next search its full budget. Clearing
                     // shouldSearch keeps a later STATE_ON from restarting discovery.
                     StateMachineResult(
-                        data = castState.copy(
+                        state = castState.copy(
                             shouldSearch = false,
                             isSearching = false,
                             currentSearchTimeout = 0,
@@ -129,7 +129,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
 
             is BluetoothActions.DeviceDiscovered ->
                 StateMachineResult(
-                    data = castState.copy(
+                    state = castState.copy(
                         discoveredDevices = castState.discoveredDevices + action.discoveredDevice,
                     ),
                 )
@@ -158,14 +158,14 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                     // from the STATE_ON transition, because shouldSearch is already set.
                     if (castState.bluetoothState != BluetoothState.STATE_ON) {
                         StateMachineResult(
-                            data = data,
+                            state = data,
                             commands = listOf(
                                 BluetoothCommands.EnableBluetooth(),
                             ),
                         )
                     } else {
                         StateMachineResult(
-                            data = data,
+                            state = data,
                             commands = listOf(
                                 BluetoothCommands.FetchPairedDevices(),
                                 BluetoothCommands.StartDiscovering(),
@@ -173,7 +173,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                         )
                     }
                 } else {
-                    StateMachineResult(data = castState)
+                    StateMachineResult(state = castState)
                 }
 
             is TerminalActions.StopSearching ->
@@ -181,7 +181,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                     // shouldSearch is cleared so the DiscoveryFinished that follows ends the
                     // search instead of starting another round.
                     StateMachineResult(
-                        data = castState.copy(
+                        state = castState.copy(
                             shouldSearch = false,
                         ),
                         commands = listOf(
@@ -189,11 +189,11 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                         ),
                     )
                 } else {
-                    StateMachineResult(data = castState)
+                    StateMachineResult(state = castState)
                 }
 
             else ->
-                StateMachineResult(data = castState)
+                StateMachineResult(state = castState)
         }
     }
 
@@ -209,7 +209,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                 .plus(action.unpairedDevice)
 
         return StateMachineResult(
-            data = state.copy(discoveredDevices = devices),
+            state = state.copy(discoveredDevices = devices),
         )
     }
 
@@ -225,7 +225,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                 .plus(action.pairedDevice)
 
         return StateMachineResult(
-            data = state.copy(discoveredDevices = devices),
+            state = state.copy(discoveredDevices = devices),
         )
     }
 
@@ -238,7 +238,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
         action: TerminalCommands.PairTerminal,
     ): StateMachineResult<BluetoothStateData> =
         StateMachineResult(
-            data = state,
+            state = state,
             commands = listOf(
                 BluetoothCommands.PairDevice(action.terminal.address),
             ),

@@ -106,7 +106,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
         state.givenIsDatecsTerminal(action.terminal) {
             StateMachineResult(
                 state = state,
-                actions =
+                commands =
                     listOf(
                         DatecsCommands.RequestTipAmount(
                             requestTipAmountInCents = action.transactionAmount,
@@ -129,7 +129,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                 )
             StateMachineResult(
                 state = newState,
-                actions =
+                commands =
                     listOf(
                         DatecsCommands.StartTransaction(
                             action.transaction.amountInCents,
@@ -159,7 +159,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                         clientTransactionId = null,
                         transactionResult = null,
                     ),
-                actions =
+                commands =
                     listOf(
                         DatecsCommands.TransactionDismissed(),
                     ),
@@ -173,7 +173,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
         state.givenIsDatecsTerminal(action.terminal) {
             StateMachineResult(
                 state = state,
-                actions =
+                commands =
                     listOf(
                         DatecsCommands.Connect(
                             action.terminal,
@@ -189,7 +189,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
         state.givenIsDatecsTerminal(action.terminal) {
             StateMachineResult(
                 state = state,
-                actions =
+                commands =
                     listOf(
                         DatecsCommands.TerminalUpdated(
                             action.terminal,
@@ -210,7 +210,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                     state.copy(
                         currentlyConnectedTerminal = null,
                     ),
-                actions =
+                commands =
                     listOf(
                         DatecsCommands.Disconnect(),
                     ),
@@ -228,7 +228,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                 state.copy(
                     currentlyConnectedTerminal = action.terminal,
                 ),
-            actions =
+            commands =
                 listOf(
                     TerminalActions.SerialNumberUpdated(action.serialNumber),
                     // NEO terminals are all blue pads under the hood
@@ -252,7 +252,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                     transactionResult = null,
                     currentlyConnectedTerminal = null,
                 ),
-            actions =
+            commands =
                 listOf(
                     TerminalActions.TerminalDisconnected(
                         Manufacturer.DATECS,
@@ -268,7 +268,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
     ): StateMachineResult<DatecsData> {
         return StateMachineResult(
             state = state,
-            actions =
+            commands =
                 listOf(
                     TerminalActions.ConnectionError(action.message),
                 ),
@@ -289,7 +289,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
             )
         return StateMachineResult(
             state = newState,
-            actions =
+            commands =
                 listOf(
                     TimingCommands.CancelScheduledDispatch(
                         DatecsActions.TransactionResponseTimeout(
@@ -317,7 +317,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
         state.givenIsDatecsTerminal(state.currentlyConnectedTerminal) {
             StateMachineResult(
                 state = state,
-                actions =
+                commands =
                     listOf(
                         TimingCommands.CancelScheduledDispatch(
                             DatecsActions.TransactionResponseTimeout(
@@ -337,7 +337,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
             action.discoveredDevice.name?.apply {
                 return StateMachineResult(
                     state = state,
-                    actions =
+                    commands =
                         listOf(
                             TerminalActions.TerminalAvailable(
                                 terminal =
@@ -367,7 +367,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
         state.givenIsDatecsTerminal(action.terminal) {
             StateMachineResult(
                 state = state,
-                actions =
+                commands =
                     listOf(
                         DatecsCommands.GetKeyCheckValues(terminal = it),
                     ),
@@ -399,7 +399,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                 )
                 return StateMachineResult(
                     state = state,
-                    actions =
+                    commands =
                         listOf(
                             DatecsCommands.TransactionResponse(
                                 DatecsUtils.trimmedAuthorizationResponseToJson(
@@ -442,7 +442,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                 )
             return StateMachineResult(
                 state = newState,
-                actions =
+                commands =
                     listOf(
                         TransactionActions.CardPresented(action.presentation),
                         TransactionActions.AuthorizationData(action.tlv, null, null),
@@ -477,7 +477,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                             },
                         transactionResult = action.onoTransactionResult,
                     ),
-                actions =
+                commands =
                     listOf(
                         DatecsCommands.TransactionResponse(
                             DatecsUtils.trimmedAuthorizationResponseToJson(
@@ -511,7 +511,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                     state.copy(
                         transactionResult = null,
                     ),
-                actions =
+                commands =
                     listOf(
                         DatecsActions.TransactionCompleted(
                             TransactionState.ERROR,
@@ -529,7 +529,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
             // so the flow does not stay waiting on the terminal.
             StateMachineResult(
                 state = state,
-                actions =
+                commands =
                     listOf(
                         DatecsActions.TransactionCompleted(
                             TransactionState.ERROR,

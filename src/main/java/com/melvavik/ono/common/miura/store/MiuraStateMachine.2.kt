@@ -54,7 +54,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         // marked as paired. Any other device leaves state unchanged.
         return if (deviceIsMiura && deviceIsConnectingTerminal && deviceIsPaired) {
             StateMachineResult(
-                state, nextActions = listOf(
+                state, commands = listOf(
                     // Abort the pairing and unpair the terminal before failing the connection
                     BluetoothCommands.AbortDevicePairing(action.device.address),
                     BluetoothCommands.UnpairDevice(action.device.address),
@@ -69,13 +69,13 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     private fun miuraCommandExecutionTimeout(state: MiuraData, action: MiuraActions.MiuraExecutionTimeout): StateMachineResult<MiuraData> {
         return when(action.command) {
             MiuraCommandType.CONNECT_TERMINAL -> StateMachineResult(
-                state, nextActions = listOf(TerminalActions.ConnectionError("Connection timeout"))
+                state, commands = listOf(TerminalActions.ConnectionError("Connection timeout"))
             )
             // A tip step that times out takes the same abort path as a tip step that fails to
             // start or throws. Only the reason text differs.
             MiuraCommandType.DO_YOU_WANT_TO_TIP,
             MiuraCommandType.TIP_AMOUNT_ENTRY -> StateMachineResult(
-                state, nextActions = listOf(MiuraActions.TipRequestAborted(reason = "Tip request execution timed out"))
+                state, commands = listOf(MiuraActions.TipRequestAborted(reason = "Tip request execution timed out"))
             )
             else -> unhandledAction(state, action)
         }
@@ -87,7 +87,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         return state.connectionData.connectingTerminal?.let {
             // Abort the pairing and unpair the connecting terminal before failing the connection
             StateMachineResult(
-                state, nextActions = listOf(
+                state, commands = listOf(
                     BluetoothCommands.AbortDevicePairing(it.address),
                     BluetoothCommands.UnpairDevice(it.address),
                     MiuraActions.TerminalConnectionFailed(Messages.Error.DEVICE_NOT_PAIRED, false)
@@ -100,7 +100,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 // This path sets retry to true, unlike the unpair path, which fails with retry
                 // false.
                 StateMachineResult(
-                    state, nextActions = listOf(
+                    state, commands = listOf(
                         MiuraActions.TerminalConnectionFailed(Messages.Internal.REPAIR_TERMINAL, retry = true)
                     )
                 )
@@ -114,7 +114,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         val completedTransactionData = action.shownText.completedTransactionData
         return if (completedTransactionData == null) {
             StateMachineResult(
-                state, nextActions = listOf(
+                state, commands = listOf(
                     // For displaying text that's not related to a transaction
                     MiuraCommands.ShowIdleTextOnSchedule(action.shownText.clearAfterMillis)
                 )
@@ -123,7 +123,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             // Both branches schedule the return to idle text. A completed transaction also reports
             // that its completed screen was shown, listed before the idle text.
             StateMachineResult(
-                state, nextActions = listOf(
+                state, commands = listOf(
                     // For displaying text for a completed transaction
                     TransactionActions.CompletedScreenShownOnTerminal(
                         txRef = completedTransactionData.first,
@@ -141,12 +141,12 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         return when (state.transactionData?.transactionStep) {
             // A display failure while asking for a tip aborts the tip request
             OnoMiuraTransactionStep.DO_YOU_WANT_TO_TIP -> StateMachineResult(
-                state, nextActions = listOf(
+                state, commands = listOf(
                     MiuraActions.TipRequestAborted(reason = Messages.Error.GENERIC_TIP_ERROR)
                 )
             )
             else -> StateMachineResult(
-                state, nextActions = listOf(
+                state, commands = listOf(
                     // Go back to the idle text once the text's display time has passed
                     MiuraCommands.ShowIdleTextOnSchedule(action.text.clearAfterMillis)
                 )
@@ -160,7 +160,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             MiuraCommandType.IDLE_SESSION -> StateMachineResult(state) // Silently ignore
             MiuraCommandType.DO_YOU_WANT_TO_TIP,
             MiuraCommandType.TIP_AMOUNT_ENTRY -> StateMachineResult(
-                state, nextActions = listOf(MiuraActions.TipRequestAborted(reason = "Tip request start timed out"))
+                state, commands = listOf(MiuraActions.TipRequestAborted(reason = "Tip request start timed out"))
             )
             else -> unhandledAction(state, action)
         }
@@ -173,7 +173,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     private fun tipEntryFailed(state: MiuraData, action: MiuraActions.TipRequestAborted): StateMachineResult<MiuraData> {
         return StateMachineResult(
             state.copy(transactionData = null),
-            nextActions = listOf(
+            commands = listOf(
                 TerminalActions.TipRequestFailed(reason = action.reason)
             )
         )
@@ -197,7 +197,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                                 transactionStep = OnoMiuraTransactionStep.ENABLE_CARD_DATA_EVENTS
                             )
                         ),
-                        nextActions = listOf(
+                        commands = listOf(
                             MiuraCommands.EnableCardDataEvents()
                         )
                     )
@@ -210,7 +210,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                     // abort tip request if keypad couldn't be enabled
                     StateMachineResult(
                         state,
-                        nextActions = listOf(
+                        commands = listOf(
                             MiuraActions.TipRequestAborted("Failed to enable the Keypad")
                         )
                     )
@@ -239,7 +239,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         // The timeline event is only sent when Miura settings were actually applied.
         return StateMachineResult(
             state = state.copy(tipPromptSettings = updatedTipSettings),
-            nextActions = listOf(ActivityTimelineActions.EventOccurred(appliedEvent))
+            commands = listOf(ActivityTimelineActions.EventOccurred(appliedEvent))
         )
     }
 
@@ -260,7 +260,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         } else {
             StateMachineResult(
                 state,
-                nextActions = listOf(
+                commands = listOf(
                     // For non-zero amounts notify the callers with the entered amount
                     TerminalActions.TipAmountValue(amount = action.tipAmount)
                 )
@@ -289,7 +289,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             // Without a transaction step there's nothing to abort.
             transactionStep == null -> ignoredAction(state, action, "There's nothing to cancel")
             transactionStep == OnoMiuraTransactionStep.DO_YOU_WANT_TO_TIP -> StateMachineResult(
-                state, nextActions = listOf(
+                state, commands = listOf(
                     MiuraActions.TipRequestAborted(reason = "The cardholder refused to offer the tip")
                 )
             )
@@ -301,7 +301,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 "abort from the reader not allowed when authorizing the transaction"
             )
             else -> StateMachineResult(
-                state, nextActions = listOf(
+                state, commands = listOf(
                     MiuraActions.AbortTransaction(
                         cancelled = Cancelled.OnTerminal(Messages.Error.TRANSACTION_CANCELLED_BY_USER.translated()),
                         currentTransactionStep = transactionStep
@@ -340,7 +340,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                                 pinEventCount = pinEventCount - 1
                             )
                         ),
-                        nextActions = listOf(TransactionActions.PinDigitEntered(length = pinEventCount - 1))
+                        commands = listOf(TransactionActions.PinDigitEntered(length = pinEventCount - 1))
                     )
                 }
             }
@@ -360,7 +360,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                     transactionStep = OnoMiuraTransactionStep.TIP_AMOUNT_ENTRY
                 )
             ),
-            nextActions = listOf(
+            commands = listOf(
                 MiuraCommands.AskForTipAmount(
                     topLineIndex = state.tipPromptSettings.topLinePromptIndex,
                     secondLineIndex = state.tipPromptSettings.secondLinePromptIndex,
@@ -378,17 +378,17 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
      */
     private fun gettingFileFromPed(state: MiuraData, action: MiuraActions.GettingFileFromPed) = StateMachineResult(
         state,
-        nextActions = listOf(TerminalActions.ConnectingMessageUpdated("Getting file ${action.fileNumber} of ${action.totalNumberOfFiles} from the Card Machine"))
+        commands = listOf(TerminalActions.ConnectingMessageUpdated("Getting file ${action.fileNumber} of ${action.totalNumberOfFiles} from the Card Machine"))
     )
 
     private fun startWritingFileToCardMachine(state: MiuraData, action: MiuraActions.WritingFileToPed) = StateMachineResult(
         state,
-        nextActions = listOf(TerminalActions.ConnectingMessageUpdated("Streaming file ${action.fileNumber} of ${action.totalNumberOfFiles} to the Card Machine"))
+        commands = listOf(TerminalActions.ConnectingMessageUpdated("Streaming file ${action.fileNumber} of ${action.totalNumberOfFiles} to the Card Machine"))
     )
 
     private fun readingFileFromCardMachineProgress(state: MiuraData, action: MiuraActions.GetFileProgress) = StateMachineResult(
         state,
-        nextActions = listOf(TerminalActions.ConnectingMessageUpdated("Getting file (${action.fileNumber} of ${action.totalNumberOfFiles}): ${action.fileName} progress: ${action.progress}"))
+        commands = listOf(TerminalActions.ConnectingMessageUpdated("Getting file (${action.fileNumber} of ${action.totalNumberOfFiles}): ${action.fileName} progress: ${action.progress}"))
     )
 
     private fun handleRkiError(state: MiuraData, action: TerminalCommands.RkiError): StateMachineResult<MiuraData> {
@@ -405,7 +405,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 // initial state request events fail
                 return if (MiuraConnectionStatus.connectingSteps.contains(state.connectionData.connectionStatus)) {
                     StateMachineResult(
-                        state, nextActions = listOf(
+                        state, commands = listOf(
                             MiuraActions.TerminalConnectionFailed(action.failureReason)
                         )
                     )
@@ -415,14 +415,14 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             }
             MiuraCommandType.GET_DEVICE_CAPABILITIES -> {
                 StateMachineResult(
-                    state, nextActions = listOf(
+                    state, commands = listOf(
                         MiuraActions.GetDeviceCapabilitiesFailed(action.failureReason)
                     )
                 )
             }
             MiuraCommandType.GET_BATTERY_STATUS -> {
                 StateMachineResult(
-                    state, nextActions = listOf(
+                    state, commands = listOf(
                         MiuraActions.GetBatteryStatusFailed(reason = action.failureReason)
                     )
                 )
@@ -433,14 +433,14 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 val retryInSeconds = !MiuraConnectionStatus.connectingSteps.contains(state.connectionData.connectionStatus)
                 // The flag is set when the failure happens outside of the connecting steps
                 StateMachineResult(
-                    state, nextActions = listOf(
+                    state, commands = listOf(
                         MiuraActions.GetP2PEStatusFailed(action.failureReason, retryInSeconds)
                     )
                 )
             }
             MiuraCommandType.DISCONNECT_TERMINAL -> {
                 StateMachineResult(
-                    state, nextActions = listOf(
+                    state, commands = listOf(
                         MiuraActions.TerminalDisconnected(reason = action.failureReason)
                     )
                 )
@@ -449,7 +449,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             MiuraCommandType.DO_YOU_WANT_TO_TIP -> {
                 // Any failure during the tip asking flow aborts the tip request
                 StateMachineResult(
-                    state.copy(transactionData = null), nextActions = listOf(
+                    state.copy(transactionData = null), commands = listOf(
                         MiuraActions.TipRequestAborted(reason = action.failureReason)
                     )
                 )
@@ -458,7 +458,7 @@ class MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             MiuraCommandType.TERMINAL_GET_P2PE_FILES -> {
                 // The failure text is listed before the RKI failure is reported.
                 StateMachineResult(
-                    state, nextActions = listOf(
+                    state, commands = listOf(
                         MiuraCommands.DisplayText(OnoMiuraText.RKI_KEY_INJECTION_FAILED),
                         TerminalActions.RkiFailed(action.failureReason)
                     )

@@ -118,7 +118,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
         return StateMachineResult(
             state = state.updateConnectionState(MiuraConnectionStatus.GET_DEVICE_CAPABILITIES),
-            systemCommands = actions
+            commands = actions
         )
     }
 
@@ -211,7 +211,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                             connectingRetries = (connectionRetries - 1)
                         )
                     ),
-                    systemCommands = listOf(MiuraCommands.ConnectTerminal(connectingTerminal))
+                    commands = listOf(MiuraCommands.ConnectTerminal(connectingTerminal))
                 )
             }
         }
@@ -254,7 +254,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                     connectionStatus = MiuraConnectionStatus.CONNECTION_FAILED
                 )
             ),
-            systemCommands = actions
+            commands = actions
         )
     }
 
@@ -268,7 +268,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         // caller passes false.
         return StateMachineResult(
             state.copy(transactionData = null),
-            systemCommands = listOf(
+            commands = listOf(
                 TransactionActions.TransactionErrorOccurred(
                     errorDetails = errorDetails,
                     manufacturer = Manufacturer.MIURA,
@@ -317,7 +317,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             // enabled in this result.
             return StateMachineResult(
                 state = newState,
-                systemCommands = listOf(
+                commands = listOf(
                     MiuraActions.AbortTransaction(
                         cancelled = cancelled,
                         transactionStep = state.transactionData?.transactionStep,
@@ -329,7 +329,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
         return StateMachineResult(
             state = newState,
-            systemCommands = listOf(
+            commands = listOf(
                 MiuraCommands.EnableKeypad(
                     transactionStep = OnoMiuraTransactionStep.REQUEST_CARD_PRESENTATION
                 )
@@ -357,7 +357,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
             return StateMachineResult(
                 state,
-                systemCommands = listOf(TerminalActions.TerminalAvailable(terminal))
+                commands = listOf(TerminalActions.TerminalAvailable(terminal))
             )
         }
 
@@ -392,7 +392,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
         return StateMachineResult(
             state,
-            systemCommands = listOf(MiuraCommands.DelaySetTerminalAvailable(terminal))
+            commands = listOf(MiuraCommands.DelaySetTerminalAvailable(terminal))
         )
     }
 
@@ -420,7 +420,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
         return StateMachineResult(
             state,
-            systemCommands = listOf(newAction)
+            commands = listOf(newAction)
         )
     }
 

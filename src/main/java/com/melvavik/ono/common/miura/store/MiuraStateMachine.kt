@@ -136,7 +136,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             BluetoothState.STATE_OFF ->
                 StateMachineResult(
                     state = state,
-                    actions = listOf(MiuraCommands.ClearAllMiuraCommands("Bluetooth turned off"))
+                    commands = listOf(MiuraCommands.ClearAllMiuraCommands("Bluetooth turned off"))
                 )
 
             else -> StateMachineResult(state)
@@ -227,7 +227,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             OnoMiuraTransactionStep.TIPPING ->
                 StateMachineResult(
                     state = state.copy(transactionData = null),
-                    actions = listOf(MiuraActions.TipRequestAborted("Tip request aborted by a merchant"))
+                    commands = listOf(MiuraActions.TipRequestAborted("Tip request aborted by a merchant"))
                 )
 
             // The transaction start is still running. It is marked as a normal abort, not an
@@ -238,7 +238,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                     state = state.copy(
                         transactionData = state.transactionData!!.copy(abortMode = AbortMode(isTryingToAbort = false, normalAbort = true))
                     ),
-                    actions = listOf(
+                    commands = listOf(
                         MiuraCommands.ClearAllMiuraCommands(OnoMiuraStatusMessages.ABORTING_TIP_REQUEST.toString()),
                         MiuraCommands.AbortTransaction(OnoMiuraStatusMessages.ABORTING_TIP_REQUEST, false)
                     )

@@ -31,8 +31,8 @@ internal class ProcessTransactionCardDataFunction(
                             MiuraStateMachine.ignoredAction(state, action, Messages.Internal.swipeNotAllowed(transactionData.cardAskingMode))
                         } else {
                             StateMachineResult(
-                                actions = listOf(MiuraActions.CardSwiped(transactionData.cardData)),
-                                newState = state.copy(
+                                commands = listOf(MiuraActions.CardSwiped(transactionData.cardData)),
+                                state = state.copy(
                                     transactionData = transactionData.copy(cardPresentationMode = PresentationMode.SWIPE)
                                 )
                             )
@@ -56,11 +56,11 @@ internal class ProcessTransactionCardDataFunction(
                         // CardPresented is emitted before the EMV command, so CHIP mode is
                         // reported before processing starts.
                         StateMachineResult(
-                            actions = listOf(
+                            commands = listOf(
                                 TransactionActions.CardPresented(PresentationMode.CHIP, "Processing payment"),
                                 MiuraCommands.ProcessEmvTransaction(transactionData.transactionAmount, transactionData.transactionCurrency)
                             ),
-                            newState = state.copy(
+                            state = state.copy(
                                 transactionData = transactionData.copy(cardPresentationMode = PresentationMode.CHIP)
                             )
                         )

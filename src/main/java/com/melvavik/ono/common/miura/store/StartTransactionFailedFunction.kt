@@ -11,10 +11,10 @@ internal class StartTransactionFailedFunction(
         // Otherwise the failure is ignored and the state stays as is.
         return if (transactionData.startedWithCardInserted) {
             StateMachineResult(
-                actions = listOf(
+                commands = listOf(
                     MiuraActions.ProcessTransactionCardData(),
                 ),
-                newState = state
+                state = state
             )
         } else {
             MiuraStateMachine.ignoredAction(

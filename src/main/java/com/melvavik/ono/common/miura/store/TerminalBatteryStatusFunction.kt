@@ -14,11 +14,11 @@ internal class TerminalBatteryStatusFunction(
      */
     override fun invoke() =
         StateMachineResult(
-            actions = listOf(
+            commands = listOf(
                 TerminalActions.ConnectingMessageUpdated("Checking Software Info"),
                 MiuraCommands.GetTerminalSoftwareInfo()
             ),
-            newState = state.copy(
+            state = state.copy(
                 connectionData = state.connectionData.copy(
                     connectionStatus = MiuraConnectionStatus.GET_TERMINAL_SOFTWARE_INFO,
                     batteryStatus = action.batteryStatus

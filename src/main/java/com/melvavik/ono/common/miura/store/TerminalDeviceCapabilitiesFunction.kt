@@ -16,7 +16,7 @@ internal class TerminalDeviceCapabilitiesFunction(
      */
     override fun invoke(): StateMachineResult<MiuraStateMachine.MiuraData> {
         return StateMachineResult(
-            actions = listOf<Action>(
+            commands = listOf<Action>(
                 TerminalActions.ConnectingMessageUpdated("Checking card machine P2PE status"),
                 MiuraCommands.IdleSession(),
                 MiuraCommands.GetP2PEStatusInfo(false)
@@ -31,7 +31,7 @@ internal class TerminalDeviceCapabilitiesFunction(
                     it + TerminalModel.tryValueOf(terminalModel).let { model -> TerminalActions.ModelUpdated(model) }
                 } ?: it
             },
-            newState = state.copy(
+            state = state.copy(
                 connectionData = state.connectionData.copy(
                     connectionStatus = MiuraConnectionStatus.FETCHING_P2PE_STATUS_INFO,
                     deviceCapabilities = action.deviceCapabilities

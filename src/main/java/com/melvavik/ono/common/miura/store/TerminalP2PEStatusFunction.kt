@@ -14,11 +14,11 @@ internal class TerminalP2PEStatusFunction(
      */
     override fun invoke() =
         StateMachineResult(
-            actions = listOf(
+            commands = listOf(
                 TerminalActions.ConnectingMessageUpdated("Checking card machine config"),
                 MiuraCommands.GetPEDConfigInfo()
             ),
-            newState = state.copy(
+            state = state.copy(
                 connectionData = state.connectionData.copy(
                     connectionStatus = MiuraConnectionStatus.GET_PED_CONFIG_INFO,
                     p2peStatus = action.p2PEStatus

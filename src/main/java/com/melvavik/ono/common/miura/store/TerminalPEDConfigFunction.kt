@@ -14,10 +14,10 @@ internal class TerminalPEDConfigFunction(
      */
     override fun invoke() =
         StateMachineResult(
-            actions = listOf(
+            commands = listOf(
                 TerminalActions.ConnectingMessageUpdated("Checking Battery status"),
                 MiuraCommands.GetBatteryStatusInfo()
             ),
-            newState = updatedState.element.updateConnectionState(MiuraConnectionStatus.GET_BATTERY_STATUS)
+            state = updatedState.element.updateConnectionState(MiuraConnectionStatus.GET_BATTERY_STATUS)
         )
 }

@@ -16,7 +16,7 @@ internal class TerminalSoftwareInfoFunction(
      */
     override fun invoke() =
         StateMachineResult(
-            actions = listOf(
+            commands = listOf(
                 TerminalActions.TerminalInfoUpdated(
                     updatedTerminalInfo
                 ),
@@ -35,7 +35,7 @@ internal class TerminalSoftwareInfoFunction(
                     }
                 }
             ),
-            newState = updatedState.element.copy(
+            state = updatedState.element.copy(
                 // the second connection field is cleared along with the status change
                 connectionData = updatedState.element.connectionData.copy(
                     MiuraConnectionStatus.CONNECTED,

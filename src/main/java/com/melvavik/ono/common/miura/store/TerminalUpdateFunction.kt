@@ -13,9 +13,9 @@ internal class TerminalUpdateFunction(
      */
     override fun invoke(terminal: Terminal) =
         StateMachineResult(
-            actions = listOf(
+            commands = listOf(
                 MiuraCommands.PerformUpdate(action.availableUpdate, state.connectionData.miuraOS)
             ),
-            newState = state
+            state = state
         )
 }

@@ -17,7 +17,7 @@ internal class TransactionCompletedFunction(
      */
     override fun invoke(terminal: Terminal) =
         StateMachineResult(
-            actions = listOf(
+            commands = listOf(
                 MiuraActions.RestartTerminalStatusChecks(),
                 MiuraCommands.TransactionCompleted(),
                 MiuraCommands.DisplayText(
@@ -38,7 +38,7 @@ internal class TransactionCompletedFunction(
                     )
                 )
             ),
-            newState = state.copy(
+            state = state.copy(
                 transactionData = null
             )
         )

@@ -30,8 +30,8 @@ class CoreCommandDriver(
             is CoreCommands.UpdateBaseURL -> coreApiService.baseURLUpdated(command.baseURL)
             is CoreCommands.FetchOnoAuthenticationToken -> coreApiService.fetchOnoAuthenticationToken(
                 onoMerchantId = command.onoMerchantId,
-                authenticationToken = command.authenticationToken,
-                integrationAuthentication = command.integrationAuthentication
+                coreUserAuthenticationToken = command.authenticationToken,
+                coreIntegrationAuthentication = command.integrationAuthentication
             )
             is CoreCommands.TransactionApproved -> coreApiService.transactionApproved(
                 clientTransactionId = command.clientTransactionId,
@@ -46,10 +46,10 @@ class CoreCommandDriver(
             )
 
             is CoreCommands.AssociateThisDeviceWithBusiness -> coreApiService.linkThisDeviceWithBusiness(
-                deviceData = command.deviceData
+                deviceMap = command.deviceData
             )
             is CoreCommands.AssociateTerminalWithThisDevice -> coreApiService.linkThisDeviceWithTerminal(
-                deviceAndTerminal = command.deviceIdentifierAndTerminal
+                deviceTerminalMap = command.deviceIdentifierAndTerminal
             )
 
             is TerminalCommands.RkiSuccessful -> coreApiService.rkiSuccessful(

@@ -21,7 +21,7 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
 
     override val initialState =
         CoreStateData (
-                apiUrl = null,
+                baseUrl = null,
                 authenticationToken = null,
                 integrationAuthentication = null,
                 terminalConfigs = emptyMap (),
@@ -51,8 +51,8 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
                 if (data.hasAuthentication) {
                     val command = CoreCommands.FetchOnoAuthenticationToken (
                             onoMerchantId = action.onoMerchantId,
-                            coreMerchantId = data.authenticationToken,
-                            integrationToken = data.integrationAuthentication,
+                            authenticationToken = data.authenticationToken,
+                            integrationAuthentication = data.integrationAuthentication,
                     )
 
                     // A fresh fetch resets the retry budget, so each new request gets the full
@@ -75,8 +75,8 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
                 if (data.hasAuthentication && data.onoAuthTokenFetchAttempts < data.maxAttemptsToFetchOnoAuthToken) {
                     val command = CoreCommands.FetchOnoAuthenticationToken (
                             onoMerchantId = action.onoMerchantId,
-                            coreMerchantId = data.authenticationToken,
-                            integrationToken = data.integrationAuthentication,
+                            authenticationToken = data.authenticationToken,
+                            integrationAuthentication = data.integrationAuthentication,
                     )
 
                     val newData = data.copy (
@@ -90,7 +90,7 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
                             listOf (
                                     OnoActions.FetchOnoAuthenticationTokenFailed (
                                             onoMerchantId = action.onoMerchantId,
-                                            error = action.errorDetails
+                                            errorDetails = action.errorDetails
                                     )
                             )
                     )
@@ -176,13 +176,13 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
         action: CoreActions.PushTransactionCompleteData
     ): StateMachineResult<CoreStateData> {
         val debuggingInfo = DebuggingInfo (
-                activityTimeline = action.activityTimeline,
+                timeline = action.activityTimeline,
                 paymentProcessor = PaymentProcessor.ONO,
                 transaction = action.transaction,
                 terminal = action.terminal,
                 summarizedTiming = action.summarizedTiming,
-                config = state.terminalConfigs[action.terminal?.manufacturer],
-                error = action.transaction.transactionError
+                terminalConfig = state.terminalConfigs[action.terminal?.manufacturer],
+                transactionError = action.transaction.transactionError
         )
 
         // Only the command type depends on the transaction state. Both branches send the same
@@ -190,15 +190,15 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
         return if (action.transaction.state.postToCoreApprovedApi) {
 
             val command = CoreCommands.TransactionApproved (
-                    transactionId = action.transaction.clientTransactionId,
-                    data = debuggingInfo
+                    clientTransactionId = action.transaction.clientTransactionId,
+                    debuggingInfo = debuggingInfo
             )
 
             StateMachineResult (state, listOf (command))
         } else {
             val command = CoreCommands.TransactionFailed (
-                    transactionId = action.transaction.clientTransactionId,
-                    data = debuggingInfo
+                    clientTransactionId = action.transaction.clientTransactionId,
+                    debuggingInfo = debuggingInfo
             )
             StateMachineResult (state, listOf (command))
         }
@@ -317,8 +317,8 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
         }
 
         val command = CoreCommands.UpdateAuthentication (
-                token = authenticationToken,
-                integration = integrationToken,
+                authenticationToken = authenticationToken,
+                integrationAuthentication = integrationToken,
         )
         val coreCommand = CoreActions.GetServiceStatus ()
         val terminalCoreCommand = TerminalActions.ClearTerminalList ()
@@ -343,8 +343,8 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
                 StateMachineResult (state, listOf (CoreActions.FetchFeatureFlags ()))
             } else {
                 StateMachineResult (state, listOf (TimingCommands.ScheduleDispatch (
-                        milliseconds = strategy.fetchIntervalMillis (),
-                        action = CoreActions.FetchFeatureFlags ()
+                        scheduleTimeout = strategy.fetchIntervalMillis (),
+                        scheduledAction = CoreActions.FetchFeatureFlags ()
                 )))
             }
         } else {

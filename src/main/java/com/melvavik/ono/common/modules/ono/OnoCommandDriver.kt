@@ -19,7 +19,7 @@ class OnoCommandDriver(private val onoApiService: OnoApiServiceProtocol) : Comma
 		when(command) {
 			is CheckForUpdates -> onoApiService.checkForUpdates(
 				terminal = command.terminal,
-				requestId = command.requestID
+				requestID = command.requestID
 			)
 			is UpdateBaseURL -> onoApiService.baseURLUpdated(command.baseURL)
 			is UpdateMerchantIdentity -> onoApiService.merchantIdentityUpdated(command.id)
@@ -29,18 +29,18 @@ class OnoCommandDriver(private val onoApiService: OnoApiServiceProtocol) : Comma
 			is AuthorizeTransaction -> onoApiService.authorizeTransaction(
 				chargeTransactionBody = command.chargeTransactionBody,
 				bin = command.bin,
-				requestId = command.requestID,
+				requestID = command.requestID,
 				includeReceiptInfo = command.includeReceiptInfo
 			)
 			is RefundTransaction -> onoApiService.refundTransaction(
-				refundTransactionBody = command.chargeTransactionBody,
+				chargeTransactionBody = command.chargeTransactionBody,
 				bin = command.bin,
-				requestId = command.requestID,
+				requestID = command.requestID,
 				includeReceiptInfo = command.includeReceiptInfo
 			)
 			is FinalizeTransaction -> onoApiService.finalizeTransaction(
-				switchTransactionId = command.switchTransactionId,
-				expectedState = command.expectedFinalTransactionState,
+				transactionId = command.switchTransactionId,
+				transactionState = command.expectedFinalTransactionState,
 				finalizeState = command.finalizeState,
 				finalizationBody = command.finalizationBody,
 				timeoutSeconds = command.timeoutSeconds,
@@ -50,7 +50,7 @@ class OnoCommandDriver(private val onoApiService: OnoApiServiceProtocol) : Comma
 				transactionId = command.transactionId,
 				signatureBody = command.signatureBody,
 				timeoutSeconds = command.timeoutSeconds,
-				requestId = command.requestID
+				requestID = command.requestID
 			)
 			is BackgroundVoidTransaction -> onoApiService.silentVoidTransaction(command.transaction, command.attempt)
 			is BackgroundVoidByClientId -> onoApiService.silentVoidTransactionByClientId(command.clientTransactionId, command.voidBody, command.attempt)
@@ -58,27 +58,27 @@ class OnoCommandDriver(private val onoApiService: OnoApiServiceProtocol) : Comma
 			is DelayBackgroundVoidTransactionByClientID -> onoApiService.delaySilentVoidByClientIDCall(command.clientTransactionId, command.voidBody, command.attempt)
 			is ProcessRkiServerRequest -> onoApiService.postRkiRequest(
 				terminal = command.terminal,
-				rkiRequestData = command.rkiRequestData,
-				requestId = command.requestID,
+				rkiRequestMap = command.rkiRequestData,
+				requestID = command.requestID,
 				attempt = 0
 			)
 			is GetLastResponseByClientId -> onoApiService.retryTransactionAuthorization(
 				clientTransactionId = command.clientTransactionId,
 				attempt = command.attempt,
-				isSignatureUpload = command.requestID,
+				requestID = command.requestID,
 				includeReceiptInfo = command.includeReceiptInfo,
 				timeoutSeconds = command.timeoutSeconds
 			)
 			is GetLastResponseByClientIdAfterPending -> onoApiService.lookupTransactionAfterPending(
-				clientId = command.clientTransactionId,
+				clientTransactionId = command.clientTransactionId,
 				attempt = command.attempt,
-				isSignatureUpload = command.requestID,
+				requestID = command.requestID,
 				includeReceiptInfo = command.includeReceiptInfo
 			)
 			is RetryRkiServerRequest -> onoApiService.retryRkiServerRequest(
 				terminal = command.terminal,
-				rkiRequestData = command.rkiRequestData,
-				requestId = command.requestID,
+				rkiRequestMap = command.rkiRequestData,
+				requestID = command.requestID,
 				attempt = command.attempt
 			)
 			is LookupTransactionByClientId -> onoApiService.lookupTransactionByClientId(
@@ -87,7 +87,7 @@ class OnoCommandDriver(private val onoApiService: OnoApiServiceProtocol) : Comma
 				onComplete = command.onComplete,
 				onError = command.onError,
 				includeReceiptInfo = command.includeReceiptInfo,
-				requestId = command.requestId
+				requestID = command.requestId
 			)
 			is DeviceLogin -> onoApiService.deviceLogin(OnoLoginBody(command.terminal, 0))
 		}

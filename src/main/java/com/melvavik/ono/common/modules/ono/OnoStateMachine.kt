@@ -36,7 +36,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
      */
     override val initialState = OnoStateData(
         currentRequestID = -1,
-        onoUrl = null,
+        baseURL = null,
         merchantId = null,
         merchantToken = null,
         networkPostRetrySchedule = listOf(2, 5, 10, 30),
@@ -162,11 +162,11 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                                             action.terminal
                                         ),
                                         OnoCommands.AuthorizeTransaction(
-                                            body = it,
+                                            chargeTransactionBody = it,
                                             bin = action.transaction.maskedPan?.let { maskedPan ->
                                                 OnoModuleUtils.getBinFromMaskedPan(maskedPan.value)
                                             },
-                                            requestId = getNextRequestId(this),
+                                            requestID = getNextRequestId(this),
                                             includeReceiptInfo = action.includeReceiptInfo
                                         )
                                     )
@@ -199,11 +199,11 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                                     state = busyTransaction,
                                     commands = listOf(
                                         OnoCommands.RefundTransaction(
-                                            body = it,
+                                            chargeTransactionBody = it,
                                             bin = action.transaction.maskedPan?.let { maskedPan ->
                                                 OnoModuleUtils.getBinFromMaskedPan(maskedPan.value)
                                             },
-                                            requestId = getNextRequestId(this),
+                                            requestID = getNextRequestId(this),
                                             includeReceiptInfo = action.includeReceiptInfo
                                         )
                                     )
@@ -240,10 +240,10 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         state = this,
                         commands = listOf<Action>(
                             TransactionActions.FinalizationFailed(
-                                transactionId = action.switchTransactionId,
+                                switchTransactionId = action.switchTransactionId,
                                 errorDetails = Http.NoMerchantId(),
-                                isRetryable = false,
-                                attempt = action.attempt
+                                retryAvailable = false,
+                                attempts = action.attempt
                             )
                         )
                     )
@@ -256,18 +256,18 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         ),
                         commands = listOf<Action>(
                             OnoCommands.FinalizeTransaction(
-                                transactionId = action.switchTransactionId,
-                                finalState = action.expectedFinalTransactionState,
+                                switchTransactionId = action.switchTransactionId,
+                                expectedFinalTransactionState = action.expectedFinalTransactionState,
                                 finalizeState = action.finalizationData.finalizeState,
-                                body = OnoFinalizationBody(
+                                finalizationBody = OnoFinalizationBody(
                                     clientTransactionId = action.clientTransactionId,
                                     transactionId = action.switchTransactionId,
-                                    sdkTransactionID = action.sdkTransactionId,
+                                    sdkTransactionId = action.sdkTransactionId,
                                     tlvBase64 = action.finalizationData.tlv,
                                     attempt = action.attempt
                                 ),
-                                timeout = getSubmissionRetryTimeout(this, action.attempt),
-                                requestId = getNextRequestId(this)
+                                timeoutSeconds = getSubmissionRetryTimeout(this, action.attempt),
+                                requestID = getNextRequestId(this)
                             )
                         )
                     )
@@ -304,10 +304,10 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                             state = copy(busyFinalizingTransactionId = null),
                             commands = apiFailedActions(action.errorDetails, listOf(
                                 TransactionActions.FinalizationFailed(
-                                    transactionId = action.finalizationBody.transactionId,
+                                    switchTransactionId = action.finalizationBody.transactionId,
                                     errorDetails = action.errorDetails,
-                                    isRetryable = action.hasRetryableError(),
-                                    attempt = action.finalizationBody.attempt
+                                    retryAvailable = action.hasRetryableError(),
+                                    attempts = action.finalizationBody.attempt
                                 )
                             ))
                         )
@@ -324,7 +324,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         state = copy(busyFinalizingTransactionId = null),
                         commands = listOf(
                             TransactionActions.FinalizationResponse(
-                                transactionId = action.switchTransactionId,
+                                switchTransactionId = action.switchTransactionId,
                                 transactionState = action.transactionState,
                                 message = action.message
                             )
@@ -344,15 +344,15 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         state = updateRequestId(this),
                         commands = listOf<Action>(
                             OnoCommands.FinalizeTransaction(
-                                transactionId = action.transactionId,
-                                finalState = action.transactionState,
+                                switchTransactionId = action.transactionId,
+                                expectedFinalTransactionState = action.transactionState,
                                 finalizeState = action.finalizeState,
-                                body = action.finalizationBody.copy(attempt = action.finalizationBody.attempt + 1),
-                                timeout = getSubmissionRetryTimeout(
+                                finalizationBody = action.finalizationBody.copy(attempt = action.finalizationBody.attempt + 1),
+                                timeoutSeconds = getSubmissionRetryTimeout(
                                     this@with,
                                     action.finalizationBody.attempt + 1
                                 ),
-                                requestId = getNextRequestId(this)
+                                requestID = getNextRequestId(this)
                             )
                         )
                     )
@@ -392,7 +392,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         commands = listOf(
                             TransactionActions.SignatureSubmissionFailed(
                                 errorDetails = Http.NoMerchantId(),
-                                isRetryable = false
+                                canRetry = false
                             )
                         )
                     )
@@ -405,14 +405,14 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         commands = listOf(
                             OnoCommands.SubmitSignature(
                                 transactionId = action.switchTransactionId,
-                                body = OnoSignatureBody(
+                                signatureBody = OnoSignatureBody(
                                     clientTransactionId = action.clientTransactionId,
                                     transactionId = action.switchTransactionId,
                                     signatureBase64 = action.signature,
                                     attempt = action.attempt
                                 ),
-                                timeout = getSubmissionRetryTimeout(this, action.attempt),
-                                requestId = getNextRequestId(this)
+                                timeoutSeconds = getSubmissionRetryTimeout(this, action.attempt),
+                                requestID = getNextRequestId(this)
                             )
                         )
                     )
@@ -428,7 +428,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         commands = listOf(
                             OnoActions.CheckForUpdatesFailed(
                                 errorDetails = Http.NoMerchantId(),
-                                updateVersion = null
+                                httpStatusCode = null
                             )
                         )
                     )
@@ -438,7 +438,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         commands = listOf(
                             OnoCommands.CheckForUpdates(
                                 terminal = action.terminal,
-                                requestId = getNextRequestId(this)
+                                requestID = getNextRequestId(this)
                             )
                         )
                     )
@@ -479,7 +479,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             state = this,
             commands = listOf(
                 OnoCommands.BackgroundVoidByClientId(
-                    clientTransactionID = action.clientTransactionId,
+                    clientTransactionId = action.clientTransactionId,
                     voidBody = action.voidBody,
                     attempt = action.attempt,
                 )
@@ -500,7 +500,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             if (action.voidRetryableError()) {
                 listOf<Action>(
                     OnoCommands.DelayBackgroundVoidTransactionByClientID(
-                        clientTransactionID = action.clientTransactionId,
+                        clientTransactionId = action.clientTransactionId,
                         voidBody = action.voidBody,
                         attempt = action.attempt,
                     )
@@ -522,8 +522,8 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             state = updateRequestId(this),
             commands = listOf<Action>(
                 OnoCommands.LookupTransactionByClientId(
-                    clientTID = action.clientTransactionUUID,
-                    token = merchantToken,
+                    clientTransactionId = action.clientTransactionUUID,
+                    onoAuthToken = merchantToken,
                     onComplete = action.onComplete,
                     onError = action.onError,
                     includeReceiptInfo = action.includeReceiptInfo,
@@ -636,7 +636,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             action.hasRetryableError() && action.attempt < 5 -> nextActions = listOf(
                 OnoCommands.RetryRkiServerRequest(
                     terminal = action.terminal,
-                    rkiRequestMap = action.rkiRequestMap,
+                    rkiRequestData = action.rkiRequestMap,
                     requestID = action.requestID,
                     attempt = action.attempt + 1
                 )
@@ -680,8 +680,8 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             listOf<Action>(
                 OnoCommands.ProcessRkiServerRequest(
                     terminal = action.terminal,
-                    rkiRequestMap = SensitiveMap(modelInfo),
-                    requestId = getNextRequestId(this)
+                    rkiRequestData = SensitiveMap(modelInfo),
+                    requestID = getNextRequestId(this)
                 )
             )
         }
@@ -740,7 +740,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         commands = apiFailedActions(action.errorDetails, listOf(
                             TransactionActions.SignatureSubmissionFailed(
                                 errorDetails = action.errorDetails,
-                                isRetryable = action.hasRetryableError()
+                                canRetry = action.hasRetryableError()
                             )
                         ))
                     )
@@ -768,9 +768,9 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                 commands = listOf<Action>(
                     OnoCommands.SubmitSignature(
                         transactionId = action.transactionId,
-                        body = action.signatureBody.copy(attempt = action.signatureBody.attempt + 1),
-                        timeout = getSubmissionRetryTimeout(this, action.signatureBody.attempt + 1),
-                        requestId = getNextRequestId(this)
+                        signatureBody = action.signatureBody.copy(attempt = action.signatureBody.attempt + 1),
+                        timeoutSeconds = getSubmissionRetryTimeout(this, action.signatureBody.attempt + 1),
+                        requestID = getNextRequestId(this)
                     )
                 )
             )
@@ -852,11 +852,11 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                     )),
                     commands = listOf(
                         OnoCommands.GetLastResponseByClientId(
-                            clientTransactionID = action.clientTransactionId,
+                            clientTransactionId = action.clientTransactionId,
                             attempt = action.attempt,
-                            requestId = getNextRequestId(this),
+                            requestID = getNextRequestId(this),
                             includeReceiptInfo = action.includeReceiptInfo,
-                            timeout = getSubmissionRetryTimeout(this, action.attempt)
+                            timeoutSeconds = getSubmissionRetryTimeout(this, action.attempt)
                         )
                     )
                 )

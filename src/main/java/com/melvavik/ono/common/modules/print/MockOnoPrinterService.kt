@@ -45,7 +45,7 @@ class MockOnoPrinterService(private val isUnitTest: Boolean = true, dispatch: (A
             }
         } else {
             // Finishes one second after PrintStarted.
-            OnoSDK.timerFactory().startTimer(timeMillis = 1_000) {
+            OnoSDK.timerFactory().startTimer(runAfter = 1_000) {
                 dispatch(OnoPrinterActions.PrintFinished(result = printResultForRequest(printRequest)))
             }
         }

@@ -12,7 +12,7 @@ import com.melvavik.ono.common.store.StateMachineResult
 import com.melvavik.ono.common.store.StoreActions
 import com.melvavik.ono.common.store.StoreData
 
-import unnamed.StoreCommands
+import com.melvavik.ono.common.store.StoreCommands
 
 object OnoPrinterStateMachine: StateMachine<OnoPrinterStateMachine.PrinterStateData> {
 

@@ -32,18 +32,18 @@ internal class AskForTipTransition(
                 "Unable to perform a transaction, the terminal is busy with: ${currentTerminal.statusMessage}"
 
             return StateMachineResult(
-                nextData = stateData,
-                actions =
+                state = stateData,
+                commands =
                     listOf(
                         ActivityTimelineActions.EventOccurred(
                             ActivityEvent(
-                                name = ActivityEventName.TIP_REQUEST_FAILED,
-                                message = message,
+                                title = ActivityEventName.TIP_REQUEST_FAILED,
+                                description = message,
                                 color = "red",
                             )
                         ),
                         TerminalActions.TerminalBusyError(message),
-                        TerminalCommands.TipEntryFailed(reason = message),
+                        TerminalCommands.TipEntryFailed(errorMessage = message),
                     ),
             )
         }
@@ -55,12 +55,12 @@ internal class AskForTipTransition(
             listOf(
                 ActivityTimelineActions.EventOccurred(
                     ActivityEvent(
-                        name = ActivityEventName.TIP_REQUEST_FAILED,
-                        message = errorMessage,
+                        title = ActivityEventName.TIP_REQUEST_FAILED,
+                        description = errorMessage,
                         color = "red",
                     )
                 ),
-                TerminalActions.TipRequestFailed(message = errorMessage),
+                TerminalActions.TipRequestFailed(reason = errorMessage),
             )
         } else if (action.transactionAmountInCents <= 0) {
             // Zero and negative amounts are both rejected, so only amounts of at least 1 cent
@@ -69,19 +69,19 @@ internal class AskForTipTransition(
             listOf(
                 ActivityTimelineActions.EventOccurred(
                     ActivityEvent(
-                        name = ActivityEventName.TIP_REQUEST_FAILED,
-                        message = errorMessage,
+                        title = ActivityEventName.TIP_REQUEST_FAILED,
+                        description = errorMessage,
                         color = "red",
                     )
                 ),
-                TerminalActions.TipRequestFailed(message = errorMessage),
+                TerminalActions.TipRequestFailed(reason = errorMessage),
             )
         } else {
             listOf(
                 ActivityTimelineActions.TaskBegan(ActivityTaskName.AWAITING_TIP),
                 TerminalCommands.RequestTipAmount(
-                    transactionAmountInCents = action.transactionAmountInCents,
-                    currency = validatedCurrency,
+                    transactionAmount = action.transactionAmountInCents,
+                    transactionCurrency = validatedCurrency,
                     terminal = currentTerminal,
                 )
             )
@@ -89,13 +89,13 @@ internal class AskForTipTransition(
         // Every path past the busy check, including the two validation failures, ends here. The
         // stored terminal is copied, not the one passed in, so a null stored terminal stays null.
         return StateMachineResult(
-            nextData = stateData.copy(
+            state = stateData.copy(
                 currentTerminal = stateData.currentTerminal?.copy(
                     state = TerminalState.BUSY_TIP_ENTRY,
                     statusMessage = Messages.Internal.REQUESTING_TIP
                 )
             ),
-            actions = tipRequirementActions
+            commands = tipRequirementActions
         )
     }
 }

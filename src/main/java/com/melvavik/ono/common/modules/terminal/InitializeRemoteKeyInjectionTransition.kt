@@ -22,8 +22,8 @@ internal class InitializeRemoteKeyInjectionTransition(
     override fun invoke(currentTerminal: Terminal): StateMachineResult<TerminalStateData> =
         if (currentTerminal.isBusy()) {
             StateMachineResult(
-                nextData = stateData,
-                actions = listOf(
+                state = stateData,
+                commands = listOf(
                     TerminalStateMachine.segmentCommand(
                         event = Events.TERMINAL_RKI_INIT_FAILED,
                         terminal = currentTerminal,
@@ -35,12 +35,12 @@ internal class InitializeRemoteKeyInjectionTransition(
         } else if (currentTerminal.model.rkiDisabled) {
             // The state is left as it was, so the terminal stays usable when RKI is not supported.
             StateMachineResult(
-                nextData = stateData.copy(
+                state = stateData.copy(
                     currentTerminal = currentTerminal.copy(
                         statusMessage = Messages.Terminal.RKI.RKI_DISABLED_OR_UNSUPPORTED,
                     ),
                 ),
-                actions = listOf(
+                commands = listOf(
                     TerminalStateMachine.segmentCommand(
                         event = Events.TERMINAL_RKI_NOT_SUPPORTED,
                         terminal = currentTerminal
@@ -51,13 +51,13 @@ internal class InitializeRemoteKeyInjectionTransition(
             // Marking the terminal BUSY makes isBusy checks in other transitions refuse work while
             // keys are being fetched.
             StateMachineResult(
-                nextData = stateData.copy(
+                state = stateData.copy(
                     currentTerminal = currentTerminal.copy(
                         // A terminal that is updating stays in UPDATING
                         state = if (currentTerminal.state == TerminalState.UPDATING) TerminalState.UPDATING else TerminalState.BUSY
                     ),
                 ),
-                actions = listOf(
+                commands = listOf(
                     ActivityTimelineActions.TaskBegan(taskName = ActivityTaskName.TERMINAL_RKI_GET_DATA),
                     TerminalStateMachine.segmentCommand(event = Events.TERMINAL_RKI_GET_DATA, terminal = currentTerminal),
                     TerminalCommands.GetRkiData(terminal = currentTerminal),

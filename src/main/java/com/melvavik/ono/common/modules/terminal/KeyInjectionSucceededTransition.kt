@@ -25,12 +25,12 @@ internal class KeyInjectionSucceededTransition(
      */
     override fun invoke(currentTerminal: Terminal): StateMachineResult<TerminalStateData> =
         StateMachineResult(
-            nextData = stateData.copy(
+            state = stateData.copy(
                 currentTerminal = currentTerminal.copy(
                     state = if (currentTerminal.state == TerminalState.UPDATING) TerminalState.UPDATING else TerminalState.CONNECTED
                 )
             ),
-            actions = listOf(
+            commands = listOf(
                 ActivityTimelineActions.TaskEnded(taskName = ActivityTaskName.TERMINAL_RKI_START_KEY_INJECTION),
                 TerminalStateMachine.segmentCommand(event = Events.TERMINAL_RKI_KEY_INJECTION_SUCCESSFUL, terminal = stateData.currentTerminal),
                 TerminalCommands.RkiSuccessful(terminal = currentTerminal),

@@ -22,8 +22,8 @@ internal class ProcessRkiServerRequestTransition(
      */
     override fun invoke(currentTerminal: Terminal): StateMachineResult<TerminalStateData> =
         StateMachineResult(
-            nextData = stateData,
-            actions = listOf(
+            state = stateData,
+            commands = listOf(
                 ActivityTimelineActions.TaskEnded(taskName = ActivityTaskName.TERMINAL_RKI_GET_DATA),
                 ActivityTimelineActions.TaskBegan(taskName = ActivityTaskName.TERMINAL_RKI_SERVER_REQUEST),
                 TerminalStateMachine.segmentCommand(event = Events.TERMINAL_RKI_SERVER_REQUEST, terminal = currentTerminal),

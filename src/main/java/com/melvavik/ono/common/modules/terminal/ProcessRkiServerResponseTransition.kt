@@ -25,8 +25,8 @@ internal class ProcessRkiServerResponseTransition(
         when {
             currentTerminal.state == TerminalState.DISCONNECTED -> {
                 StateMachineResult(
-                    nextData = stateData,
-                    actions = listOf(
+                    state = stateData,
+                    commands = listOf(
                         TerminalActions.RkiFailed(RKIError.TerminalDisconnected()),
                     ),
                 )
@@ -37,16 +37,16 @@ internal class ProcessRkiServerResponseTransition(
                 // The response's terminal is reported as the connected one and the stored terminal
                 // as the expected one.
                 val errorMessage = Messages.Terminal.RKI.CONNECTED_DIFFERENT_TERMINAL(
-                    connectedTerminal = action.terminal,
+                    actualTerminal = action.terminal,
                     expectedTerminal = stateData.currentTerminal
                 )
 
                 StateMachineResult(
-                    nextData = stateData,
-                    actions = listOf(
+                    state = stateData,
+                    commands = listOf(
                         TerminalActions.RkiFailed(
                             RKIError.DifferentTerminalExpected(
-                                errorMessage = -errorMessage
+                                userDescription = -errorMessage
                             )
                         ),
                     ),
@@ -57,8 +57,8 @@ internal class ProcessRkiServerResponseTransition(
                 // KeyInjectionSucceededTransition later ends that task. action.terminal is used
                 // here and matches the connected terminal by serial number.
                 StateMachineResult(
-                    nextData = stateData,
-                    actions = listOf(
+                    state = stateData,
+                    commands = listOf(
                         ActivityTimelineActions.TaskEnded(taskName = ActivityTaskName.TERMINAL_RKI_SERVER_REQUEST),
                         ActivityTimelineActions.TaskBegan(taskName = ActivityTaskName.TERMINAL_RKI_START_KEY_INJECTION),
                         TerminalStateMachine.segmentCommand(

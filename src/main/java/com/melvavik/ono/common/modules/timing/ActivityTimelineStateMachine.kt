@@ -121,11 +121,11 @@ object ActivityTimelineStateMachine :
             this,
             listOf(
                 SaveDebugData(
-                    transactionIdentifier = action.transaction?.clientTransactionId,
+                    clientTransactionId = action.transaction?.clientTransactionId,
                     transaction = action.transaction,
                     terminal = action.terminal,
-                    timeline = this,
-                    debugActivityTiming = summarizedTiming()
+                    activityTimeline = this,
+                    summarizedTiming = summarizedTiming()
                 )
             )
         )

@@ -8,17 +8,14 @@ import com.melvavik.ono.common.modules.transaction.models.Transaction
  * except transactionUpdated.
  */
 interface TransactionListener {
-    fun transactionUpdated(transaction: Transaction)
+    fun transactionUpdated(transaction: Transaction?)
     fun transactionRequiresEMVSelection(
-        transaction: Transaction,
-        emvApplicationsList: List<String>,
+        transaction: Transaction?,
+        emvApplicationsList: List<String>?,
     )
 
     fun transactionCompleted(transaction: Transaction)
-    /**
-     * message is nullable, so implementations must handle a prompt with no text.
-     */
-    fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String?)
+    fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String)
     fun startTransactionFailed(errorDetails: ErrorDetails)
     fun transactionRequiresSignature(transaction: Transaction)
     fun cardRemoved()

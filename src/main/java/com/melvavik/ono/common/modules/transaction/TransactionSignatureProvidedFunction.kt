@@ -32,8 +32,8 @@ internal class TransactionSignatureProvidedFunction(
                         resultMessage = "Provided signature was blank")
 
                     StateMachineResult(
-                        nextState = state.copy(transaction = nextState),
-                        actions = listOf(
+                        state = state.copy(transaction = nextState),
+                        commands = listOf(
                             TransactionCommands.SignatureRequired(nextState, terminal),
                             // time out the signature prompt after one minute
                             TimingCommands.ScheduleDispatch(
@@ -50,8 +50,8 @@ internal class TransactionSignatureProvidedFunction(
                     // scheduled one, so it can match the pending dispatch before the signature is
                     // submitted.
                     StateMachineResult(
-                        nextState = state.copy(transaction = nextState),
-                        actions = listOf(
+                        state = state.copy(transaction = nextState),
+                        commands = listOf(
                             ActivityTimelineActions.TaskBegan(ActivityTaskName.POSTING_SIGNATURE),
                             TimingCommands.CancelScheduledDispatch(
                                 TransactionActions.SubmitSignatureTimeout(nextState.clientTransactionId)),

@@ -37,8 +37,8 @@ internal class TransactionSignatureRequirementFunction(
             )
 
             StateMachineResult(
-                nextState = state.copy(transaction = nextTransaction),
-                actions = listOf(
+                state = state.copy(transaction = nextTransaction),
+                commands = listOf(
                     ActivityTimelineActions.TaskBegan(ActivityTaskName.AWAITING_SIGNATURE),
                     TransactionCommands.SignatureRequired(
                         nextTransaction,
@@ -65,8 +65,8 @@ internal class TransactionSignatureRequirementFunction(
                     )
 
                     StateMachineResult(
-                        nextState = state.copy(transaction = nextTransaction),
-                        actions = listOf(
+                        state = state.copy(transaction = nextTransaction),
+                        commands = listOf(
                             TransactionActions.FinalizeTransaction(terminal)
                         )
                     )
@@ -81,8 +81,8 @@ internal class TransactionSignatureRequirementFunction(
                         resultMessage = transaction.onoTransactionResult?.chargeResultMessage
                     )
                     StateMachineResult(
-                        nextState = state.copy(transaction = nextTransaction),
-                        actions = listOf(
+                        state = state.copy(transaction = nextTransaction),
+                        commands = listOf(
                             TransactionActions.TransactionCompleted("transactionSignatureRequirement")
                         )
                     )

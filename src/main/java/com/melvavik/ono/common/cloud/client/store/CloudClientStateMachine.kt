@@ -208,7 +208,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         // One TerminalAvailable per terminal. An empty list produces no actions.
         return StateMachineResult(
             state,
-            actions = action.cloudTerminals.terminals.map {
+            commands = action.cloudTerminals.terminals.map {
                 TerminalActions.TerminalAvailable(CloudClientUtils.protoToOnoTerminal(it))
             }
         )
@@ -240,7 +240,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         // the status is CREATED.
         return StateMachineResult(
             state = state.copy(posTerminalLink = action.posTerminalLink),
-            actions = listOfNotNull(
+            commands = listOfNotNull(
                 when (action.posTerminalLink.status) {
                     PosTerminalLink.Status.CREATED -> TerminalActions.TerminalConnected()
                     else -> null
@@ -256,7 +256,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         // Shared by link and unlink errors. Both drop the link and any started transaction.
         return StateMachineResult(
             state = state.copy(posTerminalLink = null, transactionStarted = false),
-            actions = listOf(TerminalActions.ConnectionError(errorMessage))
+            commands = listOf(TerminalActions.ConnectionError(errorMessage))
         )
     }
 
@@ -272,7 +272,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             if (state.posTerminalLinkUuid == null) {
                 StateMachineResult(
                     cloudTerminalState,
-                    actions = listOf(
+                    commands = listOf(
                         TerminalActions.TerminalDisconnected(
                             manufacturer = cloudTerminalAction.terminal.manufacturer,
                             terminalError = TerminalError.Disconnected(
@@ -301,7 +301,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
     ): StateMachineResult<CloudClientStateData> {
         return StateMachineResult(
             state.copy(posTerminalLink = null, terminalAddress = null),
-            actions = listOf(TerminalActions.DisconnectTerminal())
+            commands = listOf(TerminalActions.DisconnectTerminal())
         )
     }
 
@@ -313,7 +313,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
     ): StateMachineResult<CloudClientStateData> {
         return StateMachineResult(
             state = state.copy(transactionStarted = false),
-            actions = listOf(CloudClientActions.TerminalDisconnected())
+            commands = listOf(CloudClientActions.TerminalDisconnected())
         )
     }
 
@@ -344,7 +344,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 )
                 StateMachineResult(
                     state = cloudClientState.copy(posPayment = null, posPaymentRequest = null),
-                    actions = listOf(
+                    commands = listOf(
                         TransactionActions.StatelessTransactionStarted(),
                         TransactionActions.StatelessTransactionCompleted(
                             transactionState = TransactionState.ERROR,
@@ -407,7 +407,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                         cancelRequested = false,
                         posPaymentRequest = paymentRequest
                     ),
-                    actions = listOf(
+                    commands = listOf(
                         TransactionActions.StatelessTransactionStarted(),
                         CloudClientCommands.StartTransaction(linkUuid, paymentRequest)
                     ),
@@ -657,7 +657,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 // There is no link established to fetch the status of
                 StateMachineResult(
                     state = terminalState,
-                    actions = listOf(
+                    commands = listOf(
                         TerminalActions.TerminalAvailabilityCheckResult(
                             TerminalState.DISCONNECTED,
                             "Missing link UUID"
@@ -700,7 +700,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 transactionStarted = false,
                 manufacturer = null
             ),
-            actions = listOf(
+            commands = listOf(
                 TerminalActions.TerminalDisconnected(
                     manufacturer = state.manufacturer,
                     terminalError = TerminalError.Disconnected(

@@ -262,8 +262,8 @@ class MockOnoApiService(
         } else {
             dispatch(ActivityTimelineActions.TaskEnded(ActivityTaskName.FINALIZING_REQUEST))
             dispatchOrQueue(OnoActions.FinalizationResponse(
-                transactionState, actionDetails = null,
-            actionID = transactionId))
+                transactionState, message = null,
+            switchTransactionId = transactionId))
         }
     }
 
@@ -332,9 +332,9 @@ class MockOnoApiService(
                     onoTransactionResult = onoTransactionResult.copy(
                         chargeResult = ChargeResult.CHARGE_APPROVED_CONFIRMED.value
                     ),
-                    status = status,
+                    httpStatusCode = status,
                     attempt = attempt,
-                    includeReceiptInfo = includeReceiptInfo
+                    receiptInfo = includeReceiptInfo
                 )
             )
         } else if (declineAfterPendingTransactionAuthorization) {
@@ -343,9 +343,9 @@ class MockOnoApiService(
                     onoTransactionResult = onoTransactionResult.copy(
                         chargeResult = ChargeResult.CHARGE_DECLINED.value
                     ),
-                    status = status,
+                    httpStatusCode = status,
                     attempt = attempt,
-                    includeReceiptInfo = includeReceiptInfo
+                    receiptInfo = includeReceiptInfo
                 )
             )
         } else if (keepRetryingPendingTransactionAuthorization) {
@@ -353,16 +353,16 @@ class MockOnoApiService(
             // "pending") and consumes the limited-life response code.
             dispatch(OnoActions.AuthorizationResponse(
                 successfulAuthorizationAction(clientTransactionId).onoTransactionResult,
-                status = status,
+                httpStatusCode = status,
                 attempt = attempt,
-                includeReceiptInfo = includeReceiptInfo
+                receiptInfo = includeReceiptInfo
             ))
         } else if (failRetryPendingTransactionAuthorization) {
             val error = Unclassified.Unknown("error".unaryMinus())
             dispatch(OnoActions.GetLastResponseByClientIdFailedAfterPending(
                 cid = clientTransactionId,
                 errorDetails = error,
-                statusCode = 404
+                httpStatusCode = 404
             ))
         }
     }
@@ -377,9 +377,9 @@ class MockOnoApiService(
             dispatch(
                 OnoActions.AuthorizationResponse(
                     onoTransactionResult.copy(chargeResult = ChargeResult.CHARGE_REVERSED.value),
-                    status = status,
+                    httpStatusCode = status,
                     attempt = attempt,
-                    includeReceiptInfo = includeReceiptInfo
+                    receiptInfo = includeReceiptInfo
                 )
             )
         } else if (hasSuccessfulRetry) {
@@ -389,9 +389,9 @@ class MockOnoApiService(
             dispatch(
                 OnoActions.AuthorizationResponse(
                     successfulAuthorizationAction(clientTransactionId).onoTransactionResult,
-                    status = status,
+                    httpStatusCode = status,
                     attempt = attempt,
-                    includeReceiptInfo = includeReceiptInfo
+                    receiptInfo = includeReceiptInfo
                 )
             )
         } else {
@@ -526,21 +526,21 @@ class MockOnoApiService(
         )
 
         val transaction = Transaction(
-            id = 100,
+            amountInCents = 100,
             state = TransactionState.AUTHORIZING,
             transactionType = TransactionType.GOODS,
             clientTransactionId = "clientTransactionId",
             currency = OnoCurrency.ZAR,
-            initiator = TransactionInitiator("Mock", null),
-            presentationMode = PresentationMode.NFC,
-            cardPromptMode = CardPromptMode.TAP_INSERT_SWIPE
+            initiatedBy = TransactionInitiator("Mock", null),
+            type = PresentationMode.NFC,
+            cardPresentationMode = CardPromptMode.TAP_INSERT_SWIPE
         )
 
-        val chipTransaction = transaction.copy(presentationMode = PresentationMode.CHIP, tlv = SensitiveString("FAKE-TLV"))
+        val chipTransaction = transaction.copy(type = PresentationMode.CHIP, authorizationTLV = SensitiveString("FAKE-TLV"))
         /**
          * Same as chipTransaction but already marked pending.
          */
-        val chipTransactionPending = transaction.copy(presentationMode = PresentationMode.CHIP, tlv = SensitiveString("FAKE-TLV"), chargeResult = "pending")
+        val chipTransactionPending = transaction.copy(type = PresentationMode.CHIP, authorizationTLV = SensitiveString("FAKE-TLV"), chargeResult = "pending")
 
         val refundTransaction = transaction.copy(transactionType = TransactionType.REFUND)
 
@@ -548,8 +548,8 @@ class MockOnoApiService(
             "clientTransactionId",
             TRANSACTION_ID,
             sdkTransactionId = "sdkTransactionId",
-            transactionState = TransactionState.APPROVED,
-            finalizeData = FinalizationData(SensitiveString(""), finalizeState = FinalizeState.CONFIRM),
+            expectedFinalTransactionState = TransactionState.APPROVED,
+            finalizationData = FinalizationData(SensitiveString(""), finalizeState = FinalizeState.CONFIRM),
             0
         )
 
@@ -557,7 +557,7 @@ class MockOnoApiService(
         val signature = Signature(
             data = "signature fake data",
             encoding = "encoding",
-            mimeType = "media mime type"
+            mediaType = "media mime type"
         )
 
         val submitTransactionSignatureCommand = TransactionCommands.SubmitSignature(
@@ -573,7 +573,7 @@ class MockOnoApiService(
          * successfulAuthorizationAction writes when APs are included.
          */
         val onoTransactionResult = OnoTransactionResult(
-            transactionId = "sid",
+            switchTransactionId = "sid",
             reference = "cid",
             chargeResult = "APPROVED",
             errorMessage = "Approved",
@@ -600,7 +600,7 @@ class MockOnoApiService(
             errorMessage = "APPROVED",
             chargeResult = "APPROVED",
             responseCode = IsoResponseCode._00_SUCCESSFUL_AUTHORIZATION.code,
-        ), status = 200, attempt = 0, includeReceiptInfo = true)
+        ), httpStatusCode = 200, attempt = 0, receiptInfo = true)
 
         private val responseCode: String = IsoResponseCode._05_DO_NOT_HONOR.code
         /**
@@ -614,7 +614,7 @@ class MockOnoApiService(
             displayMessage = declineMessage,
             chargeResult = "DECLINED",
             responseCode = responseCode
-        ), status = 200, attempt = 0, includeReceiptInfo = true)
+        ), httpStatusCode = 200, attempt = 0, receiptInfo = true)
 
 
         class MockNetworkOrServerError(val message: String, private val httpStatusCode: Int?) {

@@ -30,7 +30,7 @@ object TerminalStatusMessage {
             // placeholders must follow that order.
             return Localise.string(
                 key = "onoSDK_update_message",
-                defaultValue = """
+                defaultString = """
                     Performing update %s of 
                     %s
                     Please be patient, updates can take up to 5 minutes to complete

@@ -56,60 +56,60 @@ enum class CardPromptMode {
                 TAP_INSERT_SWIPE_WITH_FORCED_PIN -> {
                     Translatable(
                         key = "onoSDK_insert_or_tap_card",
-                        defaultString = "Tap or insert card"
+                        defaultValue = "Tap or insert card"
                     ).translated()
                 }
                 INSERT_OR_SWIPE,
                 INSERT_OR_SWIPE_WITH_FORCED_PIN -> {
                     Translatable(
                         key = "onoSDK_insert_swipe",
-                        defaultString = "Insert or swipe card"
+                        defaultValue = "Insert or swipe card"
                     ).translated()
                 }
                 TAP_INSERT_DIFFERENT_CARD -> {
                     Translatable(
                         key = "onoSDK_incorrect_pin_insert",
-                        defaultString = """Tap or insert
+                        defaultValue = """Tap or insert
 a different card"""
                     ).translated()
                 }
                 INSERT_ONLY -> {
                     Translatable(
                         key = "onoSDK_insert_only",
-                        defaultString = "Insert card"
+                        defaultValue = "Insert card"
                     ).translated()
                 }
                 INCORRECT_PIN_INSERT_ONLY -> {
                     Translatable(
                         key = "onoSDK_incorrect_pin_insert",
-                        defaultString = """Incorrect PIN,
+                        defaultValue = """Incorrect PIN,
 Insert card"""
                     ).translated()
                 }
                 PHONE -> {
                     Translatable(
                         key = "onoSDK_see_phone",
-                        defaultString = "Please See Phone"
+                        defaultValue = "Please See Phone"
                     ).translated()
                 }
                 UNSUPPORTED_CARD -> {
                     Translatable(
                         key = "onoSDK_unsupported_card",
-                        defaultString = """Card not supported,
+                        defaultValue = """Card not supported,
 try another card"""
                     ).translated()
                 }
                 PIN_ONLY -> {
                     Translatable(
                         key = "onoSDK_pin_only",
-                        defaultString = "Please enter PIN"
+                        defaultValue = "Please enter PIN"
                     ).translated()
                 }
                 else -> {
                     // Covers SWIPE_ONLY and SWIPE_ONLY_WITH_FORCED_PIN.
                     Translatable(
                         key = "onoSDK_swipe_only",
-                        defaultString = "Swipe card"
+                        defaultValue = "Swipe card"
                     ).translated()
                 }
             }

@@ -23,7 +23,7 @@ sealed class TransactionErrorDetails(userDescription: Translatable?, debuggingIn
      * The raw charge message goes both into the description through rem and into debuggingInfo.
      */
     class ChargeDeclined(chargeResultMessage: String?) : TransactionErrorDetails(
-        rem(chargeResultMessage, Messages.Error.TRANSACTION_DECLINED),
+        chargeResultMessage.rem(Messages.Error.TRANSACTION_DECLINED),
         chargeResultMessage
     )
 
@@ -32,12 +32,12 @@ sealed class TransactionErrorDetails(userDescription: Translatable?, debuggingIn
      * debuggingInfo and uses it only for the description.
      */
     class ChargeError(chargeResultMessage: String?) : TransactionErrorDetails(
-        rem(chargeResultMessage, Messages.Error.TRANSACTION_CHARGE_ERROR),
+        chargeResultMessage.rem(Messages.Error.TRANSACTION_CHARGE_ERROR),
         null
     )
 
     class ChargeReversed(chargeResultMessage: String?) : TransactionErrorDetails(
-        rem(chargeResultMessage, Messages.Error.TRANSACTION_REVERSED),
+        chargeResultMessage.rem(Messages.Error.TRANSACTION_REVERSED),
         chargeResultMessage
     )
 

@@ -1,0 +1,3 @@
+package com.melvavik.ono.common.models
+
+class OnoSdkInitializationException(message: String) : Exception(message)

@@ -1,0 +1,5 @@
+package com.melvavik.ono.common.modules.segment
+
+interface ISegmentService {
+    fun trackEvent(eventName: String, data: Map<String, String>)
+}

@@ -1,0 +1,5 @@
+package com.melvavik.ono.common.timer
+
+interface ITimerJob {
+    fun cancel()
+}
