@@ -14,7 +14,7 @@ internal object CancelTransactionFactory : Function2<Scope, ParametersHolder, Ca
 		scope: Scope,
 		parameters: ParametersHolder,
 	): CancelTransactionUseCase = CancelTransactionUseCase(
-		transactionRepository = scope.get<TransactionRepository>(
+		repository = scope.get<TransactionRepository>(
 			qualifier = null,
 			parameters = null,
 		),

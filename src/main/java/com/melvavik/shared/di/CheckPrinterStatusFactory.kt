@@ -14,7 +14,7 @@ internal object CheckPrinterStatusFactory : Function2<Scope, ParametersHolder, C
 		scope: Scope,
 		parameters: ParametersHolder,
 	): CheckPrinterStatusUseCase = CheckPrinterStatusUseCase(
-		printingRepository = scope.get<PrintingRepository>(
+		repository = scope.get<PrintingRepository>(
 			qualifier = null,
 			parameters = null,
 		),

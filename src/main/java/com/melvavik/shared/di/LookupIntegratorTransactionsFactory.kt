@@ -14,7 +14,7 @@ internal object LookupIntegratorTransactionsFactory : Function2<Scope, Parameter
 		scope: Scope,
 		parameters: ParametersHolder,
 	): LookupIntegratorTransactionsUseCase = LookupIntegratorTransactionsUseCase(
-		transactionRepository = scope.get<TransactionRepository>(
+		repository = scope.get<TransactionRepository>(
 			qualifier = null,
 			parameters = null,
 		),

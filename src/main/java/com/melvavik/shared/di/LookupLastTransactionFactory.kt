@@ -14,7 +14,7 @@ internal object LookupLastTransactionFactory : Function2<Scope, ParametersHolder
 		scope: Scope,
 		parameters: ParametersHolder,
 	): LookupLastTransactionUseCase = LookupLastTransactionUseCase(
-		transactionRepository = scope.get<TransactionRepository>(
+		repository = scope.get<TransactionRepository>(
 			qualifier = null,
 			parameters = null,
 		),

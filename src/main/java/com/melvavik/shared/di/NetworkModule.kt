@@ -70,7 +70,7 @@ fun provideOkHttpClient(
     val builder = OkHttpClient().newBuilder()
         .connectTimeout(30, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(15, TimeUnit.SECONDS)
+        .writeTimeout(15, TimeUnit.SECONDS)
         .addInterceptor(Interceptor { chain ->
             val originalRequest = chain.request()
             val requestBuilder = originalRequest.newBuilder()
@@ -93,13 +93,14 @@ fun provideOkHttpClient(
 
 
     // Register the ISRG root certificates bundled as raw resources
-    OnoOkHttpClientFactory.addX509Certificates(
-        builder,
-        listOf(
-            context.readRawResourceBytes(R.raw.isrgrootx1),
-            context.readRawResourceBytes(R.raw.isrgrootx2)
+    with(OnoOkHttpClientFactory) {
+        builder.addX509Certificates(
+            listOf(
+                context.readRawResourceBytes(R.raw.isrgrootx1),
+                context.readRawResourceBytes(R.raw.isrgrootx2)
+            )
         )
-    )
+    }
 
     return builder.build()
 

@@ -14,7 +14,7 @@ internal object QuitRetryingAuthFactory : Function2<Scope, ParametersHolder, Qui
 		scope: Scope,
 		parameters: ParametersHolder,
 	): QuitRetryingAuthUseCase = QuitRetryingAuthUseCase(
-		transactionRepository = scope.get<TransactionRepository>(
+		repository = scope.get<TransactionRepository>(
 			qualifier = null,
 			parameters = null,
 		),

@@ -14,7 +14,7 @@ internal object RefreshStateFactory : Function2<Scope, ParametersHolder, Refresh
 		scope: Scope,
 		parameters: ParametersHolder,
 	): RefreshStateUseCase = RefreshStateUseCase(
-		sdkRepository = scope.get<OnoSDKRepository>(
+		repository = scope.get<OnoSDKRepository>(
 			qualifier = null,
 			parameters = null,
 		),

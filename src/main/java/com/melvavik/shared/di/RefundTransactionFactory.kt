@@ -14,7 +14,7 @@ internal object RefundTransactionFactory : Function2<Scope, ParametersHolder, Re
 		scope: Scope,
 		parameters: ParametersHolder,
 	): RefundTransactionUseCase = RefundTransactionUseCase(
-		refundRepository = scope.get<RefundRepository>(
+		repository = scope.get<RefundRepository>(
 			qualifier = null,
 			parameters = null,
 		),

@@ -14,7 +14,7 @@ internal object RetryAuthFactory : Function2<Scope, ParametersHolder, RetryAuthU
 		scope: Scope,
 		parameters: ParametersHolder,
 	): RetryAuthUseCase = RetryAuthUseCase(
-		transactionRepository = scope.get<TransactionRepository>(
+		repository = scope.get<TransactionRepository>(
 			qualifier = null,
 			parameters = null,
 		),

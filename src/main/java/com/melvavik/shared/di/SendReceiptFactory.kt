@@ -14,7 +14,7 @@ internal object SendReceiptFactory : Function2<Scope, ParametersHolder, SendRece
 		scope: Scope,
 		parameters: ParametersHolder,
 	): SendReceiptUseCase = SendReceiptUseCase(
-		transactionRepository = scope.get<TransactionRepository>(
+		repository = scope.get<TransactionRepository>(
 			qualifier = null,
 			parameters = null,
 		),

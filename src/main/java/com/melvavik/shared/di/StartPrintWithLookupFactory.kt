@@ -15,7 +15,7 @@ internal object StartPrintWithLookupFactory : Function2<Scope, ParametersHolder,
 		scope: Scope,
 		parameters: ParametersHolder,
 	): StartPrintWithLookupUseCase = StartPrintWithLookupUseCase(
-		printingRepository = scope.get<PrintingRepository>(
+		repository = scope.get<PrintingRepository>(
 			qualifier = null,
 			parameters = null,
 		),

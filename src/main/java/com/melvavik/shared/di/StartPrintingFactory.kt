@@ -14,7 +14,7 @@ internal object StartPrintingFactory : Function2<Scope, ParametersHolder, StartP
 		scope: Scope,
 		parameters: ParametersHolder,
 	): StartPrintingUseCase = StartPrintingUseCase(
-		printingRepository = scope.get<PrintingRepository>(
+		repository = scope.get<PrintingRepository>(
 			qualifier = null,
 			parameters = null,
 		),

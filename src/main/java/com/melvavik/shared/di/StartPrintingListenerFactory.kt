@@ -14,7 +14,7 @@ internal object StartPrintingListenerFactory : Function2<Scope, ParametersHolder
 		scope: Scope,
 		parameters: ParametersHolder,
 	): StartPrintingListenerUseCase = StartPrintingListenerUseCase(
-		printingRepository = scope.get<PrintingRepository>(
+		repository = scope.get<PrintingRepository>(
 			qualifier = null,
 			parameters = null,
 		),

@@ -14,7 +14,7 @@ internal object StopPrintingListenerFactory : Function2<Scope, ParametersHolder,
 		scope: Scope,
 		parameters: ParametersHolder,
 	): StopPrintingListenerUseCase = StopPrintingListenerUseCase(
-		printingRepository = scope.get<PrintingRepository>(
+		repository = scope.get<PrintingRepository>(
 			qualifier = null,
 			parameters = null,
 		),

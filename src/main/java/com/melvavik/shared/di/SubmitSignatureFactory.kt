@@ -14,7 +14,7 @@ internal object SubmitSignatureFactory : Function2<Scope, ParametersHolder, Subm
 		scope: Scope,
 		parameters: ParametersHolder,
 	): SubmitSignatureUseCase = SubmitSignatureUseCase(
-		transactionRepository = scope.get<TransactionRepository>(
+		repository = scope.get<TransactionRepository>(
 			qualifier = null,
 			parameters = null,
 		),

@@ -21,6 +21,14 @@ import timber.log.Timber
  */
 fun <T : Any> T.TAG(): String = "${javaClass.kotlin.simpleName}>"
 
+/**
+ * The same tag, read as `this.TAG` or written as `TAG(this)`.
+ */
+val <T : Any> T.TAG: String get() = TAG()
+
+@JvmName("tagOf")
+fun TAG(any: Any): String = any.TAG()
+
 // Executes the call synchronously; HTTP errors become ServerException, connection problems NetworkException
 fun <ResponseType> Call<ResponseType>.fetch(): ResponseType {
     try {

@@ -24,7 +24,7 @@ class PreferenceStorageImpl(context: Context) : PreferencesHelper(context, PREFS
                 val gson = Gson()
                 // A missing key yields a null string, which Gson turns into null rather than
                 // throwing.
-                value = getPrefs()?.getString(TERMINAL, null).let {
+                value = prefs?.getString(TERMINAL, null).let {
                     gson.fromJson<ConnectedTerminalInfo>(
                         it,
                         object : TypeToken<ConnectedTerminalInfo>() {}.type
@@ -38,7 +38,7 @@ class PreferenceStorageImpl(context: Context) : PreferencesHelper(context, PREFS
         set(value) {
             // Assigning null stores the JSON text null, which the getter reads back as null.
             // apply() saves asynchronously.
-            getPrefs()?.edit()?.apply {
+            prefs?.edit()?.apply {
                 this?.putString(TERMINAL, Gson().toJson(value))
             }?.apply()
         }

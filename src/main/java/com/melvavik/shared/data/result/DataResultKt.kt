@@ -7,4 +7,10 @@ package com.melvavik.shared.data.result
  */
 val DataResult<*>.succeeded get() = result is StatusResult.Success
 val DataResult<*>.failed get() = result is StatusResult.Error
-fun DataResult<*>.isLoading() = result is StatusResult.Loading
+val DataResult<*>.isLoading get() = result is StatusResult.Loading
+
+/**
+ * The same check as the property, for callers that write isLoading().
+ */
+@JvmName("isLoadingCall")
+fun DataResult<*>.isLoading() = isLoading

@@ -8,7 +8,7 @@ import com.melvavik.shared.extensions.fetch
 
 class ReaderRepositoryImpl(private val readerApiService: ReaderApiService) : ReaderRepository {
     override fun getAllocatedReaders(): List<Reader> {
-        val allocatedReaders = fetch(readerApiService.fetchAllocatedReaders())
+        val allocatedReaders = readerApiService.fetchAllocatedReaders().fetch()
         // Callers get domain Reader objects from ReaderConverter, never the raw API response type.
         return ReaderConverter.fromResponse(allocatedReaders)
     }
@@ -16,6 +16,6 @@ class ReaderRepositoryImpl(private val readerApiService: ReaderApiService) : Rea
     override fun autoAllocateReader(request: AllocateReaderRequest): Boolean {
         // Only the terminalAllocated flag reaches the caller; the rest of the response body is
         // dropped.
-        return fetch(readerApiService.autoAllocate(request)).data.terminalAllocated
+        return readerApiService.autoAllocate(request).fetch().data.terminalAllocated
     }
 }

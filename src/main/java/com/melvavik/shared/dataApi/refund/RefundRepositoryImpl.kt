@@ -13,12 +13,10 @@ class RefundRepositoryImpl(private val refundApiService: RefundApiService) : Ref
         request: RefundAuthRequest
     ): RefundInfo {
         // The transaction id and auth request are passed through unchanged.
-        val refundInfo = fetch(
-            refundApiService.refundTransaction(
-                transactionId,
-                request
-            )
-        )
+        val refundInfo = refundApiService.refundTransaction(
+            transactionId,
+            request
+        ).fetch()
         // Callers receive RefundInfo built by RefundConverter, not the raw RefundResponse.
         return RefundConverter.fromResponse(refundInfo)
     }

@@ -17,7 +17,7 @@ class TrackingRepositoryImpl(private val trackingApiService: TrackingApiService)
         CoroutineScope(completableJob + Dispatchers.IO).launch {
             try {
                 // Exceptions are swallowed here so a failed event does not reach the caller.
-                fetch(trackingApiService.trackEvent(request))
+                trackingApiService.trackEvent(request).fetch()
             } catch (exception: Exception) { /* ignore exceptions */
             }
             completableJob.complete()

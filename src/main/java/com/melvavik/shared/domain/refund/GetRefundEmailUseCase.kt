@@ -11,6 +11,6 @@ class GetRefundEmailUseCase(private val preferenceStorage: PreferenceStorage) :
 
     override fun execute(parameters: Unit): String {
         // Reads the refund email last written to preference storage.
-        return preferenceStorage.getRefundEmail()
+        return preferenceStorage.refundEmail
     }
 }

@@ -10,6 +10,6 @@ class SaveRefundEmailUseCase(private val preferenceStorage: PreferenceStorage) :
 
     override fun execute(parameters: String) {
         // The string is stored as given, with no format check here.
-        preferenceStorage.setRefundEmail(parameters)
+        preferenceStorage.refundEmail = parameters
     }
 }

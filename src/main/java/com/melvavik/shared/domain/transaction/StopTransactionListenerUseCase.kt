@@ -5,6 +5,6 @@ import com.melvavik.shared.domain.common.UseCase
 
 class StopTransactionListenerUseCase (private val repository: TransactionRepository) : UseCase<Unit, Unit>() {
     override fun execute(parameters: Unit) {
-       repository.startRepoListener(true)
+       repository.startRepoListener(false)
     }
 }

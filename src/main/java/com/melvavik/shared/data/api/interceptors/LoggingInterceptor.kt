@@ -20,7 +20,7 @@ class LoggingInterceptor : Interceptor {
             override fun log(message: String) {
                 Timber.tag(TAG).d(message)
             }
-        }).level(HttpLoggingInterceptor.Level.BODY)
+        }).apply { level = HttpLoggingInterceptor.Level.BODY }
 
         // The request proceeds exactly as received.
         return chain.proceed(originalRequest)

@@ -6,5 +6,5 @@ package com.melvavik.shared.data.api.tracking
 data class TrackingEventRequest(
     val name: String,
     val category: String,
-    val meta: Map<String, Any> = LinkedHashMap()
+    val meta: MutableMap<String, Any> = LinkedHashMap()
 )

@@ -8,20 +8,20 @@ import com.melvavik.shared.extensions.toMinorUnits
 
 object RefundConverter {
     /**
-     * Everything except refundTransactionId and originalPaymentType comes from the original
-     * transaction; paymentType is always CARD and status is always "refunded", whatever the
-     * response says.
+     * Everything except uuid and paymentType comes from the original transaction (those two come
+     * from the refund transaction); paymentMethod is always CARD and transactionState is always
+     * "refunded", whatever the response says.
      */
     fun fromResponse(response: RefundResponse): RefundInfo =
         RefundInfo(
-            amount = response.data.originalTransaction.amount.toMinorUnits(),
-            transactionId = response.data.originalTransaction.clientTransactionUUID,
-            currency = OnoCurrency.value(response.data.originalTransaction.currency),
-            paymentType = PaymentType.CARD,
+            amountInCents = response.data.originalTransaction.amount.toMinorUnits(),
+            clientTransactionUUID = response.data.originalTransaction.clientTransactionUUID,
+            currency = OnoCurrency.value(response.data.originalTransaction.currency.orEmpty()),
+            paymentMethod = PaymentType.CARD,
             tipAmount = response.data.originalTransaction.tipAmount,
-            refundTransactionId = response.data.refundTransaction.uuid,
+            uuid = response.data.refundTransaction.uuid,
             user = response.data.originalTransaction.user,
-            status = "refunded",
-            originalPaymentType = response.data.refundTransaction.paymentType,
+            transactionState = "refunded",
+            paymentType = response.data.refundTransaction.paymentType,
         )
 }

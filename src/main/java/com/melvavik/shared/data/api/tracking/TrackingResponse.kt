@@ -1,0 +1,5 @@
+package com.melvavik.shared.data.api.tracking
+
+import com.melvavik.shared.data.api.BaseResponse
+
+class TrackingResponse : BaseResponse()
