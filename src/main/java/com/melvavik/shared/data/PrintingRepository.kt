@@ -25,7 +25,7 @@ interface PrintingRepository {
         transactionType: TransactionType,
         receiptType: OnoReceiptType,
         signature: Bitmap?,
-        metadata: Map<String, String>,
+        metadata: Map<String, String>?,
         duplicate: Boolean = true
     ): LiveData<DataResult<OnoPrintResult>>
 

@@ -15,8 +15,8 @@ interface TerminalRepository {
     fun connectToTerminal(
         address: String,
         manufacturer: String,
-        serialNumber: String,
-        model: TerminalModel,
+        serialNumber: String?,
+        model: TerminalModel?,
         connectionType: ConnectionType = ConnectionType.BLUETOOTH
     )
     fun disconnectFromTerminal()

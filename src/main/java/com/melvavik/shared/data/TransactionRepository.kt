@@ -26,7 +26,7 @@ interface TransactionRepository {
         currency: OnoCurrency,
         tippingCfg: TippingCfg = TippingCfg.DO_NOT_ASK_FOR_TIP,
         transactionInitiator: TransactionInitiator,
-        metadata: Map<String, String>,
+        metadata: Map<String, String>?,
         activity: Activity? = null
     ): LiveData<DataResult<Transaction>>
 
@@ -45,10 +45,9 @@ interface TransactionRepository {
     fun fetchReceipt(transactionId: String): LiveData<DataResult<CoreTransactionLookupResult>>
 
     /**
-     * The lookup result is nullable inside DataResult, so a successful lookup can still carry no
-     * transaction.
+     * DataResult's data is nullable, so a result can still carry no transaction.
      */
-    fun lookupLastTransaction(transactionId: String): LiveData<DataResult<OnoTransactionLookupResult?>>
+    fun lookupLastTransaction(transactionId: String): LiveData<DataResult<OnoTransactionLookupResult>>
 
     fun lookupIntegratorTransactions(
         receiptNumber: String

@@ -42,7 +42,7 @@ class OnoSDKRepositoryImpl : OnoSDKRepository, SdkEventListener {
         // back to Logger.componentSuffix.
         OnoSdkAndroidWrapper.initializeSdk(
             params.context,
-            mapEnvToOnoEnv(params.environment),
+            params.environment.mapEnvToOnoEnv(),
             params.onoDoTransactionLogging,
             params.loggingComponentSuffix ?: Logger.componentSuffix
         )
@@ -57,13 +57,13 @@ class OnoSDKRepositoryImpl : OnoSDKRepository, SdkEventListener {
 
         OnoSDK.setServicesBaseUrl(
             ServiceBaseUrlProvider(
-                coreUrl = mapEnvToCoreBaseUrl(params.environment),
-                onoUrl = mapEnvToOnoBaseUrl(params.environment),
-                ctsUrl = mapEnvToCTSBaseUrl(params.environment),
+                coreUrl = params.environment.mapEnvToCoreBaseUrl(),
+                onoUrl = params.environment.mapEnvToOnoBaseUrl(),
+                ctsUrl = params.environment.mapEnvToCTSBaseUrl(),
             )
         )
         // set the locale used for localised messages
-        params.locale?.let { yocoLocal -> Localise.setLocale(yocoLocal) }
+        params.locale?.let { yocoLocal -> Localise.locale = yocoLocal }
 
         // Null when the logger has no package name; then no internal app matches and the
         // integrator path below runs.
@@ -157,7 +157,7 @@ class OnoSDKRepositoryImpl : OnoSDKRepository, SdkEventListener {
         // cache the latest feature set
         featuresLiveData.postValue(
             DataResult(
-                status = StatusResult.Success(),
+                result = StatusResult.Success(),
                 data = features
             )
         )
@@ -173,7 +173,7 @@ class OnoSDKRepositoryImpl : OnoSDKRepository, SdkEventListener {
         // refresh the feature list with the latest set of flags
         featuresLiveData.postValue(
             DataResult(
-                status = StatusResult.Success(),
+                result = StatusResult.Success(),
                 data = featuresLiveData.value?.data ?: emptyList()
             )
         )

@@ -76,7 +76,7 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
         Timber.tag(this.TAG).i("starting print: [$printRequestId]")
         currentPrint.postValue(
             DataResult(
-                status = StatusResult.Printing()
+                result = StatusResult.Printing()
             )
         )
 
@@ -85,13 +85,13 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
 
         // setup print request
         val onoPrintRequest = OnoPrintRequest(
-            requestId = printRequestId,
+            id = printRequestId,
             transactionId = transactionId,
             merchantInfo = merchantInfo,
             receiptInfo = receiptInfo,
             transactionType = transactionType,
             receiptType = receiptType,
-            merchantSignature = signature?.toByteArray(),
+            signature = signature?.toByteArray(),
             metadata = metadata,
             duplicate = duplicate
         )
@@ -125,7 +125,7 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
 
         currentPrint.postValue(
             DataResult(
-                status = status,
+                result = status,
                 data = printResult
             )
         )
@@ -166,7 +166,7 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
         if (status is StatusResult.PrinterError) {
             currentPrint.postValue(
                 DataResult(
-                    status = StatusResult.PrintingError(error = status.error ?: Localise.string("printErrors_print_error_unknown", "Unknown error")),
+                    result = StatusResult.PrintingError(error = status.error ?: Localise.string("printErrors_print_error_unknown", "Unknown error")),
                     data = OnoPrintResult.Error(
                         error = printerStatus.toErrorCode() ?: OnoPrintErrorCodes.UNKNOWN
                     )
@@ -180,7 +180,7 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
         if (status !is StatusResult.CheckingStatus) {
             currentPrinterStatus.postValue(
                 DataResult(
-                    status = status,
+                    result = status,
                     data = printerStatus
                 )
             )

@@ -87,7 +87,7 @@ class TerminalRepositoryImpl: TerminalRepository, TerminalListener {
         // holds at this moment.
         selectedTerminal.postValue(DataResult(StatusResult.Loading(), selectedTerminal.value?.data))
         OnoSDK.connectTerminal(
-            terminalAddress = address,
+            address = address,
             manufacturer = Manufacturer.valueOf(manufacturer),
             connectionType = connectionType,
             serialNumber = serialNumber,
@@ -100,7 +100,7 @@ class TerminalRepositoryImpl: TerminalRepository, TerminalListener {
         Timber.tag(TAG(this)).i("attempting to pair to terminal with address: [$address]")
         selectedTerminal.postValue(DataResult(StatusResult.Loading(), selectedTerminal.value?.data))
         OnoSDK.pairTerminal(
-            terminalAddress = address,
+            address = address,
             manufacturer = Manufacturer.valueOf(manufacturer),
         )
     }
@@ -151,7 +151,7 @@ class TerminalRepositoryImpl: TerminalRepository, TerminalListener {
         }
     }
 
-    override fun foundTerminalsUpdated(foundTerminals: Map<String?, Terminal?>) {
+    override fun foundTerminalsUpdated(foundTerminals: Map<String, Terminal>) {
         Timber.tag(TAG(this)).i("$ONO_SDK_TAG foundTerminalsUpdated [${foundTerminals.size}]")
         // Map keys are discarded. The list order follows the map's iteration order.
         terminalList.value = DataResult(StatusResult.FoundTerminalsUpdated(), foundTerminals.values.toList() as List<Terminal>)

@@ -178,7 +178,7 @@ class TransactionRepositoryImpl(
         // A successful callback can still carry errorDetails, which is reported as an error with
         // the result attached. In the error handler, Http.NotFound is kept apart from other
         // errors.
-        OnoSDK.lookupTransaction(transactionId, successHandler = {
+        OnoSDK.lookupTransaction(transactionId, onComplete = {
             if (it.errorDetails == null) {
                 lastTransaction.postValue(DataResult(StatusResult.LastTransactionCompleted(), it))
             } else {
@@ -189,7 +189,7 @@ class TransactionRepositoryImpl(
                     )
                 )
             }
-        }, errorHandler = {
+        }, onError = {
             if (it is Http.NotFound) lastTransaction.postValue(DataResult(StatusResult.LastTransactionNotFound(it)))
             else lastTransaction.postValue(DataResult(StatusResult.LastTransactionError(it)))
         })
@@ -265,15 +265,15 @@ class TransactionRepositoryImpl(
         uiScope.launch {
             try {
                 val data = transactionApiService.sendReceipt(
-                    requestBody = requestParams,
+                    request = requestParams,
                     transactionId = requestParams.transactionId
                 ).fetch()
 
                 // On success the response is built locally as sent=true with the server's message,
                 // not taken from the server body.
                 val sendReceiptResponse = SendReceiptResponse(
-                    receiptDetails = SendReceiptResponse.ReceiptSentData(
-                        sent = true,
+                    data = SendReceiptResponse.ReceiptSentData(
+                        receiptSent = true,
                         message = data.message
                     )
                 )
@@ -299,8 +299,8 @@ class TransactionRepositoryImpl(
                 }
 
                 val sendReceiptResponse = SendReceiptResponse(
-                    receiptDetails = SendReceiptResponse.ReceiptSentData(
-                        sent = sentReceipt,
+                    data = SendReceiptResponse.ReceiptSentData(
+                        receiptSent = sentReceipt,
                         message = errorMessage
                     )
                 )
@@ -348,7 +348,7 @@ class TransactionRepositoryImpl(
         uiScope.launch {
             try {
                 val data = transactionApiService.fetchReceipt(
-                    transactionId = transactionId
+                    uuid = transactionId
                 ).fetch()
                 lookupIntegratorTransactions.postValue(
                     DataResult(
@@ -399,7 +399,7 @@ class TransactionRepositoryImpl(
         uiScope.launch {
             try {
                 val data = transactionApiService.fetchReceiptHtml(
-                    transactionId = transactionId
+                    uuid = transactionId
                 ).fetch()
                 lookupIntegratorTransactions.postValue(
                     DataResult(
@@ -501,8 +501,8 @@ class TransactionRepositoryImpl(
 
     // region Ono SDK handle transaction selection of EMV applications
     override fun transactionRequiresEMVSelection(
-        transaction: Transaction?,
-        emvApplicationsList: List<String>?
+        transaction: Transaction,
+        emvApplicationsList: List<String>
     ) {
         Timber.tag(TAG()).i("${TransactionRepositoryImpl.ONO_SDK_TAG} transactionRequiresEMVSelection: [${transaction?.clientTransactionId}]")
         // A null transaction is ignored, so the previous status stays in place.
@@ -525,7 +525,7 @@ class TransactionRepositoryImpl(
     // endregion
 
     // region Ono SDK handle transactions updates
-    override fun transactionUpdated(transaction: Transaction?) {
+    override fun transactionUpdated(transaction: Transaction) {
         Timber.tag(TAG()).i("${TransactionRepositoryImpl.ONO_SDK_TAG} transactionUpdated> [${transaction?.clientTransactionId}] with [${transaction?.state?.name}]")
         // Null updates are dropped, so observers never get an update without data.
         transaction?.let {
@@ -536,7 +536,7 @@ class TransactionRepositoryImpl(
     // endregion
 
     // region Ono SDK handle transactions leading to user need to retry auth
-    override fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String) {
+    override fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String?) {
         Timber.tag(TAG()).i("Showing retry auth or quit")
         currentTransaction.value =
             DataResult(StatusResult.TransactionRequiresUserToRetryOrQuit(), transaction)

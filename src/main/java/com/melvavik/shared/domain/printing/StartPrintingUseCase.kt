@@ -14,7 +14,7 @@ import com.melvavik.shared.domain.common.MediatorUseCase
 
 class StartPrintingUseCase(private val repository: PrintingRepository) :
     MediatorUseCase<PrintParams, OnoPrintResult>() {
-    lateinit var dataResult: LiveData<DataResult<OnoPrintResult?>>
+    lateinit var dataResult: LiveData<DataResult<OnoPrintResult>>
 
     override fun execute(parameters: PrintParams) {
         val printRequestId = parameters.printRequestId
@@ -40,13 +40,13 @@ class StartPrintingUseCase(private val repository: PrintingRepository) :
                 // forwarded to result.
                 it?.apply {
                     if (this.succeeded) {
-                        result.value = this
+                        this@StartPrintingUseCase.result.value = this
                     }
                     if (this.isLoading) {
-                        result.value = this
+                        this@StartPrintingUseCase.result.value = this
                     }
                     if (this.failed) {
-                        result.value = this
+                        this@StartPrintingUseCase.result.value = this
                     }
                 }
             }

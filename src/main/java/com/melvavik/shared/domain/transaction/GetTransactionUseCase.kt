@@ -18,7 +18,7 @@ open class GetTransactionUseCase(
 
     override fun execute(parameters: Unit) {
 
-        dataResult = repository.transaction
+        dataResult = repository.getTransaction()
 
         // The source is added only when nothing is actively observing it yet. This stops repeated
         // execute calls from stacking duplicate sources.

@@ -9,7 +9,7 @@ import com.melvavik.shared.domain.common.MediatorUseCase
 class GetFeatureFlagsUseCase(private val repository: OnoSDKRepository) :
     MediatorUseCase<Unit, List<OnoFeature>>() {
 
-    lateinit var featuresLiveData: LiveData<DataResult<List<OnoFeature>?>>
+    lateinit var featuresLiveData: LiveData<DataResult<List<OnoFeature>>>
 
     override fun execute(parameters: Unit) {
         featuresLiveData = repository.getFeatures()
