@@ -1,4 +1,4 @@
-// Stand-in for the servers the app calls: the core API and the terminal (Ono) API, with a place for the
+// Stand-in for the servers the app calls: the core API, the terminal (Ono) API and (CloudTerminalApi.kt) the
 // cloud-terminal API. One small HTTP server in this process, on 127.0.0.1; not the real services.
 package cloud.soltatix.server
 
@@ -7,7 +7,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpHandler
 import com.sun.net.httpserver.HttpServer
 import org.iq80.snappy.Snappy
 import java.io.File
@@ -87,11 +86,8 @@ class StandInServer {
     @Volatile var approve = true
     @Volatile var signatureRequired = false
 
-    /**
-     * The cloud-terminal API (Wire protobuf bodies under /api/pos/v1/, see CloudPaymentsClient and
-     * PosDeviceClient): not answered yet; a handler set here takes those requests.
-     */
-    @Volatile var cloudTerminalApi: HttpHandler? = null
+    /** The cloud-terminal API (Wire protobuf bodies under /api/pos/v1/) and its cloud terminals. */
+    val cloud = CloudTerminalApi(this)
 
     val users = mutableListOf<User>()
     val transactions = mutableListOf<Txn>()
@@ -142,7 +138,10 @@ class StandInServer {
         return this
     }
 
-    fun stop() = http.stop(0)
+    fun stop() {
+        http.stop(0)
+        cloud.stop()
+    }
 
     @Synchronized
     fun addUser(login: String, password: String, name: String): User {
@@ -169,7 +168,7 @@ class StandInServer {
 
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.trimEnd('/')
-        cloudTerminalApi?.takeIf { path.startsWith("/api/pos/") }?.let { return it.handle(exchange) }
+        if (path.startsWith("/api/pos/")) return cloud.handle(exchange)
         val body = exchange.requestBody.readBytes()
         val reply = try {
             synchronized(this) {
@@ -206,12 +205,13 @@ class StandInServer {
         return ok(mapOf("apiToken" to token, "onoMerchantID" to user.merchantId, "integrator" to integrator))
     }
 
+    private fun coreUser(request: Request): User = signedIn(request::header) ?: throw Refused(401, "Not signed in")
+
     /** The user of an X-Auth-Token, or of an SDK-Integration-Token sent with the secret given at its login. */
-    private fun coreUser(request: Request): User {
-        request.header("X-Auth-Token")?.let { token -> sessions[token]?.let { return it.user } }
-        val session = request.header("SDK-Integration-Token")?.let { sessions[it] }
-        if (session != null && session.secret.isNotBlank() && session.secret == request.header("SDK-Integration-Secret")) return session.user
-        throw Refused(401, "Not signed in")
+    fun signedIn(header: (String) -> String?): User? {
+        header("X-Auth-Token")?.let { token -> sessions[token]?.let { return it.user } }
+        val session = header("SDK-Integration-Token")?.let { sessions[it] }
+        return session?.takeIf { it.secret.isNotBlank() && it.secret == header("SDK-Integration-Secret") }?.user
     }
 
     private fun merchantToken(merchantId: String) = merchantTokens.getOrPut(merchantId) { UUID.randomUUID().toString() }
@@ -474,7 +474,7 @@ class StandInServer {
                     (if (it.history.isEmpty()) "" else " ${it.history}")
             } +
             logUploads.map { "log ${it.query["sourceUUID"]}: ${it.lines.size} lines" } +
-            updates.map { "update ${it.type} ${it.version} ${it.file}" } + kept
+            updates.map { "update ${it.type} ${it.version} ${it.file}" } + cloud.show() + kept
 
     // ---- helpers
 

@@ -1,12 +1,14 @@
 package cloud.soltatix.start
 
 import cloud.soltatix.server.StandInServer
+import com.melvavik.cloud.payments.client.api.v1.TerminalModel
 import com.melvavik.shared.data.extensions.SERVER_URL_PROPERTY
 import java.io.File
 
 /**
- * The stand-in server (core and terminal APIs): started with the session, so the app's service URLs
- * point at it from the start; the console holds its users and readers and sets its approval.
+ * The stand-in server (core, terminal and cloud-terminal APIs): started with the session, so the app's
+ * service URLs point at it from the start; the console holds its users, readers and cloud terminals
+ * and sets its approval and the cloud terminals' clock.
  */
 class ServerCommands(console: Console) : Commands(console) {
     private var server: StandInServer? = null
@@ -40,8 +42,25 @@ class ServerCommands(console: Console) : Commands(console) {
                 val update = running().addUpdate(File(words[1]), words[2], words[3], words.getOrNull(4) ?: "optional")
                 console.print("server: update ${update.type} ${update.version} md5 ${update.md5}")
             }
+            "cloud-terminal" -> {
+                require(words.size in 3..4) { "usage: server cloud-terminal <email|mobile> <serial> [neo_touch|khumo|khumo_print]" }
+                val user = running().user(words[1]) ?: throw IllegalArgumentException("no user ${words[1]}")
+                val model = TerminalModel.valueOf(words.getOrElse(3) { "khumo_print" }.uppercase())
+                running().cloud.addTerminal(user, words[2], model)
+                console.print("server: cloud terminal ${words[2]} ($model) for ${user.login}")
+            }
+            "cloud" -> with(running().cloud) {
+                when (words.getOrNull(1)) {
+                    "approve", "decline" -> approve = words[1] == "approve"
+                    "next" -> next()
+                    "step" -> stepMillis = words.getOrNull(2)?.toLongOrNull() ?: throw IllegalArgumentException("usage: server cloud step <ms>")
+                    else -> throw IllegalArgumentException("usage: server cloud approve|decline|next|step <ms>")
+                }
+                console.print("server: cloud payments " + (if (approve) "approved" else "declined") +
+                    if (stepMillis > 0) ", a step every $stepMillis ms" else ", steps on 'server cloud next'")
+            }
             "show" -> running().show().ifEmpty { listOf("server: nothing kept") }.forEach { console.print(it) }
-            else -> console.print("usage: server start|approve [signature]|decline|user|reader|update|show")
+            else -> console.print("usage: server start|approve [signature]|decline|user|reader|update|cloud-terminal|cloud|show")
         }
         return true
     }
