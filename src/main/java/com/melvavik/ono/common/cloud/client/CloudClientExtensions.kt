@@ -19,7 +19,7 @@ import com.melvavik.ono.common.modules.transaction.models.TimedOut
  * Maps the cloud payment's flow state and status to the SDK transaction state. A missing flow or a
  * missing state both count as still initialising.
  */
-fun PosPayment.getOnoState(): TransactionState {
+val PosPayment.onoState: TransactionState get() {
     return when (this.flow?.state) {
         PosPayment.Flow.State.INITIALISING,
         null -> INITIALIZING
@@ -63,7 +63,7 @@ fun PosPayment.getOnoState(): TransactionState {
  * Translated display text for the flow state. Unlike getOnoState, a null state reads "Processing",
  * and a failed completion always reads "Declined", even where getOnoState gives ERROR.
  */
-fun PosPayment.getStateDescription(): String =
+val PosPayment.stateDescription: String get() =
     when (this.flow?.state) {
         PosPayment.Flow.State.INITIALISING -> Translatable("onoSDK_initialising", "Initialising").translated()
         PosPayment.Flow.State.ASK_FOR_TIP -> Translatable("onoSDK_awaiting_tip", "Waiting for customer").translated()
@@ -90,12 +90,12 @@ fun PosPayment.getStateDescription(): String =
  * on the cardholder give Unknown. Each call returns a new instance.
  */
 fun PosPayment.getTimeoutType(): TimedOut {
-    return when (this.getOnoState()) {
-        SELECT_EMV_APP -> TimedOut.DuringApplicationSelection()
-        PRESENT_CARD -> TimedOut.AwaitingCard()
-        ENTER_PIN -> TimedOut.DuringPinEntry()
-        SIGNATURE_REQUIRED -> TimedOut.DuringSignature()
-        else -> TimedOut.Unknown()
+    return when (this.onoState) {
+        SELECT_EMV_APP -> TimedOut.DuringApplicationSelection(null)
+        PRESENT_CARD -> TimedOut.AwaitingCard(null)
+        ENTER_PIN -> TimedOut.DuringPinEntry(null)
+        SIGNATURE_REQUIRED -> TimedOut.DuringSignature(null)
+        else -> TimedOut.Unknown(null)
     }
 }
 
@@ -120,31 +120,31 @@ internal fun PosPayment.transactionResult(): OnoTransactionResult? =
         // For the BIN, a masked PAN "4000****0002" takes "4000**" and trims to "4000". A masked
         // PAN shorter than six characters is used whole.
         OnoTransactionResult(
-            uuid = this.uuid,
-            requestUuid = this.request_uuid,
-            reference = it.outcome,
-            outcome = it.outcome,
-            authorisationCode = it.authorization_code,
-            finalAmount = it.final_amount?.let { amount -> Localise.currencyAndAmount(amount.units, currency!!) },
-            finalAmountCents = it.final_amount?.units,
+            switchTransactionId = this.uuid,
+            clientTransactionId = this.request_uuid,
+            chargeResultMessage = it.outcome,
+            chargeResult = it.outcome,
+            isoResponseCode = it.authorization_code,
+            displayAmount = it.final_amount?.let { amount -> Localise.currencyAndAmount(amount.units, currency!!) },
+            amountInCents = it.final_amount?.units,
             currency = currency,
-            paymentFlowStartTime = DateTime().dateStringFrom(it.payment_flow_start_time),
+            transactionTime = DateTime().dateStringFrom(it.payment_flow_start_time),
             paymentInfo = OnoTransactionResult.OnoPaymentInfo(
                 cardInfo = OnoTransactionResult.OnoCardInfo(
-                    retrievalReferenceNumber = it.retrieval_reference_number,
+                    rrn = it.retrieval_reference_number,
                     authorizationId = it.authorization_id,
-                    cardScheme = it.card_details?.scheme,
-                    applicationIdentifier = it.emv_application_info?.application_identifier,
-                    merchantId = it.merchant_id,
-                    terminalId = it.terminal_id,
+                    scheme = it.card_details?.scheme,
+                    applicationId = it.emv_application_info?.application_identifier,
+                    clearingMerchantId = it.merchant_id,
+                    clearingTerminalId = it.terminal_id,
                     card = OnoTransactionResult.OnoCard(
                         maskedPan = it.card_details?.masked_pan?.let { pan -> SensitiveString(pan) },
-                        cvm = it.card_details?.cardholder_verification_method?.toOnoCvm()?.cvm,
+                        cardholderVerificationMethod = it.card_details?.cardholder_verification_method?.toOnoCvm()?.cvm,
                         panEntryMode = it.card_details?.pan_entry_mode?.toPanEntryMode()?.value,
                         expiryYear = it.card_details?.let { card -> SensitiveString(card.expiry_year.toString()) },
                         expiryMonth = it.card_details?.let { card -> SensitiveString(card.expiry_month.toString()) },
                         // BIN: leading digits of the masked PAN, without mask characters
-                        bin = it.card_details?.masked_pan?.take(6)?.trimEnd('*')
+                        binNumber = it.card_details?.masked_pan?.take(6)?.trimEnd('*')
                     ),
                     applicationName = it.emv_application_info?.application_name
                 )

@@ -19,8 +19,8 @@ object CloudClientUtils {
         }
 
         return Terminal(
-            onboardingUuid = terminal.uuid,
-            externalId = terminal.serial_number,
+            address = terminal.uuid,
+            serialNumber = terminal.serial_number,
             model = model,
             manufacturer = manufacturer,
             connectionType = ConnectionType.CLOUD_INTEGRATION

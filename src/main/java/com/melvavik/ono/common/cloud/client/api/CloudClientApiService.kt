@@ -2,15 +2,11 @@ package com.melvavik.ono.common.cloud.client.api
 
 import com.melvavik.cloud.payments.client.CloudPaymentsClient
 import com.melvavik.cloud.payments.client.api.ApiErrorException
-import com.melvavik.cloud.payments.client.api.v1.CreatePos
-import com.melvavik.cloud.payments.client.api.v1.CreatePosPrintJob
 import com.melvavik.cloud.payments.client.api.v1.ListTerminalsResponse
 import com.melvavik.cloud.payments.client.api.v1.PosPayment
 import com.melvavik.cloud.payments.client.api.v1.PosPaymentRequest
 import com.melvavik.cloud.payments.client.api.v1.PosTerminalLink
-import com.melvavik.cloud.payments.client.api.v1.PrintStatus
 import com.melvavik.cloud.payments.client.api.v1.ProblemTypes
-import com.melvavik.cloud.payments.client.api.v1.ReceiptImage
 import com.melvavik.cloud.payments.client.api.v1.TaskDefinitions
 import com.melvavik.cloud.payments.client.base.ClientOptions
 import com.melvavik.cloud.payments.client.base.SecretTokenAuth
@@ -37,9 +33,7 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
 
 /**
  * Each request runs in its own coroutine on cloudClientScope, and its Job is recorded so cleanUp
@@ -85,7 +79,7 @@ class CloudClientApiService(
         client = CloudPaymentsClient(
             ClientOptions(
                 baseUrl = baseUrl,
-                clientTransactionId = { clientTransactionId }
+                correlationIdGenerator = { clientTransactionId }
             )
         )
     }
@@ -124,7 +118,7 @@ class CloudClientApiService(
         }
     }
 
-    override fun listAvailableTerminals(terminalModel: TerminalModel) {
+    override fun listAvailableTerminals(terminalModel: TerminalModel?) {
         // Requests only the first page, page 0, with 20 entries. The page number is passed on to
         // the listener.
         listPagedAvailableTerminals(0, 20, terminalModel)
@@ -156,7 +150,7 @@ class CloudClientApiService(
 
     internal fun transactionFailed(throwable: Throwable?) {
         // A null throwable falls back to the translated unknown-error message.
-        val message = throwable?.let { message(it) } ?: Messages.Error.UNKNOWN_ERROR_OCCURRED.translated()
+        val message = throwable?.let { it.message() } ?: Messages.Error.UNKNOWN_ERROR_OCCURRED.translated()
         Logger.e(TAG, "Charge request failed: $message")
         // Only ApiErrorException carries a problem type to the listener. Any other error,
         // including cancellation, is reported as an unknown result.
@@ -174,7 +168,7 @@ class CloudClientApiService(
         if (throwable == null) {
             Logger.e(TAG, "Charge request failed")
         } else {
-            Logger.e(TAG, "Charge request failed ${message(throwable)}")
+            Logger.e(TAG, "Charge request failed ${throwable.message()}")
         }
         listener.onTransactionResultUnknown()
     }
@@ -259,11 +253,7 @@ class CloudClientApiService(
     ) {
         posDeviceClient?.let { client ->
             cloudClientScope.launch(block = {
-                try {
-                    client.block()
-                } catch (exception: Exception) {
-                    onException(exception)
-                }
+                withPosDeviceClientBlock(client, block, onException)
             }).let {
                 synchronized(lockJobs) {
                     jobs.add(it)
@@ -277,11 +267,7 @@ class CloudClientApiService(
         block: suspend CloudPaymentsClient.() -> Unit
     ) {
         cloudClientScope.launch(block = {
-            try {
-                client.block()
-            } catch (exception: Exception) {
-                onException(exception)
-            }
+            withCloudPaymentsClientBlock(block, onException)
         }).let {
             synchronized(lockJobs) {
                 jobs.add(it)
@@ -321,294 +307,43 @@ class CloudClientApiService(
     // endregion general
 
     // region Device MODULE Logic
+    /**
+     * Lists one page of terminals of the model (all cloud models when null); ListPagedAvailableTerminalsBlock
+     * asks for the next page while pages come back full.
+     */
     internal fun listPagedAvailableTerminals(
         pageNo: Int,
         pageSize: Int,
-        terminalModel: TerminalModel,
+        terminalModel: TerminalModel?,
         onSuccess: ((ListTerminalsResponse) -> Unit)? = null,
         onFailure: ((Throwable) -> Unit)? = null
-    ) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    val availableTerminalsResponse = client.listAvailableTerminals(
-                        pageNo = pageNo,
-                        pageSize = pageSize
-                    )
-
-                    // Terminals of other models are dropped from both lists. onSuccess still gets
-                    // the full, unfiltered page.
-                    val onlineModelTerminals = availableTerminalsResponse.filter {
-                        terminalModel.toTerminalModel() == it.terminal.model && it.terminal.online
-                    }
-                    val offlineModelTerminals = availableTerminalsResponse.filter {
-                        terminalModel.toTerminalModel() == it.terminal.model && !it.terminal.online
-                    }
-                    listener.onAvailableTerminals(onlineModelTerminals, offlineModelTerminals, pageNo)
-                    onSuccess?.invoke(availableTerminalsResponse)
-                } catch (exception: Exception) {
-                    // onFailure runs before the warnings are logged, and the same discovery
-                    // warning is logged twice.
-                    onFailure?.invoke(exception)
-                    Logger.w(TAG, "Terminal discovery error ${message(exception)}")
-
-                    handleErrors(exception) {
-                        Logger.w(TAG, "Terminal discovery error ${message(it)}")
-                    }
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
+    ) = withPosDeviceClient {
+        ListPagedAvailableTerminalsBlock(this, terminalModel, this@CloudClientApiService, pageNo, pageSize, onSuccess, onFailure)()
     }
 
-    override fun linkTerminal(terminalUuid: String) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    val link = client.linkTerminal(terminalUuid)
-                    linkSucceeded(link)
-                } catch (exception: Exception) {
-                    logClientError("Error linking terminal", exception)
-                    handleErrors(exception) {
-                        linkFailed(message(exception))
-                    }
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
-    }
+    override fun linkTerminal(terminalUuid: String) = withPosDeviceClient { linkTerminalWithClient(this, terminalUuid) }
 
-    override fun unlinkTerminal(posTerminalLink: PosTerminalLink) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    client.deleteTerminalLink(posTerminalLink.uuid)
-                    // Passes false, so unlinking never records the LINK_TERMINAL_REQUEST task.
-                    linkFailed(Messages.Error.TERMINAL_DETAILS_REMOVED.translated(), false)
-                } catch (exception: Exception) {
-                    Logger.e(TAG, "Error unlinking terminal: $exception")
-                    handleErrors(exception) {
-                        linkFailed(Messages.Error.FAILED_TO_DEACTIVATE_TERMINAL.translated(), false)
-                    }
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
-    }
+    override fun unlinkTerminal(posTerminalLink: PosTerminalLink) = withPosDeviceClient { unlinkTerminalCoroutine(this, posTerminalLink) }
 
-    override fun fetchTerminalLink(address: String) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    val terminalLink = client.fetchTerminalLink(address)
-                    linkSucceeded(terminalLink)
-                } catch (exception: Exception) {
-                    Logger.e(TAG, "Fetch link error: $exception")
-
-                    handleErrors(exception) {
-                        linkFailed(message(exception))
-                    }
-
-                    // To exit the idle scene
-                    listener.logTaskBegin(ActivityTaskName.LINK_TERMINAL_REQUEST)
-                    linkFailed(message(exception))
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
-    }
+    override fun fetchTerminalLink(address: String) = withPosDeviceClient { fetchTerminalLinkWithClient(this, address) }
     // endregion Device MODULE Logic
 
     // region CloudPayments MODULE Logic
-    override fun startTransaction(request: PosPaymentRequest) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    val createResponse = client.createPosPayment(request)
-                    Logger.i(
-                        TAG,
-                        "started transaction: ${createResponse.uuid} - status = ${createResponse.result.status}"
-                    )
-                    // The end callback runs only when a cancel resolves or the payment reaches a
-                    // final status.
-                    handleTransactionUpdates(createResponse.result) {
-                        listener.logTaskBegin(ActivityTaskName.POS_PAYMENT_REQUEST)
-                    }
-                } catch (exception: Exception) {
-                    // For most errors, ensure that we start attempting the automatic poll
-                    listener.logTaskBegin(ActivityTaskName.POS_PAYMENT_REQUEST)
-                    handleErrors(exception) {
-                        transactionFailed(it)
-                    }
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
-    }
+    override fun startTransaction(request: PosPaymentRequest) = withPosDeviceClient { startTransactionCoroutine(this, request) }
 
-    override fun retryPollingTransaction(posPaymentUuid: String) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    // The loop has no exit of its own. It ends only when the 75 000 ms timeout or
-                    // a cancellation throws, after about 250 polls at 300 ms (75 000 / 300, plus
-                    // request time). The catch below then always reports an unknown result.
-                    withTimeout(POLL_TIMEOUT_MS) {
-                        while (true) {
-                            val payment = client.fetchPosPayment(posPaymentUuid)
-                            Logger.i(
-                                TAG,
-                                "retrieved transaction: ${payment.uuid} - status = ${payment.result.status}"
-                            )
-                            handleTransactionUpdates(payment.result) {
-                                listener.logTaskBegin(ActivityTaskName.TRANSACTION_RETRY_POLL)
-                            }
-                            delay(POLL_INTERVAL_MS)
-                        }
-                    }
-                } catch (exception: Exception) {
-                    logClientError("Fetch pos payment error", exception)
+    override fun retryPollingTransaction(posPaymentUuid: String) = withPosDeviceClient { retryPollingTransactionCoroutine(this, posPaymentUuid) }
 
-                    handleErrors(exception) {
-                        // For most errors, ensure that we start attempting the automatic poll
-                        listener.logTaskBegin(ActivityTaskName.TRANSACTION_RETRY_POLL)
-                        transactionTimeout(it)
-                        // After a timeout or any non-API error, the cancel failure is reported as
-                        // CANCEL_NOT_SENT.
-                        handleCancelErrors(it) {
-                            listener.notifyCancelFailureType(it)
-                        }
-                    }
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
-    }
+    override fun validatePos(displayName: String) = withPosDeviceClient { validatePosDeviceBlock(this, displayName) }
 
-    override fun validatePos(displayName: String) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    val log = client.getPos()
-                    // Only the POS name is kept. Any failure here triggers a new registration
-                    // under displayName.
-                    posIdentifier = log.name
-                } catch (exception: Exception) {
-                    logClientError("POS validation failed", exception)
-                    handleErrors(exception) {
-                        registerPos(displayName)
-                    }
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
-    }
+    /**
+     * Uses client rather than posDeviceClient, so this runs even when no device client exists yet.
+     */
+    override fun registerPos(displayName: String) = withCloudPaymentsClient { RegisterPosBlock(this@CloudClientApiService, displayName)() }
 
-    override fun registerPos(displayName: String) {
-        // Uses client rather than posDeviceClient, so this runs even when no device client exists
-        // yet.
-        cloudClientScope.launch(block = {
-            try {
-                // create new terra pos
-                val response = client.createPos(CreatePos(displayName))
-                Logger.d(TAG, "pos user: ${response.name}")
-                // stash pos details
-                fileService.writeFile(POS_IDENTIFIER_KEY, response.name)
-
-                // create posDeviceClient with the new pos identifier
-                posDeviceClient = client.getPosDeviceApiClient(response.name)
-            } catch (exception: Exception) {
-                logClientError("Failed to register POS details", exception)
-                handleErrors(exception) {}
-            }
-        }).let {
-            synchronized(lockJobs) {
-                jobs.add(it)
-            }
-        }
-    }
-
-    override fun cancelTransaction(posPaymentUuid: String) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    val response = client.cancelPosPayment(posPaymentUuid)
-                    // A cancel response goes through the same update path as polling, with no
-                    // end-of-task logging.
-                    handleTransactionUpdates(response.result) { }
-                } catch (exception: Exception) {
-                    logClientError("Cancel payment error", exception)
-                    handleErrors(exception) {
-                        handleCancelErrors(it) {
-                            listener.notifyCancelFailureType(it)
-                        }
-                    }
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
-    }
+    override fun cancelTransaction(posPaymentUuid: String) = withPosDeviceClient { cancelTransactionWithClient(this, posPaymentUuid) }
     // endregion CloudPayments MODULE Logic
 
     // region Printer MODULE Logic
-    override fun printReceipt(printRequest: OnoPrintRequest) {
-        posDeviceClient?.let { client ->
-            cloudClientScope.launch(block = {
-                try {
-                    val request = CreatePosPrintJob(
-                        ReceiptImage(printRequest.data),
-                        vendor_ack = true
-                    )
-                    val response = client.sendToPrint(request)
-                    // Polls until the job reaches READY_TO_CLOSE_UNLOCKED, at most 60 000 ms,
-                    // which is about 200 polls at 300 ms. A timeout or any request error ends in
-                    // onPrintFailed.
-                    withTimeout(PRINT_TIMEOUT) {
-                        while (true) {
-                            val printResponse = client.fetchPosPrintStatus(response.uuid)
-                            Logger.i(TAG, "current print status: ${printResponse.status}")
-
-                            if (printResponse.status == PrintStatus.READY_TO_CLOSE_UNLOCKED) {
-                                listener.onPrintSuccessful()
-                                break
-                            }
-                            delay(POLL_INTERVAL_MS)
-                        }
-                    }
-                } catch (exception: Exception) {
-                    Logger.e(TAG, "Print Receipt error: ${exception.message}")
-                    listener.onPrintFailed()
-                }
-            }).let {
-                synchronized(lockJobs) {
-                    jobs.add(it)
-                }
-            }
-        }
-    }
+    override fun printReceipt(printRequest: OnoPrintRequest) = withPosDeviceClient { PrintReceiptBlock(this, this@CloudClientApiService, printRequest)() }
     // endregion Printer MODULE Logic
 }

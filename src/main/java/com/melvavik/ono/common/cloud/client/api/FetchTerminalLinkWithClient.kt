@@ -23,11 +23,11 @@ suspend fun CloudClientApiService.fetchTerminalLinkWithClient(client: PosDeviceC
                         // Task end is logged only when handleErrors runs this block, before the
                         // failure is reported.
                         logTaskEnd(ActivityTaskName.FETCH_TERMINAL_LINK_REQUEST)
-                        fetchTerminalLinkFailed(message(it))
+                        fetchTerminalLinkFailed(it.message())
                     }
                 }
         }
     } catch (e: Throwable) {
-        listener.fetchTerminalLinkFailed(message(e))
+        listener.fetchTerminalLinkFailed(e.message())
     }
 }

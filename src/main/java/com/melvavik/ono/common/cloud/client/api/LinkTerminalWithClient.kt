@@ -18,7 +18,7 @@ suspend fun CloudClientApiService.linkTerminalWithClient(client: PosDeviceClient
         client.linkToTerminalWithPolling(terminalUuid)
             .catch {
                 @Suppress("TooGenericExceptionCaught")
-                handleErrors(it) { linkFailed(message(it)) }
+                handleErrors(it) { linkFailed(it.message()) }
             }
             .cancellable()
             .collect {
@@ -33,6 +33,6 @@ suspend fun CloudClientApiService.linkTerminalWithClient(client: PosDeviceClient
     } catch (e: Throwable) {
         // Unlike flow errors caught above, thrown exceptions report the failure with expectingLink
         // set to false.
-        linkFailed(message(e), expectingLink = false)
+        linkFailed(e.message(), shouldLogTaskEnd = false)
     }
 }

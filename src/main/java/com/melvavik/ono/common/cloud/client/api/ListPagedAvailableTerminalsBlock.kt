@@ -38,7 +38,7 @@ class ListPagedAvailableTerminalsBlock(
 
             service.listener.logTaskBegin(ActivityTaskName.LIST_AVAILABLE_TERMINALS_REQUEST)
 
-            client.listTerminals(pageNo, pageSize, *filteredTerminalModels.toTypedArray(), available = true)
+            client.listTerminals(pageNo, pageSize, *filteredTerminalModels.toTypedArray(), includeState = true)
                 .onSuccess {
                     // With pageSize 20, a 20-item page triggers page pageNo + 1. When the total is
                     // an exact multiple of 20, the chain ends on an empty page.

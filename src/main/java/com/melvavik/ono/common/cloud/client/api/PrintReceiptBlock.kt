@@ -34,16 +34,16 @@ class PrintReceiptBlock(
                 val taskRequest = ExecuteTaskRequest(
                     printRequest.id,
                     terminal.uuid,
-                    task = TaskReference(
+                    task_reference = TaskReference(
                         TaskDefinitions.PrintTransactionReceipt(
-                            transactionId = printRequest.transactionId,
-                            isReprint = false
+                            pos_transaction_reference = printRequest.transactionId,
+                            reprint = false
                         )
                     )
                 )
 
                 //perform print
-                client.startTaskWithPolling(taskRequest, timeout = service.PRINT_TIMEOUT)
+                client.startTaskWithPolling(taskRequest, pushForwardTimeoutMs = service.PRINT_TIMEOUT)
                     .catch {
                         // Timeouts map to TimedOut, API errors to OtherError with their message,
                         // and anything else to Unknown.

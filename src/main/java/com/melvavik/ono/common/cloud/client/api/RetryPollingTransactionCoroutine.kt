@@ -17,8 +17,8 @@ suspend fun CloudClientApiService.retryPollingTransactionCoroutine(
         // reaches the outer catch as a plain failure.
         client.pollForPosPayment(
             posPaymentUuid = posPaymentUuid,
-            pollIntervalMillis = POLL_INTERVAL_MS,
-            maxTimeoutTimeMs = POLL_TIMEOUT_MS
+            pollingIntervalMs = POLL_INTERVAL_MS,
+            pushForwardTimeoutMs = POLL_TIMEOUT_MS
         ).catch { t ->
             listener.logTaskEnd(ActivityTaskName.RETRY_POLLING_CLOUD_TRANSACTION_REQUEST)
 

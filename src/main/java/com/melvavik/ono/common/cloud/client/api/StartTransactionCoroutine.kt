@@ -17,9 +17,9 @@ suspend fun CloudClientApiService.startTransactionCoroutine(
         listener.logTaskBegin(ActivityTaskName.CLOUD_TRANSACTION_REQUEST)
 
         client.startPosPaymentWithPolling(
-            posPaymentRequest = request,
-            pollIntervalMillis = POLL_INTERVAL_MS,
-            maxTimeoutTimeMs = POLL_TIMEOUT_MS
+            request = request,
+            pollingIntervalMs = POLL_INTERVAL_MS,
+            pushForwardTimeoutMs = POLL_TIMEOUT_MS
         ).catch { t ->
             handleErrors(t) {
                 // Here the end of the task is logged only if handleErrors runs this block.

@@ -31,7 +31,7 @@ suspend fun CloudClientApiService.unlinkTerminalCoroutine(
                 listener.logTaskEnd(ActivityTaskName.UNLINK_TERMINAL_REQUEST)
                 // A failure with no message still reports a non-empty reason.
                 listener.onTerminalUnlinkFailed(
-                    error = t.message ?: "unspecified reason"
+                    message = t.message ?: "unspecified reason"
                 )
             }
         }
@@ -40,7 +40,7 @@ suspend fun CloudClientApiService.unlinkTerminalCoroutine(
         // are never treated as cancellations.
         linkFailed(
             message = t.message(),
-            isCancelled = false,
+            shouldLogTaskEnd = false,
         )
     }
 }

@@ -7,7 +7,7 @@ import com.melvavik.cloud.payments.client.CloudPaymentsClient
  */
 internal suspend inline fun CloudClientApiService.withCloudPaymentsClientBlock(
     crossinline block: suspend CloudPaymentsClient.() -> Unit,
-    onException: (Throwable) -> Unit = WithCloudPaymentsClientErrorLogger(service = this)
+    noinline onException: (Throwable) -> Unit = WithCloudPaymentsClientErrorLogger(service = this)
 ) {
     try {
         client.block()

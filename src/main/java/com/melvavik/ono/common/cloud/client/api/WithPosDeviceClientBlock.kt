@@ -9,7 +9,7 @@ import com.melvavik.cloud.payments.client.pos.PosDeviceClient
 internal suspend inline fun CloudClientApiService.withPosDeviceClientBlock(
     client: PosDeviceClient,
     crossinline block: suspend PosDeviceClient.() -> Unit,
-    onException: (Throwable) -> Unit = WithPosDeviceClientErrorLogger(service = this),
+    noinline onException: (Throwable) -> Unit = WithPosDeviceClientErrorLogger(service = this),
 ) {
     try {
         client.block()

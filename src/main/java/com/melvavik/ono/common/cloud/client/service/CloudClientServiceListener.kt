@@ -5,7 +5,7 @@ import com.melvavik.cloud.payments.client.api.v1.PosPayment
 import com.melvavik.cloud.payments.client.api.v1.PosTerminalLink
 import com.melvavik.cloud.payments.client.api.v1.ProblemTypes
 import com.melvavik.cloud.payments.client.api.v1.TaskExecution
-import com.melvavik.ono.common.cloud.client.getOnoState
+import com.melvavik.ono.common.cloud.client.onoState
 import com.melvavik.ono.common.cloud.client.transactionResult
 import com.melvavik.ono.common.cloud.client.store.CloudClientActions
 import com.melvavik.ono.common.modules.print.OnoPrinterActions
@@ -78,9 +78,9 @@ class CloudClientServiceListener(val dispatch: (Action) -> Unit) {
                 // Any other failure ends the transaction as ERROR, with the raw message and no
                 // transaction record.
                 dispatch(CloudClientActions.TransactionCompleted(
-                        state = TransactionState.ERROR,
+                        transactionState = TransactionState.ERROR,
                         message = message,
-                        onoTransaction = null))
+                        result = null))
             }
         }
     }
@@ -95,9 +95,9 @@ class CloudClientServiceListener(val dispatch: (Action) -> Unit) {
      */
     fun onChargeCompleted(posPayment: PosPayment) {
         dispatch(CloudClientActions.TransactionCompleted(
-                state = getOnoState(posPayment),
+                transactionState = posPayment.onoState,
                 message = posPayment.result?.outcome,
-                onoTransaction = transactionResult(posPayment)))
+                result = posPayment.transactionResult()))
     }
 
     fun onTransactionResultUnknown() {
@@ -150,11 +150,11 @@ class CloudClientServiceListener(val dispatch: (Action) -> Unit) {
         dispatch(CloudClientActions.PrintFinished(result))
     }
 
-    fun logTaskBegin(activityTaskName: ActivityTaskName) {
+    internal fun logTaskBegin(activityTaskName: ActivityTaskName) {
         dispatch(ActivityTimelineActions.TaskBegan(activityTaskName))
     }
 
-    fun logTaskEnd(activityTaskName: ActivityTaskName) {
+    internal fun logTaskEnd(activityTaskName: ActivityTaskName) {
         dispatch(ActivityTimelineActions.TaskEnded(activityTaskName))
     }
 }

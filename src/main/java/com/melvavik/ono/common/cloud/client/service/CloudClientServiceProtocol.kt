@@ -14,7 +14,7 @@ import com.melvavik.ono.common.modules.terminal.enums.TerminalModel
 abstract class CloudClientServiceProtocol(val listener: CloudClientServiceListener,
                                           val fileService: FileServiceProtocol) {
 
-    abstract fun updateClientTransactionId(clientTransactionId: String)
+    abstract fun updateClientTransactionId(clientTransactionId: String?)
     abstract fun startTransaction(request: PosPaymentRequest)
     abstract fun unlinkTerminal(posTerminalLink: PosTerminalLink)
     abstract fun listAvailableTerminals(terminalModel: TerminalModel? = null)
@@ -25,8 +25,8 @@ abstract class CloudClientServiceProtocol(val listener: CloudClientServiceListen
     abstract fun linkTerminal(terminalUuid: String)
     abstract fun fetchTerminalLink(address: String)
     abstract fun clearCoreAuthentication()
-    abstract fun setCoreAuthentication(authenticationToken: SensitiveString,
-                                       integrationAuthentication: IntegrationAuthentication)
+    abstract fun setCoreAuthentication(authenticationToken: SensitiveString?,
+                                       integrationAuthentication: IntegrationAuthentication?)
     abstract fun cancelTimedout(posPaymentUuid: String)
     abstract fun baseURLUpdated(baseUrl: String)
     abstract fun cleanUp()

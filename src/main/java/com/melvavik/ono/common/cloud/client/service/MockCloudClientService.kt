@@ -162,7 +162,7 @@ class MockCloudClientService(listener: CloudClientServiceListener, fileService: 
 
     var request : PosPaymentRequest? = null
 
-    override fun listAvailableTerminals(terminalModel: TerminalModel)
+    override fun listAvailableTerminals(terminalModel: TerminalModel?)
     {
         listener.logTaskBegin(ActivityTaskName.LIST_AVAILABLE_TERMINALS_REQUEST)
 
@@ -393,11 +393,11 @@ class MockCloudClientService(listener: CloudClientServiceListener, fileService: 
             PrintOutcome.SUCCESS_WITH_UPDATES -> {
                 listener.onPrintStatusUpdated(taskExecution.copy(status = TaskExecution.Status.IN_PROGRESS))
                 // This middle update is copied from the base execution, so its status is
-                // STATUS_UNSPECIFIED, not IN_PROGRESS. Only the progress changes, to 1.
+                // STATUS_UNSPECIFIED, not IN_PROGRESS. Only the version changes, to 1.
                 listener.onPrintStatusUpdated(
                     taskExecution.copy(
                         execution_status = taskExecution.execution_status?.copy(
-                            progress = 1
+                            version = 1
                         )
                     )
                 )
@@ -409,17 +409,17 @@ class MockCloudClientService(listener: CloudClientServiceListener, fileService: 
                 listener.onPrintStatusUpdated(
                     taskExecution.copy(
                         execution_status = taskExecution.execution_status?.copy(
-                            progress = 1
+                            version = 1
                         )
                     )
                 )
-                // The error code goes in metadata along with progress 2. The failure itself is
+                // The error code goes in the status details along with version 2. The failure itself is
                 // reported by the next call.
                 listener.onPrintStatusUpdated(
                     taskExecution.copy(
                         execution_status = taskExecution.execution_status?.copy(
-                            metadata = mapOf(CloudClientConstants.PRINT_ERROR_CODE to OnoPrintErrorCodes.OVERHEATING.value.toString()),
-                            progress = 2
+                            status_details = mapOf(CloudClientConstants.PRINT_ERROR_CODE to OnoPrintErrorCodes.OVERHEATING.value.toString()),
+                            version = 2
                         )
                     )
                 )

@@ -5,6 +5,8 @@ import com.melvavik.cloud.payments.client.api.v1.PosTerminalLink
 import com.melvavik.ono.common.models.SensitiveString
 import com.melvavik.ono.common.modules.core.models.IntegrationAuthentication
 import com.melvavik.ono.common.modules.terminal.enums.TerminalModel
+import com.melvavik.ono.common.store.Command.ContentOmittedOnLogCommand
+import com.melvavik.ono.common.store.Command.FullContentOnLog
 import com.melvavik.ono.common.store.Command
 
 /**

@@ -156,7 +156,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         return if (url != null) {
             StateMachineResult(
                 state,
-                listOf(CloudClientCommands.UpdateBaseURL(baseUrl = url))
+                listOf(CloudClientCommands.UpdateBaseURL(url = url))
             )
         } else {
             StateMachineResult(state)
@@ -196,7 +196,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
     ): StateMachineResult<CloudClientStateData> {
         // Saves the model that triggered the search
         return StateMachineResult(
-            state.copy(terminalModel = action.terminalModel),
+            state.copy(searchTerminalModel = action.terminalModel),
             listOf(CloudClientCommands.FetchAvailableTerminals(action.terminalModel))
         )
     }
@@ -224,7 +224,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             StateMachineResult(
                 cloudTerminalState.copy(
                     posTerminalLink = null,
-                    terminalAddress = cloudTerminalAction.terminal.address,
+                    terminalUuid = cloudTerminalAction.terminal.address,
                     manufacturer = cloudTerminalAction.terminal.manufacturer
                 ),
                 listOf(CloudClientCommands.LinkTerminal(cloudTerminalAction.terminal.address))
@@ -255,7 +255,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
     ): StateMachineResult<CloudClientStateData> {
         // Shared by link and unlink errors. Both drop the link and any started transaction.
         return StateMachineResult(
-            state = state.copy(posTerminalLink = null, transactionStarted = false),
+            state = state.copy(posTerminalLink = null, isTransacting = false),
             commands = listOf(TerminalActions.ConnectionError(errorMessage))
         )
     }
@@ -275,8 +275,8 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                     commands = listOf(
                         TerminalActions.TerminalDisconnected(
                             manufacturer = cloudTerminalAction.terminal.manufacturer,
-                            terminalError = TerminalError.Disconnected(
-                                customMessage = "cloud terminal was unlinked already"
+                            errorDetails = TerminalError.Disconnected(
+                                debuggingInfo = "cloud terminal was unlinked already"
                             ),
                         )
                     )
@@ -300,7 +300,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         state: CloudClientStateData
     ): StateMachineResult<CloudClientStateData> {
         return StateMachineResult(
-            state.copy(posTerminalLink = null, terminalAddress = null),
+            state.copy(posTerminalLink = null, terminalUuid = null),
             commands = listOf(TerminalActions.DisconnectTerminal())
         )
     }
@@ -312,7 +312,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         state: CloudClientStateData
     ): StateMachineResult<CloudClientStateData> {
         return StateMachineResult(
-            state = state.copy(transactionStarted = false),
+            state = state.copy(isTransacting = false),
             commands = listOf(CloudClientActions.TerminalDisconnected())
         )
     }
@@ -348,7 +348,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                         TransactionActions.StatelessTransactionStarted(),
                         TransactionActions.StatelessTransactionCompleted(
                             transactionState = TransactionState.ERROR,
-                            errorMessage = brokenLinkError,
+                            message = brokenLinkError,
                             result = null
                         ),
                         TerminalActions.ConnectionError(brokenLinkError, false),
@@ -363,7 +363,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 // as "latitude_pos". A null terminalUuid leaves terminal_uuid null but is sent as
                 // "unknown" in the metadata.
                 val paymentRequest = PosPaymentRequest(
-                    client_transaction_uuid = posClientAction.transaction.clientTransactionId,
+                    request_uuid = posClientAction.transaction.clientTransactionId,
                     amount = Amount(
                         currency_code = posClientAction.transaction.currency.name,
                         units = posClientAction.transaction.amountInCents
@@ -376,20 +376,20 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                         // options.amount. Staff fields come from metadata and are null when
                         // absent.
                         PosPaymentRequest.Options(
-                            askForTipOnCardMachine = action.transaction.askForTipOnCardMachine
+                            ask_for_tip = action.transaction.askForTipOnCardMachine
                         )
                     } else {
                         PosPaymentRequest.Options(
-                            amount = Amount(
+                            tip_amount = Amount(
                                 currency_code = posClientAction.transaction.currency.name,
-                                units = action.transaction.tipAmountInCentsIncludedInAmount
+                                units = action.transaction.tipAmountInCentsIncludedInAmount.toLong()
                             )
                         )
                     }.copy(
-                        staffNumber = action.transaction.metadata?.get("staffNumber"),
-                        staffName = action.transaction.metadata?.get("staffName")
+                        staff_id = action.transaction.metadata?.get("staffNumber"),
+                        staff_name = action.transaction.metadata?.get("staffName")
                     ),
-                    terminal_link_uuid = state.posTerminalLinkUuid,
+                    pos_terminal_link_uuid = state.posTerminalLinkUuid,
                     metadata = action.transaction.metadata.orEmpty().plus(
                         mapOf(
                             "isCloudTransaction" to "1",
@@ -403,7 +403,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 StateMachineResult(
                     state = cloudClientState.copy(
                         posPayment = null,
-                        transactionStarted = true,
+                        isTransacting = true,
                         cancelRequested = false,
                         posPaymentRequest = paymentRequest
                     ),
@@ -480,7 +480,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         if (oldPayment == null) {
             return TransactionActions.StatelessTransactionProgressUpdated(
                 state = newTerminalState,
-                stateDescription = newStateDescription,
+                description = newStateDescription,
             )
         }
 
@@ -493,7 +493,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
 
         return TransactionActions.StatelessTransactionProgressUpdated(
             state = newTerminalState,
-            stateDescription = newStateDescription,
+            description = newStateDescription,
         )
     }
 
@@ -511,7 +511,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             null
         } else {
             TimingCommands.CancelScheduledDispatch(
-                action = CloudClientActions.CheckCancelStatus(
+                scheduledAction = CloudClientActions.CheckCancelStatus(
                     posPaymentUuid = newPayment.uuid
                 )
             )
@@ -533,7 +533,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             val baseAmountCents = newPayment.amount?.units ?: 0
             val tipAmountCents = newTipAmountCents ?: 0
             return TransactionActions.StatelessTransactionAmountUpdated(
-                totalAmount = baseAmountCents + tipAmountCents
+                amountInCents = baseAmountCents + tipAmountCents
             )
         }
         return null
@@ -587,7 +587,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         val baseActions = listOf(
             TransactionActions.StatelessTransactionCompleted(
                 transactionState = action.transactionState,
-                errorMessage = action.message,
+                message = action.message,
                 errorDetails = action.errorDetails,
                 result = action.result,
             )
@@ -599,7 +599,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         ) {
             listOf(
                 TimingCommands.CancelScheduledDispatch(
-                    action = CloudClientActions.CheckCancelStatus(
+                    scheduledAction = CloudClientActions.CheckCancelStatus(
                         posPaymentUuid = paymentUuid
                     )
                 ),
@@ -613,7 +613,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         return StateMachineResult(
             state.copy(
                 posPayment = null,
-                transactionStarted = false,
+                isTransacting = false,
                 cancelRequested = false,
                 posPaymentRequest = null
             ),
@@ -634,8 +634,8 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             state,
             listOf(
                 TerminalActions.TerminalAvailabilityCheckResult(
-                    state = terminalState,
-                    stateDescription = "Result from CTS - Link status: ${action.posTerminalLink.status}"
+                    terminalState = terminalState,
+                    description = "Result from CTS - Link status: ${action.posTerminalLink.status}"
                 )
             )
         )
@@ -697,14 +697,14 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         return StateMachineResult(
             state = state.copy(
                 posTerminalLink = null,
-                transactionStarted = false,
+                isTransacting = false,
                 manufacturer = null
             ),
             commands = listOf(
                 TerminalActions.TerminalDisconnected(
                     manufacturer = state.manufacturer,
-                    terminalError = TerminalError.Disconnected(
-                        customMessage = "cloud terminal was unlinked already"
+                    errorDetails = TerminalError.Disconnected(
+                        debuggingInfo = "cloud terminal was unlinked already"
                     ),
                 )
             )
@@ -730,7 +730,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             listOf(
                 TransactionActions.StatelessTransactionCompleted(
                     transactionState = TransactionState.ABORTED,
-                    errorMessage = Messages.Internal.CLOUD_TRANSACTION_CANCELLED,
+                    message = Messages.Internal.CLOUD_TRANSACTION_CANCELLED,
                     result = null,
                     errorDetails = cancelReason,
                 )
@@ -769,7 +769,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             listOf(
                 TransactionActions.StatelessTransactionCompleted(
                     transactionState = TransactionState.ERROR,
-                    errorMessage = Messages.Error.CANCEL_TIMEOUT_ERROR.toString(),
+                    message = Messages.Error.CANCEL_TIMEOUT_ERROR.toString(),
                     result = null,
                     errorDetails = TimedOut.DuringCancellation(null)
                 )
@@ -784,7 +784,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 listOf(
                     TransactionActions.StatelessTransactionCompleted(
                         transactionState = TransactionState.ERROR,
-                        errorMessage = Messages.Error.TRANSACTION_FAILED.toString(),
+                        message = Messages.Error.TRANSACTION_FAILED.toString(),
                         result = null,
                         errorDetails = TimedOut.DuringStartTransaction(null)
                     )
@@ -812,7 +812,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             listOf(
                 CloudClientCommands.RetryPollingTransaction(uuid),
                 ActivityTimelineActions.TaskBegan(
-                    task = ActivityTaskName.RETRY_POLLING_CLOUD_TRANSACTION_REQUEST
+                    taskName = ActivityTaskName.RETRY_POLLING_CLOUD_TRANSACTION_REQUEST
                 )
             )
         )
@@ -863,8 +863,8 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             listOf(
                 CloudClientCommands.CancelTransaction(uuid),
                 TimingCommands.ScheduleDispatch(
-                    delayMillis = CANCEL_TIMEOUT,
-                    action = CloudClientActions.CheckCancelStatus(
+                    scheduleTimeout = CANCEL_TIMEOUT,
+                    scheduledAction = CloudClientActions.CheckCancelStatus(
                         posPaymentUuid = uuid
                     )
                 )
@@ -889,7 +889,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 listOfNotNull(
                     state.posPaymentUuid?.let { uuid ->
                         TimingCommands.CancelScheduledDispatch(
-                            action = CloudClientActions.CheckCancelStatus(
+                            scheduledAction = CloudClientActions.CheckCancelStatus(
                                 posPaymentUuid = uuid
                             )
                         )
@@ -905,7 +905,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             listOfNotNull(
                 state.posPaymentUuid?.let { uuid ->
                     TimingCommands.CancelScheduledDispatch(
-                        action = CloudClientActions.CheckCancelStatus(
+                        scheduledAction = CloudClientActions.CheckCancelStatus(
                             posPaymentUuid = uuid
                         )
                     )
@@ -928,7 +928,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             action
         ) { terminalClientState, _ ->
             StateMachineResult(terminalClientState.copy(
-                transactionStarted = false,
+                isTransacting = false,
                 posPaymentRequest = null
                 )
             )
@@ -1008,7 +1008,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             }
         }
         return StateMachineResult(
-            state.copy(executionStatusDetails = action.taskExecution.execution_status?.status_details),
+            state.copy(printStatus = action.taskExecution.execution_status?.status_details),
             printFinishedAction?.let { listOf(it) }
         )
     }
