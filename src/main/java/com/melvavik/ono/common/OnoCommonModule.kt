@@ -43,7 +43,7 @@ class OnoCommonModule(
      * These state machine objects are shared singletons, so every instance of this module
      * contributes the same machines.
      */
-    override val stateMachines: List<StateMachine<StoreData>> = listOf(
+    override val stateMachines: List<StateMachine<out StoreData>> = listOf(
         TerminalStateMachine,
         TransactionStateMachine,
         ActivityTimelineStateMachine,

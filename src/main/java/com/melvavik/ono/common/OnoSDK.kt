@@ -140,7 +140,7 @@ object OnoSDK {
      * finishes, isInitialized() is false and instantiate may run again.
      */
     fun destroySDK() {
-        instantiateMutex.runWithLock(TAG, ::logInitError) {
+        runWithLock(instantiateMutex, TAG, ::logInitError) {
             unregisterAllListeners()
             environment = null
             coreApiService = null
@@ -169,9 +169,9 @@ object OnoSDK {
     ) {
         // Taken before the lock is acquired, so the init summary includes any time spent waiting
         // on the mutex. setupSystemTime marks when setup actually began.
-        val startInitTime = logger.getCurrentTimeMillis()
-        instantiateMutex.runWithLock(TAG, ::logInitError) {
-            val setupSystemTime = logger.getCurrentTimeMillis()
+        val startInitTime = logger.currentTimeMillis
+        runWithLock(instantiateMutex, TAG, ::logInitError) {
+            val setupSystemTime = logger.currentTimeMillis
             // A second instantiate keeps the existing store. logInitError then records an activity
             // event rather than throwing, because the SDK is already initialised.
             if (isInitialized()) {
@@ -204,9 +204,9 @@ object OnoSDK {
                             onoApiService = onoApiService,
                             coreApiService = coreApiService,
                             segmentService = segmentService,
-                            terminalListenerHandler = terminalListener,
-                            transactionListenerHandler = transactionListener,
-                            sdkEventListenerHandler = sdkEventListenerHandler,
+                            terminalListener = terminalListener,
+                            transactionListener = transactionListener,
+                            sdkEventListener = sdkEventListenerHandler,
                             persistenceService = persistenceService,
                         ),
                     )
@@ -217,10 +217,10 @@ object OnoSDK {
             val allCommandDrivers = if (doTransactionLogging) {
                 combinedDrivers + listOf(
                     LoggingCommandDriver(logger = logger),
-                    TimingCommandDriver(timingService = TimingService()),
+                    TimingCommandDriver(service = TimingService()),
                 )
             } else {
-                combinedDrivers + TimingCommandDriver(timingService = TimingService())
+                combinedDrivers + TimingCommandDriver(service = TimingService())
             }
             val currentStore = Store(stateMachines = allStateMachines, commandDrivers = allCommandDrivers, environment = environment)
             // Assigned before any listener is added, because the store() calls below would throw
@@ -231,15 +231,15 @@ object OnoSDK {
             modulesStoreListeners.forEach { store().addListener(it) }
 
             val sdkListenedStore = listOf(
-                terminalListener.getStoreListeners(),
-                transactionListener.getStoreListeners(),
-                printerListener.getStoreListeners(),
+                terminalListener.storeListeners,
+                transactionListener.storeListeners,
+                printerListener.storeListeners,
             ).flatten()
             // The SDK's handlers are registered after the modules' listeners, on the store just
             // created.
             sdkListenedStore.forEach { store().addListener(it) }
 
-            val endSystemTime = logger.getCurrentTimeMillis()
+            val endSystemTime = logger.currentTimeMillis
 
             val initSummary = Messages.Internal.sdkInitializedSuccessfully(startInitTime, setupSystemTime, endSystemTime)
             Logger.i(TAG, "OnoSDK(instanceID: $currentInstanceID)")
@@ -248,13 +248,13 @@ object OnoSDK {
 
             // Dispatched only after every listener is attached, so all of them receive the initial
             // state.
-            store().dispatchAction(StoreActions.InitialState(), sender = SDK_NAME)
+            store().dispatchAction(StoreActions.InitialState(), dispatcherName = SDK_NAME)
             store().dispatchAction(
                 ActivityTimelineActions.EventOccurred(
                     ActivityEvent(
-                        eventName = ActivityEventName.ONO_SDK_INITIALIZED,
+                        title = ActivityEventName.ONO_SDK_INITIALIZED,
                         description = initSummary,
-                        colour = "blue",
+                        color = "blue",
                     ),
                 ),
                 SDK_NAME,
@@ -278,9 +278,9 @@ object OnoSDK {
         store().dispatchAction(
             ActivityTimelineActions.EventOccurred(
                 ActivityEvent(
-                    eventName = ActivityEventName.SDK_ALREADY_INSTANTIATED,
+                    title = ActivityEventName.SDK_ALREADY_INSTANTIATED,
                     description = message,
-                    colour = "red",
+                    color = "red",
                 ),
             ),
             SDK_NAME,
@@ -313,25 +313,25 @@ object OnoSDK {
         sdkEventListener: SdkEventListener?,
     ) {
         setPrinterListener(printerListener)
-        this.terminalListener.setListener(terminalListener)
-        this.transactionListener.setListener(transactionListener)
-        this.sdkEventListenerHandler.setListener(sdkEventListener)
+        this.terminalListener.listener = terminalListener
+        this.transactionListener.listener = transactionListener
+        this.sdkEventListenerHandler.listener = sdkEventListener
     }
 
     fun setTerminalListener(terminalListener: TerminalListener?) {
-        this.terminalListener.setListener(terminalListener)
+        this.terminalListener.listener = terminalListener
     }
 
     fun setPrinterListener(printerListener: OnoPrinterListener?) {
-        this.printerListener.setListener(printerListener)
+        this.printerListener.listener = printerListener
     }
 
     fun setTransactionListener(transactionListener: TransactionListener?) {
-        this.transactionListener.setListener(transactionListener)
+        this.transactionListener.listener = transactionListener
     }
 
     fun setSdkEventListener(sdkEventListener: SdkEventListener?) {
-        this.sdkEventListenerHandler.setListener(sdkEventListener)
+        this.sdkEventListenerHandler.listener = sdkEventListener
     }
 
     /**
@@ -342,38 +342,38 @@ object OnoSDK {
     }
 
     fun setOnoMerchantDetails(merchantID: String) {
-        store().dispatchAction(OnoActions.IdentifyMerchant(merchantID), sender = SDK_NAME)
+        store().dispatchAction(OnoActions.IdentifyMerchant(merchantID), dispatcherName = SDK_NAME)
     }
 
     fun clearOnoMerchantDetails() {
-        store().dispatchAction(OnoActions.ClearMerchant(), sender = SDK_NAME)
+        store().dispatchAction(OnoActions.ClearMerchant(), dispatcherName = SDK_NAME)
     }
 
     /**
      * The token is wrapped in SensitiveString before it enters the store.
      */
     fun setOnoTransactionToken(transactionToken: String) {
-        store().dispatchAction(OnoActions.FetchedMerchantSecret(SensitiveString(transactionToken)), sender = SDK_NAME)
+        store().dispatchAction(OnoActions.FetchedMerchantSecret(SensitiveString(transactionToken)), dispatcherName = SDK_NAME)
     }
 
     fun setCoreAuthenticationToken(authenticationToken: SensitiveString) {
         // Core and integration authentication are alternatives. Each setter dispatches
         // SetAuthentication with the other one set to null.
-        store().dispatchAction(CoreActions.SetAuthentication(authenticationToken = authenticationToken, integrationAuthentication = null), sender = SDK_NAME)
+        store().dispatchAction(CoreActions.SetAuthentication(token = authenticationToken, integrationAuthentication = null), dispatcherName = SDK_NAME)
     }
 
     fun setIntegrationAuthentication(integrationSecret: String, integrationToken: String) {
         store().dispatchAction(CoreActions.SetAuthentication(
-            authenticationToken = null,
+            token = null,
             integrationAuthentication = IntegrationAuthentication(
-                integrationSecret = SensitiveString(integrationSecret),
-                integrationToken = SensitiveString(integrationToken)
+                secret = SensitiveString(integrationSecret),
+                token = SensitiveString(integrationToken)
             )
-        ), sender = SDK_NAME)
+        ), dispatcherName = SDK_NAME)
     }
 
     fun clearCoreAuthenticationToken() {
-        store().dispatchAction(CoreActions.ClearAuthentication(), sender = SDK_NAME)
+        store().dispatchAction(CoreActions.ClearAuthentication(), dispatcherName = SDK_NAME)
     }
 
     @Deprecated(
@@ -385,7 +385,7 @@ object OnoSDK {
      * a defaulted parameter, because Kotlin prefers a candidate that needs no default arguments.
      */
     fun searchForTerminals() {
-        store().dispatchAction(TerminalActions.StartSearching(), sender = SDK_NAME)
+        store().dispatchAction(TerminalActions.StartSearching(), dispatcherName = SDK_NAME)
     }
 
     /**
@@ -402,12 +402,12 @@ object OnoSDK {
                 terminalModel = terminalModel,
             ),
 
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun stopSearchingForTerminals() {
-        store().dispatchAction(TerminalActions.StopSearching(), sender = SDK_NAME)
+        store().dispatchAction(TerminalActions.StopSearching(), dispatcherName = SDK_NAME)
     }
 
     fun connectTerminal(
@@ -427,26 +427,26 @@ object OnoSDK {
                 serialNumber,
                 terminalModel,
             ),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun pairTerminal(address: String, manufacturer: Manufacturer) {
         store().dispatchAction(
             TerminalActions.PairTerminal(address, manufacturer),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun disconnectTerminal() {
-        store().dispatchAction(TerminalActions.DisconnectTerminal(), sender = SDK_NAME)
+        store().dispatchAction(TerminalActions.DisconnectTerminal(), dispatcherName = SDK_NAME)
     }
 
     /**
      Connects to any available terminal.
      */
     fun connectAnyAvailableTerminal() {
-        store().dispatchAction(TerminalActions.ConnectAnyAvailableTerminal(), sender = SDK_NAME)
+        store().dispatchAction(TerminalActions.ConnectAnyAvailableTerminal(), dispatcherName = SDK_NAME)
     }
 
     /**
@@ -466,22 +466,22 @@ object OnoSDK {
         onoApiService().updateClientTransactionId(clientTransactionId)
         coreApiService().updateClientTransactionId(clientTransactionId)
 
-        store().dispatchAction(LoggingCommands.SetLogUUID(clientTransactionId), sender = SDK_NAME)
+        store().dispatchAction(LoggingCommands.SetLogUUID(clientTransactionId), dispatcherName = SDK_NAME)
         store().dispatchAction(
             TransactionActions.UpdateClientTransactionId(clientTransactionId),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
         store().dispatchAction(
             TerminalActions.StartTransaction(
                 amountInCents = amountInCents,
                 transactionType = TransactionType.GOODS,
-                clientTransactionId = clientTransactionId,
+                clientTransactionUUID = clientTransactionId,
                 currency = currency,
                 initiatedBy = initiatedBy,
                 tippingCfg = tippingCfg,
                 metadata = metadata,
             ),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
@@ -500,39 +500,39 @@ object OnoSDK {
         onoApiService().updateClientTransactionId(clientTransactionId)
         coreApiService().updateClientTransactionId(clientTransactionId)
 
-        store().dispatchAction(LoggingCommands.SetLogUUID(clientTransactionId), sender = SDK_NAME)
+        store().dispatchAction(LoggingCommands.SetLogUUID(clientTransactionId), dispatcherName = SDK_NAME)
         store().dispatchAction(
             TerminalActions.StartTransaction(
                 amountInCents = amountInCents,
                 transactionType = TransactionType.REFUND,
-                clientTransactionId = clientTransactionId,
+                clientTransactionUUID = clientTransactionId,
                 currency = currency,
                 initiatedBy = initiatedBy,
                 tippingCfg = tippingCfg,
                 metadata = metadata,
             ),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun cancelTransaction(message: String) {
         store().dispatchAction(
             TerminalActions.UserCancellingTransaction(message),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun failTransaction(failureDescription: String) {
         store().dispatchAction(
             TerminalActions.FailTransaction(failureDescription),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun emvApplicationSelected(applicationIdentifier: Int) {
         store().dispatchAction(
             TransactionActions.EMVAppSelectedOnApp(applicationIdentifier),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
@@ -540,19 +540,19 @@ object OnoSDK {
         store().dispatchAction(
             TransactionActions.SignatureProvided(
                 Signature(
-                    signature = signature,
+                    data = signature,
                     encoding = encoding,
                     mediaType = mediaType,
                 ),
             ),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun askForTip(transactionAmountInCents: Long, transactionCurrency: String) {
         store().dispatchAction(
             TerminalActions.AskForTip(transactionAmountInCents, transactionCurrency),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
@@ -560,9 +560,9 @@ object OnoSDK {
         store().dispatchAction(
             TerminalActions.SetTerminalConfig(
                 manufacturer = manufacturer,
-                terminalConfig = terminalConfig,
+                config = terminalConfig,
             ),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
@@ -571,7 +571,7 @@ object OnoSDK {
 
     fun getDispatch(dispatcherName: String): (action: Action) -> Unit =
         { action ->
-            dispatchOnMain { store().dispatchAction(action, sender = dispatcherName) }
+            dispatchOnMain { store().dispatchAction(action, dispatcherName = dispatcherName) }
         }
 
     /**
@@ -583,14 +583,14 @@ object OnoSDK {
     fun initiateRemoteKeyInjection() {
         store().dispatchAction(
             TerminalActions.InitiateRki(),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun initiateUpdate() {
         store().dispatchAction(
             TerminalActions.CheckForUpdates(),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
@@ -598,18 +598,18 @@ object OnoSDK {
         runAsync(asyncExceptionHandler, codeBlock)
     }
 
-    fun clearStaleState() = store().dispatchAction(StoreActions.ClearStaleState(), sender = SDK_NAME)
+    fun clearStaleState() = store().dispatchAction(StoreActions.ClearStaleState(), dispatcherName = SDK_NAME)
 
-    fun uploadLogs(logUUID: String, logLevel: LogLevel) = store().dispatchAction(LoggingCommands.UploadLogs(logUUID, logLevel), sender = SDK_NAME)
+    fun uploadLogs(logUUID: String, logLevel: LogLevel) = store().dispatchAction(LoggingCommands.UploadLogs(logUUID, logLevel), dispatcherName = SDK_NAME)
 
-    fun clearLogs() = store().dispatchAction(LoggingCommands.ClearLogs(), sender = SDK_NAME)
+    fun clearLogs() = store().dispatchAction(LoggingCommands.ClearLogs(), dispatcherName = SDK_NAME)
 
     fun uploadLogsInRange(startDate: Long, endDate: Long, logLevel: LogLevel) = store().dispatchAction(
         LoggingCommands.UploadLogsInRange(startDate, endDate, logLevel),
-        sender = SDK_NAME,
+        dispatcherName = SDK_NAME,
     )
 
-    fun showPairingDialog() = store().dispatchAction(TerminalCommands.ShowPairingDialog(), sender = SDK_NAME)
+    fun showPairingDialog() = store().dispatchAction(TerminalCommands.ShowPairingDialog(), dispatcherName = SDK_NAME)
 
     /**
      * Always asks for a refreshed transaction. The result comes back only through onComplete or
@@ -621,17 +621,17 @@ object OnoSDK {
         onError: (error: ErrorDetails) -> Unit,
     ) = store().dispatchAction(
         PersistenceCommands.LookupTransactionByClientId(
-            clientTransactionId = clientTransactionId,
+            clientTransactionUUID = clientTransactionId,
             onComplete = onComplete,
             onError = onError,
-            refreshTransaction = true,
+            includeReceiptInfo = true,
         ),
-        sender = SDK_NAME,
+        dispatcherName = SDK_NAME,
     )
 
     fun retryTransactionAuth(clientTransactionId: String) = store().dispatchAction(
         TransactionActions.RetryAuthorizationOrFinalization(clientTransactionId = clientTransactionId),
-        sender = SDK_NAME,
+        dispatcherName = SDK_NAME,
     )
 
     /**
@@ -639,7 +639,7 @@ object OnoSDK {
      */
     fun voidTransaction(clientTransactionId: String) = store().dispatchAction(
         TransactionActions.QuitRetryAuthorizingOrFinalizing(clientTransactionId = clientTransactionId),
-        sender = SDK_NAME,
+        dispatcherName = SDK_NAME,
     )
 
     /**
@@ -657,31 +657,31 @@ object OnoSDK {
     }
 
     fun cleanUp() {
-        store().dispatchAction(StoreActions.CleanUp(), sender = SDK_NAME)
+        store().dispatchAction(StoreActions.CleanUp(), dispatcherName = SDK_NAME)
     }
 
     fun printOnoReceipt(printRequest: OnoPrintRequest) {
         store().dispatchAction(
             TerminalActions.Print(printRequest),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun checkPrinterStatus() {
         store().dispatchAction(
             OnoPrinterActions.CheckPrinterStatus,
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
     fun completedScreenLoaded(clientTransactionId: String, wasSuccess: Boolean) {
-        store().dispatchAction(TransactionActions.CompletedScreenShownOnSdkUi(clientTransactionId, wasSuccess), sender = SDK_NAME)
+        store().dispatchAction(TransactionActions.CompletedScreenShownOnSdkUi(clientTransactionId, wasSuccess), dispatcherName = SDK_NAME)
     }
 
     fun setServicesBaseUrl(baseUrlProvider: ServiceBaseUrlProvider) {
         store().dispatchAction(
             StoreActions.SetServiceBaseUrl(baseUrlProvider),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 
@@ -721,7 +721,7 @@ object OnoSDK {
     fun fetchFeatureFlags() {
         store().dispatchAction(
             CoreActions.FetchFeatureFlags(),
-            sender = SDK_NAME,
+            dispatcherName = SDK_NAME,
         )
     }
 

@@ -2,6 +2,7 @@ package com.melvavik.ono.common.localisation
 
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.logging.Logger
+import com.melvavik.ono.common.localisation.IFormat.OnoDateFormat
 import com.melvavik.ono.common.modules.transaction.enums.OnoCurrency
 
 object Localise : ITranslate, IFormat {

@@ -34,7 +34,7 @@ data class StoredTransaction internal constructor(
     fun isCompleted(): Boolean {
         // The state is stored as a raw string rather than a TransactionState, so it is converted
         // before being checked against the completed states.
-        return TransactionState.getCompletedStates().contains(TransactionState.fromStringOrNull(state))
+        return TransactionState.completedStates.contains(TransactionState.fromStringOrNull(state))
     }
 
     /**

@@ -332,7 +332,7 @@ object StoreUnitTestHelper {
             is TransactionStateMachine -> {
                 statuses
                     .filterIsInstance<TransactionStateData>()
-                    .map { it.transaction }
+                    .mapNotNull { it.transaction }
             }
             else -> TODO("transactionHistory doesn't support the ${byStateMachine.name}StateMachine yet")
         }

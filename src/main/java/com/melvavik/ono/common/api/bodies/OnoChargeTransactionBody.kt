@@ -19,9 +19,9 @@ data class OnoChargeTransactionBody(
         val amountInCents: Long,
         val currency: String,
         val paymentMethodInfo: Map<String, Any>,
-        val appInfo: Map<String, String> = AppInfo.construct().mappedData,
-        val deviceInfo: Map<String, String> = DeviceInfo.construct().mappedData,
-        val metadata: Map<String, Any>? = null
+        val appInfo: Map<String, String> = AppInfo.construct().getMappedData(),
+        val deviceInfo: Map<String, String> = DeviceInfo.construct().getMappedData(),
+        val metadata: Map<String, Any?>? = null
 ) {
     companion object {
         fun bodyFromTransaction(merchantId: String, transaction: ATransaction): OnoChargeTransactionBody {
@@ -48,7 +48,7 @@ data class OnoChargeTransactionBody(
             return RetrievedBody(OnoChargeTransactionBody(
                     merchantId,
                     transaction,
-                    CardInfo(terminal, transaction.fallbackHistory, transaction.authorizationTLV, cardInfo = transaction.transactionData)
+                    CardInfo(terminal, transaction.fallbackHistory, transaction.authorizationTLV, transactionData = transaction.transactionData)
             ))
         }
 
@@ -82,7 +82,7 @@ data class OnoChargeTransactionBody(
                                 terminal,
                                 transaction.fallbackHistory,
                                 transaction.authorizationTLV,
-                                cardInfo = transaction.transactionData,
+                                transactionData = transaction.transactionData,
                                 singleTapAndPin = transaction.singleTapAndPin
                         )
                 ))
@@ -100,7 +100,7 @@ data class OnoChargeTransactionBody(
             transaction.amountInCents,
             transaction.currency.name.lowercase(),
             mapOf("paymentMethod" to transaction.paymentType.onoSwitchName),
-            metadata=OnoMetadata(transaction).mappedData
+            metadata=OnoMetadata(transaction).getMappedData()
     )
 
 
@@ -109,8 +109,8 @@ data class OnoChargeTransactionBody(
             transaction.clientTransactionId,
             transaction.amountInCents,
             transaction.currency.name.lowercase(),
-            mapOf("paymentMethod" to transaction.paymentType.onoSwitchName, "cardInfo" to cardInfo.mappedData),
-            metadata=OnoMetadata(transaction).mappedData
+            mapOf("paymentMethod" to transaction.paymentType.onoSwitchName, "cardInfo" to cardInfo.getMappedData()),
+            metadata=OnoMetadata(transaction).getMappedData()
     )
 
 

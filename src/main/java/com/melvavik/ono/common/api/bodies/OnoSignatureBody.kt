@@ -1,9 +1,11 @@
 package com.melvavik.ono.common.api.bodies
 
+import com.melvavik.ono.common.modules.transaction.models.Signature
+
 data class OnoSignatureBody(
     val clientTransactionId: String,
     val transactionId: String,
-    val signatureBase64: String,
+    val signatureBase64: Signature,
     val attempt: Int = 0
 ) {
     /**

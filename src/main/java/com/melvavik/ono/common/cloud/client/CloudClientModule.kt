@@ -25,7 +25,7 @@ class CloudClientModule(cloudClientService: CloudClientServiceProtocol) : OnoSDK
      * CloudClientStateMachine is referenced without construction, so every module instance shares
      * it.
      */
-    override val stateMachines: List<StateMachine<StoreData>> = listOf(CloudClientStateMachine)
+    override val stateMachines: List<StateMachine<out StoreData>> = listOf(CloudClientStateMachine)
 
     override val storeListeners: List<StoreListener> = listOf()
 }

@@ -36,7 +36,7 @@ internal object CoreStateMachine : StateMachine<CoreStateData> {
         return when (action) {
             is StoreActions.SetServiceBaseUrl -> {
                 val newData = data.copy (
-                        apiUrl = action.baseUrlProvider.coreUrl,
+                        baseUrl = action.baseUrlProvider.coreUrl,
                 )
                 // The core URL is stored in state and also sent out, so the API client uses the
                 // same value.

@@ -21,7 +21,7 @@ import kotlin.reflect.KClass
  * Sealed, so every action in this group is declared here and a when over OnoActions can be
  * exhaustive without an else branch.
  */
-internal sealed class OnoActions : Action.Group() {
+sealed class OnoActions : Action.Group() {
     /**
      * A plain class rather than a data class, so two instances are never equal; match it by type,
      * not by value.

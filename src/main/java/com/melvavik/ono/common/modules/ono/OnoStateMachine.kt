@@ -53,7 +53,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             is StoreActions.SetServiceBaseUrl -> {
                 // The state and the command get the same URL, so both stay in step.
                 StateMachineResult(
-                    state = copy(onoUrl = action.baseUrlProvider.onoUrl),
+                    state = copy(baseURL = action.baseUrlProvider.onoUrl),
                     commands = listOf(OnoCommands.UpdateBaseURL(action.baseUrlProvider.onoUrl))
                 )
             }
@@ -228,7 +228,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                     commands = apiFailedActions(action.errorDetails, listOf(
                         TransactionActions.AuthorizationFailed(
                             errorDetails = action.errorDetails,
-                            switchTransactionId = action.maybeOnoTransactionId,
+                            maybeOnoTransactionId = action.maybeOnoTransactionId,
                             clientTransactionId = action.clientTransactionId
                         )
                     ))
@@ -263,7 +263,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                                     clientTransactionId = action.clientTransactionId,
                                     transactionId = action.switchTransactionId,
                                     sdkTransactionId = action.sdkTransactionId,
-                                    tlvBase64 = action.finalizationData.tlv,
+                                    finalizationTLV = action.finalizationData.tlv,
                                     attempt = action.attempt
                                 ),
                                 timeoutSeconds = getSubmissionRetryTimeout(this, action.attempt),
@@ -668,8 +668,8 @@ object OnoStateMachine : StateMachine<OnoStateData> {
         // The terminal model and serial number are added after copying the request map, so they
         // replace any entries with the same keys.
         val modelInfo = action.rkiRequestData.valueMap.toMutableMap().apply {
-            put("terminalModel", action.terminal.fqModel)
-            put("terminalSerialNo", action.terminal.fqSerialNumber)
+            put("terminalModel", action.terminal.getFQModel())
+            put("terminalSerialNo", action.terminal.getFQSerialNumber())
         }
         val nextActions = if (merchantId == null) {
             listOf<Action>(
@@ -953,7 +953,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                             TransactionActions.VoidTransaction(),
                             TransactionActions.AuthorizationFailed(
                                 errorDetails = TransactionErrorDetails.TransactionStuckInPendingState(),
-                                switchTransactionId = action.onoTransactionResult.switchTransactionId,
+                                maybeOnoTransactionId = action.onoTransactionResult.switchTransactionId,
                                 clientTransactionId = action.onoTransactionResult.clientTransactionId
                             )
                         )
@@ -996,7 +996,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                         commands = listOf<Action>(
                             TransactionActions.AuthorizationFailed(
                                 errorDetails = TransactionErrorDetails.TransactionStuckInPendingState(),
-                                switchTransactionId = action.onoTransactionResult.switchTransactionId,
+                                maybeOnoTransactionId = action.onoTransactionResult.switchTransactionId,
                                 clientTransactionId = action.onoTransactionResult.clientTransactionId
                             )
                         )

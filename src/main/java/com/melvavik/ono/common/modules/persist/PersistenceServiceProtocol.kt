@@ -12,7 +12,7 @@ import com.melvavik.ono.common.store.Dispatcher
 /**
  * Contract between the state machines and the persistence service.
  */
-internal abstract class PersistenceServiceProtocol(dispatch: (Action) -> Unit) :
+abstract class PersistenceServiceProtocol(dispatch: (Action) -> Unit) :
     Dispatcher(dispatch) {
 
     /**
@@ -33,9 +33,9 @@ internal abstract class PersistenceServiceProtocol(dispatch: (Action) -> Unit) :
      * by removeDebugData.
      */
     abstract fun saveDebugData(
-        clientTransactionId: String,
-        transaction: ATransaction,
-        terminal: Terminal,
+        clientTransactionId: String?,
+        transaction: ATransaction?,
+        terminal: Terminal?,
         activityTimeline: ActivityTimeline,
         summarizedTiming: Map<String, Double>,
         currentOnoSdkInstanceID: String,

@@ -38,7 +38,7 @@ internal class ProcessRkiServerResponseTransition(
                 // as the expected one.
                 val errorMessage = Messages.Terminal.RKI.CONNECTED_DIFFERENT_TERMINAL(
                     actualTerminal = action.terminal,
-                    expectedTerminal = stateData.currentTerminal
+                    expectedTerminal = currentTerminal
                 )
 
                 StateMachineResult(

@@ -23,7 +23,7 @@ class TerminalListenerHandler : TerminalListener {
     @Suppress("UNCHECKED_CAST")
     val storeListeners: List<StoreListener> = listOf(
         StoreListener(
-            { (TerminalStateMachine.getCurrentState(it) as TerminalStateData).foundTerminals },
+            { (TerminalStateMachine.getCurrentState(it) as TerminalStateData).availableTerminals },
             { foundTerminalsUpdated(it as Map<String, Terminal>) }
         ),
         StoreListener(

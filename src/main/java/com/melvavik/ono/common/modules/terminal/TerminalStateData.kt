@@ -26,6 +26,6 @@ data class TerminalStateData(
      * or the pending request; with no current terminal it is always false.
      */
     fun isBusyWithClientTransaction(clientTransactionUUID: String): Boolean =
-        currentTerminal?.isBusy == true &&
+        currentTerminal?.isBusy() == true &&
                 (clientTransactionUUID == clientTransactionId || clientTransactionUUID == shouldTransactWithRequest?.clientTransactionUUID)
 }

@@ -82,3 +82,34 @@ data class ActivityTimeline (
         }
     }
 }
+
+private val userInputTasks = setOf(
+    ActivityTaskName.AWAITING_CARD,
+    ActivityTaskName.AWAITING_PIN,
+    ActivityTaskName.AWAITING_SIGNATURE,
+    ActivityTaskName.AWAITING_TIP,
+    ActivityTaskName.AWAITING_EMV_APP_SELECTION,
+)
+private val accessoryTimeFilter: (ActivityTaskName) -> Boolean = {
+    it in setOf(
+        ActivityTaskName.CONNECT_TERMINAL,
+        ActivityTaskName.AWAITING_TERMINAL_CONNECTION,
+        ActivityTaskName.UPDATE_TERMINAL,
+        ActivityTaskName.GET_KCV,
+        ActivityTaskName.CHECK_TERMINAL_AVAILABILITY,
+    )
+}
+private val remoteKeyInjectionTimeFilter: (ActivityTaskName) -> Boolean = { it.name.startsWith("TERMINAL_RKI") }
+private val totalTransactionTimeFilter: (ActivityTaskName) -> Boolean = { it == ActivityTaskName.TRANSACTION }
+private val authorisationTimeFilter: (ActivityTaskName) -> Boolean = { it == ActivityTaskName.AUTHORIZATION_REQUEST }
+private val signatureUploadTimeFilter: (ActivityTaskName) -> Boolean = { it == ActivityTaskName.SUBMIT_SIGNATURE_REQUEST }
+private val finalizationTimeFilter: (ActivityTaskName) -> Boolean = { it == ActivityTaskName.FINALIZING_REQUEST }
+private val userInputTimeFilter: (ActivityTaskName) -> Boolean = { it in userInputTasks }
+private val processingTimeFilter: (ActivityTaskName) -> Boolean = {
+    it in userInputTasks + setOf(
+        ActivityTaskName.AUTHORIZING,
+        ActivityTaskName.ARPC_HANDLING,
+        ActivityTaskName.FINALIZING,
+        ActivityTaskName.POSTING_SIGNATURE,
+    )
+}

@@ -44,7 +44,7 @@ object OnoTransactionUtils {
     fun getTerminalCompatibleCardPromptMode(
         terminalModel: TerminalModel,
         proposedCardPresentationMode: CardPromptMode,
-    ): CardPromptMode {
+    ): CardPromptMode? {
         // Only SHUTTLE with a tap-capable mode is converted. Other models, and modes that cannot
         // tap, are returned unchanged.
         return if (terminalModel == TerminalModel.SHUTTLE && proposedCardPresentationMode.canTapCard()) {
@@ -67,7 +67,7 @@ object OnoTransactionUtils {
         // For NFC the model decides, and a null model means false. CHIP always needs an ARPC. Any
         // other mode, including null, returns false.
         return if (presentationMode == PresentationMode.NFC) {
-            terminalModel?.requireArpcForNfc() ?: false
+            terminalModel?.let { TerminalModel.requireArpcForNfc(it) } ?: false
         } else presentationMode == PresentationMode.CHIP
     }
 
@@ -87,8 +87,8 @@ object OnoTransactionUtils {
             when (terminal.connectionType) {
                 // Only INTEGRATED counts as a terminal-side cancel. Every other connection type is
                 // treated as POS-side.
-                ConnectionType.INTEGRATED -> Cancelled.OnTerminal(errorDetails.message)
-                else -> Cancelled.OnPOS(errorDetails.message)
+                ConnectionType.INTEGRATED -> Cancelled.OnTerminal(errorDetails.message.orEmpty())
+                else -> Cancelled.OnPOS(errorDetails.message.orEmpty())
             }
         }
     }
@@ -99,7 +99,7 @@ object OnoTransactionUtils {
      */
     fun cancelOnSignatureErrorDetails(
         terminal: Terminal?,
-    ): ErrorDetails = if (terminal?.isIntegrated == true) {
+    ): ErrorDetails = if (terminal?.isIntegrated() == true) {
         // A null terminal fails the `== true` check, so it falls through to OnPOS.
         Cancelled.OnTerminal("Transaction cancelled while asking for signature")
     } else {

@@ -29,7 +29,7 @@ internal class TransactionSignatureProvidedFunction(
                 if (action.signature.isBlank()) {
                     val nextState = transaction.copy(
                         state = TransactionState.SIGNATURE_REQUIRED,
-                        resultMessage = "Provided signature was blank")
+                        internalDescription = "Provided signature was blank")
 
                     StateMachineResult(
                         state = state.copy(transaction = nextState),

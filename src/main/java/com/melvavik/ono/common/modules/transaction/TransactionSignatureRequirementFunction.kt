@@ -29,7 +29,7 @@ internal class TransactionSignatureRequirementFunction(
 
         // Stateless transactions never prompt for a signature, even when the transaction says one
         // is required.
-        return if (transaction.isSignatureRequired && !state.statelessTransaction) {
+        return if (transaction.isSignatureRequired() && !state.statelessTransaction) {
             // we require signature
 
             val nextTransaction = transaction.copy(
@@ -59,7 +59,7 @@ internal class TransactionSignatureRequirementFunction(
 
             when {
                 // approved chip transactions still have to be finalized
-                transaction.type?.isChip() == true && chargeResultState == TransactionState.APPROVED -> {
+                transaction.type?.isChip == true && chargeResultState == TransactionState.APPROVED -> {
                     val nextTransaction = transaction.copy(
                         state = TransactionState.FINALIZING
                     )
@@ -78,7 +78,7 @@ internal class TransactionSignatureRequirementFunction(
 
                     val nextTransaction = transaction.copy(
                         state = chargeResultState,
-                        resultMessage = transaction.onoTransactionResult?.chargeResultMessage
+                        internalDescription = transaction.onoTransactionResult?.chargeResultMessage
                     )
                     StateMachineResult(
                         state = state.copy(transaction = nextTransaction),

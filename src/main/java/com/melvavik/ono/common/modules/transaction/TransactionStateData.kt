@@ -13,5 +13,6 @@ data class TransactionStateData(
     val terminal: Terminal?,
     val terminalConfig: TerminalConfig,
     val onoIncludeReceiptInfo: Boolean = true,
-    val statelessTransaction: Boolean = false
+    val statelessTransaction: Boolean = false,
+    val onoMerchantId: String? = null
 ): StoreData

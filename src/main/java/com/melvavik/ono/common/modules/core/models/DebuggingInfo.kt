@@ -22,7 +22,8 @@ data class DebuggingInfo(
     val transactionError: TransactionError?
 ) {
 
-    fun getMappedDebugData(): Map<String, Any?> {
+    val mappedDebugData: Map<String, Any?>
+        get() {
         // Logger.componentSuffix, when non-null, always wins over anything derived from the
         // terminal. With no terminal, or a disconnected one, the source is "UNLINKED_POS_APP". A
         // BLUE_PAD55 or cloud-integration terminal gives "POS_APP". Any other terminal prefixes
@@ -53,7 +54,7 @@ data class DebuggingInfo(
             "userDescription" to transaction.userDescription(),
             "timeline" to timeline.getTimelineDebugInfo(),
             "paymentProcessor" to paymentProcessor.name,
-            "transaction" to transaction.getTransactionDebugInfo(),
+            "transaction" to transaction.transactionDebugInfo,
             "accessory" to terminal?.getTerminalDebugInfo(),
             "terminalConfig" to terminalConfig?.toMap(),
             "transactionError" to transactionError?.toMap()

@@ -14,7 +14,7 @@ abstract class CoreApiServiceProtocol(dispatch: (Action) -> Unit) : Dispatcher(d
 
     abstract fun baseURLUpdated(baseUrl: String)
 
-    abstract fun fetchOnoAuthenticationToken(onoMerchantId: String, coreUserAuthenticationToken: SensitiveString, coreIntegrationAuthentication: IntegrationAuthentication)
+    abstract fun fetchOnoAuthenticationToken(onoMerchantId: String, coreUserAuthenticationToken: SensitiveString?, coreIntegrationAuthentication: IntegrationAuthentication?)
 
     abstract fun linkThisDeviceWithBusiness(deviceMap: Map<String, String>)
 
@@ -22,7 +22,7 @@ abstract class CoreApiServiceProtocol(dispatch: (Action) -> Unit) : Dispatcher(d
 
     abstract fun fetchBusinessFeatures()
 
-    abstract fun authenticationUpdated(authenticationToken: SensitiveString, integrationAuthentication: IntegrationAuthentication)
+    abstract fun authenticationUpdated(authenticationToken: SensitiveString?, integrationAuthentication: IntegrationAuthentication?)
 
     abstract fun clearAuthentication()
 
@@ -40,7 +40,7 @@ abstract class CoreApiServiceProtocol(dispatch: (Action) -> Unit) : Dispatcher(d
 
     abstract fun backgroundTransactionFailed(clientTransactionId: String, debuggingInfo: String)
 
-    abstract fun clearCachedTransactionToken(onoMerchantId: String)
+    abstract fun clearCachedTransactionToken(onoMerchantId: String?)
 
     abstract fun rkiSuccessful(serialNumber: String)
 }

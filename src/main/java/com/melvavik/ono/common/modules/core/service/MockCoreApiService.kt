@@ -22,7 +22,7 @@ class MockCoreApiService(dispatch: (action: Action) -> Unit) : CoreApiServicePro
   //  ============================================================================================
   //  === LOGIC
 
-  override fun updateClientTransactionId(clientTransactionId: String?) {
+  override fun updateClientTransactionId(clientTransactionId: String) {
     this.clientTransactionId = clientTransactionId
   }
 
@@ -76,10 +76,10 @@ class MockCoreApiService(dispatch: (action: Action) -> Unit) : CoreApiServicePro
   override fun transactionApproved(clientTransactionId: String, debuggingInfo: DebuggingInfo) {
     Logger.d(
         TAG,
-        "transactionApproved(clientTransactionId = $clientTransactionId, debuggingInfo = ${debuggingInfo.getMappedDebugData()})")
+        "transactionApproved(clientTransactionId = $clientTransactionId, debuggingInfo = ${debuggingInfo.mappedDebugData})")
     // Only the background path consults shouldFailPostingTransactionApproved; this one always
     // dispatches.
-    approvedTransactionData = Pair(clientTransactionId, debuggingInfo.getMappedDebugData())
+    approvedTransactionData = Pair(clientTransactionId, debuggingInfo.mappedDebugData)
     // TaskBegan and TaskEnded bracket the removal, and ClearAllActivityTiming comes only after the
     // task has ended.
     dispatch(ActivityTimelineActions.TaskBegan(ActivityTaskName.APPROVE_TRANSACTION_REQUEST))
@@ -116,10 +116,10 @@ class MockCoreApiService(dispatch: (action: Action) -> Unit) : CoreApiServicePro
   override fun transactionFailed(clientTransactionId: String, debuggingInfo: DebuggingInfo) {
     Logger.d(
         TAG,
-        "transactionFailed(clientTransactionId = $clientTransactionId, debuggingInfo = ${debuggingInfo.getMappedDebugData()})")
+        "transactionFailed(clientTransactionId = $clientTransactionId, debuggingInfo = ${debuggingInfo.mappedDebugData})")
     // Recorded before the failure flag is checked, so tests can read it even when posting is set
     // to fail.
-    failedTransactionData = Pair(clientTransactionId, debuggingInfo.getMappedDebugData())
+    failedTransactionData = Pair(clientTransactionId, debuggingInfo.mappedDebugData)
     if (shouldFailPostingTransactionFailed) return
     dispatch(ActivityTimelineActions.TaskBegan(ActivityTaskName.FAILING_TRANSACTION_REQUEST))
     dispatch(ActivityTimelineActions.RemoveTransactionDebugData(clientTransactionId))
@@ -186,9 +186,9 @@ class MockCoreApiService(dispatch: (action: Action) -> Unit) : CoreApiServicePro
 
   //  ============================================================================================
   //  === TEST DATA
-  var approvedTransactionData: Pair<String, Map<String, Any>>? = null
+  var approvedTransactionData: Pair<String, Map<String, Any?>>? = null
     private set
-  var failedTransactionData: Pair<String, Map<String, Any>>? = null
+  var failedTransactionData: Pair<String, Map<String, Any?>>? = null
     private set
   var authenticationToken: SensitiveString? = null
     private set

@@ -360,7 +360,7 @@ class MockOnoApiService(
         } else if (failRetryPendingTransactionAuthorization) {
             val error = Unclassified.Unknown("error".unaryMinus())
             dispatch(OnoActions.GetLastResponseByClientIdFailedAfterPending(
-                cid = clientTransactionId,
+                clientTransactionID = clientTransactionId,
                 errorDetails = error,
                 httpStatusCode = 404
             ))
@@ -414,12 +414,12 @@ class MockOnoApiService(
         // copy.
         val newCardInfo = originalOnoResult.paymentInfo?.cardInfo?.let {
             val newAP = if (authResponseExcludeAPRC) { null } else { SensitiveString("8A023030") }
-            it.copy(ap = newAP, isSignatureNeeded = requireSignature)
+            it.copy(issuerResponseData = newAP, signatureRequired = requireSignature)
         }
         val newPaymentInfo = originalOnoResult.paymentInfo?.copy(cardInfo = newCardInfo)
         // Each call consumes limitedLifeAuthorizationResponseCode. Building one success response
         // uses up a configured decline code, and the next one built carries the successful code.
-        val newOnoResult: OnoTransactionResult = originalOnoResult.copy(chargeResult = chargeResult, reference = clientTransactionId, responseCode = limitedLifeAuthorizationResponseCode, paymentInfo = newPaymentInfo)
+        val newOnoResult: OnoTransactionResult = originalOnoResult.copy(chargeResult = chargeResult, clientTransactionId = clientTransactionId, isoResponseCode = limitedLifeAuthorizationResponseCode, paymentInfo = newPaymentInfo)
 
         // status, attempt and includeReceiptInfo come from the companion template: 200, 0 and
         // true.
@@ -436,10 +436,10 @@ class MockOnoApiService(
         // stored chargeResult.
         val newCardInfo = originalOnoResult.paymentInfo?.cardInfo?.let {
             val newAP = if (authResponseExcludeAPRC) { null } else { SensitiveString("8A023035") }
-            it.copy(ap = newAP)
+            it.copy(issuerResponseData = newAP)
         }
         val newPaymentInfo = originalOnoResult.paymentInfo?.copy(cardInfo = newCardInfo)
-        val newOnoResult: OnoTransactionResult = declinedOnoResult.copy(reference = clientTransactionId, paymentInfo = newPaymentInfo)
+        val newOnoResult: OnoTransactionResult = declinedOnoResult.copy(clientTransactionId = clientTransactionId, paymentInfo = newPaymentInfo)
 
         return declinedAuthorizationAction.copy(onoTransactionResult = newOnoResult)
     }
@@ -574,19 +574,19 @@ class MockOnoApiService(
          */
         val onoTransactionResult = OnoTransactionResult(
             switchTransactionId = "sid",
-            reference = "cid",
+            clientTransactionId = "cid",
             chargeResult = "APPROVED",
+            chargeResultMessage = null,
             errorMessage = "Approved",
-            displayMessage = null,
-            responseCode = IsoResponseCode._00_SUCCESSFUL_AUTHORIZATION.code,
+            isoResponseCode = IsoResponseCode._00_SUCCESSFUL_AUTHORIZATION.code,
             null,
             null,
             null,
             null,
             paymentInfo = OnoTransactionResult.OnoPaymentInfo(
                 cardInfo = OnoTransactionResult.OnoCardInfo(
-                    ap = SensitiveString("8A023030"),
-                    isSignatureNeeded = false,
+                    issuerResponseData = SensitiveString("8A023030"),
+                    signatureRequired = false,
                     null, null, null, null, null, null, null, null, null, null, null
                 ),
                 masterpassInfo = OnoTransactionResult.OnoMasterpassInfo(
@@ -599,7 +599,7 @@ class MockOnoApiService(
         val successfulAuthorizationAction = OnoActions.AuthorizationResponse(onoTransactionResult = onoTransactionResult.copy(
             errorMessage = "APPROVED",
             chargeResult = "APPROVED",
-            responseCode = IsoResponseCode._00_SUCCESSFUL_AUTHORIZATION.code,
+            isoResponseCode = IsoResponseCode._00_SUCCESSFUL_AUTHORIZATION.code,
         ), httpStatusCode = 200, attempt = 0, receiptInfo = true)
 
         private val responseCode: String = IsoResponseCode._05_DO_NOT_HONOR.code
@@ -611,9 +611,9 @@ class MockOnoApiService(
         // Falsify details for a declined transaction
         val declinedAuthorizationAction = OnoActions.AuthorizationResponse(onoTransactionResult = onoTransactionResult.copy(
             errorMessage = declineMessage,
-            displayMessage = declineMessage,
+            chargeResultMessage = declineMessage,
             chargeResult = "DECLINED",
-            responseCode = responseCode
+            isoResponseCode = responseCode
         ), httpStatusCode = 200, attempt = 0, receiptInfo = true)
 
 

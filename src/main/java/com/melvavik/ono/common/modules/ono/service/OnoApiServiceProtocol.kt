@@ -21,7 +21,7 @@ import com.melvavik.ono.common.store.Dispatcher
 /**
  * Protocol for the Ono API service; requests can be performed right away or after a delay.
  */
-internal abstract class OnoApiServiceProtocol(dispatch: (Action) -> Unit) : Dispatcher(dispatch)
+abstract class OnoApiServiceProtocol(dispatch: (Action) -> Unit) : Dispatcher(dispatch)
 {
     /**
      * Give a tag to use for all logging related to a specified request number.
@@ -49,7 +49,7 @@ internal abstract class OnoApiServiceProtocol(dispatch: (Action) -> Unit) : Disp
     /**
      * The clientTransactionId to use has been updated
      */
-    abstract fun updateClientTransactionId(clientTransactionId: String)
+    abstract fun updateClientTransactionId(clientTransactionId: String?)
 
     /**
      * Check for updates for the given terminal*/
@@ -65,7 +65,7 @@ internal abstract class OnoApiServiceProtocol(dispatch: (Action) -> Unit) : Disp
      */
     abstract fun refundTransaction(
         chargeTransactionBody: OnoChargeTransactionBody,
-        bin: String,
+        bin: String?,
         requestID: Int,
         includeReceiptInfo: Boolean
     )
@@ -87,7 +87,7 @@ internal abstract class OnoApiServiceProtocol(dispatch: (Action) -> Unit) : Disp
      */
     abstract fun authorizeTransaction(
         chargeTransactionBody: OnoChargeTransactionBody,
-        bin: String,
+        bin: String?,
         requestID: Int,
         includeReceiptInfo: Boolean
     )
@@ -126,7 +126,7 @@ internal abstract class OnoApiServiceProtocol(dispatch: (Action) -> Unit) : Disp
      * Look an Ono transaction up via the client transaction id.
      */
     abstract fun lookupTransactionByClientId(
-        clientTransactionId: String, onoAuthToken :SensitiveString,
+        clientTransactionId: String, onoAuthToken :SensitiveString?,
         onComplete: (OnoTransactionLookupResult) -> Unit,
         onError: (ErrorDetails) -> Unit,
         includeReceiptInfo : Boolean,

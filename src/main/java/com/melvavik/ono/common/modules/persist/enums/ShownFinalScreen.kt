@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Serialized by constant name, so renaming a constant stops stored values from being read back.
  */
 @Serializable
-internal enum class ShownFinalScreen {
+enum class ShownFinalScreen {
     TX_SUCCESS,
 
     TX_FAILURE

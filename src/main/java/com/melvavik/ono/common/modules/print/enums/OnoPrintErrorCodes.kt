@@ -1,6 +1,6 @@
 package com.melvavik.ono.common.modules.print.enums
 
-internal enum class OnoPrintErrorCodes(val value: Int) {
+enum class OnoPrintErrorCodes(val value: Int) {
     DATA_FAULT(1100),
     OUT_OF_PAPER(1101),
     OVERHEATING(1102),

@@ -4,7 +4,7 @@ package com.melvavik.ono.common.modules.timing.enums
  * ActivityEvent reports the constant's name as its "title", so renaming a constant changes the
  * title string in the debugging data.
  */
-internal enum class ActivityEventName {
+enum class ActivityEventName {
   QPOS_ERROR_OCCURRED,
   PSERIES_ERROR_OCCURRED,
   INTEGRATED_TERMINAL_ERROR_OCCURRED,

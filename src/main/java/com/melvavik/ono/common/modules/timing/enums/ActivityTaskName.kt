@@ -4,7 +4,7 @@ package com.melvavik.ono.common.modules.timing.enums
  * ActivityTask reports these names lowercased with spaces for underscores, e.g.
  * AWAITING_EMV_APP_SELECTION becomes "awaiting emv app selection".
  */
-internal enum class ActivityTaskName {
+enum class ActivityTaskName {
   AWAITING_PERMISSIONS,
   AWAITING_IDENTIFICATION,
   CONNECT_TERMINAL,

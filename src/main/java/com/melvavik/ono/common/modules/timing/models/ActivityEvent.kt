@@ -7,7 +7,7 @@ import com.melvavik.ono.common.modules.timing.enums.ActivityEventName
 /**
  * The atMillis default is read when each event is constructed, not once.
  */
-internal data class ActivityEvent(
+data class ActivityEvent(
   val title: ActivityEventName,
   val description: String,
   val color: String,

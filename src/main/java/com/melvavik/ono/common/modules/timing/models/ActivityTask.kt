@@ -4,7 +4,7 @@ import com.melvavik.ono.common.logging.Logger
 import com.melvavik.ono.common.modules.timing.enums.ActivityTaskName
 import java.util.Locale
 
-internal data class ActivityTask(
+data class ActivityTask(
   val taskName: ActivityTaskName,
   val startMillis: Long,
   val endMillis: Long?,

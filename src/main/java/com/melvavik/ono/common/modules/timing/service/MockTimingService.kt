@@ -15,7 +15,7 @@ class MockTimingService(
     var dispatchTimeout: Boolean = false
 
     override fun scheduleDispatch(scheduleTimeout: Long, scheduledAction: Action.ScheduledAction) {
-        Logger.d(TAG, "Scheduling a dispatch of ${scheduledAction.getFullName()} for $scheduleTimeout millis")
+        Logger.d(TAG, "Scheduling a dispatch of ${scheduledAction.fullName} for $scheduleTimeout millis")
         schedule[scheduledAction.scheduleId] = scheduledAction
 
         // `&&` binds tighter than `||`, so this reads: dispatchTimeout OR not one of the four

@@ -16,7 +16,7 @@ class TimingService : Dispatcher(OnoSDK.getDispatch("TimingService")), ITimingSe
     override fun scheduleDispatch(scheduleTimeout: Long, scheduledAction: Action.ScheduledAction) {
         Logger.d(
             TAG,
-            "Scheduling a dispatch of ${scheduledAction.getFullName()} for $scheduleTimeout millis"
+            "Scheduling a dispatch of ${scheduledAction.fullName} for $scheduleTimeout millis"
         )
         // Scheduling an existing scheduleId again cancels the earlier timer, so only the newest
         // timeout fires.
@@ -26,7 +26,7 @@ class TimingService : Dispatcher(OnoSDK.getDispatch("TimingService")), ITimingSe
         val timerJob = OnoSDK.timerFactory().startTimer(scheduleTimeout) {
             Logger.d(
                 TAG,
-                "Executing the scheduled dispatch of ${scheduledAction.getFullName()}"
+                "Executing the scheduled dispatch of ${scheduledAction.fullName}"
             )
             dispatch(scheduledAction)
             // A fired timer removes its own entry, so later cancels for that ID find nothing.

@@ -140,12 +140,12 @@ try another card"""
         ): CardPromptMode {
             val hasForcedPin: Boolean = cardPromptMode?.mustForceAskForPinOnSwipe() == true
             return when (presentationMode) {
-                PresentationMode.CONTACT -> {
+                PresentationMode.SWIPE -> {
                     INSERT_ONLY
                 }
-                PresentationMode.MAGSTRIPE,
-                PresentationMode.MANUAL_PAN -> {
-                    // is55IsoRspCode is only consulted for MAGSTRIPE and MANUAL_PAN.
+                PresentationMode.NFC,
+                PresentationMode.NFC_FALLBACK_TO_CHIP -> {
+                    // is55IsoRspCode is only consulted for NFC and NFC_FALLBACK_TO_CHIP.
                     if (is55IsoRspCode) {
                         INCORRECT_PIN_INSERT_ONLY
                     } else {
@@ -156,18 +156,18 @@ try another card"""
                         }
                     }
                 }
-                PresentationMode.RFID,
-                PresentationMode.SwipeContact -> {
+                PresentationMode.CHIP,
+                PresentationMode.CHIP_FALLBACK_TO_SWIPE -> {
                     if (hasForcedPin) {
                         SWIPE_ONLY_WITH_FORCED_PIN
                     } else {
                         SWIPE_ONLY
                     }
                 }
-                PresentationMode.PIN -> PIN_ONLY
+                PresentationMode.PIN_ONLY -> PIN_ONLY
                 PresentationMode.UNSUPPORTED_CARD -> UNSUPPORTED_CARD
                 PresentationMode.PHONE -> PHONE
-                PresentationMode.ContactAndReferNavman -> TAP_INSERT_SWIPE
+                PresentationMode.RETRY -> TAP_INSERT_SWIPE
             }
         }
     }

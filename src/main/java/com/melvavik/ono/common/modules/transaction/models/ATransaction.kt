@@ -21,13 +21,13 @@ abstract class ATransaction {
     abstract val paymentTypeSpecificDebugInfo: Map<String, Any?>
     abstract val onoTransactionResult: OnoTransactionResult?
     abstract val transactionError: TransactionError?
-    abstract val chargeResult: String
+    abstract val chargeResult: String?
     abstract val state: ATransactionState
     abstract val isCompleted: Boolean
     abstract val isAbortable: Boolean
     abstract val isBusy: Boolean
     abstract val tipAmountInCentsIncludedInAmount: Int
-    abstract fun userDescription(): String
+    abstract fun userDescription(): String?
     abstract fun internalDescription(): String?
     abstract fun toShortString(): String
 
@@ -76,5 +76,5 @@ abstract class ATransaction {
         "uiLocale" to Localise.locale,
         "created" to createdTime,
         "metadata" to metadata,
-        ) + identifiersMap() + initiatedBy.toMap() + paymentTypeSpecificDebugInfo + Logger.connectionInfo.mappedData
+        ) + identifiersMap() + initiatedBy.toMap() + paymentTypeSpecificDebugInfo + Logger.connectionInfo.getMappedData()
 }

@@ -94,14 +94,14 @@ data class Transaction(
      *
      * @return true if transaction is complete, false otherwise
      */
-    override fun isCompleted(): Boolean = TransactionState.completedStates.contains(state)
+    override val isCompleted: Boolean get() = TransactionState.completedStates.contains(state)
 
     /**
      * Checks if the transaction can be aborted
      *
      * @return true if transaction can be aborted, false otherwise
      */
-    override fun isAbortable(): Boolean =
+    override val isAbortable: Boolean get() =
         TransactionState.abortableStates.contains(state) ||
             state == TransactionState.STATELESS_PROCESSING && TransactionState.abortableStates.contains(progress)
 
@@ -110,14 +110,14 @@ data class Transaction(
      *
      * @return true if transaction is in a busy state, false otherwise
      */
-    override fun isBusy(): Boolean = TransactionState.busyStates.contains(state)
+    override val isBusy: Boolean get() = TransactionState.busyStates.contains(state)
 
     /**
      * Checks if the transaction is in fallback mode or has completed
      *
      * @return true if in fallback or completed, false otherwise
      */
-    fun isFallbackOrCompleted(): Boolean = isFallback() || isCompleted()
+    fun isFallbackOrCompleted(): Boolean = isFallback() || isCompleted
 
     /**
      * Checks if the transaction is currently in fallback mode
@@ -202,7 +202,7 @@ data class Transaction(
                 internalDescription ?: UserDescriptions.ProcessingTransactionOnCardMachine.translated()
             // Any remaining busy state falls back to the generic wait text. A non-busy state with
             // no error and no specific branch yields null.
-            isBusy() -> UserDescriptions.PleaseWait.translated()
+            isBusy -> UserDescriptions.PleaseWait.translated()
             else -> null
         }
 
@@ -257,7 +257,7 @@ data class Transaction(
      *
      * @return Map of debug information
      */
-    override fun getPaymentTypeSpecificDebugInfo(): Map<String, Any?> = mapOf(
+    override val paymentTypeSpecificDebugInfo: Map<String, Any?> get() = mapOf(
         "tipValueInTransactionAmount" to tipAmountInCentsIncludedInAmount,
         "transactionType" to transactionType.name,
         "cardPresentationMode" to type?.name,
@@ -276,7 +276,7 @@ data class Transaction(
      *
      * @return Map of Ono metadata including tip amount
      */
-    override fun onoMetaData(): Map<String, String> =
+    override fun onoMetaData(): Map<String, String?> =
         super.onoMetaData() +
             (OnoMetaDataKeys.TIP_AMOUNT_IN_CENTS.value to tipAmountInCentsIncludedInAmount.toString())
 

@@ -9,7 +9,7 @@ import com.melvavik.ono.common.utils.Messages
 /**
  * The concrete error types that can occur during a transaction
  */
-sealed class TransactionErrorDetails(userDescription: Translatable?, debuggingInfo: Any?) :
+sealed class TransactionErrorDetails(userDescription: Translatable, debuggingInfo: Any?) :
     ErrorDetails(userDescription, debuggingInfo) {
 
     @Deprecated("QR payments are no longer supported, this will be removed on release v2.1.0")

@@ -7,7 +7,7 @@ import com.melvavik.ono.common.utils.Messages
  * Error details that have not been classified more specifically
  */
 sealed class Unclassified(
-    userDescription: Translatable?,
+    userDescription: Translatable,
     debuggingInfo: Any? = null
 ) : ErrorDetails(userDescription, debuggingInfo) {
     /**
