@@ -42,7 +42,7 @@ internal class BaseApiFactory<I>(
         }).also {
             // The certificates must be added to the builder before build(), because the built
             // client is fixed.
-            if (additionalCertificates != null) OnoOkHttpClientFactory.addX509Certificates(it, additionalCertificates)
+            if (additionalCertificates != null) with(OnoOkHttpClientFactory) { it.addX509Certificates(additionalCertificates) }
         }.build()
 
     /**
@@ -71,31 +71,31 @@ internal class BaseApiFactory<I>(
     }
 
     // Interceptor passthrough for ono endpoints
-    val onoAuthentication: SensitiveString?
+    var onoAuthentication: SensitiveString?
         get() {
             return interceptor.onoMerchantToken
         }
-
-    fun setOnoAuthentication(onoMerchantToken: SensitiveString) {
-        interceptor.onoMerchantToken = onoMerchantToken
-    }
+        set(onoMerchantToken) {
+            interceptor.onoMerchantToken = onoMerchantToken
+        }
 
     /**
      * Null clears the ID. A value stays on the interceptor until it is replaced.
      */
-    fun setCorrelationID(clientTransactionId: String?) {
-        interceptor.xCorrelationID = clientTransactionId
-    }
+    var correlationID: String?
+        get() = interceptor.xCorrelationID
+        set(clientTransactionId) {
+            interceptor.xCorrelationID = clientTransactionId
+        }
 
     // Interceptor passthrough for ono endpoints
-    val onoMerchantId: String?
+    var onoMerchantId: String?
         get() {
             return interceptor.onoMerchantId
         }
-
-    fun setOnoMerchantId(onoMerchantId: String) {
-        interceptor.onoMerchantId = onoMerchantId
-    }
+        set(onoMerchantId) {
+            interceptor.onoMerchantId = onoMerchantId
+        }
 
     val coreAuthenticationToken: SensitiveString?
         get() {

@@ -13,7 +13,7 @@ object GetBluetoothService {
         context: Context,
         environment: Environment
     ): BluetoothServiceProtocol {
-        return if(environment == Environment.DEVELOPMENT && EmulatorDetector(context).isEmulator()) {
+        return if(environment == Environment.DEVELOPMENT && EmulatorDetector(context).isEmulator) {
             MockBluetoothService(OnoSDK.getDispatch("MockBluetoothService"))
         } else {
             BluetoothService(context, OnoSDK.getDispatch("BluetoothService"))

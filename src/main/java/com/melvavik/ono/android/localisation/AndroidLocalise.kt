@@ -14,7 +14,7 @@ class AndroidLocalise(val context: Context) : ITranslate, IFormat {
         key: String,
         locale: String?,
         defaultString: String,
-        args: List<Any?>?
+        args: List<Any>?
     ): String =
         if (key.isBlank()) {
             // The default is formatted only when there are arguments, so a lone % in it stays

@@ -10,6 +10,17 @@ import java.io.IOException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 
+/**
+ * The same request in the form the terminal API service calls it, with the error-body fields named
+ * removeFromErrorMap.
+ */
+fun <ResponseType> call(
+    call: Call<ResponseType>,
+    onSuccess: (code: Int, response: ResponseType) -> Unit,
+    onFailure: (apiError: ApiError) -> Unit,
+    removeFromErrorMap: List<String> = listOf()
+) = call.call(onSuccess, onFailure, removeFromErrorMap)
+
 fun <ResponseType> Call<ResponseType>.call(
     onSuccess: (code: Int, response: ResponseType) -> Unit,
     onFailure: (apiError: ApiError) -> Unit,
@@ -17,7 +28,7 @@ fun <ResponseType> Call<ResponseType>.call(
 ) {
     // The handler maps any error escaping the block to ApiError.Error.
     runAsync(
-        exceptionHandler = CoroutineExceptionHandler { _, error ->
+        asyncExceptionHandler = CoroutineExceptionHandler { _, error ->
             onFailure(ApiError.Error(error.message ?: error.localizedMessage!!))
         }
     ) {
@@ -30,7 +41,7 @@ fun <ResponseType> Call<ResponseType>.call(
                 if (body == null) {
                     onFailure(ApiError.Server(
                         code = response.code(),
-                        errorMessage = "the response had a NULL body" to mapOf()
+                        errors = "the response had a NULL body" to mapOf()
                     ))
                     return@runAsync
                 }

@@ -164,7 +164,7 @@ class ApiTransactionResponseDTO : ApiResponseDTO() {
             isoResponseCode,
             displayAmount,
             amountInCents,
-            OnoCurrency.value(currency),
+            OnoCurrency.value(currency.orEmpty()),
             transactionTime,
             paymentInfo?.toOnoPaymentInfo()
         )

@@ -66,7 +66,7 @@ internal class DbAdapter private constructor(context: Context) {
 
         fun runMigrations(db: SQLiteDatabase, uptoVersion: Int) {
             for (ver in 1..uptoVersion) {
-                val migrations = DbContract.Logs.SCRIPTS[version]
+                val migrations = DbContract.Logs.SCRIPTS[ver]
                 if (migrations != null) {
                     DbContract.runMigrationScripts(db, migrations)
                 }
@@ -182,7 +182,7 @@ internal class DbAdapter private constructor(context: Context) {
     fun getLogMessages(
         clientBillIdentifier: String,
         minLogLevel: Int,
-        excludeComponents: Array<String?>?,
+        excludeComponents: Array<out String?>?,
         excludeLogRegex: String?,
         uploading: Int
     ): List<LogMessage> {
@@ -433,7 +433,7 @@ internal class DbAdapter private constructor(context: Context) {
     fun setUploading(
         clientBillIdentifier: String?,
         minLogLevel: Int,
-        excludeComponents: Array<String?>?,
+        excludeComponents: Array<out String?>?,
         uploading: Int
     ): Int {
         val db = helper.writableDatabase

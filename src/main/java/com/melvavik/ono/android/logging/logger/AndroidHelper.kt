@@ -47,7 +47,12 @@ object AndroidHelper {
 
     const val TAG = "OnoSDK> Logging>AndroidHelper>"
 
-    @SuppressLint("InlinedApi")
+    /**
+     * The application context, set by AndroidLogger when it is created.
+     */
+    lateinit var appContext: Context
+
+    @get:SuppressLint("InlinedApi")
     val deviceType: String by lazy {
 
         val wm = appContext.packageManager
@@ -63,7 +68,7 @@ object AndroidHelper {
         }
         // The value is lazy, so this runs and logs once per process; later reads return the cached
         // label.
-        Logger.v(
+        Logger.t(
             TAG,
             "getDeviceType> $type, $deviceDetails"
         )

@@ -35,6 +35,7 @@ class AndroidLogger(context: Context) : ILogger {
         // Only a weak reference to the application context is kept. If it is cleared,
         // getConnectionInfo returns a placeholder with signal strength -2.
         applicationContext = WeakReference(context.applicationContext)
+        AndroidHelper.appContext = context.applicationContext
 
         DbAdapter.init(context)
         jobsManager = JobsManager(context, "android_logger")
@@ -45,17 +46,17 @@ class AndroidLogger(context: Context) : ILogger {
         _globalMetadata.put(Logger.KEY_APP_PACKAGE_NAME, AndroidHelper.getAppPackageName(context))
 
         _globalMetadata.put(Logger.KEY_ONO_SDK_VERSION, "2.3.12")
-        _globalMetadata.put(Logger.KEY_API_VERSION, AndroidHelper.getApiVersion())
+        _globalMetadata.put(Logger.KEY_API_VERSION, AndroidHelper.apiVersion)
 
-        _globalMetadata.put(Logger.KEY_OS_NAME, AndroidHelper.getOsName())
-        _globalMetadata.put(Logger.KEY_OS_VERSION, AndroidHelper.getOsVersion())
+        _globalMetadata.put(Logger.KEY_OS_NAME, AndroidHelper.osName)
+        _globalMetadata.put(Logger.KEY_OS_VERSION, AndroidHelper.osVersion)
 
         _globalMetadata.put(Logger.KEY_BUILD_NUMBER, AndroidHelper.getBuildNumber(context))
-        _globalMetadata.put(Logger.KEY_DEVICE_DETAILS, AndroidHelper.getDeviceDetails())
-        _globalMetadata.put(Logger.KEY_DEVICE_MANUFACTURER, AndroidHelper.getManufacturer())
-        _globalMetadata.put(Logger.KEY_DEVICE_MODEL, AndroidHelper.getModel())
-        _globalMetadata.put(Logger.KEY_DEVICE_NAME, AndroidHelper.getProduct())
-        _globalMetadata.put(Logger.KEY_DEVICE_TYPE, AndroidHelper.getDeviceType())
+        _globalMetadata.put(Logger.KEY_DEVICE_DETAILS, AndroidHelper.deviceDetails)
+        _globalMetadata.put(Logger.KEY_DEVICE_MANUFACTURER, AndroidHelper.manufacturer)
+        _globalMetadata.put(Logger.KEY_DEVICE_MODEL, AndroidHelper.model)
+        _globalMetadata.put(Logger.KEY_DEVICE_NAME, AndroidHelper.product)
+        _globalMetadata.put(Logger.KEY_DEVICE_TYPE, AndroidHelper.deviceType)
         _globalMetadata.put(
             Logger.KEY_DEVICE_IDENTIFIER,
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
@@ -104,7 +105,8 @@ class AndroidLogger(context: Context) : ILogger {
         }
     }
 
-    override fun getGlobalMetadata(): Map<String, Any> {
+    override val globalMetadata: Map<String, Any>
+        get() {
         try {
             // Locales are re-read on each call so a changed device locale is reflected. The same
             // shared map is returned, not a snapshot, so setMetaValue changes show through it.
@@ -317,11 +319,13 @@ class AndroidLogger(context: Context) : ILogger {
         return exists
     }
 
-    override fun getCurrentTimeMillis(): Long {
+    override val currentTimeMillis: Long
+        get() {
         return System.currentTimeMillis()
     }
 
-    override fun getConnectionInfo(): OnoNetworkConnectionInfo {
+    override val connectionInfo: OnoNetworkConnectionInfo
+        get() {
         val context = applicationContext.get()
             ?: return OnoNetworkConnectionInfo(
                 NetworkConnectionType.None,

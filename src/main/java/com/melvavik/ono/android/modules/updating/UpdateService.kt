@@ -30,7 +30,7 @@ class UpdateService(context: Context) : IOnoUpdateService {
         for (file in availableUpdate.files) {
 
             getByteArrayFromURL(file.type, file.url) { byteArray, md5SumReceived ->
-                val md5SumDesired = file.md5sum.toLowerCase(Locale.ROOT)
+                val md5SumDesired = file.md5sum.lowercase()
 
                 if (md5SumReceived != md5SumDesired) {
                     Logger.e(

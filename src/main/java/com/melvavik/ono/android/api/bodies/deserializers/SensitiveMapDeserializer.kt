@@ -14,8 +14,8 @@ class SensitiveMapDeserializer : JsonDeserializer<SensitiveMap> {
         typeOfT: Type?,
         context: JsonDeserializationContext?
     ): SensitiveMap {
-        // A new Gson ignores adapters registered on the outer one. Numbers inside become Double.
-        val data = Gson().fromJson<HashMap<String, Any>>(json, object : TypeToken<HashMap<String, Any>>() {}.type)
+        // A new Gson ignores adapters registered on the outer one. Numbers inside are read as text.
+        val data = Gson().fromJson<HashMap<String, String>>(json, object : TypeToken<HashMap<String, String>>() {}.type)
         // JSON null yields a null map, so !! throws.
         return SensitiveMap(data!!)
     }

@@ -135,7 +135,7 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
         api.getLastTransactionResponseByClientTransactionId(
           clientTransactionId,
           clientTransactionId,
-          withReceiptInfo = includeReceiptInfo
+          includeReceiptInfo = includeReceiptInfo
         ),
         { _, data ->
           dispatchOnMain {
@@ -206,7 +206,7 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
               chargeTransactionBody.clientTransactionId,
               errorDetails = getErrorDetails(error),
               includeReceiptInfo = includeReceiptInfo,
-              transactionId = error.errorMap?.get("transactionId")
+              maybeOnoTransactionId = error.errorMap?.get("transactionId")
             )
           )
         },
@@ -252,7 +252,7 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
               chargeTransactionBody.clientTransactionId,
               errorDetails = getErrorDetails(error),
               includeReceiptInfo = includeReceiptInfo,
-              transactionId = error.errorMap?.get("transactionId")
+              maybeOnoTransactionId = error.errorMap?.get("transactionId")
             )
           )
         },
@@ -276,11 +276,11 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
       )
     ) { api ->
       dispatch(ActivityTimelineActions.TaskBegan(ActivityTaskName.SUBMIT_SIGNATURE_REQUEST))
-      // The returned timer is discarded and neither callback stops it. SubmitSignatureTimedOut is
+      // The returned timer is discarded and neither callback stops it. SignatureSubmissionTimeoutReached is
       // therefore dispatched after timeoutSeconds even when the request has already finished. Int
       // times Long gives a Long, so 30 s becomes 30000 ms with no Int overflow.
       OnoSDK.timerFactory().startTimer(timeoutSeconds * 1000L) {
-        dispatch(OnoActions.SubmitSignatureTimedOut(transactionId, signatureBody))
+        dispatch(OnoActions.SignatureSubmissionTimeoutReached(transactionId, signatureBody))
       }
       val request = api.chargeSignature(
         signatureBody.clientTransactionId,
@@ -318,7 +318,7 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
     ) { api ->
       call(
         api.deviceLogin(deviceLoginBody),
-        { _, data -> dispatch(OnoActions.FetchOnoAuthenticationTokenSucceeded(data)) },
+        { code, data -> dispatch(OnoActions.DeviceLoginResponse(data.toOnoDeviceLoginResult(), code)) },
         { dispatch(OnoActions.FetchOnoAuthenticationTokenFailed("", Http.Unauthorized())) }
       )
     }
@@ -346,11 +346,11 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
       )
     ) { api ->
       dispatch(ActivityTimelineActions.TaskBegan(ActivityTaskName.FINALIZING_REQUEST))
-      // As with the signature timer, FinalizationTimedOut fires after timeoutSeconds whether or
+      // As with the signature timer, FinalizationTimeoutReached fires after timeoutSeconds whether or
       // not the confirm or reject call has already answered.
       OnoSDK.timerFactory().startTimer(timeoutSeconds * 1000L) {
         dispatch(
-          OnoActions.FinalizationTimedOut(
+          OnoActions.FinalizationTimeoutReached(
             transactionId,
             transactionState,
             finalizeState,
@@ -485,7 +485,7 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
             OnoFinalizationBody(
               transaction.clientTransactionId,
               switchTransactionId,
-              transaction.getSdkTransactionId(),
+              transaction.sdkTransactionId,
               null,
               attempt
             )
@@ -542,8 +542,8 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
         api.postRkiRequest(
           terminal.manufacturer.name.lowercase(), rkiRequestMap
         ),
-        { _, data ->
-          dispatch(OnoActions.RkiServerResponse(terminal, data, requestID))
+        { statusCode, data ->
+          dispatch(OnoActions.RkiServerResponse(terminal, data, requestID, statusCode))
         },
         { error ->
           dispatch(
@@ -621,7 +621,7 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
           api.getLastTransactionResponseByClientTransactionId(
             clientTransactionId,
             clientTransactionId,
-            withReceiptInfo = includeReceiptInfo
+            includeReceiptInfo = includeReceiptInfo
           ),
           { statusCode, data ->
             dispatch(
@@ -665,7 +665,7 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
     ) { api ->
       OnoSDK.timerFactory().startTimer(timeoutSeconds * 1000L) {
         dispatch(
-          OnoActions.GetLastResponseByClientIdTimedOut(
+          OnoActions.ScheduledLookupTimeoutReached(
             clientTransactionId,
             includeReceiptInfo,
             attempt
@@ -673,13 +673,13 @@ class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch
         )
       }
       // The timeout timer started above runs alongside this call and is not stopped by either
-      // callback. Both GetLastResponseByClientIdTimedOut and a response or failure can be
+      // callback. Both ScheduledLookupTimeoutReached and a response or failure can be
       // dispatched for the same attempt.
       call(
         api.getLastTransactionResponseByClientTransactionId(
           clientTransactionId,
           clientTransactionId,
-          withReceiptInfo = includeReceiptInfo
+          includeReceiptInfo = includeReceiptInfo
         ),
         { statusCode, data ->
           dispatch(
