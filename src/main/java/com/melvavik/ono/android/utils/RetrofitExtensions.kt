@@ -14,6 +14,7 @@ import java.net.UnknownHostException
  * The same request in the form the terminal API service calls it, with the error-body fields named
  * removeFromErrorMap.
  */
+@JvmName("callRequest")
 fun <ResponseType> call(
     call: Call<ResponseType>,
     onSuccess: (code: Int, response: ResponseType) -> Unit,
