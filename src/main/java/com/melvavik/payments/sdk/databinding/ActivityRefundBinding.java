@@ -1,0 +1,81 @@
+package com.melvavik.payments.sdk.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentContainerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.melvavik.payments.sdk.R;
+
+/**
+ * View binding for R.layout.activity_refund: RefundActivity's cancel button and the NavHostFragment that shows
+ * its screens.
+ */
+public final class ActivityRefundBinding implements ViewBinding {
+  @NonNull
+  private final ConstraintLayout rootView;
+
+  @NonNull
+  public final TextView cancelButton;
+
+  @NonNull
+  public final FragmentContainerView refundHost;
+
+  private ActivityRefundBinding(@NonNull ConstraintLayout rootView, @NonNull TextView cancelButton,
+      @NonNull FragmentContainerView refundHost) {
+    this.rootView = rootView;
+    this.cancelButton = cancelButton;
+    this.refundHost = refundHost;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityRefundBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityRefundBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_refund, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityRefundBinding bind(@NonNull View rootView) {
+    // A view the layout lacks is reported by the name of its id.
+    int id;
+    missingId: {
+      id = R.id.cancel_button;
+      TextView cancelButton = ViewBindings.findChildViewById(rootView, id);
+      if (cancelButton == null) {
+        break missingId;
+      }
+
+      id = R.id.refundHost;
+      FragmentContainerView refundHost = ViewBindings.findChildViewById(rootView, id);
+      if (refundHost == null) {
+        break missingId;
+      }
+
+      return new ActivityRefundBinding((ConstraintLayout) rootView, cancelButton, refundHost);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}
