@@ -1,102 +1,18 @@
 package com.melvavik.payments.sdk.databinding;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
-
-import com.melvavik.payments.sdk.BR;
-import com.melvavik.payments.sdk.R;
 
 /**
- * Binding for fragment_terminal_update: the update progress, which the fragment animates through
- * loader. Variant layout-sw600dp/fragment_terminal_update_0.
+ * Binds layout-sw600dp/fragment_terminal_update, whose views sit in the same slots as in
+ * layout/fragment_terminal_update, so the binding of that variant serves it.
  */
-public class FragmentTerminalUpdateBindingSw600dpImpl extends FragmentTerminalUpdateBinding {
-
-    @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable
-    private static final SparseIntArray sViewsWithIds;
-    static {
-        sIncludes = null;
-        // Slot 0 is the root, tagged layout-sw600dp/fragment_terminal_update_0; the other views have ids and
-        // no expression.
-        sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.loader, 1);
-        sViewsWithIds.put(R.id.title, 2);
-    }
-    // views
-    @NonNull
-    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+public class FragmentTerminalUpdateBindingSw600dpImpl extends FragmentTerminalUpdateBindingImpl {
 
     public FragmentTerminalUpdateBindingSw600dpImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+        super(bindingComponent, root);
     }
-    private FragmentTerminalUpdateBindingSw600dpImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
-            , (com.airbnb.lottie.LottieAnimationView) bindings[1]
-            , (android.widget.TextView) bindings[2]
-            );
-        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
-        this.mboundView0.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-                mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-        if (BR.viewModel == variableId) {
-            setViewModel((com.melvavik.payments.sdk.presentation.terminal.TerminalViewModel) variable);
-        }
-        else {
-            variableSet = false;
-        }
-            return variableSet;
-    }
-
-    @Override
-    public void setViewModel(@Nullable com.melvavik.payments.sdk.presentation.terminal.TerminalViewModel ViewModel) {
-        // Only stores the value: no view of this layout reads it.
-        this.mViewModel = ViewModel;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized(this) {
-            mDirtyFlags = 0;
-        }
-    }
-    // dirty flag
-    private  long mDirtyFlags = 0xffffffffffffffffL;
-    /* flag mapping
-        flag 0 (0x1L): null
-    flag mapping end*/
 }

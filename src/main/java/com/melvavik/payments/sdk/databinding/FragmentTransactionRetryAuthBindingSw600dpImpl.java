@@ -1,97 +1,18 @@
 package com.melvavik.payments.sdk.databinding;
 
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
-
-import com.melvavik.payments.sdk.R;
 
 /**
- * Binding for fragment_transaction_retry_auth: retry the authorisation or stop. The fragment sets
- * the texts; there are no variables. Variant layout-sw600dp/fragment_transaction_retry_auth_0.
+ * Binds layout-sw600dp/fragment_transaction_retry_auth, whose views sit in the same slots as in
+ * layout/fragment_transaction_retry_auth, so the binding of that variant serves it.
  */
-public class FragmentTransactionRetryAuthBindingSw600dpImpl extends FragmentTransactionRetryAuthBinding {
-
-    @Nullable
-    private static final ViewDataBinding.IncludedLayouts sIncludes;
-    @Nullable
-    private static final SparseIntArray sViewsWithIds;
-    static {
-        sIncludes = null;
-        // Slot 0 is the root, tagged layout-sw600dp/fragment_transaction_retry_auth_0; the other views have ids and
-        // no expression.
-        sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.id.error_image, 1);
-        sViewsWithIds.put(R.id.title, 2);
-        sViewsWithIds.put(R.id.description, 3);
-        sViewsWithIds.put(R.id.retry_button, 4);
-        sViewsWithIds.put(R.id.quit_button, 5);
-    }
-    // views
-    @NonNull
-    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+public class FragmentTransactionRetryAuthBindingSw600dpImpl extends FragmentTransactionRetryAuthBindingImpl {
 
     public FragmentTransactionRetryAuthBindingSw600dpImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        super(bindingComponent, root);
     }
-    private FragmentTransactionRetryAuthBindingSw600dpImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
-            , (android.widget.TextView) bindings[3]
-            , (androidx.appcompat.widget.AppCompatImageView) bindings[1]
-            , (android.widget.TextView) bindings[5]
-            , (android.widget.TextView) bindings[4]
-            , (android.widget.TextView) bindings[2]
-            );
-        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
-        this.mboundView0.setTag(null);
-        setRootTag(root);
-        invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized(this) {
-                mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized(this) {
-            if (mDirtyFlags != 0) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, @Nullable Object variable)  {
-        boolean variableSet = true;
-        variableSet = false;
-            return variableSet;
-    }
-
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized(this) {
-            mDirtyFlags = 0;
-        }
-    }
-    // dirty flag
-    private  long mDirtyFlags = 0xffffffffffffffffL;
-    /* flag mapping
-        flag 0 (0x1L): null
-    flag mapping end*/
 }
