@@ -10,6 +10,6 @@ internal object LocationUpdateListener : (Location) -> Unit {
 
     override fun invoke(it: Location) {
         // Each fix overwrites YocoSDK.location, keeping only latitude, longitude and accuracy.
-        YocoSDK.location = PaymentLocation(it.latitude, it.longitude, it.accuracy)
+        YocoSDK.location = PaymentLocation(it.latitude, it.longitude, it.accuracy.toDouble())
     }
 }

@@ -41,7 +41,7 @@ internal class PaymentResultCallback(
                             YocoSDK.currency = mappedPaymentResult.currency
                             YocoSDK.paymentType = mappedPaymentResult.paymentType
                             YocoSDK.amountInCents = mappedPaymentResult.amountInCents
-                            YocoSDK.tipInCents = mappedPaymentResult.tipInCents
+                            YocoSDK.tipInCents = mappedPaymentResult.tipInCents.toLong()
                             YocoSDK.transactionId = mappedPaymentResult.transactionId
                             YocoSDK.userInfo = mappedPaymentResult.userInfo
                             YocoSDK.receiptInfo = mappedPaymentResult.receiptInfo
@@ -72,7 +72,7 @@ internal class PaymentResultCallback(
                         YocoSDK.currency = mappedPaymentResult.currency
                         YocoSDK.paymentType = mappedPaymentResult.paymentType
                         YocoSDK.amountInCents = mappedPaymentResult.amountInCents
-                        YocoSDK.tipInCents = mappedPaymentResult.tipInCents
+                        YocoSDK.tipInCents = mappedPaymentResult.tipInCents.toLong()
                         YocoSDK.transactionId = mappedPaymentResult.transactionId
                         YocoSDK.userInfo = mappedPaymentResult.userInfo
                         YocoSDK.receiptInfo = mappedPaymentResult.receiptInfo
@@ -90,6 +90,7 @@ internal class PaymentResultCallback(
                 // Code 11 means no last transaction was found, and YocoSDK fields are not updated.
                 completionHandler(11, null, status.transactionError?.userDescription)
             }
+            else -> {}
         }
     }
 }

@@ -8,10 +8,10 @@ import android.graphics.Bitmap
 import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import com.melvavik.ono.common.modules.print.enums.OnoPrinterStatus
+import com.melvavik.ono.common.modules.transaction.ChargeResult
 import com.melvavik.ono.common.modules.print.models.OnoPrintResult
 import com.melvavik.ono.common.modules.transaction.enums.TransactionType as OnoTransactionType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
@@ -52,8 +52,6 @@ import com.melvavik.shared.domain.transaction.LookupIntegratorTransactionsUseCas
 import com.melvavik.shared.domain.transaction.SendReceiptUseCase
 import java.util.Locale
 import java.util.UUID
-import org.koin.android.ext.koin.androidContext
-import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 import org.koin.core.error.KoinAppAlreadyStartedException
 import org.koin.dsl.koinApplication
@@ -89,9 +87,8 @@ object YocoSDK : YocoSDKContract {
   internal lateinit var koinService: YocoSDKKoinService
   internal lateinit var locationDelegate: LocationDelegate
 
-  private var tipInCents: Long = 0L
+  internal var tipInCents: Long = 0L
   internal var amountInCents: Long? = null
-    private set
   internal var transactionId: String? = null
   internal var signature: Bitmap? = null
   /**
@@ -102,12 +99,10 @@ object YocoSDK : YocoSDKContract {
   var sdkEnvironment: SDKEnvironment = SDKEnvironment.PRODUCTION
     internal set
   internal var paymentType: PaymentType = PaymentType.CARD
-    private set
   internal var transactionType: TransactionType = TransactionType.GOODS
   internal var tippingConfig: TippingConfig = TippingConfig.DO_NOT_ASK_FOR_TIP
     private set
   internal var currency: SupportedCurrency = SupportedCurrency.ZAR
-    private set
   internal var printerConfig: MutableLiveData<PrinterConfig?>? = null
     private set
 
@@ -168,13 +163,14 @@ object YocoSDK : YocoSDKContract {
     koinService.initialiseOnoSDK(
       InitialiseParams(
         context = context,
-        enableVerboseLogging = true,
+        onoDoTransactionLogging = true,
         locale = locale,
         environment = Environment.valueOf(sdkEnvironment.name)
       )
     )
 
     koinService.startObservingInternetAvailability(::setIsInternetReachable)
+    onoSDKSetupComplete = true
   }
 
   /**
@@ -196,7 +192,7 @@ object YocoSDK : YocoSDKContract {
     koinService.configureOnoSDK(
       InitialiseParams(
         context = context,
-        enableVerboseLogging = true,
+        onoDoTransactionLogging = true,
         locale = locale,
         environment = Environment.valueOf(sdkEnvironment.name)
       )
@@ -227,9 +223,8 @@ object YocoSDK : YocoSDKContract {
 
   internal fun initKoin(context: Context, isolateKoinContext: Boolean = false) {
     try {
-      val koinAppDeclaration: KoinApplication.() -> Unit = {
-        androidContext(context)
-      }
+      // The SDK's modules, use cases and repositories with the app's context
+      val koinAppDeclaration = KoinAppDeclaration(context)
       // With isolateKoinContext the Koin application is built without being registered globally,
       // so startKoin's single-instance rule does not apply.
       val koinApplication =
@@ -246,7 +241,7 @@ object YocoSDK : YocoSDKContract {
   }
 
   internal fun startLocationUpdates(context: Context) {
-    locationDelegate = LocationDelegate(context) { location = it }
+    locationDelegate = LocationDelegate(context, LocationUpdateListener)
   }
 
   internal fun initTimber(enableLogging: Boolean) {
@@ -375,8 +370,6 @@ object YocoSDK : YocoSDKContract {
 
         if (context is Activity) {
           result.launch(intent)
-        } else if (context is Fragment) {
-          result.launch(intent)
         } else {
           context.startActivity(intent)
         }
@@ -386,8 +379,6 @@ object YocoSDK : YocoSDKContract {
             data = null
           }
           if (context is Activity) {
-            context.startActivityForResult(intent, CHARGE_RESULT_CODE)
-          } else if (context is Fragment) {
             context.startActivityForResult(intent, CHARGE_RESULT_CODE)
           } else {
             context.startActivity(intent)
@@ -432,8 +423,6 @@ object YocoSDK : YocoSDKContract {
 
         if (context is Activity) {
           result.launch(intent)
-        } else if (context is Fragment) {
-          result.launch(intent)
         } else {
           context.startActivity(intent)
         }
@@ -443,8 +432,6 @@ object YocoSDK : YocoSDKContract {
             data = null
           }
           if (context is Activity) {
-            context.startActivityForResult(intent, REFUND_RESULT_CODE)
-          } else if (context is Fragment) {
             context.startActivityForResult(intent, REFUND_RESULT_CODE)
           } else {
             context.startActivity(intent)
@@ -485,8 +472,6 @@ object YocoSDK : YocoSDKContract {
 
       if (context is Activity) {
         result.launch(intent)
-      } else if (context is Fragment) {
-        result.launch(intent)
       } else {
         context.startActivity(intent)
       }
@@ -496,8 +481,6 @@ object YocoSDK : YocoSDKContract {
           data = null
         }
         if (context is Activity) {
-          context.startActivityForResult(intent, PAIRING_RESULT_CODE)
-        } else if (context is Fragment) {
           context.startActivityForResult(intent, PAIRING_RESULT_CODE)
         } else {
           context.startActivity(intent)
@@ -525,7 +508,7 @@ object YocoSDK : YocoSDKContract {
     koinService.lookupLastTransactionUseCase.clearObservers()
     val responseLiveData = koinService.lookupLastTransactionUseCase.observeResult()
 
-    val mediatorLiveData = MediatorLiveData<Any?>()
+    val mediatorLiveData = MediatorLiveData<Map<ChargeResult, PaymentResult>>()
 
     val mediatorLiveDataResponse = mediatorLiveData.apply {
       koinService.trackEvent(
@@ -537,22 +520,11 @@ object YocoSDK : YocoSDKContract {
       )
 
       // The mediator is created just above, so it has no observers yet and the source is always
-      // added.
+      // added. The callback removes the source on its first final result and converts the lookup
+      // into a PaymentResult.
       if (!hasActiveObservers()) {
-        // The source is removed on its first emission, so completionHandler runs at most once per
-        // call.
-        addSource(responseLiveData) { response ->
-          removeSource(responseLiveData)
-          value = response
-          val lastPaymentResult = response.data as? PaymentResult
-          if (lastPaymentResult != null) {
-            completionHandler(Activity.RESULT_OK, lastPaymentResult, null)
-          } else {
-            // No PaymentResult in the response is reported as RESULT_CANCELED with the status text
-            // as the message.
-            completionHandler(Activity.RESULT_CANCELED, null, response.result.toString())
-          }
-        }
+        val callback = PaymentResultCallback(this, responseLiveData, completionHandler)
+        addSource(responseLiveData) { callback(it) }
       }
     }
 
@@ -574,7 +546,7 @@ object YocoSDK : YocoSDKContract {
     Timber.tag(TAG).i("Getting payment result for transaction by receiptNumber: [$receiptNumber]")
 
     // The use case is resolved from the root scope on every call.
-    val userCase = koinService.koin.scopeRegistry.rootScope.get<LookupIntegratorTransactionsUseCase>()
+    val userCase = koinService.getKoin().get<LookupIntegratorTransactionsUseCase>()
     val responseMediatorLiveData = userCase.observeResult()
 
     koinService.trackEvent(
@@ -585,17 +557,7 @@ object YocoSDK : YocoSDKContract {
       )
     )
 
-    responseMediatorLiveData.observeOnce { response ->
-      userCase.clearObservers()
-      val transactions = response.data?.transactions
-      Timber.tag(TAG).i("Received transactions for receiptNumber: [$receiptNumber]")
-      // An empty list is still RESULT_OK. Only a missing list reports RESULT_CANCELED.
-      if (transactions != null) {
-        completionHandler(Activity.RESULT_OK, transactions, null)
-      } else {
-        completionHandler(Activity.RESULT_CANCELED, null, response.result.toString())
-      }
-    }
+    responseMediatorLiveData.observeOnce(IntegratorTransactionsCallback(userCase, completionHandler, receiptNumber))
     userCase.execute(receiptNumber)
   }
 
@@ -632,10 +594,10 @@ object YocoSDK : YocoSDKContract {
     clientTransactionId = clientTransactionId ?: "n/a",
     amountInCents = amountInCents ?: -1,
     tipInCents = receiptInfo?.tipInCents ?: 0,
-    totalAmountInCents = receiptInfo?.finalAmountInCents ?: amountInCents ?: -1,
+    finalAmountInCents = receiptInfo?.finalAmountInCents ?: amountInCents ?: -1,
     currency = currency,
     paymentType = paymentType,
-    staff = paymentParams?.staffMember,
+    staffMember = paymentParams?.staffMember,
     userInfo = paymentParams?.userInfo,
     receiptInfo = receiptInfo,
     transactionId = transactionId
@@ -648,10 +610,10 @@ object YocoSDK : YocoSDKContract {
     clientTransactionId = clientTransactionId ?: "n/a",
     amountInCents = amountInCents ?: -1,
     tipInCents = receiptInfo?.tipInCents ?: 0,
-    totalAmountInCents = receiptInfo?.finalAmountInCents ?: amountInCents ?: -1,
+    finalAmountInCents = receiptInfo?.finalAmountInCents ?: amountInCents ?: -1,
     currency = currency,
     paymentType = paymentType,
-    staff = refundParams?.staffMember,
+    staffMember = refundParams?.staffMember,
     userInfo = refundParams?.userInfo,
     receiptInfo = receiptInfo,
     transactionId = transactionId
@@ -666,7 +628,7 @@ object YocoSDK : YocoSDKContract {
     paymentResult: PaymentResult,
     completionHandler: (SendReceiptResponse) -> Unit
   ) {
-    val userCase = koinService.koin.scopeRegistry.rootScope.get<SendReceiptUseCase>()
+    val userCase = koinService.getKoin().get<SendReceiptUseCase>()
     val requestMediatorLiveData = userCase.observeResult()
 
     // completionHandler is called only for responses that carry data. Responses without data are
@@ -679,7 +641,7 @@ object YocoSDK : YocoSDKContract {
         type = type,
         destination = destination,
         transactionId = paymentResult.transactionId ?: paymentResult.clientTransactionId,
-        merchantInfoRequest = paymentResult.toMap()
+        paymentResultMap = paymentResult.toMap()
       )
     )
   }
@@ -693,7 +655,7 @@ object YocoSDK : YocoSDKContract {
     transactionId: String,
     completionHandler: (String?, String?) -> Unit
   ) {
-    val userCase = koinService.koin.scopeRegistry.rootScope.get<FetchHtmlReceiptUseCase>()
+    val userCase = koinService.getKoin().get<FetchHtmlReceiptUseCase>()
     val requestMediatorLiveData = userCase.observeResult()
     requestMediatorLiveData
       .observeForever { response ->
@@ -715,11 +677,11 @@ object YocoSDK : YocoSDKContract {
    * Returns a default print result for the current print parameters
    */
   internal fun getPrintResult(): PrintResult = PrintResult(
-    printParams = printParams!!,
-    isSuccess = false,
-    printStatusCode = null,
-    printErrorMessage = null,
-    printStatus = PrinterStatus.Unknown
+    printParameters = printParams!!,
+    completed = false,
+    errorCode = null,
+    errorMessage = null,
+    printerStatus = PrinterStatus.Unknown
   )
 
   /**
@@ -741,8 +703,6 @@ object YocoSDK : YocoSDKContract {
     }
 
     if (context is Activity) {
-      context.startActivityForResult(intent, VIEW_RECEIPT_RESULT_CODE)
-    } else if (context is Fragment) {
       context.startActivityForResult(intent, VIEW_RECEIPT_RESULT_CODE)
     } else {
       context.startActivity(intent)
@@ -778,8 +738,6 @@ object YocoSDK : YocoSDKContract {
 
       if (context is Activity) {
         result.launch(intent)
-      } else if (context is Fragment) {
-        result.launch(intent)
       } else {
         context.startActivity(intent)
       }
@@ -789,8 +747,6 @@ object YocoSDK : YocoSDKContract {
           data = null
         }
         if (context is Activity) {
-          context.startActivityForResult(intent, LAST_TRANSACTION_RESULT_CODE)
-        } else if (context is Fragment) {
           context.startActivityForResult(intent, LAST_TRANSACTION_RESULT_CODE)
         } else {
           context.startActivity(intent)
@@ -824,8 +780,6 @@ object YocoSDK : YocoSDKContract {
 
         if (context is Activity) {
           result.launch(intent)
-        } else if (context is Fragment) {
-          result.launch(intent)
         } else {
           context.startActivity(intent)
         }
@@ -835,8 +789,6 @@ object YocoSDK : YocoSDKContract {
             data = null
           }
           if (context is Activity) {
-            context.startActivityForResult(intent, PRINT_RESULT_CODE)
-          } else if (context is Fragment) {
             context.startActivityForResult(intent, PRINT_RESULT_CODE)
           } else {
             context.startActivity(intent)
@@ -860,9 +812,9 @@ object YocoSDK : YocoSDKContract {
    */
   override fun isPrinterAvailable(callback: (Boolean?, String?) -> Unit) {
     // The printing listener is started synchronously before the status check is executed.
-    koinService.koin.scopeRegistry.rootScope.get<StartPrintingListenerUseCase>().executeNow(Unit)
+    koinService.getKoin().get<StartPrintingListenerUseCase>().executeNow(Unit)
 
-    val printerStatusUserCase = koinService.koin.scopeRegistry.rootScope.get<CheckPrinterStatusUseCase>()
+    val printerStatusUserCase = koinService.getKoin().get<CheckPrinterStatusUseCase>()
     val requestPrinterStatusMediatorLiveData = printerStatusUserCase.observeResult()
 
     printerStatusUserCase.execute(Unit)
@@ -890,12 +842,12 @@ object YocoSDK : YocoSDKContract {
     printParameters.signature = printParameters.signature
     this.printParams = printParameters
 
-    val userCase = koinService.koin.scopeRegistry.rootScope.get<StartPrintingUseCase>()
+    val userCase = koinService.getKoin().get<StartPrintingUseCase>()
     val requestMediatorLiveData = userCase.observeResult()
 
     // The printing listener must be running before the print is executed, or print results may not
     // be delivered.
-    koinService.koin.scopeRegistry.rootScope.get<StartPrintingListenerUseCase>().executeNow(Unit)
+    koinService.getKoin().get<StartPrintingListenerUseCase>().executeNow(Unit)
 
     koinService.trackEvent(
       TrackingHelper.getTrackingRequest(
@@ -920,11 +872,11 @@ object YocoSDK : YocoSDKContract {
           lastPrintedTransactionUUID = printParameters.clientTransactionId
           completionHandler(
             PrintResult(
-              printParams = parameters,
-              isSuccess = true,
-              printStatusCode = null,
-              printErrorMessage = null,
-              printStatus = PrinterStatus.PrintingComplete,
+              printParameters = parameters,
+              completed = true,
+              errorCode = null,
+              errorMessage = null,
+              printerStatus = PrinterStatus.PrintingComplete,
             )
           )
           userCase.clearObservers()
@@ -945,10 +897,10 @@ object YocoSDK : YocoSDKContract {
 
           completionHandler(
             PrintResult(
-              printParams = parameters,
-              isSuccess = false,
-              printStatusCode = errorString.error.value,
-              printErrorMessage = when (statusResult.error) {
+              printParameters = parameters,
+              completed = false,
+              errorCode = errorString.error.value,
+              errorMessage = when (statusResult.error) {
                 // The error is matched against the printer status text. Any unmatched value maps
                 // to the unknown message and PrinterStatus.Unknown.
                 OnoPrinterStatus.Busy.toString() -> {
@@ -979,7 +931,7 @@ object YocoSDK : YocoSDKContract {
                   context.getString(R.string.printErrors_print_error_unknown)
                 }
               },
-              printStatus = when (statusResult.error) {
+              printerStatus = when (statusResult.error) {
                 OnoPrinterStatus.Busy.toString() -> PrinterStatus.Busy
                 OnoPrinterStatus.OutOfPaper.toString() -> PrinterStatus.OutOfPaper
                 OnoPrinterStatus.OverHeating.toString() -> PrinterStatus.OverHeating
@@ -1011,21 +963,21 @@ object YocoSDK : YocoSDKContract {
 
     userCase.execute(
       PrintParams(
-        requestId = requestId,
+        printRequestId = requestId,
         clientTransactionId = printParameters.clientTransactionId,
         merchantInfo = printParameters.merchantInfo.toOnoMerchantInfo(),
-        transactionReceiptInfo = when (transactionType) {
+        receiptInfo = when (transactionType) {
           TransactionType.GOODS -> this.getPaymentResult().receiptInfo?.toOnoReceiptInfo()
           TransactionType.REFUND -> this.getRefundResult().receiptInfo?.toOnoReceiptInfo()
         },
-        transactionReceiptType = when (printParameters.transactionType) {
+        transactionType = when (printParameters.transactionType) {
           TransactionType.GOODS -> OnoTransactionType.GOODS
           TransactionType.REFUND -> OnoTransactionType.REFUND
         },
-        printerReceiptType = printParameters.printerConfig.receiptType.toOnoReceiptType(),
-        printerSignature = this.signature ?: printParameters.signature,
+        receiptType = printParameters.printerConfig.receiptType.toOnoReceiptType(),
+        signature = this.signature ?: printParameters.signature,
         metadata = printParameters.metadata,
-        isReprint = lastPrintedTransactionUUID == printParameters.clientTransactionId
+        duplicate = lastPrintedTransactionUUID == printParameters.clientTransactionId
       )
     )
   }

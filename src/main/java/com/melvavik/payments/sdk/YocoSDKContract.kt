@@ -58,8 +58,8 @@ interface YocoSDKContract {
                paymentType: PaymentType,
                currency: SupportedCurrency,
                tippingConfig: TippingConfig = TippingConfig.DO_NOT_ASK_FOR_TIP,
-               printerConfig: PrinterConfig,
-               params: PaymentParameters,
+               printerConfig: PrinterConfig?,
+               params: PaymentParameters?,
                result: ActivityResultLauncher<Intent>? = null
     ): String
 
@@ -67,7 +67,7 @@ interface YocoSDKContract {
     fun refund(context: Context,
                transactionId: String,
                params: RefundParameters,
-               printerConfig: PrinterConfig,
+               printerConfig: PrinterConfig?,
                result: ActivityResultLauncher<Intent>? = null
     )
 
@@ -111,7 +111,7 @@ interface YocoSDKContract {
 
     fun showPaymentResult(context: Context,
                              paymentResult: PaymentResult,
-                             params: PaymentParameters,
+                             params: PaymentParameters?,
                              result: ActivityResultLauncher<Intent>? = null)
 
     fun viewReceipt(context: Context,

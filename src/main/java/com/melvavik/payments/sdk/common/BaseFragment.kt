@@ -14,7 +14,7 @@ import com.melvavik.payments.sdk.screens.core.RefundActivity
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 
-internal abstract class BaseFragment<R : Router> : Fragment(), KoinComponent {
+abstract class BaseFragment<R : Router> : Fragment(), KoinComponent {
 
     /**
      * Resolves dependencies from the SDK's own Koin instance instead of the global one, so a host

@@ -16,7 +16,7 @@ import com.melvavik.payments.sdk.screens.core.PaymentActivity
 import com.melvavik.payments.sdk.screens.core.PrintActivity
 import com.melvavik.payments.sdk.screens.core.RefundActivity
 
-internal abstract class BottomSheetBaseFragment<R : Router> : BottomSheetDialogFragment() {
+abstract class BottomSheetBaseFragment<R : Router> : BottomSheetDialogFragment() {
 
     abstract fun init()
 

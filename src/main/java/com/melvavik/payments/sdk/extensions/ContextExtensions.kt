@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.provider.Settings
 
 import androidx.activity.result.ActivityResultLauncher
-import androidx.fragment.app.Fragment
 
 import java.util.UUID
 
@@ -38,9 +37,6 @@ internal inline fun <reified T : Activity> Context.launchActivity(
                     requestCode ?: 1,
                     options
             )
-        }
-        is Fragment -> {
-            result?.launch(intent) ?: startActivityForResult(intent, requestCode ?: 1, options)
         }
         else -> {
             // A plain Context cannot receive a result, so only options are passed on.

@@ -13,7 +13,7 @@ import androidx.navigation.fragment.FragmentNavigator
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.presentation.router.Router
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenNameValue
+import com.melvavik.payments.sdk.screens.error.data.eventScreenNameValue
 import com.melvavik.shared.extensions.TAG
 import timber.log.Timber
 
@@ -33,8 +33,8 @@ abstract class AppRouterImpl(
      * Both sets are read once, while the base class is being built, so overrides run before
      * subclass fields exist and must not use them.
      */
-    private val blockBackScreens = getBlockScreensSet()
-    val hideCancelScreens = getHideCancelScreensSet()
+    private val blockBackScreens = blockScreensSet
+    val hideCancelScreens = hideCancelScreensSet
 
     override fun onDestinationChanged(
         controller: NavController,
@@ -74,7 +74,7 @@ abstract class AppRouterImpl(
         // Skips the call if the error screen is already showing, so a second error does not stack
         // another copy. That second error is dropped.
         if (currentRoute != R.id.error_info) {
-            Timber.tag(TAG()).i("showError: ${error.getEventScreenNameValue()}")
+            Timber.tag(TAG()).i("showError: ${error.eventScreenNameValue}")
             navController.navigate(
                 R.id.error_info,
                 Bundle().also {
@@ -97,7 +97,7 @@ abstract class AppRouterImpl(
         navController.popBackStack(fragmentId, false)
     }
 
-    override fun finish(resultCode: Int, resultIntent: Intent) {
+    override fun finish(resultCode: Int, resultIntent: Intent?) {
         Timber.tag(TAG()).i("finish resultCode: $resultCode")
         // The result has to be set before finish so the caller receives it.
         activity.setResult(resultCode, resultIntent)
@@ -114,20 +114,18 @@ abstract class AppRouterImpl(
         return navController.navigateUp()
     }
 
-    override fun getBlockScreensSet(): Set<Int> {
-        return setOf(
+    override val blockScreensSet: Set<Int>
+        get() = setOf(
             R.id.splash,
             R.id.error_info
         )
-    }
 
-    override fun getHideCancelScreensSet(): Set<Int> {
-        return setOf(
+    override val hideCancelScreensSet: Set<Int>
+        get() = setOf(
             R.id.splash,
             R.id.integrated_terminal_tip,
             R.id.integrated_terminal_custom_amount_tip
         )
-    }
 
     override fun isInRootScreen(): Boolean {
         // A missing host gives null, which counts as not root. Zero or one back-stack entries

@@ -26,18 +26,16 @@ class LastTransactionResultRouterImpl(
         navController.addOnDestinationChangedListener(this)
     }
 
-    override fun getBlockScreensSet(): Set<Int> {
+    override val blockScreensSet: Set<Int>
         // Runs during base-class construction, so it uses only literals and super.
-        return setOf(R.id.receipt) + super.getBlockScreensSet()
-    }
+        get() = setOf(R.id.receipt) + super.blockScreensSet
 
-    override fun getHideCancelScreensSet(): Set<Int> {
-        return setOf(
+    override val hideCancelScreensSet: Set<Int>
+        get() = setOf(
             R.id.transaction_complete,
             R.id.receipt,
             R.id.receipt_progress
-        ) + super.getHideCancelScreensSet()
-    }
+        ) + super.hideCancelScreensSet
 
     override fun onDestinationChanged(
         controller: NavController,

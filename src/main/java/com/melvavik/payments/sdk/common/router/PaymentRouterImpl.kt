@@ -12,7 +12,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.presentation.router.PaymentRouter
 import com.melvavik.payments.sdk.screens.core.PaymentActivity
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenNameValue
+import com.melvavik.payments.sdk.screens.error.data.eventScreenNameValue
 import com.melvavik.payments.sdk.screens.terminal.data.TerminalType
 import com.melvavik.payments.sdk.screens.transaction.TransactionInfoFragmentBase
 import com.melvavik.shared.extensions.TAG
@@ -58,22 +58,21 @@ class PaymentRouterImpl(activity: PaymentActivity) :
     /**
      * Union with the base set, so entries from the parent class are kept.
      */
-    override fun getBlockScreensSet(): Set<Int> {
-        return setOf(
+    override val blockScreensSet: Set<Int>
+        get() = setOf(
             R.id.terminal_tip,
             R.id.terminal_connect,
             R.id.transaction_processing,
             R.id.bluetooth_troubleshooting,
             R.id.transaction_info,
             R.id.receipt
-        ) + super.getBlockScreensSet()
-    }
+        ) + super.blockScreensSet
 
     /**
      * Union with the base set, so entries from the parent class are kept.
      */
-    override fun getHideCancelScreensSet(): Set<Int> {
-        return setOf(
+    override val hideCancelScreensSet: Set<Int>
+        get() = setOf(
             R.id.terminal_update,
             R.id.transaction_warning_dialog,
             R.id.transaction_warning_fragment,
@@ -87,8 +86,7 @@ class PaymentRouterImpl(activity: PaymentActivity) :
             R.id.print,
             R.id.transaction_print,
             R.id.printing_title
-        ) + super.getHideCancelScreensSet()
-    }
+        ) + super.hideCancelScreensSet
 
     override fun onDestinationChanged(
         controller: NavController,
@@ -389,7 +387,7 @@ class PaymentRouterImpl(activity: PaymentActivity) :
 
     override fun showError(error: ErrorBinding) {
         if (currentRoute != R.id.error_info) {
-            Timber.tag(TAG()).i("showError: ${getEventScreenNameValue(error)}")
+            Timber.tag(TAG()).i("showError: ${error.eventScreenNameValue}")
 
             val args = Bundle().apply {
                 putParcelable("error", error)

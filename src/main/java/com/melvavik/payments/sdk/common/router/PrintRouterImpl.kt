@@ -10,7 +10,7 @@ import com.melvavik.payments.sdk.presentation.router.AuthRouter
 import com.melvavik.payments.sdk.presentation.router.PrintingRouter
 import com.melvavik.payments.sdk.screens.core.PrintActivity
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenNameValue
+import com.melvavik.payments.sdk.screens.error.data.eventScreenNameValue
 import com.melvavik.shared.extensions.TAG
 import timber.log.Timber
 
@@ -106,7 +106,7 @@ internal class PrintRouterImpl(
 
     override fun showError(error: ErrorBinding) {
         if (currentRoute != R.id.error_info) {
-            Timber.tag(TAG()).i("showError: ${error.getEventScreenNameValue()}")
+            Timber.tag(TAG()).i("showError: ${error.eventScreenNameValue}")
             val bundle = Bundle()
             bundle.putParcelable("error", error as Parcelable)
             this.navController.navigate(

@@ -9,7 +9,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.presentation.router.RefundRouter
 import com.melvavik.payments.sdk.screens.core.RefundActivity
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenNameValue
+import com.melvavik.payments.sdk.screens.error.data.eventScreenNameValue
 import com.melvavik.shared.extensions.TAG
 import timber.log.Timber
 
@@ -116,7 +116,7 @@ internal class RefundRouterImpl(
 
     override fun showError(error: ErrorBinding) {
         if (currentRoute != R.id.error_info) {
-            Timber.tag(TAG()).i("showRefundError: ${error.getEventScreenNameValue()}")
+            Timber.tag(TAG()).i("showRefundError: ${error.eventScreenNameValue}")
             val bundle = Bundle()
             // This cast throws unless the ErrorBinding instance is Parcelable.
             bundle.putParcelable("error", error as Parcelable)

@@ -82,7 +82,7 @@ internal class TerminalRouterImpl(
             // With resetNavigation, the current screen is popped inclusively, so Back from
             // terminal selection does not return to it.
             val navOpts = if (resetNavigation) {
-                val navOptionsBuilder = getNavOptionsBuilder()
+                val navOptionsBuilder = navOptionsBuilder
                 navOptionsBuilder.setPopUpTo(currentRoute, true)
                 navOptionsBuilder.build()
             } else {
@@ -150,8 +150,8 @@ internal class TerminalRouterImpl(
     ) {
         if (currentRoute != R.id.terminal_connect) {
             Timber.tag(TAG()).i("showPairingConnection")
-            (activity as PairingActivity).isConnectingToSavedTerminal = fromSavedTerminal
-            (activity as PairingActivity).isConnectingToSavedTerminalFromSelection = fromTerminalTypeSelection
+            (activity as PairingActivity).setConnectingToSavedTerminal(fromSavedTerminal)
+            (activity as PairingActivity).setConnectingToSavedTerminalFromSelection(fromTerminalTypeSelection)
 
             // The manufacturer is matched against enum names exactly, so case matters. GARDAZO and
             // any unmatched manufacturer both yield QPOS_MINI. For example, "MIURA" gives PRO_LITE

@@ -179,7 +179,7 @@ object TrackingHelper {
         PRINTING("printing")
     }
 
-    internal enum class ScreenName(val type: String){
+    enum class ScreenName(val type: String){
         LOCATION_PERMISSION("location_permission"),
         ENABLE_BLUETOOTH("enable_bluetooth"),
         ENABLE_LOCATION("enable_location"),
@@ -278,7 +278,7 @@ object TrackingHelper {
             val countryCode = ConfigurationCompat.getLocales(it.configuration)[0]?.country
             // Example: deviceType "P5" with locale en-US gives channel "flagship: US". Any device
             // type not in the list gets no channel key.
-            return if (YocoSDK.deviceType in listOf("Flagship", "P3", "P5", "Smart", "N86", "L200", "P12")) {
+            return if (YocoSDK.getDeviceType() in listOf("Flagship", "P3", "P5", "Smart", "N86", "L200", "P12")) {
                 mapOf(CHANNEL to "flagship: $countryCode")
             } else {
                 mapOf()

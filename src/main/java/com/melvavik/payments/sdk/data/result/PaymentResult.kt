@@ -30,7 +30,7 @@ data class PaymentResult(
     val receiptInfo: ReceiptInfo?,
     val transactionId: String?
 ): Serializable {
-    fun toMap(): Map<String , Any?> {
+    fun toMap(): Map<String, Any> {
         // "result" comes only from errorMessage being null. Because errorMessage is a var, setting
         // it later turns the map into "failure". The key "transactionID" differs in case from the
         // property name. clientTransactionId, staffMember and receiptInfo are left out. currency
@@ -44,6 +44,6 @@ data class PaymentResult(
             "paymentType" to this.paymentType.toString(),
             "transactionID" to this.transactionId,
             "userInfo" to this.userInfo
-        )
+        ).filterValues { it != null } as Map<String, Any>
     }
 }

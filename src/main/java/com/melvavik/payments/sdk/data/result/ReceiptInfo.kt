@@ -52,7 +52,7 @@ data class ReceiptInfo(
         amountInCents = amountInCents,
         paidInCents = finalAmountInCents,
         tipInCents = tipInCents,
-        paymentType = null,
+        type = null,
         state = state ?: "",
         paymentScheme = paymentScheme ?: "",
         maskedAccountNumber = SensitiveString(maskedAccountNumber ?: ("".padStart(16, '*'))),

@@ -34,7 +34,7 @@ class BluetoothViewModel(
         .observeResult() as MutableLiveData<DataResult<BluetoothStatus>>
 
     init {
-        _bluetoothStatus.addSource(bluetoothStatusResult) {
+        get_bluetoothStatus().addSource(bluetoothStatusResult) {
             // A null emission throws NullPointerException here, so the source must only emit
             // non-null results.
             handleBluetoothStatusResult(it!!)
@@ -42,9 +42,9 @@ class BluetoothViewModel(
     }
 
     val bluetoothStatus: LiveData<ViewState<BluetoothStatusBinding>>
-        get() = _bluetoothStatus
+        get() = get_bluetoothStatus()
 
-    fun bluetoothEnabled() = _bluetoothEnabled as LiveData<ViewState<Boolean>>
+    fun bluetoothEnabled() = get_bluetoothEnabled() as LiveData<ViewState<Boolean>>
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     private fun startListeners() {
@@ -55,9 +55,9 @@ class BluetoothViewModel(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     internal fun clearObservers() {
-        // Detaching first stops any later emission from reaching _bluetoothStatus once observers
+        // Detaching first stops any later emission from reaching get_bluetoothStatus() once observers
         // are cleared.
-        _bluetoothStatus.removeSource(bluetoothStatusResult)
+        get_bluetoothStatus().removeSource(bluetoothStatusResult)
         getBluetoothStatusUseCase.clearObservers()
     }
 
@@ -80,14 +80,14 @@ class BluetoothViewModel(
     fun isBluetoothEnabled() {
         // A LOADING state carries null data, so a call made while a request is still pending
         // launches another one.
-        if (_bluetoothEnabled.value?.data == null) {
+        if (get_bluetoothEnabled().value?.data == null) {
             viewModelScope.launch {
                 // postValue keeps only the latest pending value, so observers may see just SUCCESS
                 // if both posts happen before the main thread runs.
-                _bluetoothEnabled.postValue(
+                get_bluetoothEnabled().postValue(
                     ViewState(ViewState.Status.LOADING)
                 )
-                _bluetoothEnabled.postValue(
+                get_bluetoothEnabled().postValue(
                     ViewState(ViewState.Status.SUCCESS, isBluetoothEnabledUseCase.executeNow(Unit).data)
                 )
             }

@@ -85,13 +85,14 @@ abstract class BaseViewModel : ViewModel() {
                     BluetoothBindingConverter.fromData(
                         it
                     )
-                }, errorBinding = ErrorBinding().apply {
+                }, error = ErrorBinding().apply {
                     // Every Bluetooth error is shown as BLUETOOTH_OFF, whatever the error actually
                     // carries.
                     type = ErrorType.TerminalError(TerminalErrorType.BLUETOOTH_OFF)
                     error = (dataResult.result as StatusResult.BluetoothError).error
                 })
             }
+            else -> {}
         }
 
         // This runs after every result, including LOADING and ERROR, and is always marked SUCCESS.
@@ -123,7 +124,7 @@ abstract class BaseViewModel : ViewModel() {
                     TerminalConverter.fromData(
                         it
                     )
-                }, errorBinding = ErrorBinding().apply {
+                }, error = ErrorBinding().apply {
                     // When the result has no data, connectionType is passed as an explicit null,
                     // not the default. It then falls through to TERMINAL_CONNECTION unless the
                     // result type itself matches.
@@ -131,6 +132,7 @@ abstract class BaseViewModel : ViewModel() {
                     error = (dataResult.result as StatusResult.TerminalError).error
                 })
             }
+            else -> {}
         }
     }
 
@@ -197,7 +199,7 @@ abstract class BaseViewModel : ViewModel() {
                             // Both completed and uncompleted TransactionResults land here. Only
                             // the TransactionCompleted subtype sets completed, so any other
                             // TransactionResult gives false.
-                            completed = dataResult.result is StatusResult.TransactionCompleted
+                            isCompleted = dataResult.result is StatusResult.TransactionCompleted
                         }
                     }
                 )
@@ -215,7 +217,7 @@ abstract class BaseViewModel : ViewModel() {
                     TransactionConverter.fromData(
                         it
                     )
-                }, errorBinding = ErrorBinding().apply {
+                }, error = ErrorBinding().apply {
                     // paymentType is null when the result has no data.
                     type = ErrorType.TransactionError(
                         getTransactionErrorTypeFromDetails(
@@ -242,6 +244,7 @@ abstract class BaseViewModel : ViewModel() {
                     }
                 )
             }
+            else -> {}
         }
     }
 
@@ -255,7 +258,7 @@ abstract class BaseViewModel : ViewModel() {
                         // A completed lookup is always marked completed, whatever the converted
                         // binding held before.
                         TransactionConverter.bindingFromTransactionLookupData(it)?.apply {
-                            completed = true
+                            isCompleted = true
                         }
                     }
                 )
@@ -270,7 +273,7 @@ abstract class BaseViewModel : ViewModel() {
             is StatusResult.LastTransactionNotFound -> {
                 _transaction.value = ViewState(status = Status.ERROR, data = dataResult.data?.let {
                     TransactionConverter.bindingFromTransactionLookupData(it)
-                }, errorBinding = ErrorBinding().apply {
+                }, error = ErrorBinding().apply {
                     // Without lookup data, report a generic failure with the result's own error message
                     type = if (dataResult.data != null) {
                         // With lookup data, the error type comes from the result's own
@@ -296,6 +299,7 @@ abstract class BaseViewModel : ViewModel() {
                     }
                 })
             }
+            else -> {}
         }
     }
 
@@ -378,7 +382,6 @@ abstract class BaseViewModel : ViewModel() {
         // still gives UPDATE_FAILED, not CLOUD_TERMINAL_CONNECTION.
         return when {
             result is StatusResult.UpdateError -> TerminalErrorType.UPDATE_FAILED
-            result is StatusResult.TipEntryFailed -> TerminalErrorType.TERMINAL_PIN_ENTRY
             result is StatusResult.TerminalDisconnectCompleted -> TerminalErrorType.USER_DISCONNECTED_TERMINAL
             connectionType == ConnectionType.CLOUD_INTEGRATION -> TerminalErrorType.CLOUD_TERMINAL_CONNECTION
             else -> TerminalErrorType.TERMINAL_CONNECTION

@@ -12,7 +12,7 @@ import com.melvavik.ono.common.modules.sdk.models.OnoFeature
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.common.BaseViewModel
 import com.melvavik.shared.data.result.DataResult
-import com.melvavik.shared.data.result.getSucceeded
+import com.melvavik.shared.data.result.succeeded
 import com.melvavik.shared.data.result.isLoading
 import com.melvavik.shared.domain.sdk.event.GetFeatureFlagsUseCase
 import com.melvavik.shared.domain.sdk.event.SetFeatureFlagsUseCase
@@ -65,7 +65,7 @@ class FeatureFlagsViewModel(
                 when {
                     // Success is checked before loading. Any other result, including null, maps to
                     // ERROR, and the data is passed through in every status.
-                    dataResult.getSucceeded() -> ViewState.Status.SUCCESS
+                    dataResult.succeeded -> ViewState.Status.SUCCESS
                     dataResult.isLoading() -> ViewState.Status.LOADING
                     else -> ViewState.Status.ERROR
                 },

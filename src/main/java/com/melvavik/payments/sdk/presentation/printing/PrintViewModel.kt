@@ -218,6 +218,7 @@ class PrintViewModel(
                     }
                 )
             }
+            else -> {}
         }
     }
 
@@ -238,7 +239,7 @@ class PrintViewModel(
                     params.printResultListener?.invoke(
                         PrintResult(
                             params,
-                            success = true,
+                            completed = true,
                             errorCode = null,
                             errorMessage = null,
                             printerStatus = _printerStatus.value?.data?.status?.let { PrinterStatus.Busy.fromOnoPrintStatus(it) },
@@ -278,7 +279,7 @@ class PrintViewModel(
                     params.printResultListener?.invoke(
                         PrintResult(
                             params,
-                            success = false,
+                            completed = false,
                             errorCode = (viewState.data?.result as OnoPrintResult.Error).error.value,
                             errorMessage = viewState.error?.error,
                             printerStatus = _printerStatus.value?.data?.status?.let { PrinterStatus.Busy.fromOnoPrintStatus(it) },
@@ -286,19 +287,20 @@ class PrintViewModel(
                 }
                 _print.value = viewState
             }
+            else -> {}
         }
     }
 
     private fun PrintParameters.makePrintParams(duplicate: Boolean): PrintParams =
         PrintParams(
-            payUUID = UUID.randomUUID().toString(),
-            clientPayUUID = this.clientTransactionId,
+            printRequestId = UUID.randomUUID().toString(),
+            clientTransactionId = this.clientTransactionId,
             merchantInfo = this.merchantInfo.toOnoMerchantInfo(),
             receiptInfo = when (this.transactionType) {
                 TransactionType.GOODS ->
-                    YocoSDK.paymentResult.receiptInfo?.toOnoReceiptInfo()
+                    YocoSDK.getPaymentResult().receiptInfo?.toOnoReceiptInfo()
                 TransactionType.REFUND ->
-                    YocoSDK.refundResult.receiptInfo?.toOnoReceiptInfo()
+                    YocoSDK.getRefundResult().receiptInfo?.toOnoReceiptInfo()
             },
             transactionType = when (this.transactionType) {
                 TransactionType.GOODS -> com.melvavik.ono.common.modules.transaction.enums.TransactionType.GOODS

@@ -51,13 +51,13 @@ internal class RefundViewModel(
                     // Without a client transaction ID no request is sent, and the fallback below
                     // posts a generic FAILED error instead. A missing refund amount is passed on
                     // as null.
-                    val refundParams = YocoSDK.getClientTransactionId()?.let { transactionID ->
+                    val refundParams = YocoSDK.clientTransactionId?.let { transactionID ->
                         RefundParams(
                             transactionID,
                             RefundAuthRequest(
                                 email,
                                 password,
-                                YocoSDK.getRefundParams()?.amountInCents
+                                YocoSDK.refundParams?.amountInCents
                             )
                         )
                     }
@@ -143,7 +143,7 @@ internal class RefundViewModel(
     }
 
     fun hasSupportedReceiptTypes(): Boolean {
-        val receiptDelegate = YocoSDK.getRefundParams()?.receiptDelegate
+        val receiptDelegate = YocoSDK.refundParams?.receiptDelegate
         // Elvis binds tighter than ">", so this reads (size ?: 0) > 0. A missing delegate or list
         // therefore gives false.
         return receiptDelegate?.supportedReceiptTypes()?.size ?: 0 > 0

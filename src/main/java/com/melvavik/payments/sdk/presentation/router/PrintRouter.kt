@@ -6,7 +6,7 @@ interface PrintRouter : Router {
     /**
      * Lets callers tell whether the print screen is currently shown.
      */
-    val isInPrintScreen: Boolean
+    fun isInPrintScreen(): Boolean
     fun showPrint()
     fun showPrintError(error: ErrorBinding)
 }

@@ -5,8 +5,8 @@ import android.content.Intent
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
 
 interface Router {
-    val isInRootScreen: Boolean
-    val isInBlockBackScreen: Boolean
+    fun isInRootScreen(): Boolean
+    fun isInBlockBackScreen(): Boolean
     /**
      * blockScreensSet and hideCancelScreensSet hold Int ids, the same type as currentRoute.
      */

@@ -25,10 +25,10 @@ interface TerminalRouter : Router, AuthRouter {
         fromSavedTerminal: Boolean = false,
         fromTerminalTypeSelection: TerminalType? = null,
         terminalType: String? = null,
-        connectionType: ConnectionType = ConnectionType.BLUETOOTH
+        connectionType: ConnectionType? = ConnectionType.BLUETOOTH
     )
 
     fun showTerminalConnected()
-    fun showTroubleshooting(terminalItemType: TerminalType)
+    fun showTroubleshooting(terminalItemType: TerminalType?)
     fun showTerminalUpdate()
 }

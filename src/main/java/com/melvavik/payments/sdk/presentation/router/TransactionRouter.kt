@@ -7,7 +7,7 @@ import com.melvavik.payments.sdk.screens.transaction.TransactionInfoFragmentBase
  * Transaction screens inherit the receipt and print navigation through ReceiptRouter.
  */
 interface TransactionRouter : ReceiptRouter {
-    val isInTransactionScreen: Boolean
+    fun isInTransactionScreen(): Boolean
     fun showTransactionWarning()
     fun showRetryAuth()
     fun showCompleteTransaction()
@@ -15,8 +15,8 @@ interface TransactionRouter : ReceiptRouter {
     fun showIntegratedTerminalTip()
     fun showProcessingTransaction()
     fun showLocationInstruction()
-    fun showStartTransaction(terminalItemType: TerminalType)
-    fun showTerminalTip(terminalItemType: TerminalType)
+    fun showStartTransaction(terminalItemType: TerminalType?)
+    fun showTerminalTip(terminalItemType: TerminalType?)
     fun showHtmlReceipt(html: String)
     fun showUnableToCancel()
     /**

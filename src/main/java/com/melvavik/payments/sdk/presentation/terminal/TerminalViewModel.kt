@@ -188,7 +188,7 @@ class TerminalViewModel(
                 // substring, so reader "AB12345" marks terminal "12345" as allocated.
                 allocatedReaders.firstOrNull { it.serialNumber.contains(terminal.serialNumber) }
                     ?.let { reader ->
-                        data.allocated = true
+                        data.isAllocated = true
                         // The allocated reader's model and manufacturer replace the converted
                         // type. This runs before the filter below, so the reader's type decides
                         // whether the terminal is shown.
@@ -253,7 +253,7 @@ class TerminalViewModel(
                                     terminal.serialNumber
                                 )
                             }?.let { reader ->
-                                terminal.allocated = true
+                                terminal.isAllocated = true
                                 terminal.type =
                                     TerminalConverter.fromData(
                                         reader.model,

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class TipsViewModel : EnterAmountViewModel(), NavigationBarDelegate, LifecycleObserver {
+class TipsViewModel : EnterAmountViewModel(), NavigationBarDelegate, LifecycleObserver {
 
     private var onCancelListener: OnCancelListener? = null
 
@@ -284,7 +284,7 @@ internal class TipsViewModel : EnterAmountViewModel(), NavigationBarDelegate, Li
     /**
      * AddTip is posted before onPayConfirm, so observers receive Completed after it.
      */
-    override fun enterPressed(context: Context?) {
+    override fun enterPressed(context: Context) {
         trackEvent(mapOf(TrackingHelper.appendButtonName(SEGMENT_ENTER_CLICKED)))
         isCustomTipsViewVisible = false
         updateTotalAmount()

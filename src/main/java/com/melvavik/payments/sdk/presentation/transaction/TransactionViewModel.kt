@@ -65,7 +65,7 @@ class TransactionViewModel(
         lookupLastTransactionUseCase.observeResult() as MutableLiveData<DataResult<OnoTransactionLookupResult>>
 
     val transaction: LiveData<ViewState<ATransactionBinding>>
-        get() = _transaction
+        get() = get_transaction()
 
     private val emvList = MutableLiveData<ViewState<List<String>>>()
     fun emvList(): LiveData<ViewState<List<String>>> = emvList
@@ -88,12 +88,12 @@ class TransactionViewModel(
      */
     init {
         if (YocoSDK.paymentResult != null) {
-            _transaction.addSource(this.lastTransactionResult) {
+            get_transaction().addSource(this.lastTransactionResult) {
                 handleLastTransactionResult(it)
             }
         } else if (YocoSDK.paymentType == PaymentType.CARD) {
             // listen for stateChanges
-            _transaction.addSource(this.currentTransactionResult) {
+            get_transaction().addSource(this.currentTransactionResult) {
                 handleTransactionResult(it)
             }
         }
@@ -116,7 +116,7 @@ class TransactionViewModel(
     internal fun clearObservers() {
         // Only the card-state source is removed here. Use case observers are cleared afterwards,
         // and the card ones only for CARD payments.
-        _transaction.removeSource(this.currentTransactionResult)
+        get_transaction().removeSource(this.currentTransactionResult)
         lookupLastTransactionUseCase.clearObservers()
         when (YocoSDK.paymentType) {
             PaymentType.CARD -> {
@@ -176,7 +176,7 @@ class TransactionViewModel(
                             amountInCents = YocoSDK.amountInCents ?: 0,
                             currency = OnoCurrency.valueOf(YocoSDK.currency.name),
                             tippingCfg = tippingConfig?.tippingCfg ?: YocoSDK.tippingConfig.tippingCfg,
-                            metadata = YocoSDK.paymentParams?.metadata,
+                            metadata = YocoSDK.paymentParams?.getMetadata(),
                             activity = activity,
                         )
                     )

@@ -35,13 +35,13 @@ class BluetoothTroubleshootingFragment : BaseFragment<TerminalRouter>(), OnCance
     private var adapter: TroubleshootingAdapter? = null
     private var dataBinding: FragmentBluetoothTroubleshootingBinding? = null
 
-    override fun getScreenName(): TrackingHelper.ScreenName = TrackingHelper.ScreenName.TERMINAL_TROUBLESHOOTING
+    override val screenName: TrackingHelper.ScreenName get() = TrackingHelper.ScreenName.TERMINAL_TROUBLESHOOTING
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The type must be set before initRecycleView reads terminalType to choose the string and
         // image arrays. If the argument is missing, the type stays as it was.
         arguments?.getString("terminal_type")?.also { terminalTypeString ->
-            terminalViewModel.setTerminalType(TerminalType.tryValueOf(terminalTypeString))
+            terminalViewModel.terminalType = TerminalType.tryValueOf(terminalTypeString)
         }
         super.onViewCreated(view, savedInstanceState)
     }
@@ -70,9 +70,9 @@ class BluetoothTroubleshootingFragment : BaseFragment<TerminalRouter>(), OnCance
     override fun onAttach(context: Context) {
         super.onAttach(context)
         trackingViewModel.trackEvent(
-            eventType = TrackingHelper.EventType.SCREEN_VIEW,
+            eventName = TrackingHelper.EventType.SCREEN_VIEW,
             flowType = TrackingHelper.FlowType.PAIRING,
-            screenName = getScreenName()
+            screenName = screenName
         )
     }
 
@@ -82,10 +82,10 @@ class BluetoothTroubleshootingFragment : BaseFragment<TerminalRouter>(), OnCance
         dataBinding?.retryButton?.apply {
             this.setOnClickListener {
                 trackingViewModel.trackEvent(
-                    eventType = TrackingHelper.EventType.BUTTON_PRESSED,
+                    eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                     flowType = TrackingHelper.FlowType.PAIRING,
-                    screenName = getScreenName(),
-                    dimensions = mapOf(TrackingHelper.appendButtonName(dataBinding?.retryButton?.text.toString()))
+                    screenName = screenName,
+                    additionalProps = mapOf(TrackingHelper.appendButtonName(dataBinding?.retryButton?.text.toString()))
                 )
                 // The button text is logged as it is shown, so the logged name follows the current
                 // locale.
@@ -119,9 +119,9 @@ class BluetoothTroubleshootingFragment : BaseFragment<TerminalRouter>(), OnCance
         for (i in 0 until strings.size) {
             items.add(
                 TroubleshootingCell(
-                    dialog_image = images.getResourceId(i, -1),
-                    dialog_text = strings[i],
-                    card_background_color = colors.getResourceId(i, -1)
+                    image = images.getResourceId(i, -1),
+                    description = strings[i],
+                    backgroundColor = colors.getResourceId(i, -1)
                 )
             )
         }
@@ -129,7 +129,7 @@ class BluetoothTroubleshootingFragment : BaseFragment<TerminalRouter>(), OnCance
         // read.
         images.recycle()
 
-        adapter?.setItems(items)
+        adapter?.items = items
 
         // If there is no context, the phone layout is used.
         val isTablet = context?.resources?.getBoolean(R.bool.isTablet) ?: false
@@ -166,10 +166,10 @@ class BluetoothTroubleshootingFragment : BaseFragment<TerminalRouter>(), OnCance
         // not tracked at all.
         if (isAdded) {
             trackingViewModel.trackEvent(
-                eventType = TrackingHelper.EventType.BUTTON_PRESSED,
+                eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                 flowType = TrackingHelper.FlowType.PAIRING,
-                screenName = getScreenName(),
-                dimensions = mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
+                screenName = screenName,
+                additionalProps = mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
             )
         }
     }
@@ -178,8 +178,8 @@ class BluetoothTroubleshootingFragment : BaseFragment<TerminalRouter>(), OnCance
         super.onDetach()
         // The activity's cancel listener is cleared so it does not call back into a fragment that
         // is no longer attached.
-        if (context is BaseActivity<*>) {
-            (context as BaseActivity<*>).setCancelListener(null)
+        if (context is BaseActivity) {
+            (context as BaseActivity).cancelListener = null
         }
     }
 

@@ -23,13 +23,13 @@ import org.koin.core.component.KoinComponent
 
 import pub.devrel.easypermissions.EasyPermissions
 
-internal open class BaseActivity : AppCompatActivity(), KoinComponent {
+open class BaseActivity : AppCompatActivity(), KoinComponent {
 
     /**
      * Koin lookups from this activity resolve against the SDK's own Koin instance rather than the
      * global one.
      */
-    override fun getKoin(): Koin = YocoSDK.koinService.koin
+    override fun getKoin(): Koin = YocoSDK.koinService.getKoin()
 
     var cancelListener: OnCancelListener? = null
 

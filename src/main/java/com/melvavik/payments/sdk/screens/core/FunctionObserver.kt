@@ -16,16 +16,16 @@ internal class FunctionObserver(private val function: (value: Any?) -> Unit) : O
         function.invoke(value)
     }
 
-    override val functionDelegate: Function<*> get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun equals(other: Any?): Boolean {
         // Equality goes by the wrapped function, so removing an observer that wraps the same
         // function matches this one.
-        return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        return other is Observer<*> && other is FunctionAdapter && getFunctionDelegate() == other.getFunctionDelegate()
     }
 
     override fun hashCode(): Int {
         // Hashes the same delegate that equals compares, keeping the two consistent.
-        return functionDelegate.hashCode()
+        return getFunctionDelegate().hashCode()
     }
 }

@@ -28,7 +28,7 @@ import org.koin.core.parameter.parametersOf
  * Hosts the last-transaction result flow; navigation between its screens goes through router,
  * which is given this activity.
  */
-internal class LastTransactionResultActivity : BaseActivity() {
+class LastTransactionResultActivity : BaseActivity() {
 
     //Koin Injection
     val router: LastTransactionResultRouter by inject { parametersOf(this) }
@@ -155,13 +155,13 @@ internal class LastTransactionResultActivity : BaseActivity() {
                             val transactionViewStateResult = transactionViewModel.transaction.value
                             if (transactionViewStateResult?.error != null) {
                                 router.back(
-                                    destinationId = R.id.error_info
+                                    fragmentId = R.id.error_info
                                 )
                             }
 
                             else {
                                 router.back(
-                                    destinationId = R.id.transaction_complete
+                                    fragmentId = R.id.transaction_complete
                                 )
                             }
                         }

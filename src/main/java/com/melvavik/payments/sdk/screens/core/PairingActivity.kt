@@ -78,7 +78,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         // user is offered the system settings instead.
         override fun onFinish() {
             isTimerRunning = false
-            bluetoothViewModel.bluetoothStatusValue?.run {
+            bluetoothViewModel.getBluetoothStatusValue()?.run {
                 if (isBluetoothOff()) {
                     showBluetoothSettingsDialog()
                 }
@@ -156,7 +156,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if ("live".contains("live") || "live".contains("live")) {
             setResult(Activity.RESULT_OK, Intent())
         } else {
-            terminalViewModel.terminal.value?.run {
+            terminalViewModel.getTerminal().value?.run {
                 data?.run {
                     val intent = Intent().apply {
                         putExtra("address", address)
@@ -191,7 +191,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             // Ends the flow with code 14. The message is written onto the shared
             // YocoSDK.paymentResult before it is attached.
             Intent().apply {
-                YocoSDK.paymentResult.run {
+                YocoSDK.getPaymentResult().run {
                     errorMessage = getString(R.string.permission_denied_error_message)
                     putExtra("TX_RESULT", this)
                 }
@@ -202,10 +202,10 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         trackingViewModel.trackEvent(
-            eventType = EventType.BUTTON_PRESSED,
+            eventName = EventType.BUTTON_PRESSED,
             flowType = FlowType.CHARGE,
             screenName = ScreenName.LOCATION_PERMISSION,
-            map = mapOf(appendButtonName(getString(R.string.paymentsSdk_allow_button)))
+            additionalProps = mapOf(appendButtonName(getString(R.string.paymentsSdk_allow_button)))
         )
         // The callback can report a partial grant. The observers start only when hasAllPermissions
         // accepts the granted list.
@@ -221,7 +221,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (!EasyPermissions.hasPermissions(this, *getPermissions())) {
                 Intent().apply {
-                    YocoSDK.paymentResult.run {
+                    YocoSDK.getPaymentResult().run {
                         errorMessage = getString(R.string.permission_denied_error_message)
                         putExtra("TX_RESULT", this)
                     }
@@ -287,7 +287,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                 if (bluetoothSettingsRequest) {
                                     bluetoothSettingsRequest = false
                                     Intent().apply {
-                                        YocoSDK.paymentResult.run {
+                                        YocoSDK.getPaymentResult().run {
                                             errorMessage =
                                                 getString(R.string.bluetooth_not_enabled_error_message)
                                             putExtra("TX_RESULT", this)
@@ -309,7 +309,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun addTerminalObserver() {
-        terminalViewModel.terminal.observe(this) { state ->
+        terminalViewModel.getTerminal().observe(this) { state ->
             state?.run {
                 when (status) {
                     ViewState.Status.SUCCESS -> {
@@ -331,7 +331,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         // A missing Bluetooth status counts as off. Terminal errors are ignored
                         // while Bluetooth is off, since the Bluetooth observer handles that case,
                         // and while the error screen is already showing.
-                        val isBluetoothOn = bluetoothViewModel.bluetoothStatusValue?.run {
+                        val isBluetoothOn = bluetoothViewModel.getBluetoothStatusValue()?.run {
                             isBluetoothOn()
                         } ?: false
                         if (isBluetoothOn && router.currentRoute != R.id.error_info) {
@@ -346,7 +346,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                             type = TerminalError(CLOUD_TERMINAL_CONNECTION)
                                         })
                                     } else {
-                                        router.showTroubleshooting(terminalViewModel.terminalValue?.type)
+                                        router.showTroubleshooting(terminalViewModel.getTerminalValue()?.type)
                                     }
                                 }
                                 terminalViewModel.fromSavedTerminal -> {
@@ -382,7 +382,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                             type = TerminalError(CLOUD_TERMINAL_CONNECTION)
                                         })
                                     } else {
-                                        router.showTroubleshooting(terminalViewModel.terminalValue?.type)
+                                        router.showTroubleshooting(terminalViewModel.getTerminalValue()?.type)
                                     }
                                 }
                                 else -> {
@@ -423,11 +423,11 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun trackTerminalError(error: ErrorBinding?, action: EventType? = null) {
-        terminalViewModel.terminal.value?.data?.run {
+        terminalViewModel.getTerminal().value?.data?.run {
             // With no explicit action, the event is CONNECTING_FAILED for a paired terminal and
             // PAIRING_FAILED otherwise. Nothing is tracked when the terminal holds no data.
             val actionName: EventType = action ?: run {
-                if (isPaired()) {
+                if (isPaired) {
                     EventType.CONNECTING_FAILED
                 } else {
                     EventType.PAIRING_FAILED
@@ -444,10 +444,10 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 }
             }
             trackingViewModel.trackEvent(
-                eventType = actionName,
+                eventName = actionName,
                 flowType = FlowType.PAIRING,
                 screenName = null,
-                map = map
+                additionalProps = map
             )
         }
     }
@@ -466,10 +466,10 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             .setMessage(getString(R.string.paymentsSdk_bluetooth_settings_prompt))
             .setPositiveButton(getString(R.string.paymentsSdk_settings)) { _, _ ->
                 trackingViewModel.trackEvent(
-                    eventType = EventType.BUTTON_PRESSED,
+                    eventName = EventType.BUTTON_PRESSED,
                     flowType = FlowType.PAIRING,
                     screenName = ScreenName.BLUETOOTH_SETTINGS,
-                    map = mapOf(appendButtonName(getString(R.string.paymentsSdk_settings)))
+                    additionalProps = mapOf(appendButtonName(getString(R.string.paymentsSdk_settings)))
                 )
                 // If the settings screen can't be opened, the flow ends as though the user had
                 // pressed close.
@@ -499,7 +499,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (!bluetoothSettingsDialog.isShowing && !isFinishing && !isDestroyed) {
             bluetoothSettingsDialog.show()
             trackingViewModel.trackEvent(
-                eventType = EventType.SCREEN_VIEW,
+                eventName = EventType.SCREEN_VIEW,
                 flowType = FlowType.PAIRING,
                 screenName = ScreenName.BLUETOOTH_SETTINGS
             )
@@ -512,13 +512,13 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      */
     private fun closeBluetoothSettings() {
         trackingViewModel.trackEvent(
-            eventType = EventType.BUTTON_PRESSED,
+            eventName = EventType.BUTTON_PRESSED,
             flowType = FlowType.PAIRING,
             screenName = ScreenName.BLUETOOTH_SETTINGS,
-            map = mapOf(appendButtonName(getString(R.string.common_close_button)))
+            additionalProps = mapOf(appendButtonName(getString(R.string.common_close_button)))
         )
         Intent().apply {
-            YocoSDK.paymentResult.run {
+            YocoSDK.getPaymentResult().run {
                 errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
                 putExtra("TX_RESULT", this)
             }
@@ -532,10 +532,10 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             .setMessage(getString(R.string.paymentsSdk_bluetooth_enable_prompt))
             .setPositiveButton(getString(R.string.paymentsSdk_turn_on)) { _, _ ->
                 trackingViewModel.trackEvent(
-                    eventType = EventType.BUTTON_PRESSED,
+                    eventName = EventType.BUTTON_PRESSED,
                     flowType = FlowType.PAIRING,
                     screenName = ScreenName.ENABLE_BLUETOOTH,
-                    map = mapOf(appendButtonName(getString(R.string.paymentsSdk_turn_on)))
+                    additionalProps = mapOf(appendButtonName(getString(R.string.paymentsSdk_turn_on)))
                 )
                 // Starting the timer straight after the enable request gives Bluetooth 5 s to
                 // report on before the settings dialog is offered.
@@ -544,13 +544,13 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             }
             .setNegativeButton(getString(R.string.common_close_button)) { _, _ ->
                 trackingViewModel.trackEvent(
-                    eventType = EventType.BUTTON_PRESSED,
+                    eventName = EventType.BUTTON_PRESSED,
                     flowType = FlowType.PAIRING,
                     screenName = ScreenName.ENABLE_BLUETOOTH,
-                    map = mapOf(appendButtonName(getString(R.string.common_close_button)))
+                    additionalProps = mapOf(appendButtonName(getString(R.string.common_close_button)))
                 )
                 Intent().apply {
-                    YocoSDK.paymentResult.run {
+                    YocoSDK.getPaymentResult().run {
                         errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
                         putExtra("TX_RESULT", this)
                     }
@@ -568,7 +568,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         if (!bluetoothEnableDialog.isShowing && !isFinishing && !isDestroyed) {
             bluetoothEnableDialog.show()
             trackingViewModel.trackEvent(
-                eventType = EventType.SCREEN_VIEW,
+                eventName = EventType.SCREEN_VIEW,
                 flowType = FlowType.PAIRING,
                 screenName = ScreenName.ENABLE_BLUETOOTH
             )

@@ -63,7 +63,7 @@ import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import timber.log.Timber
 
-internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
+class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
     EasyPermissions.RationaleCallbacks {
 
     val router by inject<PaymentRouter> { parametersOf(this) }
@@ -168,11 +168,11 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
     }
 
     private fun onSDKClosed() {
-        if (YocoSDK.getPaymentType() == PaymentType.CARD) {
+        if (YocoSDK.paymentType == PaymentType.CARD) {
             // The transaction is cancelled unless it has completed or is already aborting. With no
             // card transaction at all, cancelTransaction is still called.
-            transactionViewModel.getCardTransaction()?.takeIf {
-                it.isCompleted || it.isTransactionAborting()
+            transactionViewModel.cardTransaction?.takeIf {
+                it.isCompleted || it.isTransactionAborting
             } ?: transactionViewModel.cancelTransaction()
             terminalViewModel.clearTerminalState()
             terminalViewModel.stopListener()
@@ -237,7 +237,7 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
         // waits for the remaining callbacks.
         if (hasAllPermissions(perms)) {
             addGlobalObservers()
-            val terminalType = terminalViewModel.terminal.value?.data?.connectionType
+            val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
             if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
         }
     }
@@ -259,7 +259,7 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
 
     private fun addGlobalObservers() {
         // All observers are tied to card payments. Other payment types register none.
-        if (YocoSDK.getPaymentType() == PaymentType.CARD) {
+        if (YocoSDK.paymentType == PaymentType.CARD) {
             addBluetoothStatusObserver()
             addTerminalObserver()
             addTransactionObserver()
@@ -337,7 +337,7 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
     }
 
     private fun addTerminalObserver() {
-        terminalViewModel.terminal.observe(this) {
+        terminalViewModel.getTerminal().observe(this) {
             it?.run {
                 when (it.status) {
                     SUCCESS -> {
@@ -454,12 +454,12 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
      * terminal reports a connection failure and an unpaired one reports a pairing failure.
      */
     private fun trackTerminalError(error: ErrorBinding?, event: TrackingHelper.EventType? = null) {
-        terminalViewModel.terminal.value?.data?.let { data ->
+        terminalViewModel.getTerminal().value?.data?.let { data ->
             val eventType = event ?: if (data.isPaired) {
                 TrackingHelper.EventType.CONNECTING_FAILED
             } else TrackingHelper.EventType.PAIRING_FAILED
             val flowType = TrackingHelper.FlowType.PAIRING
-            val propertyList: MutableMap<TrackingHelper.PropertyKeys, String> =
+            val propertyList: MutableMap<String, Any> =
                 mapOf(TrackingHelper.appendErrorType(TrackingHelper.EventErrorType.VALIDATION)).toMutableMap()
             error?.error?.run {
                 propertyList += TrackingHelper.appendErrorMessage(this)
@@ -479,20 +479,20 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
                     it.data?.run {
                         // Set client transaction id
                         clientTransactionId?.also { id ->
-                            YocoSDK.getClientTransactionId()?.also { oldID ->
+                            YocoSDK.clientTransactionId?.also { oldID ->
                                 if(id.contains(oldID)) {
-                                    YocoSDK.setClientTransactionId(id)
+                                    YocoSDK.clientTransactionId = id
                                 }
                             }
                         }
                         if (this is TransactionBinding) {
                             // Show transaction
-                            if (this.isTransactionInitializing()) {
-                                val currentTerminal = terminalViewModel.terminal.value?.data
+                            if (this.isTransactionInitializing) {
+                                val currentTerminal = terminalViewModel.getTerminal().value?.data
                                 // If terminal is connected, show start transaction
                                 currentTerminal?.takeIf { it.isTerminalConnected() }
                                     ?.also { terminal ->
-                                        YocoSDK.getPaymentParams()?.pairingCompletion?.apply {
+                                        YocoSDK.paymentParams?.pairingCompletion?.apply {
                                             // Flavors whose name contains "live" pass an empty map
                                             // to the pairing callback. Other flavors pass the
                                             // terminal's details.
@@ -507,7 +507,7 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
                                             "model" to terminal.model?.name,
                                             "connectionError" to terminal.connectionError,
                                             "connected" to terminal.isTerminalConnected()
-                                        )})
+                                        ) as Map<String, Any>})
                                         }
                                         // Goes to the start screen only for a connected terminal.
                                         // A known but unconnected terminal goes back to selection,
@@ -517,12 +517,12 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
                                     ?: currentTerminal?.run {
                                         router.showTerminalSelection(true)
                                     }
-                            } else if (TransactionState.getCompletedStates().contains(state) && isCompleted) {
+                            } else if (TransactionState.completedStates.contains(state) && isCompleted) {
                                 transactionViewModel.transactionStarted = false
                                 val paymentResultCode = getResultCodeFromTransactionState(this)
 
                                 // Notify integrator of completed transaction
-                                YocoSDK.getPaymentParams()?.transactionCompleteNotifier?.let { notifier ->
+                                YocoSDK.paymentParams?.transactionCompleteNotifier?.let { notifier ->
                                     val paymentResult = YocoSDK.getPaymentResult()
                                     paymentResult.errorMessage = it.error?.error
                                     notifier.invoke(paymentResultCode, paymentResult)
@@ -542,14 +542,14 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
                                         router.showCompleteTransaction()
                                     }
                                 }
-                            } else if (TransactionState.getTransactionUpdateStates().contains(state)) {
-                                val terminalType = terminalViewModel.terminal.value?.data?.connectionType
+                            } else if (TransactionState.transactionUpdateStates.contains(state)) {
+                                val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
                                 // Once state updates arrive, the transaction is under way, so the
                                 // 10-second timer must not later force the cancel button visible.
                                 if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.cancel()
                                 state?.let { state ->
                                     Log.d("PaymentActivity", "TransactionStateUpdate: $state")
-                                    YocoSDK.getPaymentParams()?.transactionUpdateNotifier?.invoke(
+                                    YocoSDK.paymentParams?.transactionUpdateNotifier?.invoke(
                                         PaymentStateUpdate(
                                             state.name,
                                             totalInCents ?: 0,
@@ -569,7 +569,7 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
                 ERROR -> {
 
                     // Track transaction failure
-                    val propertyList: MutableMap<TrackingHelper.PropertyKeys, String> =
+                    val propertyList: MutableMap<String, Any> =
                         mapOf(TrackingHelper.appendErrorType(TrackingHelper.EventErrorType.TRANSACTION)).toMutableMap()
                     it.data?.userDescription?.run {
                         propertyList += TrackingHelper.appendTransactionState(this)
@@ -590,15 +590,15 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
                     )
 
                     // Notify integrator of failed transaction
-                    if (YocoSDK.getPaymentType() == PaymentType.CARD && transactionViewModel.transactionStarted) {
+                    if (YocoSDK.paymentType == PaymentType.CARD && transactionViewModel.transactionStarted) {
                         transactionViewModel.transactionStarted = false
                     }
 
                     // The integrator is told of a failure only when a card transaction exists. The
                     // code comes from that transaction's state, not from the error.
-                    transactionViewModel.getCardTransaction()?.let { cardTransaction ->
+                    transactionViewModel.cardTransaction?.let { cardTransaction ->
                         val resultCode = getResultCodeFromTransactionState(cardTransaction)
-                        YocoSDK.getPaymentParams()?.transactionCompleteNotifier?.let { notifier ->
+                        YocoSDK.paymentParams?.transactionCompleteNotifier?.let { notifier ->
                             val paymentResult = YocoSDK.getPaymentResult()
                             paymentResult.errorMessage = it.error?.error
                             notifier.invoke(
@@ -672,10 +672,10 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
      */
     private fun handleTimeoutOrCancel(errorType: TransactionErrorType, resultCode: Int) {
         val errorBinding = ErrorBinding().apply {
-            type = ErrorType.TransactionError(errorType, YocoSDK.getPaymentType().toOnoPaymentType())
+            type = ErrorType.TransactionError(errorType, YocoSDK.paymentType.toOnoPaymentType())
         }
         showTerminalError(errorBinding)
-        YocoSDK.getPaymentParams()?.transactionCompleteNotifier?.invoke(
+        YocoSDK.paymentParams?.transactionCompleteNotifier?.invoke(
             resultCode,
             YocoSDK.getPaymentResult().apply { errorMessage = errorBinding.error }
         )
@@ -914,7 +914,7 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
                                 // of 0.
                                 paymentStateUpdateUseCase.invoke(TransactionState.TIP_AWAITING, tipViewModel.saleAmount(), 0)
                                 router.showIntegratedTerminalTip()
-                                val terminalType = terminalViewModel.terminal.value?.data?.connectionType
+                                val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
                                 if(terminalType == ConnectionType.BLUETOOTH)
                                 transactionInitializingTimer.cancel()
                             }
@@ -940,7 +940,7 @@ internal class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallb
                                         this@PaymentActivity,
                                         config
                                     )
-                                    val terminalType = terminalViewModel.terminal.value?.data?.connectionType
+                                    val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
                                     if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
                                 }
                             }

@@ -3,6 +3,7 @@ package com.melvavik.payments.sdk.screens.core
 import android.content.ComponentCallbacks
 import com.melvavik.payments.sdk.presentation.router.PaymentRouter
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
@@ -16,6 +17,7 @@ internal class PaymentRouterLookup(
      * The Koin scope is fetched on each call, not at construction, so every call resolves against
      * the component's current scope.
      */
+    @OptIn(KoinInternalApi::class)
     override fun invoke(): PaymentRouter {
         return callbacks.getKoinScope().get(PaymentRouter::class, qualifier, parameters)
     }

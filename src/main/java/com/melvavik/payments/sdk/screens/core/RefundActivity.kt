@@ -49,9 +49,9 @@ class RefundActivity : BaseActivity() {
             // On the print screen, cancelling only notifies the listener and the activity stays
             // open. Anywhere else, it also finishes with result code 4 and a cancelled result.
             if (router.isInPrintScreen()) {
-                getCancelListener()?.onCancel()
+                cancelListener?.onCancel()
             } else {
-                getCancelListener()?.onCancel()
+                cancelListener?.onCancel()
                 val intent = Intent()
                 val txResult = YocoSDK.getRefundResult()
                 txResult.errorMessage = getString(R.string.cancelled_error_message)
@@ -112,7 +112,7 @@ class RefundActivity : BaseActivity() {
     }
 
     private fun addReceiptObserver() {
-        receiptViewModel.getReceiptResult().observe(this) { data: ViewState<ReceiptBinding>? ->
+        receiptViewModel.receiptResult.observe(this) { data: ViewState<ReceiptBinding>? ->
             if (data == null) return@observe
             when (data.status) {
                 // A state without data is ignored, whatever its status.

@@ -17,7 +17,7 @@ import org.koin.core.component.KoinComponent
 class ViewReceiptActivity : AppCompatActivity(), KoinComponent {
 
     // Dependencies are resolved from the SDK's own Koin instance
-    override fun getKoin(): Koin = YocoSDK.koinService.koin
+    override fun getKoin(): Koin = YocoSDK.koinService.getKoin()
 
     private val trackingViewModel: EventTrackingViewModel by viewModel()
     var isRefund = false

@@ -70,10 +70,10 @@ abstract class ErrorFragment<DB : ViewDataBinding, R : Router> : BaseFragment<R>
             return
         }
 
-        terminalViewModel.terminalValue?.let {
+        terminalViewModel.getTerminalValue()?.let {
             // While the terminal is updating, this returns even when the router is not a
             // PaymentRouter, so the transaction is neither dismissed nor finished.
-            if (isTerminalUpdating(it)) {
+            if (it.isTerminalUpdating()) {
                 if (router is PaymentRouter) {
                     (router as PaymentRouter).showTerminalUpdate()
 

@@ -102,7 +102,7 @@ internal class ErrorSnackbarFragment : Fragment() {
                         it.error?.type?.let { type ->
                             dataBinding?.snackbar?.visibility = View.VISIBLE
                             dataBinding?.snackbarText?.run {
-                                setErrorDescription(null, type)
+                                setErrorDescription(this, null, type)
                             }
                         }
                         // Clearing the flag means a later printer status error stays hidden until
@@ -127,7 +127,7 @@ internal class ErrorSnackbarFragment : Fragment() {
                         it.error?.type?.let { type ->
                             dataBinding?.snackbar?.visibility = View.VISIBLE
                             dataBinding?.snackbarText?.run {
-                                setErrorDescription(null, type)
+                                setErrorDescription(this, null, type)
                             }
                         }
                     }

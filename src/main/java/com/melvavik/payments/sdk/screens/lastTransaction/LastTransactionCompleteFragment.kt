@@ -61,11 +61,11 @@ internal class LastTransactionCompleteFragment : BaseFragment<LastTransactionRes
         trackingViewModel.trackEvent(
             TrackingHelper.EventType.SCREEN_VIEW,
             TrackingHelper.FlowType.LAST_TRANSACTION,
-            getScreenName()
+            screenName
         )
     }
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         return TrackingHelper.ScreenName.LAST_TRANSACTION_COMPLETE
     }
 
@@ -78,7 +78,7 @@ internal class LastTransactionCompleteFragment : BaseFragment<LastTransactionRes
             trackingViewModel.trackEvent(
                 TrackingHelper.EventType.BUTTON_PRESSED,
                 TrackingHelper.FlowType.LAST_TRANSACTION,
-                getScreenName(),
+                screenName,
                 mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
             )
             router.finish(

@@ -78,7 +78,7 @@ internal class LoginFragment<ARouter : Router> : BaseFragment<ARouter>(), OnCanc
 
         // This fragment registers itself so the activity can forward cancel presses to onCancel.
         if (context is BaseActivity) {
-            context.setCancelListener(this)
+            context.cancelListener = this
         } else throw RuntimeException(requireContext().toString())
     }
 

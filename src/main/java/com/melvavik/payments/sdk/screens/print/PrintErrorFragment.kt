@@ -42,7 +42,7 @@ class PrintErrorFragment :
         // Tracked in onCreate, so a screen view is counted once per fragment, not each time the
         // view is recreated.
         trackingViewModel.trackEvent(
-            eventType = TrackingHelper.EventType.SCREEN_VIEW,
+            eventName = TrackingHelper.EventType.SCREEN_VIEW,
             flowType = TrackingHelper.FlowType.PRINTING,
             screenName = screenName
         )
@@ -73,10 +73,10 @@ class PrintErrorFragment :
     override fun init() {
         dataBinding?.retryButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                eventType = TrackingHelper.EventType.BUTTON_PRESSED,
+                eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                 flowType = TrackingHelper.FlowType.PRINTING,
                 screenName = screenName,
-                map = mapOf(TrackingHelper.appendButtonName(dataBinding?.retryButton?.text.toString()))
+                additionalProps = mapOf(TrackingHelper.appendButtonName(dataBinding?.retryButton?.text.toString()))
             )
             router.showPrint()
         }
@@ -94,10 +94,10 @@ class PrintErrorFragment :
         // detach.
         if (isAdded) {
             trackingViewModel.trackEvent(
-                eventType = TrackingHelper.EventType.BUTTON_PRESSED,
+                eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                 flowType = TrackingHelper.FlowType.PRINTING,
                 screenName = screenName,
-                map = mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
+                additionalProps = mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
             )
         }
     }

@@ -32,7 +32,7 @@ import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
 import com.melvavik.payments.sdk.screens.receipt.views.ReceiptContainerView
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
-internal abstract class ReceiptBaseFragment : BaseFragment<Router>(),
+abstract class ReceiptBaseFragment : BaseFragment<Router>(),
     ReceiptContainerView.ReceiptButtonHandler, ReceiptContainerView.ReceiptPrintErrorHandler,
     ReceiptContainerView.ReceiptStateChangeHandler {
 
@@ -56,13 +56,13 @@ internal abstract class ReceiptBaseFragment : BaseFragment<Router>(),
      * currency is the fallback. valueOf throws if that currency name has no OnoCurrency entry.
      */
     protected fun amount(): String {
-        val totalAmount = (YocoSDK.paymentResult.amountInCents + YocoSDK.paymentResult.tipInCents).toLong()
+        val totalAmount = (YocoSDK.getPaymentResult().amountInCents + YocoSDK.getPaymentResult().tipInCents).toLong()
         return transactionViewModel.cardTransaction?.currency?.let {
             Localise.currencyAndAmount(totalAmount / 100F, it)
         }
             ?: Localise.currencyAndAmount(
                 totalAmount / 100F,
-                OnoCurrency.valueOf(YocoSDK.paymentResult.currency.name)
+                OnoCurrency.valueOf(YocoSDK.getPaymentResult().currency.name)
             )
     }
 
@@ -307,8 +307,8 @@ internal abstract class ReceiptBaseFragment : BaseFragment<Router>(),
             receiptViewModel.sendReceipt(
                 sendMethod,
                 providedInput,
-                YocoSDK.paymentResult.clientTransactionId,
-                YocoSDK.paymentResult.toMap()
+                YocoSDK.getPaymentResult().clientTransactionId,
+                YocoSDK.getPaymentResult().toMap()
             )
         }
     }

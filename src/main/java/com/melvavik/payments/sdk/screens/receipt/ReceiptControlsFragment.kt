@@ -107,15 +107,15 @@ internal class ReceiptControlsFragment : BaseFragment<ReceiptRouter>() {
     }
 
     private fun addPrintObserver() {
-        YocoSDK.getPrinterConfig()?.observe(viewLifecycleOwner, {
+        YocoSDK.printerConfig?.observe(viewLifecycleOwner, {
             // Auto print runs only when the printer config asks for it and no auto print has
             // finished yet.
-            if (it.autoPrint && !firstPrint) {
+            if (it?.autoPrint == true && !firstPrint) {
                 autoPrintTimer.start()
             }
         })
 
-        printViewModel.getPrinterStatus().observe(viewLifecycleOwner) {
+        printViewModel.printerStatus.observe(viewLifecycleOwner) {
             if (it == null) return@observe
 
             // While the printer reports Printing, both send and print are disabled.
@@ -158,14 +158,14 @@ internal class ReceiptControlsFragment : BaseFragment<ReceiptRouter>() {
     override fun init() {
         dataBinding?.sendReceiptButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                type = TrackingHelper.EventType.BUTTON_PRESSED,
+                eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                 flowType = when (context) {
                     is LastTransactionResultActivity -> TrackingHelper.FlowType.LAST_TRANSACTION
                     is RefundActivity -> TrackingHelper.FlowType.REFUND
                     else -> TrackingHelper.FlowType.CHARGE
                 },
                 screenName = screenName,
-                data = mapOf(
+                additionalProps = mapOf(
                     TrackingHelper.appendButtonName(dataBinding?.sendReceiptButton?.text.toString())
                 )
             )
@@ -174,14 +174,14 @@ internal class ReceiptControlsFragment : BaseFragment<ReceiptRouter>() {
         }
         dataBinding?.printReceiptButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                type = TrackingHelper.EventType.BUTTON_PRESSED,
+                eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                 flowType = when (context) {
                     is LastTransactionResultActivity -> TrackingHelper.FlowType.LAST_TRANSACTION
                     is RefundActivity -> TrackingHelper.FlowType.REFUND
                     else -> TrackingHelper.FlowType.CHARGE
                 },
                 screenName = screenName,
-                data = mapOf(
+                additionalProps = mapOf(
                     TrackingHelper.appendButtonName(dataBinding?.printReceiptButton?.text.toString())
                 )
             )
@@ -191,7 +191,7 @@ internal class ReceiptControlsFragment : BaseFragment<ReceiptRouter>() {
     }
 
     private fun hasPrinter(): Boolean {
-        val printerStatus = printViewModel.getPrinterStatusValue()?.status
+        val printerStatus = printViewModel.printerStatusValue?.status
 
         // A Khumo print device always counts as having a printer; otherwise the status must be
         // known and not NoDevice, so a null status means no printer.
@@ -199,12 +199,12 @@ internal class ReceiptControlsFragment : BaseFragment<ReceiptRouter>() {
     }
 
     private fun isPrinting(): Boolean =
-        printViewModel.getPrinterStatusValue()?.status == OnoPrinterStatus.Printing
+        printViewModel.printerStatusValue?.status == OnoPrinterStatus.Printing
 
     /**
      * With no error, sending is allowed; with an error, only when isTransactionError() is true.
      */
-    private fun canSendReceipt() = (error?.isTransactionError() ?: true)
+    private fun canSendReceipt() = (error?.isTransactionError ?: true)
 
     /**
      * Presence of a printer is enough here; the Printing state is handled by the status observer.

@@ -12,7 +12,7 @@ class ReceiptLastTransactionFragment: ReceiptBaseFragment() {
     override val trackingFlowType: TrackingHelper.FlowType = TrackingHelper.FlowType.LAST_TRANSACTION
     override val trackingDoneButtonPressed: TrackingHelper.EventType = TrackingHelper.EventType.BUTTON_PRESSED
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         // fromError picks the failed or success screen name reported to tracking.
         return if (fromError) {
             TrackingHelper.ScreenName.LAST_TRANSACTION_RECEIPT_FAILED

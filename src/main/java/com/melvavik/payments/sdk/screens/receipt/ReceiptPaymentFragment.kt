@@ -23,7 +23,7 @@ class ReceiptPaymentFragment : ReceiptBaseFragment() {
      */
     protected val terminalViewModel: TerminalViewModel by activityViewModel()
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         return if (fromError) {
             TrackingHelper.ScreenName.TRANSACTION_RECEIPT_FAILED
         } else {
@@ -41,7 +41,7 @@ class ReceiptPaymentFragment : ReceiptBaseFragment() {
                 transactionViewModel.cardTransaction?.clientTransactionId?.let { clientTransactionId ->
                     clientTransactionId
                 } ?: run {
-                    YocoSDK.paymentResult.clientTransactionId
+                    YocoSDK.getPaymentResult().clientTransactionId
                 }, true
             )
         }
@@ -57,7 +57,7 @@ class ReceiptPaymentFragment : ReceiptBaseFragment() {
         with(terminalViewModel) {
             // Tied to the view lifecycle, so the observer is removed with the view; init must run
             // once the view exists.
-            terminal.observe(viewLifecycleOwner) {
+            getTerminal().observe(viewLifecycleOwner) {
                 // Only a SUCCESS state with data saves the terminal; null, other states and
                 // missing data are ignored.
                 if (it == null) return@observe

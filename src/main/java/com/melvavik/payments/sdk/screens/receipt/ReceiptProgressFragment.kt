@@ -22,7 +22,7 @@ class ReceiptProgressFragment<ARouter : Router> : BaseFragment<ARouter>() {
      * Router type picks the screen name; any router that is neither last-transaction nor refund is
      * tracked as a normal transaction receipt.
      */
-    override fun getScreenName(): TrackingHelper.ScreenName = when (router) {
+    override val screenName: TrackingHelper.ScreenName get() = when (router) {
         is LastTransactionResultRouter -> TrackingHelper.ScreenName.LAST_TRANSACTION_RECEIPT_PROGRESS
         is RefundRouter -> TrackingHelper.ScreenName.REFUND_RECEIPT_PROGRESS
         else -> TrackingHelper.ScreenName.TRANSACTION_RECEIPT_PROGRESS
@@ -73,7 +73,7 @@ class ReceiptProgressFragment<ARouter : Router> : BaseFragment<ARouter>() {
                 is RefundRouter -> TrackingHelper.FlowType.REFUND
                 else -> TrackingHelper.FlowType.CHARGE
             },
-            screen = getScreenName()
+            screenName = screenName
         )
     }
 

@@ -14,7 +14,7 @@ class ReceiptRefundFragment : ReceiptBaseFragment() {
     /**
      * fromError selects the failed screen name, otherwise the success one.
      */
-    override fun getScreenName() =
+    override val screenName get() =
         if (fromError) TrackingHelper.ScreenName.REFUND_RECEIPT_FAILED
         else TrackingHelper.ScreenName.REFUND_RECEIPT_SUCCESS
 
@@ -23,6 +23,6 @@ class ReceiptRefundFragment : ReceiptBaseFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Read again on each attach; stays null when no refund parameters are set.
-        delegate = YocoSDK.getRefundParams()?.receiptDelegate
+        delegate = YocoSDK.refundParams?.receiptDelegate
     }
 }

@@ -73,7 +73,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
 
             val result = Intent()
             // A null refundResult is allowed by the nullable cast and is stored as a null extra.
-            result.putExtra("TX_RESULT", YocoSDK.refundResult as Serializable?)
+            result.putExtra("TX_RESULT", YocoSDK.getRefundResult() as Serializable?)
             // The activity is closed with result code 1, carrying the refund result.
             router.finish(1, result)
         }

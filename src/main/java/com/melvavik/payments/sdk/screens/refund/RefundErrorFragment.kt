@@ -17,13 +17,13 @@ import com.melvavik.payments.sdk.presentation.refund.RefundViewModel
 import com.melvavik.payments.sdk.presentation.router.RefundRouter
 import com.melvavik.payments.sdk.screens.error.ErrorFragment
 import com.melvavik.payments.sdk.screens.error.data.ErrorType
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenName
+import com.melvavik.payments.sdk.screens.error.data.eventScreenName
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 internal class RefundErrorFragment: ErrorFragment<FragmentRefundErrorBinding, RefundRouter>() {
 
-    override fun getScreenName(): ScreenName {
-        return getEventScreenName(error)
+    override val screenName: ScreenName get() {
+        return error.eventScreenName
     }
 
     /**
@@ -55,13 +55,13 @@ internal class RefundErrorFragment: ErrorFragment<FragmentRefundErrorBinding, Re
         super.onCreate(savedInstanceState)
         // Tracked in onCreate, so it fires once per fragment instance rather than on each view
         // recreation.
-        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.REFUND, screenName = getScreenName())
+        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.REFUND, screenName = screenName)
     }
 
     override fun init() {
         dataBinding?.retryButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                EventType.BUTTON_PRESSED, FlowType.REFUND,  screenName = getScreenName(), mapOf(this.dataBinding?.retryButton?.text.toString().appendButtonName()))
+                EventType.BUTTON_PRESSED, FlowType.REFUND,  screenName = screenName, mapOf(appendButtonName(this.dataBinding?.retryButton?.text.toString())))
             // A receipt error is retried by going back and resending the last receipt with its
             // saved type and destination. With no earlier result, or with either field null, it
             // only goes back.
@@ -70,8 +70,8 @@ internal class RefundErrorFragment: ErrorFragment<FragmentRefundErrorBinding, Re
                 receiptViewModel.receiptResult.value?.data?.let {
                     if (it.type != null && it.destination != null) {
                         receiptViewModel.sendReceipt(it.type!!, it.destination!!,
-                            YocoSDK.paymentResult.clientTransactionId,
-                            YocoSDK.paymentResult.toMap())
+                            YocoSDK.getPaymentResult().clientTransactionId,
+                            YocoSDK.getPaymentResult().toMap())
                     }
                 }
             } else {
@@ -81,7 +81,7 @@ internal class RefundErrorFragment: ErrorFragment<FragmentRefundErrorBinding, Re
 
         dataBinding?.bottomCancelButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                EventType.BUTTON_PRESSED, FlowType.REFUND,  screenName = getScreenName(), mapOf(this.dataBinding?.bottomCancelButton?.text.toString().appendButtonName()))
+                EventType.BUTTON_PRESSED, FlowType.REFUND,  screenName = screenName, mapOf(appendButtonName(this.dataBinding?.bottomCancelButton?.text.toString())))
             router.back()
             // Two back steps leave both this error screen and the screen beneath it, so cancelling
             // does not return to the step that failed.
@@ -96,7 +96,7 @@ internal class RefundErrorFragment: ErrorFragment<FragmentRefundErrorBinding, Re
             val cancelText = getString(R.string.paymentsSdk_cancel_button)
             trackingViewModel.trackEvent(
                 EventType.BUTTON_PRESSED, FlowType.REFUND,
-                screenName = getScreenName(), mapOf(cancelText.appendButtonName())
+                screenName = screenName, mapOf(appendButtonName(cancelText))
             )
         }
     }

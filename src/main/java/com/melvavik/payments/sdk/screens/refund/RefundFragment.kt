@@ -60,7 +60,7 @@ internal class RefundFragment : BaseFragment<RefundRouter>(), OnCancelListener {
         trackingViewModel.trackEvent(TrackingHelper.EventType.SCREEN_VIEW, TrackingHelper.FlowType.REFUND, screenName)
         // The host must be a BaseActivity, because it forwards cancel presses to this fragment.
         if (context !is BaseActivity) throw RuntimeException(requireContext().toString())
-        context.setCancelListener(this@RefundFragment)
+        context.cancelListener = this@RefundFragment
     }
 
     override fun init() {
@@ -172,11 +172,11 @@ internal class RefundFragment : BaseFragment<RefundRouter>(), OnCancelListener {
                     // The SDK transaction, user, receipt and client transaction ids are stored
                     // before the host callback runs and before the complete screen is shown.
                     val paymentResult = RefundConverter.paymentResultFromRefundInfo(refundInfo)
-                    YocoSDK.setTransactionId(paymentResult.transactionId)
-                    YocoSDK.setUserInfo(paymentResult.userInfo)
-                    YocoSDK.setReceiptInfo(paymentResult.receiptInfo)
-                    YocoSDK.setClientTransactionId(paymentResult.clientTransactionId)
-                    YocoSDK.getRefundParams()?.let { params ->
+                    YocoSDK.transactionId = paymentResult.transactionId
+                    YocoSDK.userInfo = paymentResult.userInfo
+                    YocoSDK.receiptInfo = paymentResult.receiptInfo
+                    YocoSDK.clientTransactionId = paymentResult.clientTransactionId
+                    YocoSDK.refundParams?.let { params ->
                         params.refundCompleteNotifier?.let { callback ->
                             callback(1, YocoSDK.getRefundResult())
                         }
@@ -185,7 +185,7 @@ internal class RefundFragment : BaseFragment<RefundRouter>(), OnCancelListener {
                     router.showCompleteRefund()
                 }
                 ViewState.Status.ERROR -> {
-                    YocoSDK.getRefundParams()?.let { params ->
+                    YocoSDK.refundParams?.let { params ->
                         params.refundCompleteNotifier?.let { callback ->
                             YocoSDK.getRefundResult().run {
                                 errorMessage = it.error?.error
@@ -293,7 +293,7 @@ internal class RefundFragment : BaseFragment<RefundRouter>(), OnCancelListener {
 
     override fun onDetach() {
         super.onDetach()
-        if (context is BaseActivity) (context as BaseActivity).setCancelListener(null)
+        if (context is BaseActivity) (context as BaseActivity).cancelListener = null
     }
 
     override fun onDestroyView() {

@@ -28,7 +28,7 @@ class SplashLastTransactionResultFragment : BaseFragment<LastTransactionResultRo
     private val authenticationViewModel: AuthenticationViewModel by activityViewModel()
     private val transactionViewModel: TransactionViewModel by activityViewModel()
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         return TrackingHelper.ScreenName.LAST_TRANSACTION
     }
 
@@ -103,7 +103,7 @@ class SplashLastTransactionResultFragment : BaseFragment<LastTransactionResultRo
     }
 
     private fun addLastTransactionObserver() {
-        transactionViewModel.getTransaction().observeOnce(viewLifecycleOwner) { result ->
+        transactionViewModel.transaction.observeOnce(viewLifecycleOwner) { result ->
 
             when (result.status) {
                 ViewState.Status.LOADING -> {

@@ -188,13 +188,13 @@ internal class SplashPairingFragment : BaseFragment<TerminalRouter>() {
                             // The stored device's allocation flag is passed on as needsToUpdate.
                             router.showTerminalConnection(
                                 serialNumber =serialNumber,
-                                terminalSerialNumber = terminalSerialNumber,
-                                terminalName = terminalName,
-                                needsToUpdate = lastConnectedDevice.isAllocated,
-                                isLastConnectedDevice = true,
-                                showNewSetupButton = true,
-                                terminalTypeStr = terminalTypeStr,
-                                connectionTypeStr = connectionTypeStr,
+                                address = terminalSerialNumber,
+                                manufacturer = terminalName,
+                                isAllocated = lastConnectedDevice.isAllocated,
+                                isPaired = true,
+                                fromSavedTerminal = true,
+                                terminalType = terminalTypeStr,
+                                connectionType = connectionTypeStr,
                             )
                         } else {
                             Timber.tag(TAG()).d(
@@ -215,7 +215,7 @@ internal class SplashPairingFragment : BaseFragment<TerminalRouter>() {
     }
 
     private fun addTerminalObserver() {
-        terminalViewModel.terminal.observe(viewLifecycleOwner) {
+        terminalViewModel.getTerminal().observe(viewLifecycleOwner) {
             when (it?.status) {
                 ViewState.Status.SUCCESS -> {
                     val terminal = it.data ?: return@observe

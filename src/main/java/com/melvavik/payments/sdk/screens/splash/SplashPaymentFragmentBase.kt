@@ -79,7 +79,7 @@ open class SplashPaymentFragmentBase :
         // again, for example when a recreated view re-attaches to a stream that still holds its
         // last value.
         if (!transactionViewModel.transactionStarted) {
-            if (YocoSDK.isInternetReachable()) {
+            if (YocoSDK.isInternetReachable) {
                 terminalViewModel.clearTerminalState()
                 transactionViewModel.startTransaction(requireActivity())
             } else {
@@ -165,7 +165,7 @@ open class SplashPaymentFragmentBase :
             // A cash payment never touches Bluetooth. With a receipt delegate it goes to the
             // receipt screen, otherwise it finishes at once with result code 1 and the payment
             // result under "TX_RESULT".
-            if (YocoSDK.getPaymentParams()?.receiptDelegate != null) {
+            if (YocoSDK.paymentParams?.receiptDelegate != null) {
                 router.showReceipt()
             } else {
                 router.finish(
@@ -269,10 +269,10 @@ open class SplashPaymentFragmentBase :
                                 router.showTerminalConnection(
                                     serialNumber = serialNumber,
                                     address = terminalAddress,
-                                    brandName = terminalBrand,
-                                    terminalAllocated = terminalAllocated,
-                                    localDevice = true,
-                                    isLastConnectedDevice = true,
+                                    manufacturer = terminalBrand,
+                                    isAllocated = terminalAllocated,
+                                    isPaired = true,
+                                    fromSavedTerminal = true,
                                     terminalType = terminalType,
                                     connectionType = connectionType,
                                 )
@@ -289,7 +289,7 @@ open class SplashPaymentFragmentBase :
     }
 
     private fun addTerminalObserver() {
-        terminalViewModel.terminal.observe(viewLifecycleOwner) { state ->
+        terminalViewModel.getTerminal().observe(viewLifecycleOwner) { state ->
             state ?: return@observe
             when (state.status) {
                 ViewState.Status.SUCCESS -> {

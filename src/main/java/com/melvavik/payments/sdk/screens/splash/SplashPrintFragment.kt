@@ -22,7 +22,7 @@ import timber.log.Timber
  */
 class SplashPrintFragment : BaseFragment<PrintingRouter>() {
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         return TrackingHelper.ScreenName.PRINT
     }
 

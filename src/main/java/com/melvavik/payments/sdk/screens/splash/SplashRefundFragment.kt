@@ -16,7 +16,7 @@ import com.melvavik.payments.sdk.presentation.router.RefundRouter
  * Splash screen for the refund flow; unlike printing it performs no authentication check.
  */
 class SplashRefundFragment : BaseFragment<RefundRouter>() {
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         return TrackingHelper.ScreenName.REFUND
     }
 

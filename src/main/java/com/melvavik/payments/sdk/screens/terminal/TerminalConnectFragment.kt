@@ -34,7 +34,7 @@ class TerminalConnectFragment : BaseFragment<TerminalRouter>() {
     private val terminalViewModel: TerminalViewModel by activityViewModel()
     private val trackingViewModel: EventTrackingViewModel by activityViewModel()
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         return TrackingHelper.ScreenName.TERMINAL_CONNECTING
     }
 
@@ -148,7 +148,7 @@ class TerminalConnectFragment : BaseFragment<TerminalRouter>() {
 
     override fun init() {
         dataBinding?.isTablet = resources.getBoolean(R.bool.isTablet)
-        terminalViewModel.terminal.observe(viewLifecycleOwner) { result ->
+        terminalViewModel.getTerminal().observe(viewLifecycleOwner) { result ->
             when (result.status) {
                 ViewState.Status.SUCCESS -> {
                     result.data?.let { terminal ->

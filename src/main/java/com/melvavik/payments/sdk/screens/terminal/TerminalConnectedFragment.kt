@@ -52,9 +52,9 @@ class TerminalConnectedFragment : BaseFragment<TerminalRouter>() {
 
         // Tracked on attach, so the view is counted once per attach and before any view exists.
         trackingViewModel.trackEvent(
-                eventType = TrackingHelper.EventType.SCREEN_VIEW,
-                flow = TrackingHelper.FlowType.PAIRING,
-                screen = screenName)
+                eventName = TrackingHelper.EventType.SCREEN_VIEW,
+                flowType = TrackingHelper.FlowType.PAIRING,
+                screenName = screenName)
     }
 
     override fun init() {
@@ -63,7 +63,7 @@ class TerminalConnectedFragment : BaseFragment<TerminalRouter>() {
             when (it?.status) {
                 ViewState.Status.SUCCESS -> {
                     it.data?.let { terminal ->
-                        if (isTerminalUpdating(terminal))
+                        if (terminal.isTerminalUpdating())
                             router.showTerminalUpdate()
                     }
 
@@ -72,17 +72,17 @@ class TerminalConnectedFragment : BaseFragment<TerminalRouter>() {
                     if (terminalViewModel.isPosDevice()) {
                         dataBinding?.disconnectButton?.setOnClickListener { _ ->
                             trackingViewModel.trackEvent(
-                                    eventType = TrackingHelper.EventType.BUTTON_PRESSED,
-                                    flow = TrackingHelper.FlowType.PAIRING,
-                                    screen = screenName,
-                                    properties = mapOf(TrackingHelper.appendButtonName(dataBinding?.disconnectButton?.text.toString())))
+                                    eventName = TrackingHelper.EventType.BUTTON_PRESSED,
+                                    flowType = TrackingHelper.FlowType.PAIRING,
+                                    screenName = screenName,
+                                    additionalProps = mapOf(TrackingHelper.appendButtonName(dataBinding?.disconnectButton?.text.toString())))
                             terminalViewModel.disconnectFromTerminal()
                         }
                         dataBinding?.doneButton?.setOnClickListener { _ ->
-                            trackingViewModel.trackEvent(eventType = TrackingHelper.EventType.BUTTON_PRESSED,
-                                    flow = TrackingHelper.FlowType.PAIRING,
-                                    screen = screenName,
-                                    properties = mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString())))
+                            trackingViewModel.trackEvent(eventName = TrackingHelper.EventType.BUTTON_PRESSED,
+                                    flowType = TrackingHelper.FlowType.PAIRING,
+                                    screenName = screenName,
+                                    additionalProps = mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString())))
                             router.finish()
                         }
                     } else {

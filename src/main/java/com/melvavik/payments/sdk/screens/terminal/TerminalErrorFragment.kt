@@ -17,12 +17,12 @@ import com.melvavik.payments.sdk.presentation.router.TerminalRouter
 import com.melvavik.payments.sdk.screens.error.ErrorFragment
 import com.melvavik.payments.sdk.screens.error.data.ErrorType
 import com.melvavik.payments.sdk.screens.error.data.TerminalErrorType
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenName
+import com.melvavik.payments.sdk.screens.error.data.eventScreenName
 
 internal class TerminalErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, TerminalRouter>() {
 
-    override fun getScreenName(): ScreenName {
-        return error.getEventScreenName()
+    override val screenName: ScreenName get() {
+        return error.eventScreenName
     }
 
     override fun onCancel() {
@@ -33,7 +33,7 @@ internal class TerminalErrorFragment : ErrorFragment<FragmentTransactionErrorBin
             trackingViewModel.trackEvent(
                 EventType.BUTTON_PRESSED,
                 FlowType.PAIRING,
-                getScreenName(),
+                this.screenName,
                 mapOf(TrackingHelper.appendButtonName(screenName)),
             )
         }
@@ -63,16 +63,16 @@ internal class TerminalErrorFragment : ErrorFragment<FragmentTransactionErrorBin
         super.onCreate(savedInstanceState)
         // Tracked in onCreate, so the screen view is recorded once per fragment instance and not
         // again when the view is recreated.
-        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, flowType = FlowType.PAIRING, screenName = getScreenName())
+        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, flowType = FlowType.PAIRING, screenName = screenName)
     }
 
     override fun init() {
         dataBinding?.retryButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                eventType = EventType.BUTTON_PRESSED,
+                eventName = EventType.BUTTON_PRESSED,
                 flowType = FlowType.PAIRING,
-                screenName = getScreenName(),
-                extras = mapOf(
+                screenName = screenName,
+                additionalProps = mapOf(
                     TrackingHelper.appendButtonName(dataBinding?.retryButton?.text.toString()),
                 ),
             )
@@ -84,7 +84,7 @@ internal class TerminalErrorFragment : ErrorFragment<FragmentTransactionErrorBin
                     if (type.type == TerminalErrorType.ALLOCATION) {
                         onDismiss()
                     } else if (type.type == TerminalErrorType.NO_TERMINALS_FOUND) {
-                        router.showTerminalList(terminalViewModel.getTerminalType())
+                        router.showTerminalList(terminalViewModel.terminalType)
                     } else if (type.type == TerminalErrorType.TERMINAL_CONNECTION || type.type == TerminalErrorType.CLOUD_TERMINAL_CONNECTION) {
                         // With no selected terminal, the retry click only records the tracking
                         // event and stays on this screen.
@@ -122,10 +122,10 @@ internal class TerminalErrorFragment : ErrorFragment<FragmentTransactionErrorBin
 
         dataBinding?.alternateActionButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                eventType = EventType.BUTTON_PRESSED,
+                eventName = EventType.BUTTON_PRESSED,
                 flowType = FlowType.PAIRING,
-                screenName = error.getEventScreenName(),
-                extras = mapOf(
+                screenName = error.eventScreenName,
+                additionalProps = mapOf(
                     TrackingHelper.appendButtonName(dataBinding?.alternateActionButton?.text.toString()),
                 ),
             )

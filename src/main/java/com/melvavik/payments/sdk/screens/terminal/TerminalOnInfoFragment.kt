@@ -55,7 +55,7 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         trackingViewModel.trackEvent(
-            eventType = TrackingHelper.EventType.SCREEN_VIEW,
+            eventName = TrackingHelper.EventType.SCREEN_VIEW,
             flowType = TrackingHelper.FlowType.PAIRING,
             screenName = screenName
         )
@@ -63,7 +63,7 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
         // The host must be a BaseActivity so cancel presses reach this fragment; any other host
         // fails fast.
         when (context) {
-            is BaseActivity -> context.setCancelListener(this)
+            is BaseActivity -> context.cancelListener = this
             else -> throw RuntimeException(requireContext().toString())
         }
     }
@@ -71,7 +71,7 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
     //endregion
 
     //region helper methods
-    override fun getScreenName() = TrackingHelper.ScreenName.TERMINAL_ON
+    override val screenName get() = TrackingHelper.ScreenName.TERMINAL_ON
 
     override fun init() {
         arguments?.run {
@@ -84,10 +84,10 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
         dataBinding?.run {
             cardMachineOnButton.setOnClickListener {
                 trackingViewModel.trackEvent(
-                    eventType = TrackingHelper.EventType.BUTTON_PRESSED,
+                    eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                     flowType = TrackingHelper.FlowType.PAIRING,
                     screenName = screenName,
-                    details = mapOf(
+                    additionalProps = mapOf(
                         TrackingHelper.appendButtonName(dataBinding?.cardMachineOnButton?.text.toString())
                     )
                 )
@@ -99,8 +99,8 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
                 when (terminalViewModel.terminalType) {
                     // Bluepad and QPOS types always go to the terminal list and never reconnect to
                     // a saved device.
-                    TerminalType.BLUEPAD_55 -> router.showTerminalList(terminalType = TerminalType.BLUEPAD_55)
-                    TerminalType.QPOS_MINI -> router.showTerminalList(terminalType = TerminalType.QPOS_MINI)
+                    TerminalType.BLUEPAD_55 -> router.showTerminalList(terminalItemType = TerminalType.BLUEPAD_55)
+                    TerminalType.QPOS_MINI -> router.showTerminalList(terminalItemType = TerminalType.QPOS_MINI)
                     // Skip straight to connecting only when no terminal error is flagged and the
                     // last connected device is Miura; otherwise the Shuttle info screen is shown.
                     TerminalType.SHUTTLE -> if (!terminalViewModel.hasTerminalError && device?.manufacturer == Manufacturer.MIURA) {
@@ -109,15 +109,15 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
                             TerminalType.SHUTTLE
                         )
                     } else {
-                        router.showTerminalInfo(terminalType = TerminalType.SHUTTLE)
+                        router.showTerminalInfo(terminalItemType = TerminalType.SHUTTLE)
                     }
                     TerminalType.PRO_LITE -> if (!terminalViewModel.hasTerminalError && device?.manufacturer == Manufacturer.MIURA) {
                         connectToTerminal(device, TerminalType.PRO_LITE)
-                    } else router.showTerminalInfo(terminalType = TerminalType.PRO_LITE)
+                    } else router.showTerminalInfo(terminalItemType = TerminalType.PRO_LITE)
                     // Same reconnect rule as Shuttle and Pro Lite.
                     TerminalType.M010 ->   if (!terminalViewModel.hasTerminalError && device?.manufacturer == Manufacturer.MIURA) {
                         connectToTerminal(device, TerminalType.M010)
-                    } else router.showTerminalInfo(terminalType = TerminalType.M010)
+                    } else router.showTerminalInfo(terminalItemType = TerminalType.M010)
                     else -> {}
                 }
 
@@ -132,11 +132,11 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
         // does nothing.
         if (manufacturer != null && address != null) {
             router.showTerminalConnection(
-                deviceName = address,
-                manufacture = manufacturer,
-                isPreAllocation = terminal.isAllocated,
-                isFindDevice = true,
-                terminalType = terminalType,
+                address = address,
+                manufacturer = manufacturer,
+                isAllocated = terminal.isAllocated,
+                isPaired = true,
+                fromTerminalTypeSelection = terminalType,
                 connectionType = terminal.connectionType
             )
         }
@@ -146,10 +146,10 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
         // getString needs an attached fragment, so the cancel event is tracked only while added.
         if (isAdded)
             trackingViewModel.trackEvent(
-                eventType = TrackingHelper.EventType.BUTTON_PRESSED,
+                eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                 flowType = TrackingHelper.FlowType.PAIRING,
                 screenName = screenName,
-                details = mapOf(
+                additionalProps = mapOf(
                     TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button))
                 )
             )
@@ -160,7 +160,7 @@ class TerminalOnInfoFragment : BaseFragment<TerminalRouter>(), OnCancelListener 
      */
     override fun onDetach() {
         super.onDetach()
-        (context as? BaseActivity)?.setCancelListener(null)
+        (context as? BaseActivity)?.cancelListener = null
     }
 
     override fun onDestroyView() {

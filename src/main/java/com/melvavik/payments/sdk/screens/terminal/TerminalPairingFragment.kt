@@ -56,7 +56,7 @@ class TerminalPairingFragment : BaseFragment<TerminalRouter>(), OnCancelListener
         // Only a BaseActivity host can deliver cancel events, so any other host fails fast on
         // attach.
         if (context is BaseActivity) {
-            context.setCancelListener(this)
+            context.cancelListener = this
         } else {
             throw RuntimeException(requireContext().toString())
         }
@@ -89,7 +89,7 @@ class TerminalPairingFragment : BaseFragment<TerminalRouter>(), OnCancelListener
 
     override fun onDetach() {
         super.onDetach()
-        (context as? BaseActivity)?.setCancelListener(null)
+        (context as? BaseActivity)?.cancelListener = null
     }
 
     override fun onDestroyView() {

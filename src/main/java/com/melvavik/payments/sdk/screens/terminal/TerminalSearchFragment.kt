@@ -37,7 +37,7 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
     private val terminalViewModel: TerminalViewModel by activityViewModel()
     private val trackingViewModel: EventTrackingViewModel by activityViewModel()
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         // The screen name depends on whether the latest terminal list holds any terminals, so the
         // same screen reports as searching or as showing results.
         val hasTerminals = terminalViewModel.getTerminalList().value?.data?.isNotEmpty() == true
@@ -58,7 +58,7 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Without this argument the view model keeps whatever terminal type it already had.
         arguments?.getString("terminal_type")?.let {
-            terminalViewModel.setTerminalType(TerminalType.tryValueOf(it))
+            terminalViewModel.terminalType = TerminalType.tryValueOf(it)
         }
         super.onViewCreated(view, savedInstanceState)
     }
@@ -82,14 +82,14 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
     override fun onAttach(context: Context) {
         super.onAttach(context)
         trackingViewModel.trackEvent(
-            eventType = EventType.SCREEN_VIEW,
+            eventName = EventType.SCREEN_VIEW,
             flowType = FlowType.PAIRING,
-            screenName = getScreenName()
+            screenName = screenName
         )
         // The host must be a BaseActivity, because cancel events come only through it. Any other
         // host fails at attach.
         if (context is BaseActivity) {
-            (context as? BaseActivity)?.setCancelListener(this)
+            (context as? BaseActivity)?.cancelListener = this
         } else {
             throw RuntimeException(requireContext().toString())
         }
@@ -162,12 +162,12 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
     override fun init() {
         dataBinding?.pairButton?.setOnClickListener {
             // With no terminal selected, pressing pair does nothing.
-            terminalViewModel.getSelectedTerminal().value?.let {
+            terminalViewModel.selectedTerminal.value?.let {
                 trackingViewModel.trackEvent(
-                    eventType = EventType.BUTTON_PRESSED,
+                    eventName = EventType.BUTTON_PRESSED,
                     flowType = FlowType.PAIRING,
-                    screenName = getScreenName(),
-                    params = mapOf(TrackingHelper.appendButtonName(dataBinding?.pairButton?.text.toString()))
+                    screenName = screenName,
+                    additionalProps = mapOf(TrackingHelper.appendButtonName(dataBinding?.pairButton?.text.toString()))
                 )
                 connectToTerminal(it)
             }
@@ -204,10 +204,10 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
             router.showTerminalConnection(
                 serialNumber = terminal.serialNumber,
                 address = terminal.address,
-                manufacturerName = name,
+                manufacturer = name,
                 isAllocated = terminal.isAllocated,
                 isPaired = terminal.isPaired || name == Manufacturer.GARDAZO.name, // GARDAZO terminals count as paired
-                type = terminal.type?.name,
+                terminalType = terminal.type?.name,
                 connectionType = terminal.connectionType
             )
         }
@@ -216,7 +216,7 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
     override fun onTerminalSelected(terminal: TerminalBinding?) {
         // postValue applies the selection later on the main thread, so a read right after this may
         // still see the old value.
-        terminalViewModel.getSelectedTerminal().postValue(terminal)
+        terminalViewModel.selectedTerminal.postValue(terminal)
     }
 
     override fun onCancel() {
@@ -227,10 +227,10 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
         terminalViewModel.stopTerminalSearchListener()
 
         trackingViewModel.trackEvent(
-            eventType = EventType.BUTTON_PRESSED,
+            eventName = EventType.BUTTON_PRESSED,
             flowType = FlowType.PAIRING,
-            screenName = getScreenName(),
-            params = mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
+            screenName = screenName,
+            additionalProps = mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
         )
     }
 
@@ -238,7 +238,7 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
         super.onDetach()
         // Clearing the listener stops the activity from calling back into a detached fragment.
         if (context is BaseActivity) {
-            (context as? BaseActivity)?.setCancelListener(null)
+            (context as? BaseActivity)?.cancelListener = null
         }
     }
 

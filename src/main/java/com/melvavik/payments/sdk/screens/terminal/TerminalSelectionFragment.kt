@@ -43,7 +43,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class TerminalSelectionFragment : BaseFragment<TerminalRouter>(), OnCancelListener, OnBaseItemClicked<TerminalSelectionCell> {
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         return TrackingHelper.ScreenName.TERMINAL_SELECT
     }
 
@@ -87,7 +87,7 @@ class TerminalSelectionFragment : BaseFragment<TerminalRouter>(), OnCancelListen
         trackingViewModel.trackEvent(
             EventType.SCREEN_VIEW,
             FlowType.PAIRING,
-            getScreenName()
+            screenName
         )
     }
 
@@ -105,10 +105,10 @@ class TerminalSelectionFragment : BaseFragment<TerminalRouter>(), OnCancelListen
         dataBinding?.terminalSelectButton?.setOnClickListener {
             // Track button press event
             trackingViewModel.trackEvent(
-                eventType = EventType.BUTTON_PRESSED,
+                eventName = EventType.BUTTON_PRESSED,
                 flowType = FlowType.PAIRING,
-                screenName = getScreenName(),
-                eventData = mapOf(TrackingHelper.appendButtonName(dataBinding?.terminalSelectButton?.text.toString())),
+                screenName = screenName,
+                additionalProps = mapOf(TrackingHelper.appendButtonName(dataBinding?.terminalSelectButton?.text.toString())),
             )
 
             val layoutManager = dataBinding?.recyclerView?.layoutManager as LinearLayoutManager
@@ -120,10 +120,10 @@ class TerminalSelectionFragment : BaseFragment<TerminalRouter>(), OnCancelListen
 
             // Track selected type event
             trackingViewModel.trackEvent(
-                eventType = EventType.CARD_MACHINE_TYPE_SELECTED,
+                eventName = EventType.CARD_MACHINE_TYPE_SELECTED,
                 flowType = FlowType.PAIRING,
-                screenName = getScreenName(),
-                eventData = mapOf(TrackingHelper.appendCardMachineType(terminalType)),
+                screenName = screenName,
+                additionalProps = mapOf(TrackingHelper.appendCardMachineType(terminalType)),
             )
 
             // These three types open the terminal list screen; every other type goes to the info
@@ -157,7 +157,7 @@ class TerminalSelectionFragment : BaseFragment<TerminalRouter>(), OnCancelListen
                 )
             )
         }
-        adapter?.setItems(cellList)
+        adapter?.items = cellList
 
         dataBinding?.recyclerView?.addItemDecoration(CirclePagerIndicatorDecoration(1))
         snapHelper.attachToRecyclerView(dataBinding?.recyclerView)
@@ -200,10 +200,10 @@ class TerminalSelectionFragment : BaseFragment<TerminalRouter>(), OnCancelListen
         if (isAdded) {
             // Track button press event
             trackingViewModel.trackEvent(
-                eventType = EventType.BUTTON_PRESSED,
+                eventName = EventType.BUTTON_PRESSED,
                 flowType = FlowType.PAIRING,
-                screenName = getScreenName(),
-                eventData = mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button))),
+                screenName = screenName,
+                additionalProps = mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button))),
             )
         }
     }

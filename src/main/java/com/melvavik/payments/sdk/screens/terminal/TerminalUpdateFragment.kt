@@ -67,11 +67,11 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
         // Starts the 60 s crawl to 0.85 straight away; it is raised to 1.0 only once the terminal
         // reports connected and not updating.
         startCheckAnimation(0.0f, 0.85f)
-        terminalViewModel.terminal.observe(viewLifecycleOwner) {
+        terminalViewModel.getTerminal().observe(viewLifecycleOwner) {
             when (it?.status) {
                 ViewState.Status.SUCCESS -> {
                     it?.data?.apply {
-                        if (isTerminalConnected && !isTerminalUpdating)
+                        if (isTerminalConnected() && !isTerminalUpdating())
                             startCheckAnimation(0.85f, 1.0f)
                     }
                 }
@@ -131,7 +131,7 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                                 animatedValue in (0.85f..0.86f) -> startCheckAnimation(animatedValue, 0.9f, 10_000L)
                                 animatedValue in (0.9f..0.91f) -> startCheckAnimation(animatedValue, 0.95f, 20_000L)
                                 animatedValue in (0.98f..1.0f) -> {
-                                    terminalViewModel.terminal.value?.data?.also {
+                                    terminalViewModel.getTerminal().value?.data?.also {
                                         trackingViewModel.trackEvent(
                                             TrackingHelper.EventType.TERMINAL_UPDATED,
                                             flowType,

@@ -13,7 +13,7 @@ import com.melvavik.payments.sdk.databinding.FragmentTipsBinding
  */
 class AddTipFragment : BaseTipFragment() {
 
-    override fun getScreenName(): TrackingHelper.ScreenName = TrackingHelper.ScreenName.TRANSACTION_INTEGRATED_ADD_TIP
+    override val screenName: TrackingHelper.ScreenName get() = TrackingHelper.ScreenName.TRANSACTION_INTEGRATED_ADD_TIP
 
     override fun onCreateView(
         inflater: LayoutInflater,

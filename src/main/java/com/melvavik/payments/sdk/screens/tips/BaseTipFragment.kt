@@ -51,7 +51,7 @@ abstract class BaseTipFragment : BaseFragment<TransactionRouter>(), OnCancelList
         trackingViewModel.trackEvent(
             TrackingHelper.EventType.SCREEN_VIEW,
             TrackingHelper.FlowType.TIP,
-            getScreenName()
+            screenName
         )
     }
 
@@ -62,7 +62,7 @@ abstract class BaseTipFragment : BaseFragment<TransactionRouter>(), OnCancelList
             trackingViewModel.trackEvent(
                 TrackingHelper.EventType.BUTTON_PRESSED,
                 TrackingHelper.FlowType.TIP,
-                getScreenName(),
+                screenName,
                 it
             )
         }
@@ -92,7 +92,7 @@ abstract class BaseTipFragment : BaseFragment<TransactionRouter>(), OnCancelList
                 trackingViewModel.trackEvent(
                     TrackingHelper.EventType.BUTTON_PRESSED,
                     TrackingHelper.FlowType.TIP,
-                    getScreenName(),
+                    screenName,
                     mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
                 )
             }

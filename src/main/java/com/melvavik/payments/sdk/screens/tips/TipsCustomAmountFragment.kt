@@ -13,7 +13,7 @@ import com.melvavik.payments.sdk.databinding.FragmentTipsCustomAmountBinding
  */
 class TipsCustomAmountFragment : BaseTipFragment() {
 
-    override fun getScreenName(): TrackingHelper.ScreenName = TrackingHelper.ScreenName.TRANSACTION_INTEGRATED_CUSTOM_TIP
+    override val screenName: TrackingHelper.ScreenName get() = TrackingHelper.ScreenName.TRANSACTION_INTEGRATED_CUSTOM_TIP
 
     override fun onCreateView(
         inflater: LayoutInflater,

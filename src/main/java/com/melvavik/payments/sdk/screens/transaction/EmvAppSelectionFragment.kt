@@ -17,7 +17,7 @@ import com.melvavik.payments.sdk.presentation.tracking.EventTrackingViewModel
 import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
-internal class EmvAppSelectionFragment :
+class EmvAppSelectionFragment :
     DialogBaseFragment<TransactionRouter>() {
 
     private var dataBinding: FragmentEmvAppSelectionBinding? = null
@@ -26,7 +26,7 @@ internal class EmvAppSelectionFragment :
 
     private val transactionViewModel: TransactionViewModel by activityViewModel()
     private val trackingViewModel: EventTrackingViewModel by activityViewModel()
-    override fun getScreenName(): TrackingHelper.ScreenName =
+    override val screenName: TrackingHelper.ScreenName get() =
         TrackingHelper.ScreenName.TRANSACTION_APPLICATION_SELECTION
 
     override fun init() {
@@ -39,9 +39,9 @@ internal class EmvAppSelectionFragment :
             selectionList.setOnItemClickListener { _, _, position, _ ->
                 transactionViewModel.selectEMVApplication(position)
                 trackingViewModel.trackEvent(
-                    eventType = TrackingHelper.EventType.APPLICATION_SELECTED,
+                    eventName = TrackingHelper.EventType.APPLICATION_SELECTED,
                     flowType = TrackingHelper.FlowType.CHARGE,
-                    screenName = getScreenName()
+                    screenName = screenName
                 )
                 router.back()
             }
@@ -52,10 +52,10 @@ internal class EmvAppSelectionFragment :
             // detach.
             if (isAdded) {
                 trackingViewModel.trackEvent(
-                    eventType = TrackingHelper.EventType.BUTTON_PRESSED,
+                    eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                     flowType = TrackingHelper.FlowType.CHARGE,
-                    screenName = getScreenName(),
-                    customProperties = mapOf(
+                    screenName = screenName,
+                    additionalProps = mapOf(
                         TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button))
                     )
                 )
@@ -96,9 +96,9 @@ internal class EmvAppSelectionFragment :
         super.onAttach(context)
 
         trackingViewModel.trackEvent(
-            eventType = TrackingHelper.EventType.SCREEN_VIEW,
+            eventName = TrackingHelper.EventType.SCREEN_VIEW,
             flowType = TrackingHelper.FlowType.CHARGE,
-            screenName = getScreenName()
+            screenName = screenName
         )
     }
 

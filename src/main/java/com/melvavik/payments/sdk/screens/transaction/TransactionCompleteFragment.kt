@@ -46,7 +46,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
 
     private var dataBinding: FragmentTransactionCompleteBinding? = null
 
-    override fun getScreenName(): TrackingHelper.ScreenName = TrackingHelper.ScreenName.TRANSACTION_COMPLETE
+    override val screenName: TrackingHelper.ScreenName get() = TrackingHelper.ScreenName.TRANSACTION_COMPLETE
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -72,7 +72,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
         trackingViewModel.trackEvent(
             TrackingHelper.EventType.SCREEN_VIEW,
             TrackingHelper.FlowType.CHARGE,
-            getScreenName()
+            screenName
         )
     }
 
@@ -80,10 +80,10 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
         super.onStart()
         // Falls back to the SDK-wide payment result id when no card transaction is held.
         OnoSDK.completedScreenLoaded(transactionViewModel.cardTransaction?.clientTransactionId ?:
-            YocoSDK.paymentResult.clientTransactionId, true)
+            YocoSDK.getPaymentResult().clientTransactionId, true)
         // The timer starts only when receipts are disabled, so a receipt screen is not closed
         // early.
-        if (!receiptViewModel.isReceiptEnabled) {
+        if (!receiptViewModel.isReceiptEnabled()) {
             timer.start()
         }
     }
@@ -99,7 +99,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
                 trackingViewModel.trackEvent(
                     TrackingHelper.EventType.BUTTON_PRESSED,
                     TrackingHelper.FlowType.CHARGE,
-                    getScreenName(),
+                    screenName,
                     mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
                 )
                 OnoSDK.transactionDismissed()
@@ -111,7 +111,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
     }
 
     private fun terminalValue(): Boolean =
-        terminalViewModel.terminalValue?.isTerminalUpdating() ?: false
+        terminalViewModel.getTerminalValue()?.isTerminalUpdating() ?: false
 
     override fun onDestroyView() {
         super.onDestroyView()

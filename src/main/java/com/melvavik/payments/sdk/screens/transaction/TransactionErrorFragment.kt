@@ -26,7 +26,7 @@ import com.melvavik.payments.sdk.screens.error.ErrorFragment
 import com.melvavik.payments.sdk.screens.error.data.ErrorType
 import com.melvavik.payments.sdk.screens.error.data.TerminalErrorType
 import com.melvavik.payments.sdk.screens.error.data.TransactionErrorType
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenName
+import com.melvavik.payments.sdk.screens.error.data.eventScreenName
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, Router>() {
@@ -38,7 +38,7 @@ class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, 
      * type.
      */
     override val screenName: ScreenName
-        get() = error.getEventScreenName()
+        get() = error.eventScreenName
 
     // Closes the activity after 5 seconds when no receipt can be sent
     private val timer = object : CountDownTimer(5000, 1000) {
@@ -76,16 +76,16 @@ class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, 
         super.onStart()
         // Falls back to the SDK payment result's id when the view model holds no card transaction.
         val errorTransactionId = transactionViewModel.cardTransaction?.clientTransactionId
-            ?: YocoSDK.paymentResult.clientTransactionId
+            ?: YocoSDK.getPaymentResult().clientTransactionId
 
         // Reports the completed screen as a failed transaction.
         OnoSDK.completedScreenLoaded(
-            clientTransactionId = errorTransactionId, success = false
+            clientTransactionId = errorTransactionId, wasSuccess = false
         )
 
         // With receipts disabled the screen closes itself. Otherwise it stays open so the receipt
         // link can be used.
-        if (!receiptViewModel.isReceiptEnabled) {
+        if (!receiptViewModel.isReceiptEnabled()) {
             timer.start()
         }
     }
@@ -138,7 +138,7 @@ class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, 
                                             manufacturerName,
                                             terminal.isAllocated,
                                             terminal.isPaired || manufacturerName == Manufacturer.GARDAZO.name,
-                                            type = terminal.type?.name,
+                                            terminalType = terminal.type?.name,
                                             connectionType = terminal.connectionType,
                                         )
                                     }
@@ -173,10 +173,10 @@ class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, 
                     // Retry the call using the same parameters
                     if (errorReceiptType != null && errorReceiptDestination != null) {
                         receiptViewModel.sendReceipt(
-                            receiptType = errorReceiptType,
+                            type = errorReceiptType,
                             destination = errorReceiptDestination,
-                            clientTransactionId = YocoSDK.paymentResult.clientTransactionId,
-                            transactionReference = YocoSDK.paymentResult.toMap()
+                            transactionId = YocoSDK.getPaymentResult().clientTransactionId,
+                            paymentResultMap = YocoSDK.getPaymentResult().toMap()
                         )
                     }
                 }
@@ -226,13 +226,13 @@ class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, 
             when (router) {
                 is PaymentRouter -> {
                     (router as ReceiptRouter).showReceipt(
-                        isTransactionError = true
+                        fromError = true
                     )
                 }
 
                 is LastTransactionResultRouter -> {
                     (router as ReceiptRouter).showReceipt(
-                        isTransactionError = true
+                        fromError = true
                     )
                 }
             }
@@ -245,7 +245,7 @@ class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, 
             trackingViewModel.trackEvent(
                 EventType.BUTTON_PRESSED,
                 FlowType.CHARGE,
-                error.getEventScreenName(),
+                error.eventScreenName,
                 mapOf(TrackingHelper.appendButtonName(btnName.toString()))
             )
 
@@ -254,7 +254,7 @@ class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, 
             when (router) {
                 is TerminalRouter -> {
                     (router as TerminalRouter).showTerminalSelection(
-                        fullJourney = true
+                        resetNavigation = true
                     )
                 }
             }

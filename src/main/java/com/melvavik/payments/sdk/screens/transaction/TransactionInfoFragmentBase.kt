@@ -58,7 +58,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
     private var successSound: MediaPlayer? = null
 
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         // A null card transaction, or any state other than those below, is reported as the generic
         // TRANSACTION screen.
         return when (transactionViewModel.cardTransaction?.state) {
@@ -106,7 +106,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // A missing SDK amount is stored as 0 cents rather than left null.
-        transactionViewModel.amount = YocoSDK.getAmountInCents() ?: 0L
+        transactionViewModel.setAmount(YocoSDK.amountInCents ?: 0L)
 
         arguments?.run {
             getString("terminal_type")?.let {
@@ -135,13 +135,13 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
         this.trackingViewModel.trackEvent(
             TrackingHelper.EventType.TRANSACTION_PRESENT_CARD,
             TrackingHelper.FlowType.CHARGE,
-            getScreenName()
+            screenName
         )
 
         // The hosting activity must be a BaseActivity so cancel presses reach onCancel; any other
         // host fails fast with an exception.
         if (context is BaseActivity) {
-            context.setCancelListener(this)
+            context.cancelListener = this
         } else {
             throw RuntimeException(requireContext().toString())
         }
@@ -195,14 +195,14 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
                                 // unset, so later present-card or PIN states send no further
                                 // screen view event.
                                 if (lastTrackedScreenView == null) {
-                                    if (getScreenName().type != lastTrackedScreenView) {
+                                    if (screenName.type != lastTrackedScreenView) {
                                         trackingViewModel.trackEvent(
                                             TrackingHelper.EventType.SCREEN_VIEW,
                                             TrackingHelper.FlowType.CHARGE,
-                                            getScreenName()
+                                            screenName
                                         )
 
-                                        lastTrackedScreenView = getScreenName().type
+                                        lastTrackedScreenView = screenName.type
                                     }
                                 }
 
@@ -230,7 +230,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
                                 Intent().apply {
                                     putExtra(
                                         "TX_RESULT", YocoSDK.getPaymentResult().apply {
-                                            this.setErrorMessage(getString(R.string.cancelled_error_message))
+                                            this.errorMessage = getString(R.string.cancelled_error_message)
                                         } as Serializable
                                     )
                                 }
@@ -295,7 +295,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
         this.trackingViewModel.trackEvent(
             TrackingHelper.EventType.APPLICATION_SELECTION_SHOWN,
             TrackingHelper.FlowType.CHARGE,
-            getScreenName()
+            screenName
         )
     }
 
@@ -318,7 +318,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
             trackingViewModel.trackEvent(
                 TrackingHelper.EventType.BUTTON_PRESSED,
                 TrackingHelper.FlowType.CHARGE,
-                getScreenName(),
+                screenName,
                 mapOf(
                     TrackingHelper.appendButtonName(cancelText)
                 )
@@ -375,7 +375,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
 
     private fun playSound() {
         // The sound is skipped when the activity reports a connected speaker.
-        if (context is BaseActivity && !(context as BaseActivity).isSpeakerConnected) {
+        if (context is BaseActivity && !(context as BaseActivity).isSpeakerConnected()) {
             successSound = MediaPlayer.create(context, R.raw.success)
             successSound?.start()
             // The player releases itself and clears the field once playback ends, so each sound

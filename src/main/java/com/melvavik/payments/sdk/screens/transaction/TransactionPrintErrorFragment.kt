@@ -23,7 +23,7 @@ class TransactionPrintErrorFragment : ErrorFragment<FragmentPrintErrorBinding, P
 
     private val transactionViewModel by activityViewModel<TransactionViewModel>()
 
-    override fun getScreenName(): ScreenName {
+    override val screenName: ScreenName get() {
         return ScreenName.PRINT
     }
 
@@ -40,7 +40,7 @@ class TransactionPrintErrorFragment : ErrorFragment<FragmentPrintErrorBinding, P
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Runs once per fragment instance, so recreating the view does not log the screen again.
-        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.CHARGE, getScreenName())
+        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.CHARGE, screenName)
     }
 
     override fun init() {
@@ -48,7 +48,7 @@ class TransactionPrintErrorFragment : ErrorFragment<FragmentPrintErrorBinding, P
             trackingViewModel.trackEvent(
                 EventType.BUTTON_PRESSED,
                 FlowType.CHARGE,
-                getScreenName(),
+                screenName,
                 mapOf(TrackingHelper.appendButtonName(dataBinding?.retryButton?.text.toString()))
             )
             router.showPrint()
@@ -58,7 +58,7 @@ class TransactionPrintErrorFragment : ErrorFragment<FragmentPrintErrorBinding, P
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        (context as? BaseActivity)?.setCancelListener(this)
+        (context as? BaseActivity)?.cancelListener = this
     }
 
     override fun onCancel() {
@@ -68,7 +68,7 @@ class TransactionPrintErrorFragment : ErrorFragment<FragmentPrintErrorBinding, P
             trackingViewModel.trackEvent(
                 EventType.BUTTON_PRESSED,
                 FlowType.CHARGE,
-                getScreenName(),
+                screenName,
                 mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
             )
 
@@ -88,6 +88,6 @@ class TransactionPrintErrorFragment : ErrorFragment<FragmentPrintErrorBinding, P
     override fun onDetach() {
         super.onDetach()
 
-        (context as? BaseActivity)?.setCancelListener(null)
+        (context as? BaseActivity)?.cancelListener = null
     }
 }

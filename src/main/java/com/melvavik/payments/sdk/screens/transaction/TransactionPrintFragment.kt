@@ -69,7 +69,7 @@ class TransactionPrintFragment : BaseFragment<PrintRouter>(), OnCancelListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.CHARGE, screenName)
-        (context as? BaseActivity)?.setCancelListener(this)
+        (context as? BaseActivity)?.cancelListener = this
         // Printing starts before the view and its observer exist. The result is read once init
         // observes the LiveData, which delivers its latest value.
         printViewModel.startPrint()
@@ -82,7 +82,7 @@ class TransactionPrintFragment : BaseFragment<PrintRouter>(), OnCancelListener {
 
     override fun onDetach() {
         super.onDetach()
-        (context as? BaseActivity)?.setCancelListener(null)
+        (context as? BaseActivity)?.cancelListener = null
     }
 
     override fun init() {

@@ -48,7 +48,7 @@ class TransactionProcessingFragment : BaseFragment<TransactionRouter>(), OnCance
             }
         }
 
-    override fun getScreenName() = TrackingHelper.ScreenName.TRANSACTION_PROCESSING
+    override val screenName get() = TrackingHelper.ScreenName.TRANSACTION_PROCESSING
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -77,11 +77,11 @@ class TransactionProcessingFragment : BaseFragment<TransactionRouter>(), OnCance
         trackingViewModel.trackEvent(
             TrackingHelper.EventType.SCREEN_VIEW,
             TrackingHelper.FlowType.CHARGE,
-            getScreenName(),
+            screenName,
         )
 
         if (context is BaseActivity) {
-            context.setCancelListener(this)
+            context.cancelListener = this
         }
     }
 
@@ -96,7 +96,7 @@ class TransactionProcessingFragment : BaseFragment<TransactionRouter>(), OnCance
             timer.start()
 
             // Cloud terminals redraw from the last transaction value on resume.
-            if (terminalViewModel.isCloudTerminal) {
+            if (terminalViewModel.isCloudTerminal()) {
                 transactionViewModel.transaction.value
                     ?.data
                     ?.let { updateDescription(it) }
@@ -154,7 +154,7 @@ class TransactionProcessingFragment : BaseFragment<TransactionRouter>(), OnCance
             trackingViewModel.trackEvent(
                 TrackingHelper.EventType.BUTTON_PRESSED,
                 TrackingHelper.FlowType.CHARGE,
-                getScreenName(),
+                screenName,
                 mapOf(TrackingHelper.appendButtonName(cancelText)),
             )
             router.showTransactionWarning()

@@ -71,7 +71,7 @@ class TransactionRetryAuthFragment : BaseFragment<TransactionRouter>() {
                 TrackingHelper.EventType.BUTTON_PRESSED, TrackingHelper.FlowType.CHARGE, screenName,
                 mapOf(TrackingHelper.appendButtonName("Quit"))
             )
-            if (terminalViewModel.isCloudTerminal) {
+            if (terminalViewModel.isCloudTerminal()) {
                 // Cloud terminals route quitting through the transaction error screen
                 val paymentType: PaymentType? = transactionViewModel.transaction.value?.data?.paymentType
                 router.showError(ErrorBinding().apply {
@@ -93,7 +93,7 @@ class TransactionRetryAuthFragment : BaseFragment<TransactionRouter>() {
             router.showProcessingTransaction()
         }
 
-        if (terminalViewModel.isCloudTerminal) {
+        if (terminalViewModel.isCloudTerminal()) {
             dataBinding?.title?.text =
                 getString(R.string.paymentsSdk_retry_transaction_title_cloud)
             dataBinding?.description?.text =

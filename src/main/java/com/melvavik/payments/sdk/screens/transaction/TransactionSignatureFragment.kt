@@ -28,7 +28,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 internal class TransactionSignatureFragment : BaseFragment<TransactionRouter>(), SignatureView.OnSignedListener, OnCancelListener {
 
-    override fun getScreenName(): TrackingHelper.ScreenName = TrackingHelper.ScreenName.TRANSACTION_SIGNATURE
+    override val screenName: TrackingHelper.ScreenName get() = TrackingHelper.ScreenName.TRANSACTION_SIGNATURE
 
     private val transactionViewModel: TransactionViewModel by activityViewModel()
     private val trackingViewModel: EventTrackingViewModel by activityViewModel()
@@ -48,12 +48,12 @@ internal class TransactionSignatureFragment : BaseFragment<TransactionRouter>(),
 
         // Tracked on attach, so this fires once per attach rather than each time the view is
         // recreated.
-        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.CHARGE, getScreenName())
+        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.CHARGE, screenName)
 
         // The host must be a BaseActivity so that its cancel action routes here; any other host
         // throws.
         when (context) {
-            is BaseActivity -> context.setCancelListener(this)
+            is BaseActivity -> context.cancelListener = this
             else -> throw RuntimeException(requireContext().toString())
         }
     }
@@ -68,7 +68,7 @@ internal class TransactionSignatureFragment : BaseFragment<TransactionRouter>(),
             trackingViewModel.trackEvent(
                 TrackingHelper.EventType.BUTTON_PRESSED,
                 FlowType.CHARGE,
-                getScreenName(),
+                screenName,
                 mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
             )
 
@@ -76,7 +76,7 @@ internal class TransactionSignatureFragment : BaseFragment<TransactionRouter>(),
             // both the view model and YocoSDK.
             dataBinding?.signatureView?.signatureBitmap?.let {
                 transactionViewModel.submitSignature(it)
-                YocoSDK.setSignature(it)
+                YocoSDK.signature = it
             }
         }
 
@@ -92,7 +92,7 @@ internal class TransactionSignatureFragment : BaseFragment<TransactionRouter>(),
                                 // Only a successful state whose binding reports a signature
                                 // submission moves on to processing; every other status leaves the
                                 // screen as is.
-                                if (it.isSubmittingSignature()) getRouter()?.showProcessingTransaction()
+                                if (it.isSubmittingSignature) router.showProcessingTransaction()
                             }
                         }
                         else -> {
@@ -148,10 +148,10 @@ internal class TransactionSignatureFragment : BaseFragment<TransactionRouter>(),
         // The cancel callback can arrive while this fragment is detached; getString and the router
         // need it attached.
         if (isAdded) {
-            trackingViewModel.trackEvent(EventType.BUTTON_PRESSED, FlowType.CHARGE, getScreenName(), mapOf(
+            trackingViewModel.trackEvent(EventType.BUTTON_PRESSED, FlowType.CHARGE, screenName, mapOf(
                 TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button))
             ))
-            getRouter()?.showTransactionWarning()
+            router.showTransactionWarning()
         }
 
     }

@@ -19,7 +19,7 @@ import com.melvavik.payments.sdk.screens.terminal.data.TerminalType
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class TransactionTipFragment : BaseFragment<TransactionRouter>(), OnCancelListener {
-    override fun getScreenName() = TrackingHelper.ScreenName.TRANSACTION_ADD_TIP
+    override val screenName get() = TrackingHelper.ScreenName.TRANSACTION_ADD_TIP
 
     private var dataBinding: FragmentTerminalTipBinding? = null
     /**
@@ -34,7 +34,7 @@ class TransactionTipFragment : BaseFragment<TransactionRouter>(), OnCancelListen
         // set before super.onViewCreated runs, so base-class setup already sees it.
         arguments?.getString("terminal_type")?.let { terminalTypeName ->
             val terminalType = TerminalType.tryValueOf(terminalTypeName)
-            this.terminalViewModel.setTerminalType(terminalType)
+            this.terminalViewModel.terminalType = terminalType
         }
         super.onViewCreated(view, savedInstanceState)
     }
@@ -59,14 +59,14 @@ class TransactionTipFragment : BaseFragment<TransactionRouter>(), OnCancelListen
     override fun onAttach(context: Context) {
         super.onAttach(context)
         trackingViewModel.trackEvent(
-            eventType = TrackingHelper.EventType.SCREEN_VIEW,
+            eventName = TrackingHelper.EventType.SCREEN_VIEW,
             flowType = TrackingHelper.FlowType.CHARGE,
-            screenName = getScreenName()
+            screenName = screenName
         )
         // Hosting in anything other than a BaseActivity fails fast; cancel events could not reach
         // this fragment otherwise.
         if (context is BaseActivity) {
-            context.setCancelListener(this)
+            context.cancelListener = this
         } else {
             throw RuntimeException(requireContext().toString())
         }
@@ -77,10 +77,10 @@ class TransactionTipFragment : BaseFragment<TransactionRouter>(), OnCancelListen
         // untracked.
         if (isAdded) {
             trackingViewModel.trackEvent(
-                eventType = TrackingHelper.EventType.BUTTON_PRESSED,
+                eventName = TrackingHelper.EventType.BUTTON_PRESSED,
                 flowType = TrackingHelper.FlowType.CHARGE,
-                screenName = getScreenName(),
-                extraTracking = mapOf(
+                screenName = screenName,
+                additionalProps = mapOf(
                     TrackingHelper.appendButtonName(
                         getString(R.string.paymentsSdk_cancel_button)
                     )
@@ -94,7 +94,7 @@ class TransactionTipFragment : BaseFragment<TransactionRouter>(), OnCancelListen
      */
     override fun onDetach() {
         super.onDetach()
-        (context as? BaseActivity)?.setCancelListener(null)
+        (context as? BaseActivity)?.cancelListener = null
     }
 
     override fun onDestroyView() {

@@ -17,7 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class TransactionUnableToCancelFragment : BaseFragment<TransactionRouter>() {
 
-    override fun getScreenName() = TrackingHelper.ScreenName.TRANSACTION_UNABLE_TO_CANCEL
+    override val screenName get() = TrackingHelper.ScreenName.TRANSACTION_UNABLE_TO_CANCEL
 
     private var dataBinding: FragmentTransactionUnableToCancelBinding? = null
 
@@ -59,9 +59,9 @@ class TransactionUnableToCancelFragment : BaseFragment<TransactionRouter>() {
         super.onAttach(context)
         // Screen views are counted per attach, not per resume.
         trackingViewModel.trackEvent(
-            eventType = TrackingHelper.EventType.SCREEN_VIEW,
+            eventName = TrackingHelper.EventType.SCREEN_VIEW,
             flowType = TrackingHelper.FlowType.CHARGE,
-            screenName = getScreenName()
+            screenName = screenName
         )
     }
 

@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class TransactionWarningDialog : BottomSheetBaseFragment<TransactionRouter>() {
 
-    override fun getScreenName(): ScreenName {
+    override val screenName: ScreenName get() {
         return ScreenName.TRANSACTION_WARNING
     }
 
@@ -74,7 +74,7 @@ class TransactionWarningDialog : BottomSheetBaseFragment<TransactionRouter>() {
 
         dataBinding?.cancelButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                EventType.BUTTON_PRESSED, FlowType.CHARGE, getScreenName(),
+                EventType.BUTTON_PRESSED, FlowType.CHARGE, screenName,
                 mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
             )
             // Cancels through the SDK, then moves to the processing screen rather than just
@@ -85,14 +85,14 @@ class TransactionWarningDialog : BottomSheetBaseFragment<TransactionRouter>() {
 
         dataBinding?.continueButton?.setOnClickListener {
             trackingViewModel.trackEvent(
-                EventType.BUTTON_PRESSED, FlowType.CHARGE, getScreenName(),
+                EventType.BUTTON_PRESSED, FlowType.CHARGE, screenName,
                 mapOf(TrackingHelper.appendButtonName(dataBinding?.continueButton?.text.toString()))
             )
             // Returns to the transaction screen and shows its cancel button only if the current
             // transaction can still be aborted; a null transaction or data hides it.
             router.back()
             (activity as PaymentActivity).showCancelButton(
-                transactionViewModel.transaction.value?.data?.isAbortable() == true
+                transactionViewModel.transaction.value?.data?.isAbortable == true
             )
         }
     }
@@ -101,7 +101,7 @@ class TransactionWarningDialog : BottomSheetBaseFragment<TransactionRouter>() {
         super.onAttach(context)
         // Logs the screen view once per attach, not on every view recreation; the activity-scoped
         // view model is reachable once super.onAttach has run.
-        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.CHARGE, getScreenName())
+        trackingViewModel.trackEvent(EventType.SCREEN_VIEW, FlowType.CHARGE, screenName)
     }
 
     override fun onDestroyView() {

@@ -19,7 +19,7 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 internal class TransactionWarningFragment : BaseFragment<TransactionRouter>() {
 
-    override fun getScreenName(): TrackingHelper.ScreenName {
+    override val screenName: TrackingHelper.ScreenName get() {
         return TrackingHelper.ScreenName.TRANSACTION_WARNING
     }
 
@@ -54,7 +54,7 @@ internal class TransactionWarningFragment : BaseFragment<TransactionRouter>() {
         trackingViewModel.trackEvent(
             TrackingHelper.EventType.SCREEN_VIEW,
             TrackingHelper.FlowType.CHARGE,
-            getScreenName()
+            screenName
         )
     }
 
@@ -63,7 +63,7 @@ internal class TransactionWarningFragment : BaseFragment<TransactionRouter>() {
             trackingViewModel.trackEvent(
                 TrackingHelper.EventType.BUTTON_PRESSED,
                 TrackingHelper.FlowType.CHARGE,
-                getScreenName(),
+                screenName,
                 mapOf(TrackingHelper.appendButtonName(getString(R.string.paymentsSdk_cancel_button)))
             )
             router.showProcessingTransaction()
@@ -73,7 +73,7 @@ internal class TransactionWarningFragment : BaseFragment<TransactionRouter>() {
             trackingViewModel.trackEvent(
                 TrackingHelper.EventType.BUTTON_PRESSED,
                 TrackingHelper.FlowType.CHARGE,
-                getScreenName(),
+                screenName,
                 mapOf(TrackingHelper.appendButtonName(dataBinding?.continueButton?.text.toString()))
             )
             // The host must be a PaymentActivity, or the cast below throws. A missing transaction

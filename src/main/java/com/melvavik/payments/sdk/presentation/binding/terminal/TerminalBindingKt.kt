@@ -20,7 +20,7 @@ fun TerminalBinding.isTerminalRequestingTip(): Boolean {
  * Delegates to the shared connectedStates check rather than matching one state.
  */
 fun TerminalBinding.isTerminalConnected(): Boolean =
-    connectedStates(state)
+    state.connectedStates()
 
 fun TerminalBinding.isTerminalConnecting(): Boolean {
     return state == TerminalState.CONNECTING

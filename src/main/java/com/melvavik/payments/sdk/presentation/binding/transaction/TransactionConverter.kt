@@ -4,6 +4,7 @@ import com.melvavik.ono.common.modules.transaction.ChargeResult
 import com.melvavik.ono.common.modules.transaction.enums.OnoCurrency
 import com.melvavik.ono.common.modules.transaction.enums.TransactionState
 import com.melvavik.ono.common.modules.transaction.models.ATransaction
+import com.melvavik.ono.common.modules.transaction.models.OnoReceiptInfo
 import com.melvavik.ono.common.modules.transaction.models.OnoTransactionLookupResult
 import com.melvavik.ono.common.modules.transaction.models.Transaction
 import com.melvavik.payments.sdk.YocoSDK
@@ -18,7 +19,7 @@ object TransactionConverter {
     fun fromData(transaction: ATransaction) : ATransactionBinding? {
         // Runs before the type check, so the SDK's receipt info is replaced even when this returns
         // null.
-        YocoSDK.setReceiptInfo(ReceiptInfo.fromOnoReceiptInfo(transaction.receiptInfo))
+        YocoSDK.receiptInfo = ReceiptInfo.fromOnoReceiptInfo(transaction.receiptInfo ?: OnoReceiptInfo())
 
         return when (transaction) {
             is Transaction -> {
@@ -32,7 +33,7 @@ object TransactionConverter {
     }
 
     private fun cardTransactionBindingFromData(transaction: Transaction): TransactionBinding {
-        val receiptInfo = ReceiptInfo.fromOnoReceiptInfo(transaction.receiptInfo)
+        val receiptInfo = ReceiptInfo.fromOnoReceiptInfo(transaction.receiptInfo ?: OnoReceiptInfo())
         val binding = TransactionBinding()
         binding.clientTransactionId = transaction.clientTransactionId
         // Receipt figures take precedence; each field falls back to the transaction only when the
@@ -48,12 +49,12 @@ object TransactionConverter {
         binding.userDescription = transaction.userDescription()
         // The binding is passed in with every field above already assigned, so this line must stay
         // after them.
-        binding.waitingForInsertOrSwipe = isWaitingForInsertionOrSwipe(binding, transaction)
-        binding.completed = transaction.isCompleted
+        binding.waitingForInsertOrSwipe = binding.isWaitingForInsertionOrSwipe(transaction)
+        binding.isCompleted = transaction.isCompleted
         // Once an abort is in progress, the binding no longer offers abort, even if the
         // transaction still reports it as abortable.
-        binding.abortable = transaction.isAbortable && transaction.state != TransactionState.ABORTING
-        binding.busy = transaction.isBusy
+        binding.isAbortable = transaction.isAbortable && transaction.state != TransactionState.ABORTING
+        binding.isBusy = transaction.isBusy
         binding.receiptInfo = receiptInfo
         binding.errorDetails = transaction.transactionError?.errorDetails
         binding.progress = transaction.progress
@@ -69,8 +70,8 @@ object TransactionConverter {
 
     private fun paymentResultFromTransactionLookupData(transaction: com.melvavik.shared.data.api.transaction.Transaction) : PaymentResult {
         return PaymentResult(
-            paymentId = transaction.clientTransactionUUID ?: "",
-            netAmountInCents = transaction.tipAmount?.let {
+            clientTransactionId = transaction.clientTransactionUUID ?: "",
+            amountInCents = transaction.tipAmount?.let {
                 // The net amount is the total minus the tip, e.g. 105.50 with a 5.50 tip gives
                 // 100.00 before conversion to minor units.
                 transaction.amount.subtract(it).toMinorUnits()
@@ -83,46 +84,46 @@ object TransactionConverter {
                 OnoCurrency.value(it)?.name
             } ?: OnoCurrency.ZAR.name),
             paymentType = PaymentType.CARD,
-            staff = transaction.user?.let {
+            staffMember = transaction.user?.let {
                 // Every occurrence of "<businessUUID>:" is removed, e.g. "b1:s9" becomes "s9"; a
                 // null staffId gives an empty id.
                 YocoStaff(
-                    fullName = it.fullName,
-                    id = it.staffId?.replace("${it.businessUUID}:", "") ?: ""
+                    name = it.fullName,
+                    staffNumber = it.staffId?.replace("${it.businessUUID}:", "") ?: ""
                 )
             },
-            null,
-            errorDetails = null,
+            userInfo = null,
+            errorMessage = null,
             receiptInfo = ReceiptInfo(
                 amountInCents = transaction.tipAmount?.let {
                     transaction.amount.subtract(it).toMinorUnits()
                 } ?: transaction.amount.toMinorUnits(),
                 tipInCents = transaction.tipAmount?.toMinorUnits()?.toInt() ?: 0,
                 finalAmountInCents = transaction.amount.toMinorUnits(),
-                paymentType = PaymentType.CARD,
-                status = transaction.transactionState,
-                stateCode = transaction.payworksTransaction?.processingInfo?.transaction?.stateCode,
-                cardScheme = transaction.payworksTransaction?.scheme,
-                cardNumber = transaction.payworksTransaction?.maskedCard,
-                authorizationResponseCode = transaction.payworksTransaction?.processingInfo?.clearing?.isoResponseCode,
-                transactionReferenceNumber = transaction.payworksTransaction?.transactionIdentifier,
-                authorisationId = transaction.payworksTransaction?.processingInfo?.clearing?.authorizationId,
-                clearingMerchantId = transaction.payworksTransaction?.clearingMerchantId,
-                clearingTerminalId = transaction.payworksTransaction?.clearingTerminalId,
-                clearingSource = transaction.payworksTransaction?.source,
-                applicationId = transaction.payworksTransaction?.processingInfo?.emv?.applicationId,
-                cardHolderVerificationMethod = transaction.payworksTransaction?.processingInfo?.card?.cardholderVerificationMethod,
+                type = PaymentType.CARD,
+                state = transaction.transactionState,
+                statusText = transaction.payworksTransaction?.processingInfo?.transaction?.stateCode,
+                paymentScheme = transaction.payworksTransaction?.scheme,
+                maskedAccountNumber = transaction.payworksTransaction?.maskedCard,
+                authorizationCode = transaction.payworksTransaction?.processingInfo?.clearing?.isoResponseCode,
+                transactionIdentifier = transaction.payworksTransaction?.transactionIdentifier,
+                authorizationIdentifier = transaction.payworksTransaction?.processingInfo?.clearing?.authorizationId,
+                merchantIdentifier = transaction.payworksTransaction?.clearingMerchantId,
+                terminalIdentifier = transaction.payworksTransaction?.clearingTerminalId,
+                entryMode = null,
+                applicationIdentifier = transaction.payworksTransaction?.processingInfo?.emv?.applicationId,
+                cardholderVerificationResult = transaction.payworksTransaction?.processingInfo?.card?.cardholderVerificationMethod,
                 retrievalReferenceNumber = transaction.payworksTransaction?.processingInfo?.clearing?.retrievalReferenceNumber,
-                null,
-                false,
-                null,
-                null,
-                null,
+                printForMerchantAndCustomer = null,
+                requiresSignature = false,
+                signatureText = null,
+                expiryYear = null,
+                expiryMonth = null,
                 transactionTime = transaction.payworksTransaction?.processingInfo?.transaction?.transactionTime,
                 applicationName = transaction.payworksTransaction?.processingInfo?.emv?.applicationName,
                 currency = transaction.currency
             ),
-            transactionUUID = transaction.uuid
+            transactionId = transaction.uuid
         )
     }
 
@@ -131,7 +132,7 @@ object TransactionConverter {
      */
     fun paymentResultFromTransactionLookupData(transaction: OnoTransactionLookupResult?) : PaymentResult? {
         return transaction?.let {
-            val receiptInfo = ReceiptInfo.fromOnoReceiptInfo(transaction.receiptInfo)
+            val receiptInfo = ReceiptInfo.fromOnoReceiptInfo(transaction.receiptInfo ?: OnoReceiptInfo())
             if (transaction.clientTransactionId.isNullOrBlank()) {
                 null
             }
@@ -139,17 +140,17 @@ object TransactionConverter {
                 // currency.valueOf throws if the Ono currency has no SupportedCurrency with the
                 // same name.
                 PaymentResult(
-                    paymentId = transaction.clientTransactionId,
-                    netAmountInCents = receiptInfo.amountInCents?.toLong() ?: it.amountInCents,
+                    clientTransactionId = transaction.clientTransactionId,
+                    amountInCents = receiptInfo.amountInCents?.toLong() ?: it.amountInCents,
                     tipInCents = receiptInfo.tipInCents?.toInt() ?: 0,
                     finalAmountInCents = receiptInfo.finalAmountInCents?.toLong() ?: it.amountInCents,
                     currency = SupportedCurrency.valueOf(it.currency.name),
                     paymentType = PaymentType.from(it.paymentType),
-                    staff = null,
-                    null,
-                    errorDetails = transaction.errorDetails?.userDescription,
+                    staffMember = null,
+                    userInfo = null,
+                    errorMessage = transaction.errorDetails?.userDescription,
                     receiptInfo = receiptInfo,
-                    transactionUUID = it.switchTransactionId
+                    transactionId = it.switchTransactionId
                 )
             }
         }
@@ -162,7 +163,7 @@ object TransactionConverter {
             }
             else {
                 val receiptInfo =
-                        ReceiptInfo.fromOnoReceiptInfo(it.receiptInfo)
+                        ReceiptInfo.fromOnoReceiptInfo(it.receiptInfo ?: OnoReceiptInfo())
                 TransactionBinding().apply {
                     clientTransactionId = transaction.clientTransactionId
                     amountInCents = receiptInfo.amountInCents ?: it.amountInCents
@@ -185,9 +186,9 @@ object TransactionConverter {
                         ChargeResult.CHARGE_CANCELLED -> TransactionState.ABORTED
                     }
                     // A looked-up transaction is always reported as completed and not abortable.
-                    completed = true
-                    abortable = false
-                    busy = true
+                    isCompleted = true
+                    isAbortable = false
+                    isBusy = true
                     this.receiptInfo = receiptInfo
                 }
             }

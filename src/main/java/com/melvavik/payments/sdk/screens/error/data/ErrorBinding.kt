@@ -72,6 +72,7 @@ class ErrorBinding : BaseObservable(), Parcelable {
                         return type == TerminalErrorType.ALLOCATION
                     is ErrorType.RefundError ->
                         return type == RefundErrorType.FAILED
+                    else -> {}
                 }
             }
             // The when matches only three error kinds, so null and every other kind end here.
@@ -109,6 +110,7 @@ class ErrorBinding : BaseObservable(), Parcelable {
                         }
                         return false
                     }
+                    else -> {}
                 }
             }
             // Every non-transaction type, including null, shows the description.

@@ -34,5 +34,7 @@ enum class TransactionErrorType {
     UPDATE_REQUIRED,
     QUIT_TRANSACTION_POLL,
     CANCEL_UNDETERMINED,
-    OFFLINE
+    OFFLINE,
+    BLUETOOTH,
+    RETRY_AUTH
 }

@@ -63,7 +63,7 @@ class ReceiptCompositeInputView : LinearLayout, ReceiptView {
                     cell.callback.sendSMSReceipt(
                         context,
                         mBinding.input.value(),
-                        if (cell.isTransaction) YocoSDK.paymentResult else YocoSDK.refundResult
+                        if (cell.isTransaction) YocoSDK.getPaymentResult() else YocoSDK.getRefundResult()
                     ) {
                         // The state from the send callback is applied and the binding is flushed
                         // at once, so the outcome shows without waiting for the next frame.
@@ -92,7 +92,7 @@ class ReceiptCompositeInputView : LinearLayout, ReceiptView {
                     cell.callback.sendEmailReceipt(
                         context,
                         mBinding.input.value(),
-                        if (cell.isTransaction) YocoSDK.paymentResult else YocoSDK.refundResult
+                        if (cell.isTransaction) YocoSDK.getPaymentResult() else YocoSDK.getRefundResult()
                     ) {
                         cell.changeState(it)
                         mBinding.cell = cell
@@ -165,8 +165,7 @@ class ReceiptCompositeInputView : LinearLayout, ReceiptView {
     /**
      * Returns the input exactly as typed, without validation.
      */
-    override val text: String
-        get() = mBinding.input.text.toString()
+    override fun getText(): String = mBinding.input.text.toString()
 
     override fun setState(state: ReceiptState) {
         // Unused in this implementation

@@ -22,7 +22,7 @@ import com.melvavik.payments.sdk.screens.receipt.cells.ReceiptCell
  * Vertical container that rebuilds one child view per receipt cell on each bind. getInput and
  * setState reach those children by view type, not by cell.
  */
-internal class ReceiptContainerView : LinearLayout {
+class ReceiptContainerView : LinearLayout {
 
     constructor(context: Context) : super(context) {
         init()
@@ -60,7 +60,7 @@ internal class ReceiptContainerView : LinearLayout {
             SMS, EMAIL -> find { it is ReceiptCompositeInputView } as ReceiptView
             else -> null
         }
-    }?.text
+    }?.getText()
 
     /**
      * Same lookup and precondition as getInput. Because SMS and EMAIL share one view type, setting
@@ -109,7 +109,7 @@ internal class ReceiptContainerView : LinearLayout {
                     isTransaction,
                     type = EMAIL_OR_SMS,
                     state = ReceiptState.Initial(),
-                    iconDrawableId = R.drawable.ic_sms,
+                    drawable = R.drawable.ic_sms,
                     hintText = context.getString(R.string.paymentsSdk_receipt_email_or_sms_hint),
                     labelText = context.getString(R.string.paymentsSdk_receipt_email_or_sms_label),
                     buttonText = context.getString(R.string.paymentsSdk_send_button),
@@ -123,7 +123,7 @@ internal class ReceiptContainerView : LinearLayout {
                     isTransaction = isTransaction,
                     callback = delegate,
                     state = ReceiptState.Initial(),
-                    iconDrawableId = R.drawable.ic_sms,
+                    drawable = R.drawable.ic_sms,
                     hintText = context.getString(R.string.paymentsSdk_sms_hint),
                     labelText = context.getString(R.string.paymentsSdk_sms_label),
                     buttonText = context.getString(R.string.paymentsSdk_send_button),
@@ -137,7 +137,7 @@ internal class ReceiptContainerView : LinearLayout {
                     isTransaction = isTransaction,
                     callback = delegate,
                     state = ReceiptState.Initial(),
-                    iconDrawableId = R.drawable.ic_email,
+                    drawable = R.drawable.ic_email,
                     hintText = context.getString(R.string.paymentsSdk_receipt_email_hint),
                     labelText = context.getString(R.string.paymentsSdk_receipt_email_label),
                     buttonText = context.getString(R.string.paymentsSdk_send_button),

@@ -26,7 +26,7 @@ internal class ReceiptHtmlView(context: Context) : LinearLayout(context), Receip
     /**
      * This view takes no input, so text is always null and setState does nothing.
      */
-    override val text: String? get() = null
+    override fun getText(): String? = null
     override fun setState(state: ReceiptState) = Unit
 
     lateinit var mBinding: ItemReceiptBinding

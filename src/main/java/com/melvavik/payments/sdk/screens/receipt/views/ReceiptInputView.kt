@@ -96,7 +96,7 @@ class ReceiptInputView : LinearLayout, ReceiptView {
                         when (cell.type) {
                             SupportedReceiptType.SMS -> {
                                 cell.changeState(
-                                    if (isValidPhone(s.toString())) {
+                                    if (s.toString().isValidPhone()) {
                                         ReceiptState.Valid()
                                     } else {
                                         ReceiptState.Error(mBinding.input.context.getString(R.string.paymentsSdk_invalid_mobile_number))
@@ -106,7 +106,7 @@ class ReceiptInputView : LinearLayout, ReceiptView {
                             }
                             SupportedReceiptType.EMAIL -> {
                                 cell.changeState(
-                                    if (isValidEmail(s.toString())) {
+                                    if (s.toString().isValidEmail()) {
                                         ReceiptState.Valid()
                                     } else {
                                         ReceiptState.Error(mBinding.input.context.getString(R.string.paymentsSdk_invalid_email))
@@ -117,8 +117,8 @@ class ReceiptInputView : LinearLayout, ReceiptView {
                             SupportedReceiptType.EMAIL_OR_SMS -> {
                                 val input = s.toString()
                                 cell.changeState(
-                                    if (input.length >= 5 && (isValidPhone(input) || isValidEmail(input))) {
-                                        if (isValidEmail(input).or(isValidPhone(input))) {
+                                    if (input.length >= 5 && (input.isValidPhone() || input.isValidEmail())) {
+                                        if (input.isValidEmail().or(input.isValidPhone())) {
                                             ReceiptState.Valid()
                                         } else {
                                             ReceiptState.PreValidation()
@@ -128,6 +128,7 @@ class ReceiptInputView : LinearLayout, ReceiptView {
                                     }
                                 )
                             }
+                            else -> {}
                         }
                     }
 

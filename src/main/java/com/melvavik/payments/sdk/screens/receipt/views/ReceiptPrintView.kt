@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.data.enums.ReceiptState
 import com.melvavik.payments.sdk.data.enums.SupportedReceiptType
@@ -46,7 +46,7 @@ internal class ReceiptPrintView : LinearLayout, ReceiptView {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Trigger auto print if enabled
-        YocoSDK.getPrinterConfig()?.value?.let { config ->
+        YocoSDK.printerConfig?.value?.let { config ->
             if (config.autoPrint) {
                 mBinding.cell?.let { cell ->
                     printReceipt(cell)
@@ -56,10 +56,10 @@ internal class ReceiptPrintView : LinearLayout, ReceiptView {
 
         // With no lifecycle owner on the view tree, no observer is added. When there is one, the
         // observation ends when that owner is destroyed.
-        ViewTreeLifecycleOwner.get(this)?.let { owner ->
+        findViewTreeLifecycleOwner()?.let { owner ->
             // Observe printer config changes to auto print if enabled
-            YocoSDK.getPrinterConfig()?.observe(owner) { config ->
-                if (config.autoPrint) {
+            YocoSDK.printerConfig?.observe(owner) { config ->
+                if (config?.autoPrint == true) {
                     mBinding.cell?.let { cell ->
                         printReceipt(cell)
                     }
@@ -72,12 +72,12 @@ internal class ReceiptPrintView : LinearLayout, ReceiptView {
         // A transaction cell prints the payment result; any other cell prints the refund result.
         YocoSDK.isPrinterAvailable { available, message ->
             val result = if (cell.isTransaction)
-                YocoSDK.paymentResult
+                YocoSDK.getPaymentResult()
             else
-                YocoSDK.refundResult
+                YocoSDK.getRefundResult()
 
             cell.callback.printReceipt(
-                available,
+                available == true,
                 message,
                 result
             ) { state ->

@@ -118,6 +118,6 @@ class TerminalListView : LinearLayout, TerminalView.OnTerminalSelectedListener {
     }
 
     interface OnTerminalListListener {
-        fun onTerminalSelected(terminal: TerminalBinding)
+        fun onTerminalSelected(terminal: TerminalBinding?)
     }
 }

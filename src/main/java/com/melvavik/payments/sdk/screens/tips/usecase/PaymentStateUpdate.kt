@@ -13,7 +13,7 @@ internal class PaymentStateUpdate(
         // becomes the status string.
         yocoSdk.paymentParams?.transactionUpdateNotifier?.invoke(
             com.melvavik.payments.sdk.data.result.PaymentStateUpdate(
-                status = state.name,
+                step = state.name,
                 amountInCents = amountInCents,
                 tipInCents = tipInCents
             )

@@ -1,0 +1,168 @@
+package cloud.soltatix.start
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.runner.intent.IntentCallback
+import androidx.test.runner.intent.IntentMonitorRegistry
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The person at the device's screen: `screen` shows the foreground activity, its fragments and the
+ * visible views; `click`, `type` and `back` act on them. The console also plays Android's activity
+ * manager for the app's own activities: one the app starts is created and shown at the next idle, and
+ * when it finishes it is destroyed and its result goes back to the activity that started it.
+ */
+class ScreenCommands(console: Console) : Commands(console) {
+    private class Started(val controller: ActivityController<out Activity>, val intent: Intent, val starter: Activity?)
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val stack = mutableListOf<Started>()
+    private val handler = Handler(Looper.getMainLooper())
+    /** Held here: the monitor keeps its callbacks weakly. */
+    private val onStart = IntentCallback { intent ->
+        val activityClass = ownActivity(intent) ?: return@IntentCallback
+        val starter = foreground()
+        handler.post { launch(activityClass, intent, starter) }
+    }
+
+    init {
+        IntentMonitorRegistry.getInstance().addIntentCallback(onStart)
+        Looper.getMainLooper().queue.addIdleHandler {
+            if (stack.any { it.controller.get().isFinishing }) handler.post(::closeFinished)
+            true
+        }
+    }
+
+    override fun run(name: String, rest: String): Boolean {
+        when (name) {
+            "screen" -> screen()
+            "click" -> {
+                require(rest.isNotEmpty()) { "usage: click <id-name or text>" }
+                val view = find(rest) ?: throw IllegalArgumentException("no visible view $rest")
+                val target = generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view
+                console.print("click ${describe(target)}: " + if (target.performClick()) "done" else "not clickable")
+            }
+            "type" -> {
+                val words = rest.split(Regex("\\s+"), limit = 2)
+                require(words.size == 2) { "usage: type <id-name> <text>" }
+                val view = views().firstOrNull { idName(it) == words[0] } as? TextView
+                    ?: throw IllegalArgumentException("no visible text field ${words[0]}")
+                view.text = words[1]
+                if (view is EditText) view.setSelection(view.text.length)
+                console.print("typed into ${describe(view)}")
+            }
+            "back" -> {
+                val dialog = dialogs().lastOrNull()
+                if (dialog != null) dialog.onBackPressed() else foreground().onBackPressed()
+                console.print("back")
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    /** The newest of the app's activities that is still open. */
+    fun foreground(): Activity = stack.lastOrNull { !it.controller.get().isFinishing }?.controller?.get() ?: console.activity
+
+    private fun ownActivity(intent: Intent): Class<out Activity>? {
+        val component = intent.component ?: return null
+        if (component.packageName != app.packageName) return null
+        return try {
+            Class.forName(component.className).asSubclass(Activity::class.java)
+        } catch (e: ClassNotFoundException) {
+            null
+        }
+    }
+
+    private fun launch(activityClass: Class<out Activity>, intent: Intent, starter: Activity) {
+        console.print("opens ${activityClass.simpleName}")
+        stack += Started(Robolectric.buildActivity(activityClass, intent).setup(), intent, starter)
+    }
+
+    /** Destroys the finished activities and hands each one's result to the activity that started it. */
+    private fun closeFinished() {
+        stack.filter { it.controller.get().isFinishing }.forEach { started ->
+            stack.remove(started)
+            val activity = started.controller.get()
+            val shadow = shadowOf(activity)
+            console.print("closes ${activity.javaClass.simpleName} with result ${shadow.resultCode}" +
+                (shadow.resultIntent?.extras?.keySet()?.sorted()?.let { " $it" } ?: ""))
+            started.controller.pause().stop().destroy()
+            val starter = started.starter ?: return@forEach
+            try {
+                shadowOf(starter).receiveResult(started.intent, shadow.resultCode, shadow.resultIntent)
+            } catch (e: RuntimeException) {
+                // started without asking for a result
+            }
+        }
+    }
+
+    private fun screen() {
+        val activity = foreground()
+        console.print("activity ${activity.javaClass.name}")
+        if (activity is FragmentActivity) fragments(activity.supportFragmentManager).forEach { console.print("fragment ${it.javaClass.name}") }
+        dialogs().forEach { console.print("dialog ${it.javaClass.simpleName}") }
+        views().forEach { console.print("  " + describe(it)) }
+    }
+
+    /** The fragments shown, navigation hosts left out. */
+    private fun fragments(manager: FragmentManager): List<Fragment> = manager.fragments.filter { it.isAdded && !it.isHidden }
+        .flatMap { (if (it is NavHostFragment) emptyList() else listOf(it)) + fragments(it.childFragmentManager) }
+
+    private fun dialogs(): List<Dialog> {
+        val activity = foreground()
+        val fragmentDialogs = (activity as? FragmentActivity)?.let { fragments(it.supportFragmentManager) }.orEmpty()
+            .mapNotNull { (it as? DialogFragment)?.dialog }
+        return (ShadowDialog.getShownDialogs() + fragmentDialogs).distinct()
+            .filter { it.isShowing && it.ownerActivity.let { owner -> owner == null || owner === activity } }
+    }
+
+    /** The visible views with an id of the app's own or a text, the activity's first, then the dialogs'. */
+    private fun views(): List<View> {
+        val roots = listOf(foreground().window.decorView) + dialogs().mapNotNull { it.window?.decorView }
+        return roots.flatMap(::walk).filter { idName(it) != null || !(it as? TextView)?.text.isNullOrEmpty() }
+    }
+
+    private fun walk(view: View): List<View> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val children = (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { walk(group.getChildAt(it)) } }.orEmpty()
+        return listOf(view) + children
+    }
+
+    private fun find(nameOrText: String): View? {
+        val shown = views()
+        return shown.firstOrNull { idName(it) == nameOrText }
+            ?: shown.firstOrNull { (it as? TextView)?.text?.toString().equals(nameOrText, ignoreCase = true) }
+    }
+
+    private fun idName(view: View): String? {
+        if (view.id == View.NO_ID) return null
+        return try {
+            if (view.resources.getResourcePackageName(view.id) == "android") null else view.resources.getResourceEntryName(view.id)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    private fun describe(view: View): String {
+        val text = (view as? TextView)?.text?.toString()?.replace("\n", "\\n")
+        return listOfNotNull(idName(view) ?: "-", view.javaClass.simpleName, text?.let { "\"$it\"" }, if (view.isEnabled) null else "disabled")
+            .joinToString(" ")
+    }
+}
