@@ -127,7 +127,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 action
             )
 
-            is TransactionActions.AbortTransaction -> cancelTransaction(castStoreData)
+            is TransactionCommands.AbortTransaction -> cancelTransaction(castStoreData)
             is TerminalCommands.AbortTipEntry -> cancelTransaction(castStoreData)
 
             is CloudClientActions.TransactionCancelFailed -> transactionCancelFailed(castStoreData)
