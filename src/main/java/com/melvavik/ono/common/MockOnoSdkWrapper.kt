@@ -35,7 +35,7 @@ object MockOnoSdkWrapper {
             OnoSDK.logInitError(throwable, tag)
         }) {
             // Calling this again destroys the running SDK before a new one is built.
-            if (OnoSDK.isInitialized) {
+            if (OnoSDK.isInitialized()) {
                 OnoSDK.destroySDK()
             }
             // Each module is built in two reflective steps. A mock service is loaded by class
@@ -44,33 +44,29 @@ object MockOnoSdkWrapper {
             // cast lets a null module through to the list below.
             val printService = ReflectionHelper(OnoSdkModuleConstants.DATECS.moduleClass)
                 .loadInstance(ReflectionHelper("com.melvavik.ono.common.datecs.service.MockDatecsService")
-                    .loadInstance(OnoSDK.getDispatch("MockDatecsService"),
-                        isMainActivityPresent = false,
-                        dateFormatter = {
-                            DateFormat.format(it, Date()).toString()
-                        }).getInstance()
-                ).getInstance() as OnoSDKModule?
+                    .loadInstance(OnoSDK.getDispatch("MockDatecsService"), false).instance
+                ).instance as OnoSDKModule?
             val gardazoService = ReflectionHelper(OnoSdkModuleConstants.GARDAZO.moduleClass)
                 .loadInstance(ReflectionHelper("com.melvavik.ono.common.gardazo.service.MockGardazoService")
                     .loadInstance(OnoSDK.getDispatch("MockGardazoService"),
-                        isMainActivityPresent = false,
-                        dateFormatter = {
+                        false,
+                        { it: String ->
                             DateFormat.format(it, Date()).toString()
-                        }).getInstance()
-                ).getInstance() as OnoSDKModule?
+                        }).instance
+                ).instance as OnoSDKModule?
             val miuraService = ReflectionHelper(OnoSdkModuleConstants.MIURA.moduleClass)
                 .loadInstance(ReflectionHelper("com.melvavik.ono.common.miura.service.MockOnoMiuraService")
                     .loadInstance(OnoSDK.getDispatch("MockMiuraService"),
-                        isMainActivityPresent = false,
-                        productName = "Android Emulator",
-                        dateFormatter = {
+                        false,
+                        "Android Emulator",
+                        { it: String ->
                             DateFormat.format(it, Date()).toString()
-                        }).getInstance()
-                ).getInstance() as OnoSDKModule?
+                        }).instance
+                ).instance as OnoSDKModule?
             val bluetoothService = ReflectionHelper(OnoSdkModuleConstants.BLUETOOTH.moduleClass)
                 .loadInstance(ReflectionHelper("com.melvavik.ono.common.bluetooth.service.MockBluetoothService")
-                    .loadInstance(OnoSDK.getDispatch("MockBluetoothService"),).getInstance()
-                ).getInstance() as OnoSDKModule?
+                    .loadInstance(OnoSDK.getDispatch("MockBluetoothService"),).instance
+                ).instance as OnoSDKModule?
             OnoSDK.instantiate(
                 environment = Environment.TESTING,
                 logger = MockLogger(),
@@ -82,16 +78,16 @@ object MockOnoSdkWrapper {
                 coreApiService = MockCoreApiService(OnoSDK.getDispatch("MockCoreApiService")),
                 segmentService = MockSegmentService(),
                 timerFactory = AndroidTimerFactory(),
-                fileLocalizer = MockLocalise(),
-                localizable = MockLocalise(),
+                formatter = MockLocalise(),
+                translator = MockLocalise(),
                 tlvDecoderService = TLVDecoderService(),
-                ono = listOfNotNull(
+                onoSDKModules = listOfNotNull(
                     bluetoothService,
                     gardazoService,
                     printService,
                     miuraService
                 ),
-                isAppInDevMode = false
+                doTransactionLogging = false
             )
         }
     }

@@ -31,7 +31,7 @@ internal class ReflectionHelper(private val fqClassName: String) {
         return this
     }
 
-    fun loadInstance(vararg varargs: Any): ReflectionHelper {
+    fun loadInstance(vararg varargs: Any?): ReflectionHelper {
         try {
             // Uses the first public constructor, whose order reflection does not fix. On failure
             // the error is logged and instance keeps its previous value.

@@ -35,7 +35,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
         storeData: StoreData,
         action: Action,
     ): StateMachineResult<BluetoothStateData> {
-        val castState = storeData.castStoreData()
+        val castState = castStoreData(storeData)
 
         return when (action) {
             is BluetoothActions.StateChanged -> {
