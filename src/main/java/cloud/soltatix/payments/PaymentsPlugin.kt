@@ -142,14 +142,14 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
 
                 when (gatewayId) {
                     "thumbzup" -> {
-                        if (appPackageInfo.isInstalled) {
+                        if (appPackageInfo.isInstalled()) {
                             processThumbzup(appPackageInfo, call, result)
                         } else {
                             result.error("APK_ERROR", "Thumbzup Apk is not installed.", null)
                         }
                     }
                     "phos" -> {
-                        if (appPackageInfo.isInstalled) {
+                        if (appPackageInfo.isInstalled()) {
                             processPhos(appPackageInfo, call, result)
                         } else {
                             result.error("APK_ERROR", "PHOS Apk is not installed.", null)
@@ -319,7 +319,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
 
                 // Uses LASTTRANSACTION when the installed app supports it. Otherwise it falls back
                 // to TX_SEARCH, which does not send transactionUuid.
-                if (getSupportsGetLastTransactionWithTransactionUuid(appPackageInfo)) {
+                if (appPackageInfo.supportsGetLastTransactionWithTransactionUuid) {
                     performThumbzupGetLastTransaction(
                         merchantId, applicationKey, merchantUserName, amount, transactionUuid,
                         transactionId, authToken, appPackageInfo.packageName, appPackageInfo.intentName
@@ -366,7 +366,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                 // All five arguments are required above, even though each branch sends only some
                 // of them. The no-auth branch omits merchantUserName, and the auth branch omits
                 // both keys.
-                if (getSupportsNoAuth(appPackageInfo)) {
+                if (appPackageInfo.supportsNoAuth) {
                     performThumbzupNoAuth(merchantId, applicationKey, accessKey, secretKey, appPackageInfo.packageName, appPackageInfo.intentName)
                 } else {
                     // Launched with the same request code as the no-auth branch, so both replies
@@ -550,7 +550,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             bundle.putString("merchantID", merchantId)
             // merchantUsername is left out of the refund when getSupportsNoAuth is true for the
             // installed app. Every other key is always sent.
-            if(!getSupportsNoAuth(thumbzupAPK)) {
+            if(!thumbzupAPK.supportsNoAuth) {
                 bundle.putString("merchantUsername", merchantUserName)
             }
                 bundle.putString("authenticationKey", authToken)
@@ -761,12 +761,14 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         try {
             // result is lateinit, so this guard covers an activity result that arrives before any
-            // method call. Returning false lets other registered listeners handle it.
-            if(this::result.isInitialized) {
-                // Missing data is reported here. The data!! reads below still run and fall into
-                // the outer catch.
+            // method call, and results of launches that are not this plug-in's. Returning false
+            // lets other registered listeners handle it.
+            if(this::result.isInitialized && requestCode in listOf(thumbzupAuthRequestCode, thumbzupPaymentRequestCode,
+                    thumbzupRefundRequestCode, thumbzupLastTrxRequestCode, phosPaymentRequestCode)) {
+                // Missing data is reported here, and nothing below is read.
                 if(data == null) {
                     result.error("RESULT_ERROR", "No data returned from onActivityResult", null)
+                    return true
                 }
 
                 val responseMap: HashMap<String, String?> = hashMapOf()
@@ -873,7 +875,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                     }
                 }
             } else {
-                // No call has been made yet, so this result is not ours to handle
+                // No call has been made yet, or another plug-in launched this one
                 return false
             }
         } catch (ex: Exception) {
@@ -882,8 +884,6 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             result.error("RESULT_ERROR", "An unknown error occurred while handling the onActivityResult.", null)
         }
 
-        // true is returned for every request code once a call has been made, including codes not
-        // listed above.
         return true
     }
     /// ------------------------------------------------

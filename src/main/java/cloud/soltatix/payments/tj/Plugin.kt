@@ -105,7 +105,7 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
                     TJ_PACKAGE_NAME
                 )
 
-                if (!packageInfo.isInstalled) {
+                if (!packageInfo.isInstalled()) {
                     throw Exception("TJ Pay is not installed")
                 }
 
@@ -128,8 +128,6 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 
                         currentIntentRequestCode = INIT
                         activity?.startActivityForResult(intent, INIT)
-
-                        initialized = true
                     }
                     "prepare_for_transaction" -> {
                         val request = Json.decodeFromString<TjPaymentRequest>(
@@ -178,6 +176,7 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
             RESULT_OK -> {
                 when (requestCode) {
                     INIT -> {
+                        initialized = true
                         val response = TjEmptyResponse()
 
                         intentResult?.success(mapOf("json" to Json.encodeToString(response)))
@@ -211,7 +210,7 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
                             intentResult?.error(
                                 requestCode.toString(),
                                 "No data received from TJ PAY",
-                                TjEmptyResponse()
+                                mapOf("json" to Json.encodeToString(TjEmptyResponse()))
                             )
 
                             intentResult = null
@@ -222,7 +221,10 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
                     }
                 }
             }
-            else -> {}
+            else -> if (requestCode == INIT || requestCode == SUBMIT) {
+                intentResult?.error(requestCode.toString(), "TJ Pay returned $resultCode", null)
+                intentResult = null
+            }
         }
         return true
     }
