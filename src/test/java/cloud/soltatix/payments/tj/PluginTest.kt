@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.StandardMethodCodec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +20,9 @@ import org.robolectric.Shadows.shadowOf
 class PluginTest {
     private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     private val activity = controller.get().also { it.flutterEngine.plugins.add(Plugin()) }
+
+    @After
+    fun close() = controller.close()
 
     /** Calls the TJ channel as Dart does; the reply ("-> value", "error code: message details") or null while none came. */
     private fun call(method: String, json: String? = null): () -> String? {
