@@ -1,6 +1,6 @@
 package com.melvavik.ono.common.modules.terminal
 
-import com.melvavik.ono.common.models.unaryMinus
+import com.melvavik.ono.common.bluetooth.store.BluetoothActions
 import com.melvavik.ono.common.modules.print.OnoPrinterActions
 import com.melvavik.ono.common.modules.segment.Events
 import com.melvavik.ono.common.modules.segment.SegmentCommands
@@ -75,6 +75,15 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
             is TerminalActions.ConnectAnyAvailableTerminal -> connectAnyAvailableTerminal(state)
             is TerminalActions.ConnectTerminal -> connectTerminal(state, action)
             is TerminalActions.PairTerminal -> pairTerminal(state, action)
+            is BluetoothActions.DevicePaired -> givenPairing(state, action.pairedDevice.address) {
+                StateMachineResult(state.copy(currentTerminal = it.copy(state = TerminalState.PAIRED, isPaired = true)))
+            }
+            is BluetoothActions.DevicePairingFailed -> givenPairing(state, action.unpairedDevice.address) {
+                StateMachineResult(
+                    state.copy(currentTerminal = it.copy(state = TerminalState.DISCONNECTED, isPaired = false)),
+                    listOf(TerminalCommands.PairingFailed(action.reason))
+                )
+            }
             is TerminalActions.DisconnectTerminal -> givenCurrentTerminal(state) {
                 StateMachineResult(
                     state.copy(currentTerminal = it.copy(state = TerminalState.DISCONNECTING)),
@@ -199,6 +208,14 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
         state: TerminalStateData,
         function: (Terminal) -> StateMachineResult<TerminalStateData>,
     ): StateMachineResult<TerminalStateData> = state.currentTerminal?.let(function) ?: StateMachineResult(state)
+
+    private fun givenPairing(
+        state: TerminalStateData,
+        address: String,
+        function: (Terminal) -> StateMachineResult<TerminalStateData>,
+    ): StateMachineResult<TerminalStateData> =
+        state.currentTerminal?.takeIf { it.address == address && it.state == TerminalState.PAIRING }?.let(function)
+            ?: StateMachineResult(state)
 
     private fun updateTerminal(state: TerminalStateData, update: (Terminal) -> Terminal) =
         StateMachineResult(state.copy(currentTerminal = state.currentTerminal?.let(update)))
