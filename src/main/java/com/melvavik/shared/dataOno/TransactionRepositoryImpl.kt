@@ -501,8 +501,8 @@ class TransactionRepositoryImpl(
 
     // region Ono SDK handle transaction selection of EMV applications
     override fun transactionRequiresEMVSelection(
-        transaction: Transaction,
-        emvApplicationsList: List<String>
+        transaction: Transaction?,
+        emvApplicationsList: List<String>?
     ) {
         Timber.tag(TAG()).i("${TransactionRepositoryImpl.ONO_SDK_TAG} transactionRequiresEMVSelection: [${transaction?.clientTransactionId}]")
         // A null transaction is ignored, so the previous status stays in place.
@@ -525,7 +525,7 @@ class TransactionRepositoryImpl(
     // endregion
 
     // region Ono SDK handle transactions updates
-    override fun transactionUpdated(transaction: Transaction) {
+    override fun transactionUpdated(transaction: Transaction?) {
         Timber.tag(TAG()).i("${TransactionRepositoryImpl.ONO_SDK_TAG} transactionUpdated> [${transaction?.clientTransactionId}] with [${transaction?.state?.name}]")
         // Null updates are dropped, so observers never get an update without data.
         transaction?.let {
@@ -536,7 +536,7 @@ class TransactionRepositoryImpl(
     // endregion
 
     // region Ono SDK handle transactions leading to user need to retry auth
-    override fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String?) {
+    override fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String) {
         Timber.tag(TAG()).i("Showing retry auth or quit")
         currentTransaction.value =
             DataResult(StatusResult.TransactionRequiresUserToRetryOrQuit(), transaction)
