@@ -7,6 +7,6 @@ open class StartPrintingListenerUseCase(private val repository: PrintingReposito
 
     override fun execute(parameters: Unit) {
         // Only turns the status listener on. Nothing here turns it off.
-        repository.setPrinterStatusListener(enabled = true)
+        repository.setPrinterStatusListener(startListening = true)
     }
 }
