@@ -1,0 +1,18 @@
+package com.melvavik.payments.sdk.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+/**
+ * Binds layout-hdpi/fragment_login, whose views sit in the same slots as in layout/fragment_login,
+ * so the binding of that variant serves it.
+ */
+public class FragmentLoginBindingHdpiImpl extends FragmentLoginBindingImpl {
+
+    public FragmentLoginBindingHdpiImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root);
+    }
+}
