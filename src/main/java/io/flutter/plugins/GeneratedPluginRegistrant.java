@@ -19,5 +19,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin munch_hardware, cloud.soltatix.hardware.MunchHardwarePlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new cloud.soltatix.payments.PaymentsPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin payments, cloud.soltatix.payments.PaymentsPlugin", e);
+    }
   }
 }

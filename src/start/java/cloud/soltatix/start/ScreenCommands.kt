@@ -74,6 +74,8 @@ class ScreenCommands(console: Console) : Commands(console) {
             }
             else -> return false
         }
+        // finishing posts nothing that would run the idle handler
+        handler.post(::closeFinished)
         return true
     }
 
@@ -133,10 +135,17 @@ class ScreenCommands(console: Console) : Commands(console) {
             .filter { it.isShowing && it.ownerActivity.let { owner -> owner == null || owner === activity } }
     }
 
-    /** The visible views with an id of the app's own or a text, the activity's first, then the dialogs'. */
+    /**
+     * The visible views with an id of the app's own or a text, the activity's first, then the dialogs';
+     * the window's decor and a fragment container's repeat of its id are left out.
+     */
     private fun views(): List<View> {
         val roots = listOf(foreground().window.decorView) + dialogs().mapNotNull { it.window?.decorView }
-        return roots.flatMap(::walk).filter { idName(it) != null || !(it as? TextView)?.text.isNullOrEmpty() }
+        return roots.flatMap(::walk).filter { view ->
+            val id = idName(view)
+            if (id == null) !(view as? TextView)?.text.isNullOrEmpty()
+            else id !in DECOR && (view.parent as? View)?.id != view.id
+        }
     }
 
     private fun walk(view: View): List<View> {
@@ -164,5 +173,10 @@ class ScreenCommands(console: Console) : Commands(console) {
         val text = (view as? TextView)?.text?.toString()?.replace("\n", "\\n")
         return listOfNotNull(idName(view) ?: "-", view.javaClass.simpleName, text?.let { "\"$it\"" }, if (view.isEnabled) null else "disabled")
             .joinToString(" ")
+    }
+
+    private companion object {
+        /** AppCompat's window decor */
+        val DECOR = setOf("action_bar_root", "decor_content_parent", "action_bar_container", "action_bar", "action_context_bar", "content")
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 
-import cloud.soltatix.payments.getJson
+import cloud.soltatix.payments.json
 import cloud.soltatix.payments.yoco.models.ActivityResult
 import cloud.soltatix.payments.yoco.models.CallAndResult
 import cloud.soltatix.payments.yoco.models.IntegratorTransactionLookupReq
@@ -15,7 +15,7 @@ import cloud.soltatix.payments.yoco.models.YocoConfigureReq
 import cloud.soltatix.payments.yoco.models.YocoEmptyReq
 import cloud.soltatix.payments.yoco.models.YocoRefundReq
 import cloud.soltatix.payments.yoco.models.YocoRefundRes
-import cloud.soltatix.payments.yoco.models.getConvert
+import cloud.soltatix.payments.yoco.models.convert
 
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.data.delegates.ReceiptDelegate
@@ -118,22 +118,22 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 						result.success(mapOf("json" to Json.encodeToString(YocoEmptyReq())))
 						return
 					}
-					YocoSDK.initialise(applicationContext, call.argument("locale"))
+					YocoSDK.initialise(applicationContext, call.argument<String>("locale"))
 					initialized = true
 					result.success(mapOf("json" to Json.encodeToString(YocoEmptyReq())))
 				}
 				"yoco_configure" -> {
-					val req = Json.decodeFromString<YocoConfigureReq>(call.getJson())
+					val req = Json.decodeFromString<YocoConfigureReq>(call.json)
 					// The environment is always PRODUCTION, whatever the request holds.
 					YocoSDK.configure(
 						applicationContext, secret = req.secret,
-						sdkEnvironment = SDKEnvironment.PRODUCTION,
-						loggingEnabled = req.loggingEnabled
+						environment = SDKEnvironment.PRODUCTION,
+						enableLogging = req.loggingEnabled
 					)
 					result.success(mapOf("json" to Json.encodeToString(YocoEmptyReq())))
 				}
 				"yoco_charge" -> {
-					val req = Json.decodeFromString<YocoChargeReq>(call.getJson())
+					val req = Json.decodeFromString<YocoChargeReq>(call.json)
 					val car = CallAndResult(req.uuid, call, result)
 					// The code is fixed, so only one charge can wait at a time. A second charge
 					// made while one is still pending replaces the first entry under 101.
@@ -152,18 +152,15 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 							                                ?: TippingConfig.DO_NOT_ASK_FOR_TIP
 							else -> TippingConfig.DO_NOT_ASK_FOR_TIP
 						},
-						printerConfig = PrinterConfig(
-							receiptCopyType = ReceiptCopyType.BOTH,
-							includeRefundPolicy = false
-						),
-						paymentParameters = PaymentParameters(
-							context = this,
+						printerConfig = PrinterConfig(receiptType = ReceiptCopyType.BOTH),
+						params = PaymentParameters(
+							receiptDelegate = this,
 							userInfo = req.userInfo,
-							staffMember = req.staffMember?.getConvert(),
+							staffMember = req.staffMember?.convert,
 							receiptNumber = req.receiptNumber,
 							billId = req.billId,
 							note = req.note,
-							callback = { statuscode, paymentResult ->
+							transactionCompleteNotifier = { statuscode, paymentResult ->
 								synchronized(replies) {
 									// The entry is present only if onActivityResult has not
 									// already answered. Checking and removing under the lock means
@@ -175,8 +172,8 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 											YocoChargeRes(
 												uuid = req.uuid,
 												requestCode = requestCode,
-												statuscode = statuscode,
-												paymentResult = paymentResult.getConvert()
+												resultCode = statuscode,
+												paymentResult = paymentResult.convert
 											)
 										)
 											)
@@ -189,17 +186,17 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 					)
 				}
 				"yoco_refund" -> {
-					val req = Json.decodeFromString<YocoRefundReq>(call.getJson())
+					val req = Json.decodeFromString<YocoRefundReq>(call.json)
 					val car = CallAndResult(req.uuid, call, result)
 					val requestCode = 102
 					replies[requestCode] = car
 					YocoSDK.refund(
 						activity!!, transactionId = req.transactionId,
-						refundParameters = RefundParameters(
+						params = RefundParameters(
 							amountInCents = req.amountInCents,
-							staffMember = req.staffMember.getConvert(),
+							staffMember = req.staffMember.convert,
 							userInfo = req.userInfo,
-							callback = { statuscode, paymentResult ->
+							refundCompleteNotifier = { statuscode, paymentResult ->
 								synchronized(replies) {
 									// Same rule as for charge: the first of the callback or the
 									// activity result replies and removes code 102.
@@ -210,8 +207,8 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 											YocoRefundRes(
 												uuid = req.uuid,
 												requestCode = requestCode,
-												statuscode = statuscode,
-												paymentResult = paymentResult.getConvert()
+												resultCode = statuscode,
+												paymentResult = paymentResult.convert
 											)
 										)
 											)
@@ -222,26 +219,25 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 							}
 						),
 						printerConfig = PrinterConfig(
-							receiptCopyType = ReceiptCopyType.BOTH,
-							includeRefundPolicy = false
+							receiptType = ReceiptCopyType.BOTH
 						)
 					)
 				}
 				"yoco_integrator_transactions_lookup" -> {
 					// Nothing is stored in replies here, so the callback answers directly. The
 					// code 103 is only echoed back in the response.
-					val req = Json.decodeFromString<IntegratorTransactionLookupReq>(call.getJson())
+					val req = Json.decodeFromString<IntegratorTransactionLookupReq>(call.json)
 					YocoSDK.getIntegratorTransactions(
 						receiptNumber = req.receiptNumber,
-						callback = { resultCode, integratorTransactions, error ->
+						completionHandler = { resultCode, integratorTransactions, error ->
 							result.success(
 								mapOf(
 									"json" to Json.encodeToString(
 								IntegratorTransactionLookupRes(
 									requestCode = 103,
 									resultCode = resultCode,
-									integratorTransactions = integratorTransactions?.map { it.getConvert() },
-									error = error
+									paymentResults = integratorTransactions?.map { it.convert },
+									errorMessage = error
 								)
 							)
 								)

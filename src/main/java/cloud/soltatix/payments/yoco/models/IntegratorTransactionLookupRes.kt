@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class IntegratorTransactionLookupRes(
     val requestCode: Int,
-    val resultCode: Int,
+    val resultCode: Int?,
     val paymentResults: List<PaymentResultNew>?,
     val errorMessage: String?
 )

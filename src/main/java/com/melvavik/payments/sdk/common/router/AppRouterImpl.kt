@@ -6,6 +6,7 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.DialogFragmentNavigator
@@ -69,6 +70,18 @@ abstract class AppRouterImpl(
             setPopEnterAnim(R.anim.fade_in)
             setPopExitAnim(R.anim.fade_out)
         }
+
+    /**
+     * Opens the graph's start destination on a fresh back stack. setGraph alone does that only for a
+     * graph that differs from the current one; an equal graph keeps its back stack.
+     */
+    protected fun setGraph(graph: NavGraph) {
+        if (navController.graph == graph) {
+            navController.navigate(graph.startDestinationId, null, NavOptions.Builder().setPopUpTo(graph.id, true).build())
+        } else {
+            navController.setGraph(graph, null)
+        }
+    }
 
     override fun showError(error: ErrorBinding) {
         // Skips the call if the error screen is already showing, so a second error does not stack

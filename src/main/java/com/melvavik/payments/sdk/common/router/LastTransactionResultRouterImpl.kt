@@ -62,7 +62,7 @@ class LastTransactionResultRouterImpl(
         // The start destination is set before setGraph, so the graph opens on splash with a fresh
         // back stack.
         navGraph.setStartDestination(R.id.splash)
-        navController.setGraph(navGraph, null)
+        setGraph(navGraph)
     }
 
     override fun showCompleteTransaction() {

@@ -114,7 +114,7 @@ class PaymentRouterImpl(activity: PaymentActivity) :
         // then replaces the whole back stack.
         graph.setStartDestination(R.id.splash)
 
-        navController.setGraph(graph, null)
+        setGraph(graph)
     }
 
     override fun showLogin() {

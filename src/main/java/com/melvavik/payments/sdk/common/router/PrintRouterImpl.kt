@@ -101,7 +101,7 @@ internal class PrintRouterImpl(
         graph.setStartDestination(R.id.splash)
 
         // Setting a new graph drops the existing back stack and opens its start destination.
-        navController.setGraph(graph, null)
+        setGraph(graph)
     }
 
     override fun showError(error: ErrorBinding) {

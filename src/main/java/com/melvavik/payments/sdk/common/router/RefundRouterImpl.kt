@@ -60,7 +60,7 @@ internal class RefundRouterImpl(
         // the flow there.
         graph.setStartDestination(R.id.refund_splash)
 
-        navController.setGraph(graph, null)
+        setGraph(graph)
     }
 
     override fun showRefund() {

@@ -51,7 +51,7 @@ internal class TerminalRouterImpl(
         val graph = host.navController.navInflater.inflate(R.navigation.pairing_nav_graph)
         graph.setStartDestination(R.id.splash)
 
-        navController.setGraph(graph, null)
+        setGraph(graph)
     }
 
     override fun showLogin() {
