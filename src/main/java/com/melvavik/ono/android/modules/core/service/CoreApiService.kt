@@ -506,7 +506,7 @@ internal class CoreApiService internal constructor(
         clientId: String,
         debugInfo: DebuggingInfo
     ): Call<ApiResponseDTO>? {
-        val json = gsonBuilder.toJsonTree(debugInfo.getMappedDebugData())
+        val json = gsonBuilder.toJsonTree(debugInfo.mappedDebugData)
 
         // Integration authentication takes precedence over the user token. With neither set, null
         // is returned and the caller's safe call enqueues nothing.
@@ -551,7 +551,7 @@ internal class CoreApiService internal constructor(
         clientId: String,
         debugInfo: DebuggingInfo
     ): Call<ApiResponseDTO>? {
-        val json = gsonBuilder.toJsonTree(debugInfo.getMappedDebugData())
+        val json = gsonBuilder.toJsonTree(debugInfo.mappedDebugData)
 
         return if (apiFactory.coreIntegrationAuthentication != null) {
             apiInterface.postTransactionFailureIntegrationApi(clientId, clientId, json)

@@ -34,7 +34,7 @@ import com.melvavik.ono.common.modules.transaction.models.Unclassified
 import com.melvavik.ono.common.store.Action
 import com.melvavik.ono.common.utils.OnoSdkUtils
 
-class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch) {
+internal class OnoApiService(dispatch: (Action) -> Unit) : OnoApiServiceProtocol(dispatch) {
   private val baseTag: String = "OnoSDK> OnoApiService>"
 
   /**
