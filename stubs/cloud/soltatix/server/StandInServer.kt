@@ -35,6 +35,8 @@ class StandInServer {
         val merchantId: String = UUID.randomUUID().toString()
         val businessUUID: String = UUID.randomUUID().toString()
         val readers = mutableMapOf<String, Pair<String, String>>()
+        /** The business's feature flags (feature type to enabled), listed by the features endpoint. */
+        val features = mutableMapOf<String, Boolean>()
     }
 
     /** A charge or refund as the terminal API took it, or a refund made through the core API. */
@@ -111,7 +113,7 @@ class StandInServer {
         Route("GET", "/api/integration/v1/transactions/by/receiptNumber/([^/]+)", ::byReceiptNumber),
         Route("GET", "/api/client/v2/transactions/([^/]+)/receiptInfo", ::receiptInfo),
         Route("GET", "/api/common/v1/receipts/([^/]+)", ::receiptHtml),
-        Route("GET", "/api/client/v2/features") { coreUser(it); ok(emptyList<Any>()) },
+        Route("GET", "/api/client/v2/features", ::features),
         Route("POST", "/api/client/v2/ono/transactionToken") { ok(mapOf("token" to merchantToken(coreUser(it).merchantId))) },
         Route("POST", "/api/client/v2/(readers/connectedToReader|hardwareDevices)") { keep(it, "${it.ids[0]} ${coreUser(it).login}: ${it.json}") },
         Route("POST", "/api/client/v2/terminal/rkiSuccess") { keep(it, "rkiSuccess ${coreUser(it).login}: ${it.json}") },
@@ -236,6 +238,14 @@ class StandInServer {
     }
 
     // ---- readers, updates, keys
+
+    private fun features(request: Request): Any {
+        val user = coreUser(request)
+        val prefix = request.query["prefix"].orEmpty()
+        return ok(user.features.filterKeys { it.startsWith(prefix, ignoreCase = true) }.map { (type, enabled) ->
+            mapOf("businessUUID" to user.businessUUID, "featureType" to type, "enabled" to enabled)
+        })
+    }
 
     private fun allocateReader(request: Request): Any {
         val user = coreUser(request)
@@ -467,7 +477,7 @@ class StandInServer {
 
     @Synchronized
     fun show(): List<String> =
-        users.map { "user ${it.login} (${it.name}) merchant ${it.merchantId} readers ${it.readers.keys}" } +
+        users.map { "user ${it.login} (${it.name}) merchant ${it.merchantId} readers ${it.readers.keys} features ${it.features}" } +
             transactions.map {
                 "${it.type} ${it.clientTransactionId} id ${it.transactionId} ${displayAmount(it)} ${it.chargeResult}" +
                     (it.receiptNumber?.let { n -> " receipt $n" } ?: "") + (it.refundOf?.let { o -> " of ${o.clientTransactionId}" } ?: "") +

@@ -37,6 +37,12 @@ class ServerCommands(console: Console) : Commands(console) {
                 running().addReader(user, words[2], words[3], words[4])
                 console.print("server: reader ${words[2]} for ${user.login}")
             }
+            "feature" -> {
+                require(words.size == 4) { "usage: server feature <email|mobile> <feature type> on|off" }
+                val user = running().user(words[1]) ?: throw IllegalArgumentException("no user ${words[1]}")
+                user.features[words[2]] = words[3] == "on"
+                console.print("server: features of ${user.login} ${user.features}")
+            }
             "update" -> {
                 require(words.size in 4..5) { "usage: server update <file> <type> <version> [automatic|required|optional]" }
                 val update = running().addUpdate(File(words[1]), words[2], words[3], words.getOrNull(4) ?: "optional")
@@ -60,7 +66,7 @@ class ServerCommands(console: Console) : Commands(console) {
                     if (stepMillis > 0) ", a step every $stepMillis ms" else ", steps on 'server cloud next'")
             }
             "show" -> running().show().ifEmpty { listOf("server: nothing kept") }.forEach { console.print(it) }
-            else -> console.print("usage: server start|approve [signature]|decline|user|reader|update|cloud-terminal|cloud|show")
+            else -> console.print("usage: server start|approve [signature]|decline|user|reader|feature|update|cloud-terminal|cloud|show")
         }
         return true
     }

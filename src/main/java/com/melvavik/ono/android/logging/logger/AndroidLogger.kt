@@ -190,7 +190,8 @@ class AndroidLogger(context: Context) : ILogger {
                 _globalMetadata,
                 messages
             )
-            { success ->
+            // The job queue saves the job, and so this callback, to disk.
+            @JvmSerializableLambda { success ->
                     if (success) {
                         // On success only rows flagged as uploading are deleted. On failure the
                         // flag is cleared on every row: null id, TRACE level and no exclusions, so
