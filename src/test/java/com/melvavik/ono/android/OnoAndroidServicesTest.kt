@@ -8,6 +8,7 @@ import cloud.soltatix.server.StandInServer
 import com.google.gson.JsonParser
 import com.melvavik.ono.android.logging.data.DbAdapter
 import com.melvavik.ono.common.OnoSDK
+import com.melvavik.ono.common.OnoSdkAndroidWrapper
 import com.melvavik.ono.common.logging.LogLevel
 import com.melvavik.ono.common.logging.Logger
 import com.melvavik.ono.common.models.SensitiveString
@@ -108,7 +109,7 @@ class OnoAndroidServicesTest {
         Logger.i("test", "card read")
         Logger.i("test", "charge approved")
         val logs = DbAdapter.getInstance()
-        await { logs.getLogMessages("bill-1", LogLevel.INFO.value, null, null, 0).takeIf { it.size >= 2 } }
+        await { logs.getLogMessages("bill-1", LogLevel.INFO.value, null, null, 0).takeIf { rows -> rows.any { it.message == "charge approved" } } }
 
         Logger.setClientBillIdentifier("bill-2")
 
@@ -120,17 +121,7 @@ class OnoAndroidServicesTest {
     }
 
     private fun startCore() {
-        // TEMP until OnoSdkModuleLoader is in main
-        val localise = com.melvavik.ono.android.localisation.AndroidLocalise(context)
-        val core = com.melvavik.ono.android.modules.core.service.CoreApiService(context, OnoSDK.getDispatch("CoreApiService"))
-        OnoSDK.instantiate(
-            com.melvavik.ono.common.enums.Environment.PRODUCTION,
-            com.melvavik.ono.android.logging.logger.AndroidLogger(context),
-            com.melvavik.ono.common.persist.PersistenceService(com.melvavik.ono.android.persist.AndroidPersistentStorage(context, 172800L), OnoSDK.getDispatch("PersistenceService")),
-            com.melvavik.ono.android.modules.ono.service.OnoApiService(OnoSDK.getDispatch("OnoApiService")),
-            core, core, com.melvavik.ono.android.timer.AndroidTimerFactory(), localise, localise,
-            com.melvavik.ono.android.modules.tlv.TLVDecoderService(), emptyList()
-        )
+        OnoSdkAndroidWrapper.initializeSdk(context)
         OnoSDK.setServicesBaseUrl(ServiceBaseUrlProvider(server.url, server.url, server.url))
         OnoSDK.setCoreAuthenticationToken(SensitiveString(login()))
         OnoSDK.setOnoMerchantDetails(user.merchantId)
