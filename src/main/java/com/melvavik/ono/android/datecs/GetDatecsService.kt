@@ -14,7 +14,7 @@ object GetDatecsService {
         context: Context,
         environment: Environment
     ): DatecsServiceProtocol {
-        return if(environment == Environment.DEVELOPMENT && EmulatorDetector(context).isEmulator()) {
+        return if(environment == Environment.DEVELOPMENT && EmulatorDetector(context).isEmulator) {
             DatecsService(
                 OnoSDK.getDispatch("DatecsService"),
                 MockDatecsService(OnoSDK.getDispatch("MockDatecsService"), false)

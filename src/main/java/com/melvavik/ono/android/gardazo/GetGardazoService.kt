@@ -9,7 +9,9 @@ import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.gardazo.service.GardazoService
 import com.melvavik.ono.common.gardazo.service.GardazoServiceProtocol
 import com.melvavik.ono.common.gardazo.service.MockGardazoService
+import com.melvavik.ono.common.gardazo.service.qpos.IQposSDKService
 import com.melvavik.ono.common.gardazo.service.qpos.OnoQposListener
+import com.melvavik.ono.common.gardazo.service.qpos.QposCommandType
 import com.melvavik.ono.common.enums.Environment
 import com.melvavik.ono.common.queue.TerminalCommandQueue
 import java.util.Date
@@ -20,14 +22,14 @@ object GetGardazoService {
         context: Context,
         environment: Environment
     ): GardazoServiceProtocol {
-        return if(environment == Environment.DEVELOPMENT && EmulatorDetector(context).isEmulator()) {
+        return if(environment == Environment.DEVELOPMENT && EmulatorDetector(context).isEmulator) {
             MockGardazoService(OnoSDK.getDispatch("MockGardazoService"), false) {
                 DateFormat.format(it, Date()).toString()
             }
         } else {
             val onoQposListener = OnoQposListener(OnoSDK.getDispatch("OnoQposListener"))
             GardazoService(
-                commandQueue = TerminalCommandQueue(
+                qposCommandQueue = TerminalCommandQueue<IQposSDKService, QposCommandType>(
                     QposSDKService(
                         context,
                         onoQposListener

@@ -118,15 +118,14 @@ class AndroidQposListener(
                     null
                 }
             },
-            sensitiveTradeData = (decodeData)?.toMap()
+            tradeData = (decodeData)?.toMap()
         )
     }
 
     override fun onRequestSelectEmvApp(p0: java.util.ArrayList<String?>?) {
-        // toList copies the application names in their original order. Entries may be null by the
-        // declared type, and they are passed on unchanged.
+        // The application names in their original order; null entries are left out.
         listener.onRequestSelectEmvApp(
-            emvApplicationsList = p0?.toList()
+            emvApplicationsList = p0?.filterNotNull()
         )
     }
 
@@ -222,7 +221,7 @@ class AndroidQposListener(
 
     override fun onQposIsCardExist(p0: Boolean) {
         listener.onQposIsCardExist(
-            isExist = p0
+            exists = p0
         )
     }
 
@@ -343,9 +342,9 @@ class AndroidQposListener(
         // p1, p2 and p3 pass through unchanged; this layer gives them no meaning.
         listener.onReturnPowerOnNFCResult(
             isSuccess = isSuccess,
-            p1 = p1,
-            p2 = p2,
-            p3 = p3
+            ATR = p1,
+            ATRLen = p2,
+            cardType = p3
         )
     }
 
@@ -363,10 +362,10 @@ class AndroidQposListener(
     ) {
         // The arguments are forwarded unchanged, the same as in onReturnPowerOnNFCResult.
         listener.onReturnPowerOnIccResult(
-            isSuccess = p0,
-            p1 = p1,
-            p2 = p2,
-            p3 = p3
+            power = p0,
+            atr = p1,
+            atr_str = p2,
+            atrlen = p3
         )
     }
 
@@ -381,8 +380,8 @@ class AndroidQposListener(
         p1: Hashtable<String, List<String>>?
     ) {
         listener.onBatchWriteMifareCardResult(
-            p0 = p0,
-            p1 = p1?.toMap()
+            message = p0,
+            cardData = p1?.toMap()
         )
     }
 
@@ -400,7 +399,7 @@ class AndroidQposListener(
 
     override fun onGetSleepModeTime(p0: String?) {
         listener.onGetSleepModeTime(
-            p0 = p0
+            time = p0
         )
     }
 
@@ -489,7 +488,7 @@ class AndroidQposListener(
 
     override fun onRequestTransactionLog(p0: String?) {
         listener.onRequestTransactionLog(
-            p0 = p0
+            tlv = p0
         )
     }
 
@@ -501,13 +500,13 @@ class AndroidQposListener(
 
     override fun onSetSleepModeTime(p0: Boolean) {
         listener.onSetSleepModeTime(
-            p0 = p0
+            isSuccess = p0
         )
     }
 
     override fun onEncryptData(p0: String?) {
         listener.onEncryptData(
-            p0 = p0
+            encrypted_data = p0
         )
     }
 
@@ -519,13 +518,13 @@ class AndroidQposListener(
 
     override fun transferMifareData(p0: String?) {
         listener.transferMifareData(
-            p0 = p0
+            identifier = p0
         )
     }
 
     override fun onUpdatePosFirmwareResult(p0: QPOSService.UpdateInformationResult?) {
         listener.onUpdatePosFirmwareResult(
-            p0 = (mapUpdateInformationResult(
+            result = (mapUpdateInformationResult(
                 p0 = p0
             ))
         )
@@ -534,7 +533,7 @@ class AndroidQposListener(
     override fun onReadBusinessCardResult(p0: Boolean, p1: String?) {
         listener.onReadBusinessCardResult(
             isSuccess = p0,
-            p1 = p1
+            data = p1
         )
     }
 
@@ -546,7 +545,7 @@ class AndroidQposListener(
 
     override fun onRequestCalculateMac(p0: String?) {
         listener.onRequestCalculateMac(
-            p0 = p0
+            calMacString = p0
         )
     }
 
@@ -555,7 +554,7 @@ class AndroidQposListener(
         // BLUETOOTH_CONNECT permission on Android 12 and later, and the platform throws
         // SecurityException without it. The name can also be null.
         listener.onDeviceFound(
-            device = (if (p0 == null) {
+            bluetoothDevice = (if (p0 == null) {
                 null
             } else {
                 OnoBluetoothDevice(
@@ -580,19 +579,19 @@ class AndroidQposListener(
 
     override fun onConfirmAmountResult(p0: Boolean) {
         listener.onConfirmAmountResult(
-            isSuccess = p0
+            isConfirmed = p0
         )
     }
 
     override fun onReturniccCashBack(p0: Hashtable<String, String>?) {
         listener.onReturniccCashBack(
-            p0 = (p0?.toMap())
+            checkedTerminalInitialized = (p0?.toMap())
         )
     }
 
     override fun writeMifareULData(p0: String?) {
         listener.writeMifareULData(
-            writeData = p0
+            identifier = p0
         )
     }
 
@@ -605,19 +604,19 @@ class AndroidQposListener(
 
     override fun onGetKeyCheckValue(p0: List<String>?) {
         listener.onGetKeyCheckValue(
-            checkValue = p0
+            checkValueList = p0
         )
     }
 
     override fun onReturnGetEMVListResult(p0: String?) {
         listener.onReturnGetEMVListResult(
-            result = p0
+            emvlist = p0
         )
     }
 
     override fun getMifareReadData(p0: Hashtable<String, String>?) {
         listener.getMifareReadData(
-            result = (p0?.toMap())
+            checkedTerminalInitialized = (p0?.toMap())
         )
     }
 
@@ -630,21 +629,21 @@ class AndroidQposListener(
     override fun onUpdateMasterKeyResult(p0: Boolean, p1: Hashtable<String, String>?) {
         listener.onUpdateMasterKeyResult(
             isSuccess = p0,
-            p1 = p1?.toMap()
+            returnParam = p1?.toMap()
         )
     }
 
     override fun onCbcMacResult(p0: String?) {
         listener.onCbcMacResult(
-            p0 = p0
+            result = p0
         )
     }
 
     override fun onGetPosComm(p0: Int, p1: String?, p2: String?) {
         listener.onGetPosComm(
-            p0 = p0,
-            p1 = p1,
-            p2 = p2
+            mod = p0,
+            amount = p1,
+            posid = p2
         )
     }
 
@@ -660,7 +659,7 @@ class AndroidQposListener(
 
     override fun onReadMifareCardResult(p0: Hashtable<String, String>?) {
         listener.onReadMifareCardResult(
-            result = p0?.toMap()
+            checkedTerminalInitialized = p0?.toMap()
         )
     }
 
@@ -680,7 +679,7 @@ class AndroidQposListener(
 
     override fun onBluetoothBoardStateResult(p0: Boolean) {
         listener.onBluetoothBoardStateResult(
-            isBonded = p0
+            isBoardStateReady = p0
         )
     }
 
@@ -693,8 +692,8 @@ class AndroidQposListener(
     override fun onReturnApduResult(p0: Boolean, p1: String?, p2: Int) {
         listener.onReturnApduResult(
             isSuccess = p0,
-            p1 = p1,
-            p2 = p2
+            apduResponse = p1,
+            apduResponseLength = p2
         )
     }
 
@@ -706,15 +705,15 @@ class AndroidQposListener(
 
     override fun onQposKsnResult(p0: Hashtable<String, String>?) {
         listener.onQposKsnResult(
-            p0 = (p0?.toMap())
+            terminalData = (p0?.toMap())
         )
     }
 
     override fun onReturnNFCApduResult(p0: Boolean, p1: String?, p2: Int) {
         listener.onReturnNFCApduResult(
             isSuccess = p0,
-            p1 = p1,
-            p2 = p2
+            response = p1,
+            response1 = p2
         )
     }
 
@@ -732,13 +731,13 @@ class AndroidQposListener(
 
     override fun onGetCardNoResult(p0: String?) {
         listener.onGetCardNoResult(
-            p0 = p0
+            cardNo = p0
         )
     }
 
     override fun onPinKey_TDES_Result(p0: String?) {
         listener.onPinKey_TDES_Result(
-            p0 = p0
+            pinKey = p0
         )
     }
 
@@ -747,14 +746,14 @@ class AndroidQposListener(
         p1: Hashtable<String, List<String>>?
     ) {
         listener.onBatchReadMifareCardResult(
-            p0 = p0,
-            p1 = p1?.toMap()
+            message = p0,
+            cardData = p1?.toMap()
         )
     }
 
     override fun onReturnRSAResult(p0: String?) {
         listener.onReturnRSAResult(
-            p0 = p0
+            pem = p0
         )
     }
 
@@ -766,38 +765,38 @@ class AndroidQposListener(
 
     override fun onWaitingforData(p0: String?) {
         listener.onWaitingforData(
-            p0 = p0
+            status = p0
         )
     }
 
     override fun onQposDoGetTradeLogNum(p0: String?) {
         listener.onQposDoGetTradeLogNum(
-            p0 = p0
+            logNum = p0
         )
     }
 
     override fun onSetParamsResult(p0: Boolean, p1: Hashtable<String, Any>?) {
         listener.onSetParamsResult(
             isSuccess = p0,
-            p1 = p1?.toMap()
+            returnParam = p1?.toMap()
         )
     }
 
     override fun onOperateMifareCardResult(p0: Hashtable<String, String>?) {
         listener.onOperateMifareCardResult(
-            result = p0?.toMap()
+            checkedTerminalInitialized = p0?.toMap()
         )
     }
 
     override fun getMifareFastReadData(p0: Hashtable<String, String>?) {
         listener.getMifareFastReadData(
-            p0 = p0?.toMap()
+            checkedTerminalInitialized = p0?.toMap()
         )
     }
 
     override fun onSearchMifareCardResult(p0: Hashtable<String, String>?) {
         listener.onSearchMifareCardResult(
-            p0 = p0?.toMap()
+            checkedTerminalInitialized = p0?.toMap()
         )
     }
 
@@ -807,13 +806,13 @@ class AndroidQposListener(
 
     override fun onRequestUpdateKey(p0: String?) {
         listener.onRequestUpdateKey(
-            p0 = p0
+            message = p0
         )
     }
 
     override fun onReturnCustomConfigResult(isSuccess: Boolean, result: String?) {
         listener.onReturnCustomConfigResult(
-            isSuccess = isSuccess,
+            wasSuccessful = isSuccess,
             result = result
         )
     }
@@ -822,7 +821,7 @@ class AndroidQposListener(
         // The Hashtable is forwarded as received, without toMap, so the listener holds the same
         // instance the SDK passed in.
         listener.getMifareCardVersion(
-            p0 = p0
+            checkedTerminalInitialized = p0
         )
     }
 
@@ -830,7 +829,7 @@ class AndroidQposListener(
         // The byte array is forwarded as the same instance, so writes to it by either side are
         // visible to the other.
         listener.onRequestSignatureResult(
-            p0 = p0
+            signature = p0
         )
     }
 
@@ -850,7 +849,7 @@ class AndroidQposListener(
 
     override fun onGetShutDownTime(p0: String?) {
         listener.onGetShutDownTime(
-            p0 = p0
+            time = p0
         )
     }
 
@@ -864,7 +863,7 @@ class AndroidQposListener(
         // The LinkedHashMap is forwarded as the same instance, so its insertion order is what the
         // listener iterates.
         listener.onReturnBatchSendAPDUResult(
-            p0 = p0
+            batchSendAPDUData = p0
         )
     }
 
@@ -882,13 +881,13 @@ class AndroidQposListener(
 
     override fun onQposGenerateSessionKeysResult(p0: Hashtable<String, String>?) {
         listener.onQposGenerateSessionKeysResult(
-            p0 = p0?.toMap()
+            result = p0?.toMap()
         )
     }
 
     override fun onRequestUpdateWorkKeyResult(p0: QPOSService.UpdateInformationResult?) {
         listener.onRequestUpdateWorkKeyResult(
-            p0 = (mapUpdateInformationResult(
+            result = (mapUpdateInformationResult(
                 p0 = p0
             ))
         )
@@ -896,40 +895,40 @@ class AndroidQposListener(
 
     override fun onQposDoGetTradeLog(p0: String?, p1: String?) {
         listener.onQposDoGetTradeLog(
-            p0 = p0,
-            p1 = p1
+            tlv = p0,
+            status = p1
         )
     }
 
     override fun onGetInputAmountResult(success: Boolean, p: String?) {
         listener.onGetInputAmountResult(
-            success = success,
-            p = p
+            isInputEntered = success,
+            inputAmount = p
         )
     }
 
     override fun onGetBuzzerStatusResult(p0: String?) {
         listener.onGetBuzzerStatusResult(
-            p0 = p0
+            status = p0
         )
     }
 
     override fun onReturnDownloadRsaPublicKey(p0: HashMap<String, String>?) {
         // The HashMap is forwarded as received, with no copy.
         listener.onReturnDownloadRsaPublicKey(
-            p0 = p0
+            map = p0
         )
     }
 
     override fun onGetDevicePubKey(p0: String?) {
         listener.onGetDevicePubKey(
-            p0 = p0
+            key = p0
         )
     }
 
     override fun onSetPosBlePinCode(p0: Boolean) {
         listener.onSetPosBlePinCode(
-            status = p0
+            isSuccess = p0
         )
     }
 

@@ -3,6 +3,7 @@ package com.melvavik.ono.common.datecs.models
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.datecs.enums.DatecsMessageType
 import com.melvavik.ono.common.datecs.util.DatecsUtil
+import com.melvavik.ono.common.logging.Logger
 
 // Frame layout: STX, length (lo, hi), command, data..., CRC8, ETX
 data class DatecsMessagePacket(

@@ -40,12 +40,12 @@ internal open class MockDatecsService(
     var listener: IDatecsSDKServiceListener? = null
 
     override fun connect(terminal: Terminal) {
-        Logger.d(TAG, "printer [X]", loggingComponent = LOGGING_COMPONENT)
-        Logger.d(TAG, "screen [OK]", loggingComponent = LOGGING_COMPONENT)
-        Logger.d(TAG, "keypad [OK]", loggingComponent = LOGGING_COMPONENT)
-        Logger.d(TAG, "tap interface [OK]", loggingComponent = LOGGING_COMPONENT)
-        Logger.d(TAG, "mag interface [OK]", loggingComponent = LOGGING_COMPONENT)
-        Logger.d(TAG, "icc interface [OK]", loggingComponent = LOGGING_COMPONENT)
+        Logger.d(TAG, "printer [X]", component = LOGGING_COMPONENT)
+        Logger.d(TAG, "screen [OK]", component = LOGGING_COMPONENT)
+        Logger.d(TAG, "keypad [OK]", component = LOGGING_COMPONENT)
+        Logger.d(TAG, "tap interface [OK]", component = LOGGING_COMPONENT)
+        Logger.d(TAG, "mag interface [OK]", component = LOGGING_COMPONENT)
+        Logger.d(TAG, "icc interface [OK]", component = LOGGING_COMPONENT)
         // The serial "1234567890" matches the companion terminal's serialNumber. Info always comes
         // from the companion terminalInfo, whatever terminal is passed in.
         dispatch(DatecsActions.TerminalConnected(terminal, terminalInfo, "1234567890"))
@@ -104,7 +104,7 @@ internal open class MockDatecsService(
                     dispatch(
                         DatecsActions.TransactionCompleted(
                             transactionState = TransactionState.APPROVED,
-                            transactionMessage = Messages.Info.DATECS_APPROVED.translated()
+                            message = Messages.Info.DATECS_APPROVED.translated()
                         )
                     )
                 }
@@ -174,28 +174,28 @@ internal open class MockDatecsService(
     }
 
     override fun requestTipAmount(transactionAmount: Long, transactionCurrency: OnoCurrency) {
-        Logger.d(TAG, "Request TipAmount [OK]", loggingComponent = LOGGING_COMPONENT)
-        Logger.d(TAG, "TipAmount Provided = 100", loggingComponent = LOGGING_COMPONENT)
+        Logger.d(TAG, "Request TipAmount [OK]", component = LOGGING_COMPONENT)
+        Logger.d(TAG, "TipAmount Provided = 100", component = LOGGING_COMPONENT)
         // The tip is always 100, whatever the amount or currency.
         dispatch(TerminalActions.TipAmountValue(100))
     }
 
     override fun terminalUpdated(terminal: Terminal) {
-        Logger.d(TAG, "Terminal Updated [OK]", loggingComponent = LOGGING_COMPONENT)
+        Logger.d(TAG, "Terminal Updated [OK]", component = LOGGING_COMPONENT)
     }
 
     override fun transactionDismissed() {
-        Logger.d(TAG, "Transaction Dismissed [OK]", loggingComponent = LOGGING_COMPONENT)
+        Logger.d(TAG, "Transaction Dismissed [OK]", component = LOGGING_COMPONENT)
     }
 
     override fun getKeyCheckValues() {
-        Logger.d(TAG, "get KCVs [OK]", loggingComponent = LOGGING_COMPONENT)
+        Logger.d(TAG, "get KCVs [OK]", component = LOGGING_COMPONENT)
         // An empty map is reported as the key check values.
         dispatch(TerminalActions.GotKeyCheckValues(emptyMap()))
     }
 
     override fun transactionResponse(onoTransactionResult: String) {
-        Logger.d(TAG, "Transaction Response: $onoTransactionResult", loggingComponent = LOGGING_COMPONENT)
+        Logger.d(TAG, "Transaction Response: $onoTransactionResult", component = LOGGING_COMPONENT)
     }
 
     override fun printReceipt(onoPrintRequest: String) {
@@ -203,18 +203,18 @@ internal open class MockDatecsService(
         // both are dispatched within this call.
         dispatch(OnoPrinterActions.PrintStarted)
         mockDispatch(200) {
-            Logger.d(TAG, "Print Receipt . . . [OK]", loggingComponent = LOGGING_COMPONENT)
+            Logger.d(TAG, "Print Receipt . . . [OK]", component = LOGGING_COMPONENT)
             dispatch(OnoPrinterActions.PrintFinished(OnoPrintResult.Successful))
         }
     }
 
     override fun checkPrinterStatus() {
-        Logger.d(TAG, "Checking printer status", loggingComponent = LOGGING_COMPONENT)
+        Logger.d(TAG, "Checking printer status", component = LOGGING_COMPONENT)
         // The status arrives after 100 ms and is always Ready.
         mockDispatch(100) {
-            Logger.d(TAG, "printer connected . .[OK]", loggingComponent = LOGGING_COMPONENT)
-            Logger.d(TAG, "printer heat . . . . [OK]", loggingComponent = LOGGING_COMPONENT)
-            Logger.d(TAG, "printer paper . . . .[OK]", loggingComponent = LOGGING_COMPONENT)
+            Logger.d(TAG, "printer connected . .[OK]", component = LOGGING_COMPONENT)
+            Logger.d(TAG, "printer heat . . . . [OK]", component = LOGGING_COMPONENT)
+            Logger.d(TAG, "printer paper . . . .[OK]", component = LOGGING_COMPONENT)
             dispatch(OnoPrinterActions.PrinterStatus(OnoPrinterStatus.Ready))
         }
     }
@@ -240,7 +240,8 @@ internal open class MockDatecsService(
         )
 
         val terminal = Terminal(
-            name = "PP1234567890",
+            address = "ADDRESS",
+            identifier = "PP1234567890",
             serialNumber = "1234567890",
             manufacturer = Manufacturer.DATECS,
             model = TerminalModel.BLUE_PAD55,

@@ -109,8 +109,8 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                 commands =
                     listOf(
                         DatecsCommands.RequestTipAmount(
-                            requestTipAmountInCents = action.transactionAmount,
-                            currency = action.transactionCurrency,
+                            action.transactionAmount,
+                            action.transactionCurrency,
                         ),
                     ),
             )
@@ -297,12 +297,12 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                         ),
                     ),
                     TransactionActions.StatelessTransactionCompleted(
-                        completedTransactionState = action.transactionState,
+                        transactionState = action.transactionState,
                         message = action.message,
-                        transactionResult = completedTransactionResult,
+                        result = completedTransactionResult,
                     ),
                     TransactionActions.CompletedScreenShownOnTerminal(
-                        transactionId = state.clientTransactionId ?: "unknown",
+                        clientTransactionId = state.clientTransactionId ?: "unknown",
                         transactionState = action.transactionState,
                     ),
                 ),
@@ -347,10 +347,10 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                                             this.removePrefix("PP").removePrefix("Neo-"),
                                         manufacturer = Manufacturer.DATECS,
                                         model = TerminalModel.BLUE_PAD55,
-                                        hasBeenPaired =
+                                        isPaired =
                                             action.discoveredDevice.bondState ==
                                                 BluetoothBondState.STATE_PAIRED,
-                                        friendlyIdentifier = action.discoveredDevice.identifier,
+                                        identifier = action.discoveredDevice.name,
                                     ),
                             ),
                         ),
@@ -369,7 +369,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
                 state = state,
                 commands =
                     listOf(
-                        DatecsCommands.GetKeyCheckValues(terminal = it),
+                        DatecsCommands.GetKeyCheckValues(),
                     ),
             )
         }
@@ -462,7 +462,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
             val isFallback =
                 action.onoTransactionResult.isoResponseCode?.let { code ->
                     val found = IsoResponseCode.maybeIsoResponseCodeFromCode(code)
-                    return@let found?.isOnoSwitchFallbackCode() == true ||
+                    return@let found?.isOnoSwitchFallbackCode == true ||
                         found == IsoResponseCode._65_ACCOUNT_LIMIT_EXCEEDED
                 } == true
             StateMachineResult(
@@ -551,7 +551,7 @@ object DatecsStateMachine : StateMachine<DatecsData> {
         return StateMachineResult(
             state =
                 state.copy(
-                    config = action.config,
+                    terminalConfig = action.config,
                 ),
         )
     }

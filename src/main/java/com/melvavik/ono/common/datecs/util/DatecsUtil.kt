@@ -20,7 +20,7 @@ internal class DatecsUtil {
                 DatecsErrorCodes.DatecsErrNoPaper -> OnoPrinterStatus.OutOfPaper
                 DatecsErrorCodes.DatecsErrTooHot -> OnoPrinterStatus.OverHeating
                 DatecsErrorCodes.DatecsErrEndDay -> OnoPrinterStatus.PrintingComplete
-                else -> OnoPrinterStatus.OtherErrorCode(errorCode = status)
+                else -> OnoPrinterStatus.OtherErrorCode(status)
             }
         }
 
@@ -31,13 +31,13 @@ internal class DatecsUtil {
         fun resultFromDatecsStatus(status: Int): OnoPrintResult? {
             return when (DatecsErrorCodes.fromInt(status)) {
                 DatecsErrorCodes.DatecsErrNoError -> null
-                DatecsErrorCodes.DatecsErrBusy -> OnoPrintResult.Error(defaultStatus = OnoPrinterStatus.Busy)
+                DatecsErrorCodes.DatecsErrBusy -> OnoPrintResult.Error(OnoPrinterStatus.Busy)
                 DatecsErrorCodes.DatecsErrAccept -> null
-                DatecsErrorCodes.DatecsErrNoConnected -> OnoPrintResult.Error(defaultStatus = OnoPrinterStatus.NoDevice)
-                DatecsErrorCodes.DatecsErrNoPaper -> OnoPrintResult.Error(defaultStatus = OnoPrinterStatus.OutOfPaper)
-                DatecsErrorCodes.DatecsErrTooHot -> OnoPrintResult.Error(defaultStatus = OnoPrinterStatus.OverHeating)
+                DatecsErrorCodes.DatecsErrNoConnected -> OnoPrintResult.Error(OnoPrinterStatus.NoDevice)
+                DatecsErrorCodes.DatecsErrNoPaper -> OnoPrintResult.Error(OnoPrinterStatus.OutOfPaper)
+                DatecsErrorCodes.DatecsErrTooHot -> OnoPrintResult.Error(OnoPrinterStatus.OverHeating)
                 DatecsErrorCodes.DatecsErrEndDay -> null
-                else -> OnoPrintResult.Error(defaultStatus = OnoPrinterStatus.OtherErrorCode(errorCode = status))
+                else -> OnoPrintResult.Error(OnoPrinterStatus.OtherErrorCode(status))
             }
         }
 

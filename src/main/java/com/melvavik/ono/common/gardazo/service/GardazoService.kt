@@ -4,6 +4,7 @@ import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.gardazo.OnoGardazoUtils
 import com.melvavik.ono.common.gardazo.service.qpos.IQposSDKService
 import com.melvavik.ono.common.gardazo.service.qpos.QposCommandType
+import com.melvavik.ono.common.gardazo.service.qpos.enums.OnoQposEmvOption
 import com.melvavik.ono.common.gardazo.service.qpos.enums.OnoQposLcdModeAlign
 import com.melvavik.ono.common.gardazo.service.qpos.enums.OnoQposTransactionType
 import com.melvavik.ono.common.gardazo.store.GardazoActions
@@ -36,8 +37,8 @@ import com.melvavik.ono.common.utils.OnoSdkUtils
  * against the QPOS service once that is ready. Actions written here clear their own command type
  * from the queue once their work is done.
  */
-class GardazoService(
-    val qposCommandQueue: TerminalCommandQueue<IQposSDKService, QposCommandType>,
+class GardazoService internal constructor(
+    internal val qposCommandQueue: TerminalCommandQueue<IQposSDKService, QposCommandType>,
     private val updateService: IOnoUpdateService,
     dispatch: (Action) -> Unit
 ) : GardazoServiceProtocol(dispatch) {
@@ -61,7 +62,7 @@ class GardazoService(
             qposCommandQueue.sdkServiceTag,
             QposCommandType.CONNECT_TERMINAL,
             connectTerminalAction(address),
-            timeoutMs = 20000
+            executionTimeoutMillis = 20000
         )
     )
 
@@ -82,8 +83,8 @@ class GardazoService(
     override fun reconnectAfterDelay(delay: Long, terminal: Terminal) {
         // The reconnect goes through dispatch as ConnectTerminal, not straight onto the queue, so
         // it is handled like any other connect request.
-        OnoSDK.timerFactory().startTimer(delayMs = delay,
-        callback = { dispatch(TerminalCommands.ConnectTerminal(terminal)) })
+        OnoSDK.timerFactory().startTimer(runAfter = delay,
+        block = { dispatch(TerminalCommands.ConnectTerminal(terminal)) })
     }
 
     override fun setBuzzerStatus(enableSound: Boolean) {
@@ -91,7 +92,7 @@ class GardazoService(
             QueueCommand(
                 dispatch, qposCommandQueue.sdkServiceTag, QposCommandType.SET_BUZZER_STATUS,
                 setBuzzerStatusAction(enableSound),
-                timeoutMs = 5000
+                executionTimeoutMillis = 5000
             )
         )
     }
@@ -119,8 +120,8 @@ class GardazoService(
     override fun delayCheckTerminalStatus(delay: Long, statusCheckId: Int) {
         // Check the terminal status after the delay
         OnoSDK.timerFactory().startTimer(
-            delayMs = delay,
-            callback = { dispatch(GardazoActions.CheckTerminalStatus(statusCheckId)) }
+            runAfter = delay,
+            block = { dispatch(GardazoActions.CheckTerminalStatus(statusCheckId)) }
         )
     }
 
@@ -131,7 +132,7 @@ class GardazoService(
         QueueCommand(
             dispatch, qposCommandQueue.sdkServiceTag, QposCommandType.GET_TERMINAL_STATUS,
             checkTerminalStatusAction,
-            timeoutMs = 3000
+            executionTimeoutMillis = 3000
         )
     )
 
@@ -183,7 +184,7 @@ class GardazoService(
                 qposCommandQueue.sdkServiceTag,
                 QposCommandType.REQUEST_PIN,
                 requestPinAction(maskedPan, timeout, keyIndex),
-                timeoutMs = null
+                executionTimeoutMillis = null
             )
         )
     }
@@ -311,7 +312,7 @@ class GardazoService(
                     it.isCardExist(1)
                 }
             },
-            timeoutMs = null
+            executionTimeoutMillis = null
         ))
     }
 
@@ -351,8 +352,8 @@ class GardazoService(
                     if (timeoutInSeconds != null) ((timeoutInSeconds + 2) * 1000).toLong() else timeoutDelay.toLong()
 
                 OnoSDK.timerFactory().startTimer(
-                    delayMs = waitTime,
-                    callback = { qposCommandQueue.clearIfAction(QposCommandType.DISPLAY_MESSAGE) }
+                    runAfter = waitTime,
+                    block = { qposCommandQueue.clearIfAction(QposCommandType.DISPLAY_MESSAGE) }
                 )
             }
         ))
@@ -362,8 +363,8 @@ class GardazoService(
         // timeout with maximumMessageTimeout = 30 gives 30 * 1000 = 30000 ms.
         val lcdDisplayTimeout = ((timeoutInSeconds ?: maximumMessageTimeout) * 1000).toLong()
         OnoSDK.timerFactory().startTimer(
-            delayMs = lcdDisplayTimeout,
-            callback = { dispatch(GardazoActions.MessageTimeout(message, timeoutInSeconds)) }
+            runAfter = lcdDisplayTimeout,
+            block = { dispatch(GardazoActions.MessageTimeout(message, timeoutInSeconds)) }
         )
     }
 
@@ -379,8 +380,8 @@ class GardazoService(
                     // CLEAR_MESSAGE stays in the queue for 1 s after the display is closed, so the
                     // next command waits until then.
                     OnoSDK.timerFactory().startTimer(
-                        delayMs = 1000L,
-                        callback = { qposCommandQueue.clearIfAction(QposCommandType.CLEAR_MESSAGE) }
+                        runAfter = 1000L,
+                        block = { qposCommandQueue.clearIfAction(QposCommandType.CLEAR_MESSAGE) }
                     )
                 }
             )
@@ -409,8 +410,8 @@ class GardazoService(
                     // RESET_TERMINAL stays in the queue for 1.5 s after the reset call before it
                     // is cleared.
                     OnoSDK.timerFactory().startTimer(
-                        delayMs = 1500L,
-                        callback = { qposCommandQueue.clearIfAction(QposCommandType.RESET_TERMINAL) }
+                        runAfter = 1500L,
+                        block = { qposCommandQueue.clearIfAction(QposCommandType.RESET_TERMINAL) }
                     )
                 }
             )
@@ -428,8 +429,8 @@ class GardazoService(
                     // CANCEL_EMV_APP_SELECTION is cleared 500 ms after the cancel call, not
                     // straight away.
                     OnoSDK.timerFactory().startTimer(
-                        delayMs = 500L,
-                        callback = { qposCommandQueue.clearIfAction(QposCommandType.CANCEL_EMV_APP_SELECTION) }
+                        runAfter = 500L,
+                        block = { qposCommandQueue.clearIfAction(QposCommandType.CANCEL_EMV_APP_SELECTION) }
                     )
                 }
             )
@@ -444,7 +445,7 @@ class GardazoService(
                 qposCommandQueue.sdkServiceTag,
                 QposCommandType.UPDATE_EMV_CONFIG,
                 updateEMVAction(emvApp, emvCapk),
-                timeoutMs = null
+                executionTimeoutMillis = null
             )
         )
     }
@@ -459,7 +460,7 @@ class GardazoService(
             Logger.i(TAG, "Perform Update: $availableUpdate")
             updateService.downloadAndVerifyUpdate(
                 availableUpdate = availableUpdate,
-                onDownloadAndVerificationSuccess = {
+                onComplete = {
                     if(!it.containsKey("app") || !it.containsKey("capk")) {
                         dispatch(TerminalActions.UpdateFinished(availableUpdate, false, "Update of unknown type attempted", Manufacturer.GARDAZO))
                     } else {
@@ -473,18 +474,14 @@ class GardazoService(
                             val capkStr = OnoSdkUtils.byteArrayToHexString(capkData)
 
                             dispatch(
-                                GardazoCommands.PerformEMVAppUpdate(
-                                    appStr = appStr,
-                                    capkStr = capkStr,
-                                    sourceUpdate = availableUpdate
-                                )
+                                GardazoCommands.PerformEMVAppUpdate(appStr, capkStr, availableUpdate)
                             )
                         } else {
                             dispatch(TerminalActions.UpdateFinished(availableUpdate, false, "Couldn't load app and capk strings for emv update", Manufacturer.GARDAZO))
                         }
                     }
                 },
-                onDownloadAndVerificationFailure = {
+                onFailure = {
                     dispatch(TerminalActions.UpdateFinished(availableUpdate, false, it, Manufacturer.GARDAZO))
                 }
             )
@@ -568,4 +565,69 @@ class GardazoService(
             )
         )
     }
+
+    // The work each queued command does on the reader. Most are answered by a listener callback,
+    // which clears the command from the queue.
+    private fun connectTerminalAction(address: String): (IQposSDKService) -> Unit = { it.connectBT(address) }
+
+    private val quickResetAction: (IQposSDKService) -> Unit = { it.quickReset() }
+
+    private fun setBuzzerStatusAction(enableSound: Boolean): (IQposSDKService) -> Unit =
+        { it.setBuzzerStatus(if (enableSound) 1 else 0) }
+
+    private fun setShutdownTimeAction(shutdownTime: Int): (IQposSDKService) -> Unit = { it.setShutdownTime(shutdownTime) }
+
+    private val getTerminalInfoAction: (IQposSDKService) -> Unit = { it.getQposInfo() }
+
+    // The status check reads the reader's info too; the listener tells the two apart by the
+    // command that is busy.
+    private val checkTerminalStatusAction: (IQposSDKService) -> Unit = { it.getQposInfo() }
+
+    private val getTerminalIdAction: (IQposSDKService) -> Unit = { it.getQposId() }
+
+    private val disconnectAction: (IQposSDKService) -> Unit = { it.disconnectBT() }
+
+    private fun doTradeAction(
+        transaction: Transaction,
+        transactionConfig: TransactionConfig,
+        cardPromptMode: CardPromptMode,
+        keyIndex: Int
+    ): (IQposSDKService) -> Unit = { it.doTrade(transaction, transactionConfig, cardPromptMode, keyIndex) }
+
+    private fun requestPinAction(maskedPan: SensitiveString, timeout: Int, keyIndex: Int): (IQposSDKService) -> Unit =
+        { it.requestPin(maskedPan, timeout, keyIndex) }
+
+    private fun setAmountAction(
+        currency: OnoCurrency,
+        amount: String,
+        cashbackAmount: String,
+        currencyCode: String,
+        transactionType: OnoQposTransactionType,
+        shouldPosDisplayAmount: Boolean
+    ): (IQposSDKService) -> Unit = {
+        it.setAmountIcon(currency.symbol)
+        it.setAmount(amount, cashbackAmount, currencyCode, transactionType, shouldPosDisplayAmount)
+    }
+
+    private val doEMVAction: (IQposSDKService) -> Unit = { it.doEmvApp(OnoQposEmvOption.START_WITH_FORCE_ONLINE) }
+
+    private fun submitEMVOptionAction(emvOption: Int): (IQposSDKService) -> Unit = { it.selectEmvApp(emvOption) }
+
+    private fun submitAPRCAction(arpc: SensitiveString): (IQposSDKService) -> Unit = { it.sendOnlineProcessResult(arpc.value) }
+
+    private fun checkCardExistsTimeout(qposService: IQposSDKService) = qposService.isCardExist(1)
+
+    private val cancelTradeAction: (IQposSDKService) -> Unit = { it.cancelTrade() }
+
+    private fun updateEMVAction(emvApp: String, emvCapk: String): (IQposSDKService) -> Unit =
+        { it.updateEmvConfig(emvApp, emvCapk) }
+
+    // Asks for the EMV configuration's version tag (9F1C), which the listener reads from the answer.
+    private val retrieveEmvConfigVersionAction: (IQposSDKService) -> Unit = { it.retrieveEMVConfig("9F1C") }
+
+    private val getKeyCheckValuesAction: (IQposSDKService) -> Unit = { it.getKeyCheckValues() }
+
+    private fun setMasterKeyAction(keysData: SensitiveMap): (IQposSDKService) -> Unit = { it.setMasterKey(keysData) }
+
+    private fun updateIPEKAction(keysData: SensitiveMap): (IQposSDKService) -> Unit = { it.updateIPEK(keysData) }
 }

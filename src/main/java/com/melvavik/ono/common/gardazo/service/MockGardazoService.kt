@@ -39,10 +39,10 @@ internal open class MockGardazoService(
             "ADDRESS",
             "012345",
             Manufacturer.GARDAZO,
-            terminalModel = TerminalModel.QPOS,
-            terminalData = mapOf("key" to "value")
+            model = TerminalModel.QPOS,
+            keys = mapOf("key" to "value")
         )
-        val datecsTerminal = Terminal("ADDRESS", "012345", Manufacturer.DATECS, terminalModel = TerminalModel.BLUE_PAD55)
+        val datecsTerminal = Terminal("ADDRESS", "012345", Manufacturer.DATECS, model = TerminalModel.BLUE_PAD55)
         val connectionFailedMessage = "Connect Failed"
         val terminalInfo = mapOf(
             "Voltage" to "3940 mV",
@@ -242,7 +242,7 @@ internal open class MockGardazoService(
     override fun requestPin(maskedPan: SensitiveString, timeout: Int, keyIndex: Int) {
         processPinEntry()
         val pinData = mapOf("pinKsn" to "mPinKsn", "pinBlock" to "mPinData")
-        dispatch(GardazoActions.CardPresented(mode = PresentationMode.SWIPE, cardData = SensitiveMap(pinData)))
+        dispatch(GardazoActions.CardPresented(PresentationMode.SWIPE, SensitiveMap(pinData)))
     }
 
     override fun setAmount(amountInCents: Long, currency: OnoCurrency) {
@@ -437,11 +437,11 @@ internal open class MockGardazoService(
     private fun processPinEntry() {
         var promptCount = 0
         while (promptCount < promptForPin.askForPin) {
-            dispatch(GardazoActions.EnterPin(isPinFinalTry = false))
+            dispatch(GardazoActions.EnterPin(false))
             promptCount++
         }
         if (promptForPin.askForPinFinal) {
-            dispatch(GardazoActions.EnterPin(isPinFinalTry = true))
+            dispatch(GardazoActions.EnterPin(true))
         }
     }
 
@@ -638,7 +638,7 @@ internal open class MockGardazoService(
     }
 
     override fun updateEMV(emvApp: String, emvCapk: String) {
-        dispatch(GardazoActions.UpdateFinished(wasSuccess = true, errorMessage = null))
+        dispatch(GardazoActions.UpdateFinished(true, null))
     }
 
     /**

@@ -57,10 +57,10 @@ object GardazoStateMachine : StateMachine<GardazoData> {
       transactionConfig = TransactionConfig(120, 5),
       presentationMode = PresentationMode.NFC,
       tradeData = null,
-      message = null,
+      shownMessage = null,
       maximumMessageTimeout = 30,
       defaultDelayTimeout = 1000,
-      pollDelayTimeout = 500,
+      cardExistsDelayMillis = 500,
       completedTransactionState = null,
       terminalConfig = TerminalConfig(),
       terminalKeptAwakeLength = null,
@@ -440,7 +440,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
     action: GardazoCommands.ShowMessage
   ): StateMachineResult<GardazoData> =
     StateMachineResult(
-      state.copy(message = action.message)
+      state.copy(shownMessage = action.message)
     )
 
   private fun emvIccExceptionData(
@@ -469,7 +469,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
           state,
           listOf(
             TransactionActions.TransactionErrorOccurred(
-              error = if (pinBypassed == true)
+              errorDetails = if (pinBypassed == true)
                 TerminalError.CardRemoved()
               else
                 TerminalError.PinTimeout(),
@@ -484,7 +484,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
           listOf(
             GardazoCommands.ResetQpos(),
             TransactionActions.TransactionErrorOccurred(
-              error = TerminalError.CouldNotReadCard(action.toString()),
+              errorDetails = TerminalError.CouldNotReadCard(action.toString()),
               terminalManufacturer = Manufacturer.GARDAZO
             )
           )
@@ -764,7 +764,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
           transactionAmountInCents = action.transaction.amountInCents,
           transactionCurrency = action.transaction.currency,
           tradeData = null,
-          message = null,
+          shownMessage = null,
           cardPromptMode = action.cardPromptMode
         ),
         listOf(
@@ -1097,7 +1097,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
             // or terminal cancel. Other steps get a null error and the generic terminated message.
             val userRequestedOrTimeout: ErrorDetails? = when (state.transactionStep) {
               TransactionStep.AWAITING_CARD -> TimedOut.AwaitingCard(null)
-              TransactionStep.REQUEST_EMV_APPLICATION -> Cancelled.OnTerminal(null)
+              TransactionStep.REQUEST_EMV_APPLICATION -> Cancelled.OnTerminal(TransactionStep.REQUEST_EMV_APPLICATION.name)
               else -> null
             }
             val message = userRequestedOrTimeout?.userDescription
@@ -1108,7 +1108,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
                 TransactionActions.TransactionCancelled(
                   Manufacturer.GARDAZO,
                   message,
-                  error = userRequestedOrTimeout
+                  cancelledDetails = userRequestedOrTimeout
                 )
               )
             )
@@ -1148,7 +1148,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
           state,
           listOf(
             TransactionActions.TransactionErrorOccurred(
-              error = TransactionErrorDetails.Unknown(
+              errorDetails = TransactionErrorDetails.Unknown(
                 Messages.Error.UNKNOWN_ERROR_OCCURRED,
                 "QposTransactionResult: ${action.transactionResult}, TransactionStep: ${state.transactionStep}"
               ),
@@ -1277,9 +1277,9 @@ object GardazoStateMachine : StateMachine<GardazoData> {
               segmentEvent,
               activityEvent,
               TransactionActions.TransactionErrorOccurred(
-                error = TerminalError.Unknown(
+                errorDetails = TerminalError.Unknown(
                   action.error.rem(Messages.Error.UNKNOWN_ERROR_OCCURRED),
-                  debugMessage = null
+                  debuggingInfo = null
                 ),
                 terminalManufacturer = Manufacturer.GARDAZO
               )
@@ -1300,7 +1300,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
             listOf(
               segmentEvent,
               activityEvent,
-              TransactionActions.TransactionCancelled(Manufacturer.GARDAZO, timeout.userDescription, error = timeout)
+              TransactionActions.TransactionCancelled(Manufacturer.GARDAZO, timeout.userDescription, cancelledDetails = timeout)
             )
           )
         } else if (action.error == QposConstants.TIMEOUT) {
@@ -1310,14 +1310,14 @@ object GardazoStateMachine : StateMachine<GardazoData> {
               segmentEvent,
               activityEvent,
               TransactionActions.TransactionErrorOccurred(
-                error = TerminalError.Timeout(
+                errorDetails = TerminalError.Timeout(
                   when (state.transactionStep) {
                     // A timeout while the ARPC is being submitted is reported with the
                     // card-removed message rather than the generic timeout message.
                     TransactionStep.SUBMIT_ARPC -> Messages.Error.CARD_REMOVED_ERROR
                     else -> Messages.Error.TERMINAL_TIMEOUT_OCCURRED
                   },
-                  debugMessage = null
+                  debuggingInfo = null
                 ),
                 terminalManufacturer = Manufacturer.GARDAZO
               ),
@@ -1331,8 +1331,8 @@ object GardazoStateMachine : StateMachine<GardazoData> {
               segmentEvent,
               activityEvent,
               TransactionActions.TransactionErrorOccurred(
-                error = TerminalError.CardRemoved(
-                  debugMessage = null
+                errorDetails = TerminalError.CardRemoved(
+                  debuggingInfo = null
                 ),
                 terminalManufacturer = Manufacturer.GARDAZO
               )
@@ -1358,7 +1358,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
             listOf(
               segmentEvent,
               activityEvent,
-              TransactionActions.TransactionCancelled(Manufacturer.GARDAZO, timeout.userDescription, error = timeout)
+              TransactionActions.TransactionCancelled(Manufacturer.GARDAZO, timeout.userDescription, cancelledDetails = timeout)
             )
           )
         } else if (action.error == QposConstants.DEVICE_BUSY || action.error == "UNKNOWN") {

@@ -49,7 +49,7 @@ internal class OnoQposListener(
 
         // Read before the timer starts, so the delayed clear targets the command that was busy
         // when the error arrived, not whatever is busy 500 ms later.
-        val currentCommand = qposCommandQueue?.currentlyBusyAction
+        val currentCommand = qposCommandQueue?.getCurrentlyBusyAction()
 
         // We don't need to cancel all commands if the one failing is the RESET_COMMAND
 
@@ -77,7 +77,7 @@ internal class OnoQposListener(
 
     override fun onRequestWaitingUser() {
         Logger.i(TAG, "onRequestWaitingUser")
-        val currentCommand = qposCommandQueue?.currentlyBusyAction
+        val currentCommand = qposCommandQueue?.getCurrentlyBusyAction()
         // AwaitingCard is dispatched only when this answers SET_TRADE_AMOUNT. In any other state
         // the callback is just logged.
         if (currentCommand == QposCommandType.SET_TRADE_AMOUNT) {
@@ -290,7 +290,7 @@ internal class OnoQposListener(
 
         // The busy command is read once and reused for both the clear and the choice of action
         // below.
-        val currentCommand = qposCommandQueue?.currentlyBusyAction
+        val currentCommand = qposCommandQueue?.getCurrentlyBusyAction()
         if (currentCommand != null) {
             qposCommandQueue?.clearIfAction(currentCommand)
         }
@@ -446,7 +446,7 @@ internal class OnoQposListener(
             Logger.i(TAG, "onTerminalInfoResult: $terminalInfo")
             // Must be read before the clear below, which may remove this command and change
             // currentlyBusyAction. The saved value decides which action is sent.
-            val type = qposCommandQueue?.currentlyBusyAction
+            val type = qposCommandQueue?.getCurrentlyBusyAction()
             qposCommandQueue?.clearIfOneOfActions(
                 setOf(
                     QposCommandType.GET_TERMINAL_STATUS,
@@ -458,7 +458,7 @@ internal class OnoQposListener(
                 // behind other queued work.
                 val gardazoQPOSService =
                     qposCommandQueue?.performNonBlockingActionOnService()
-                val sdkVersion = gardazoQPOSService?.sdkVersion
+                val sdkVersion = gardazoQPOSService?.getSdkVersion()
                 if (type == QposCommandType.GET_TERMINAL_INFO) {
                     dispatch(GardazoActions.QposInfoRetrieved(terminalInfo, sdkVersion))
                 } else {
@@ -598,7 +598,7 @@ internal class OnoQposListener(
 
         // Captured before clearing so the disconnect error records what was running. The value is
         // null when the queue was idle.
-        val currentCommand = qposCommandQueue?.currentlyBusyAction
+        val currentCommand = qposCommandQueue?.getCurrentlyBusyAction()
         // Only DISCONNECT_TERMINAL is released. Any other busy command stays in the queue.
         qposCommandQueue?.clearIfAction(QposCommandType.DISCONNECT_TERMINAL)
 
@@ -697,7 +697,7 @@ internal class OnoQposListener(
         // TERMINATED while CANCEL_EMV_APP_SELECTION is busy is the expected outcome of that
         // cancel, so no result is dispatched. The queue is not cleared here.
         val isAppSelectionCancellationResult = transactionResult == OnoQposTransactionResult.TERMINATED &&
-                qposCommandQueue?.currentlyBusyAction == QposCommandType.CANCEL_EMV_APP_SELECTION
+                qposCommandQueue?.getCurrentlyBusyAction() == QposCommandType.CANCEL_EMV_APP_SELECTION
 
         if (!isAppSelectionCancellationResult)
             dispatch(GardazoActions.QposTransactionResult(transactionResult))
@@ -749,7 +749,7 @@ internal class OnoQposListener(
         // During CANCEL_EMV_APP_SELECTION the exception data is ignored entirely. Nothing is
         // cleared and nothing is dispatched.
         val isCancellingTransaction =
-            qposCommandQueue?.currentlyBusyAction == QposCommandType.CANCEL_EMV_APP_SELECTION
+            qposCommandQueue?.getCurrentlyBusyAction() == QposCommandType.CANCEL_EMV_APP_SELECTION
 
         if (!isCancellingTransaction) {
             qposCommandQueue?.clearIfOneOfActions(

@@ -19,7 +19,7 @@ abstract class OnoQposListenerProtocol(dispatch: ((Action) -> Unit)) : Dispatche
      * Every callback is abstract, so a subclass must implement all of them, even ones it ignores.
      * Most payloads are nullable, so handlers must cope with null input.
      */
-    abstract fun onQposKsnResult(terminalData: Map<String, String?>?)
+    abstract fun onQposKsnResult(terminalData: Map<String, String>?)
     abstract fun getMifareCardVersion(checkedTerminalInitialized: Map<String, String>?)
     /**
      * The error itself may be null.
@@ -44,13 +44,10 @@ abstract class OnoQposListenerProtocol(dispatch: ((Action) -> Unit)) : Dispatche
     abstract fun onTradeCancelled()
     abstract fun onWaitingforData(status: String?)
     abstract fun onEmvICCExceptionData(iccExceptionTlv: String?)
-    /**
-     * Unlike the KSN and info results, this map and its values are non-null.
-     */
-    abstract fun onQposIdResult(terminalData: Map<String, String>)
+    abstract fun onQposIdResult(terminalData: Map<String, String>?)
     abstract fun onLcdShowCustomDisplay(isMessageDisplayed: Boolean)
     abstract fun onGetShutDownTime(time: String?)
-    abstract fun onUpdatePosFirmwareResult(result: OnoQposUpdateInformationResult)
+    abstract fun onUpdatePosFirmwareResult(result: OnoQposUpdateInformationResult?)
     abstract fun onQposGenerateSessionKeysResult(result: Map<String, String>?)
     abstract fun onQposDoSetRsaPublicKey(isSuccess: Boolean)
     abstract fun onCbcMacResult(result: String?)
@@ -61,7 +58,7 @@ abstract class OnoQposListenerProtocol(dispatch: ((Action) -> Unit)) : Dispatche
     abstract fun onRequestSetAmount()
     abstract fun onRequestDevice()
     abstract fun onGetCardNoResult(cardNo: String?)
-    abstract fun onRequestTransactionResult(transactionResult: OnoQposTransactionResult)
+    abstract fun onRequestTransactionResult(transactionResult: OnoQposTransactionResult?)
     abstract fun onGetBuzzerStatusResult(status: String?)
     abstract fun onReturnApduResult(isSuccess: Boolean, apduResponse: String?, apduResponseLength: Int)
     abstract fun onWriteMifareCardResult(isSuccess: Boolean)
@@ -77,17 +74,17 @@ abstract class OnoQposListenerProtocol(dispatch: ((Action) -> Unit)) : Dispatche
     abstract fun onRequestNoQposDetectedUnbond()
     abstract fun onQposDoGetTradeLog(tlv: String?, status: String?)
     /**
-     * The read mode is always present, but tradeData may be null.
+     * Either may be null.
      */
-    abstract fun onDoTradeResult(cardReadMode: OnoQposDoTradeResult, tradeData: Map<String, String>?)
+    abstract fun onDoTradeResult(cardReadMode: OnoQposDoTradeResult?, tradeData: Map<String, String>?)
     abstract fun onRequestQposConnected()
     abstract fun onRequestQposDisconnected()
     abstract fun onGetPosComm(mod: Int, amount: String?, posid: String?)
     abstract fun onReturniccCashBack(checkedTerminalInitialized: Map<String, String>?)
     abstract fun onReturnRSAResult(pem: String?)
-    abstract fun onDeviceFound(bluetoothDevice: BluetoothDevice)
+    abstract fun onDeviceFound(bluetoothDevice: BluetoothDevice?)
     abstract fun onQposIsCardExist(exists: Boolean)
-    abstract fun onQposInfoResult(terminalInfo: Map<String, String?>?)
+    abstract fun onQposInfoResult(terminalInfo: Map<String, String>?)
     /**
      * The authorization TLV may be null, so check it before building a request from it.
      */
@@ -103,7 +100,7 @@ abstract class OnoQposListenerProtocol(dispatch: ((Action) -> Unit)) : Dispatche
     abstract fun onRequestSetPin()
     abstract fun onRequestNoQposDetected()
     abstract fun onReadBusinessCardResult(isSuccess: Boolean, data: String?)
-    abstract fun onRequestDisplay(display: OnoQposDisplay)
+    abstract fun onRequestDisplay(display: OnoQposDisplay?)
     abstract fun onSetSleepModeTime(isSuccess: Boolean)
     abstract fun onBluetoothBondFailed()
     abstract fun onBluetoothBoardStateResult(isBoardStateReady: Boolean)
@@ -114,24 +111,18 @@ abstract class OnoQposListenerProtocol(dispatch: ((Action) -> Unit)) : Dispatche
     abstract fun onUpdateMasterKeyResult(isSuccess: Boolean, returnParam: Map<String, String>?)
     abstract fun onGetSleepModeTime(time: String?)
     abstract fun onPinKey_TDES_Result(pinKey: String?)
-    abstract fun onRequestUpdateWorkKeyResult(result: OnoQposUpdateInformationResult)
-    /**
-     * The list is non-null, though nothing here stops it from being empty.
-     */
-    abstract fun onRequestSelectEmvApp(emvApplicationsList: List<String>)
+    abstract fun onRequestUpdateWorkKeyResult(result: OnoQposUpdateInformationResult?)
+    abstract fun onRequestSelectEmvApp(emvApplicationsList: List<String>?)
     abstract fun onConfirmAmountResult(isConfirmed: Boolean)
     abstract fun onSetBuzzerResult(isSuccess: Boolean)
     abstract fun onReturnSetMasterKeyResult(isSuccess: Boolean)
-    /**
-     * Both the list and each check value in it may be null.
-     */
-    abstract fun onGetKeyCheckValue(checkValueList: List<String?>?)
+    abstract fun onGetKeyCheckValue(checkValueList: List<String>?)
     abstract fun onReturnSetSleepTimeResult(isSuccess: Boolean)
     abstract fun onRequestIsServerConnected()
     /**
      * LinkedHashMap keeps the APDU responses in insertion order.
      */
-    abstract fun onReturnBatchSendAPDUResult(batchSendAPDUData: LinkedHashMap<Int, String>)
+    abstract fun onReturnBatchSendAPDUResult(batchSendAPDUData: LinkedHashMap<Int, String>?)
     abstract fun onReturnPowerOnNFCResult(isSuccess: Boolean, ATR: String?, ATRLen: String?, cardType: Int)
     abstract fun onReturnNFCApduResult(isSuccess: Boolean, response: String?, response1: Int)
     abstract fun onReturnPowerOffNFCResult(isSuccess: Boolean)
