@@ -6,18 +6,12 @@ import com.melvavik.ono.android.timer.AndroidTimerFactory
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.enums.Environment
 import com.melvavik.ono.common.gardazo.GardazoModule
+import com.melvavik.ono.common.gardazo.GardazoModuleTest
 import com.melvavik.ono.common.gardazo.service.GardazoConstants
-import com.melvavik.ono.common.localisation.MockLocalise
-import com.melvavik.ono.common.logging.MockLogger
-import com.melvavik.ono.common.modules.core.service.MockCoreApiService
 import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
-import com.melvavik.ono.common.modules.segment.MockSegmentService
 import com.melvavik.ono.common.modules.terminal.TerminalStateMachine
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
 import com.melvavik.ono.common.modules.terminal.enums.TerminalState
-import com.melvavik.ono.common.modules.tlv.TLVDecoderServiceProtocol
-import com.melvavik.ono.common.persist.MockPersistentStorage
-import com.melvavik.ono.common.persist.PersistenceService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,21 +34,10 @@ class GetGardazoServiceTest {
 
     @Test
     fun connectingReachesTheReaderAndItsAnswersConnectIt() {
-        OnoSDK.instantiate(
-            environment = Environment.TESTING,
-            logger = MockLogger(),
-            persistenceService = PersistenceService(MockPersistentStorage(0L), OnoSDK.getDispatch("PersistenceService")),
-            onoApiService = MockOnoApiService(OnoSDK.getDispatch("MockOnoApiService")),
-            coreApiService = MockCoreApiService(OnoSDK.getDispatch("MockCoreApiService")),
-            segmentService = MockSegmentService(),
-            timerFactory = AndroidTimerFactory(),
-            formatter = MockLocalise(),
-            translator = MockLocalise(),
-            tlvDecoderService = object : TLVDecoderServiceProtocol() {
-                override fun extractHexStringFromTLV(tlv: String, tag: String, asAscii: Boolean?) = "NG-370"
-                override fun extractBinaryStringListFromTLV(tlv: String, tag: String) = emptyList<String>()
-            },
-            onoSDKModules = listOf(GardazoModule(GetGardazoService.getService(RuntimeEnvironment.getApplication(), Environment.PRODUCTION))),
+        GardazoModuleTest.instantiate(
+            MockOnoApiService(OnoSDK.getDispatch("MockOnoApiService")),
+            GardazoModule(GetGardazoService.getService(RuntimeEnvironment.getApplication(), Environment.PRODUCTION)),
+            timerFactory = AndroidTimerFactory()
         )
         OnoSDK.connectTerminal("00:11:22:33:44:55", Manufacturer.GARDAZO)
         idle()

@@ -16,10 +16,8 @@ import com.melvavik.ono.common.modules.print.enums.OnoReceiptType
 import com.melvavik.ono.common.modules.print.models.OnoPrintResult
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
 import com.melvavik.ono.common.modules.terminal.TerminalStateMachine
-import com.melvavik.ono.common.modules.transaction.TransactionListener
 import com.melvavik.ono.common.modules.transaction.enums.TransactionState
 import com.melvavik.ono.common.modules.transaction.enums.TransactionType
-import com.melvavik.ono.common.modules.transaction.models.ErrorDetails
 import com.melvavik.ono.common.modules.transaction.models.OnoReceiptInfo
 import com.melvavik.ono.common.modules.transaction.models.Transaction
 import org.junit.After
@@ -49,18 +47,7 @@ class DatecsModuleTest {
             override fun onPrintFinished(printResult: OnoPrintResult) { printed = printResult }
             override fun onPrinterStatusChanged(printerStatus: OnoPrinterStatus) {}
         })
-        OnoSDK.setTransactionListener(object : TransactionListener {
-            override fun transactionUpdated(transaction: Transaction?) {}
-            override fun transactionRequiresEMVSelection(transaction: Transaction?, emvApplicationsList: List<String>?) {}
-            override fun transactionCompleted(transaction: Transaction) { completed = transaction }
-            override fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String) {}
-            override fun startTransactionFailed(errorDetails: ErrorDetails) {}
-            override fun transactionRequiresSignature(transaction: Transaction) {}
-            override fun cardRemoved() {}
-            override fun removeCard() {}
-            override fun transactionCancelFailed() {}
-            override fun transactionWillReverseOrRefundedPrompt(message: String) {}
-        })
+        OnoSDK.setTransactionListener(GardazoModuleTest.completions { completed = it })
         OnoSDK.setCoreAuthenticationToken(SensitiveString("core-token"))
         OnoSDK.setOnoMerchantDetails("merchant-1")
         idle()

@@ -28,6 +28,7 @@ import com.melvavik.ono.common.modules.transaction.models.ErrorDetails
 import com.melvavik.ono.common.modules.transaction.models.Transaction
 import com.melvavik.ono.common.persist.MockPersistentStorage
 import com.melvavik.ono.common.persist.PersistenceService
+import com.melvavik.ono.common.timer.ITimerFactory
 import com.melvavik.ono.common.timer.MockTimerFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,18 +85,7 @@ class GardazoModuleTest {
             override fun terminalWithAddressNotFound(address: String) {}
             override fun pairingFailed(errorMessage: String) {}
         })
-        OnoSDK.setTransactionListener(object : TransactionListener {
-            override fun transactionUpdated(transaction: Transaction?) {}
-            override fun transactionRequiresEMVSelection(transaction: Transaction?, emvApplicationsList: List<String>?) {}
-            override fun transactionCompleted(transaction: Transaction) { completed = transaction }
-            override fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String) {}
-            override fun startTransactionFailed(errorDetails: ErrorDetails) {}
-            override fun transactionRequiresSignature(transaction: Transaction) {}
-            override fun cardRemoved() {}
-            override fun removeCard() {}
-            override fun transactionCancelFailed() {}
-            override fun transactionWillReverseOrRefundedPrompt(message: String) {}
-        })
+        OnoSDK.setTransactionListener(completions { completed = it })
         OnoSDK.setCoreAuthenticationToken(SensitiveString("core-token"))
         OnoSDK.setOnoMerchantDetails("merchant-1")
         idle()
@@ -153,14 +143,15 @@ class GardazoModuleTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     companion object {
-        fun instantiate(onoApi: MockOnoApiService, vararg modules: OnoSDKModule) = OnoSDK.instantiate(
+        /** OnoSDK on the first commit's mock services, with these reader modules. */
+        fun instantiate(onoApi: MockOnoApiService, vararg modules: OnoSDKModule, timerFactory: ITimerFactory = MockTimerFactory()) = OnoSDK.instantiate(
             environment = Environment.TESTING,
             logger = MockLogger(),
             persistenceService = PersistenceService(MockPersistentStorage(0L), OnoSDK.getDispatch("PersistenceService")),
             onoApiService = onoApi,
             coreApiService = MockCoreApiService(OnoSDK.getDispatch("MockCoreApiService")),
             segmentService = MockSegmentService(),
-            timerFactory = MockTimerFactory(),
+            timerFactory = timerFactory,
             formatter = MockLocalise(),
             translator = MockLocalise(),
             tlvDecoderService = object : TLVDecoderServiceProtocol() {
@@ -169,5 +160,19 @@ class GardazoModuleTest {
             },
             onoSDKModules = modules.toList(),
         )
+
+        /** A transaction listener that hears only completed transactions. */
+        fun completions(completed: (Transaction) -> Unit) = object : TransactionListener {
+            override fun transactionUpdated(transaction: Transaction?) {}
+            override fun transactionRequiresEMVSelection(transaction: Transaction?, emvApplicationsList: List<String>?) {}
+            override fun transactionCompleted(transaction: Transaction) = completed(transaction)
+            override fun transactionWaitingForRetryOrReject(transaction: Transaction, message: String) {}
+            override fun startTransactionFailed(errorDetails: ErrorDetails) {}
+            override fun transactionRequiresSignature(transaction: Transaction) {}
+            override fun cardRemoved() {}
+            override fun removeCard() {}
+            override fun transactionCancelFailed() {}
+            override fun transactionWillReverseOrRefundedPrompt(message: String) {}
+        }
     }
 }
