@@ -16,7 +16,6 @@ import com.melvavik.ono.common.models.ServiceBaseUrlProvider
 import com.melvavik.ono.common.models.TransactionInitiator
 import com.melvavik.ono.common.modules.ono.OnoStateMachine
 import com.melvavik.ono.common.modules.terminal.TerminalActions
-import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
 import com.melvavik.ono.common.modules.transaction.TransactionActions
 import com.melvavik.ono.common.modules.transaction.TransactionStateMachine
@@ -39,7 +38,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The card-reader core started with its real Android services against the stand-in server; the test
- * plays the reader by dispatching what a reader module would.
+ * plays the reader, an integrated terminal (a family this build has no module for), by dispatching
+ * what its module would.
  */
 @RunWith(RobolectricTestRunner::class)
 class OnoAndroidServicesTest {
@@ -129,10 +129,10 @@ class OnoAndroidServicesTest {
         await { OnoStateMachine.getCurrentState(OnoSDK.store()).merchantToken }
     }
 
-    /** Connects a reader, starts a chip charge and hands over the card's data, as a reader module does. */
+    /** Connects the terminal, starts a chip charge and hands over the card's data, as its module would. */
     private fun chargeUntilAuthorised(clientTransactionId: String) {
         dispatch(
-            TerminalActions.ConnectTerminal("AA:BB", Manufacturer.GARDAZO, connectionType = ConnectionType.BLUETOOTH, serialNumber = "QPOS-1"),
+            TerminalActions.ConnectTerminal("AA:BB", Manufacturer.KOZEN, serialNumber = "KOZEN-1"),
             TerminalActions.TerminalConnected(),
             TerminalActions.StartTransaction(2500, TransactionType.GOODS, clientTransactionId, "ZAR", TransactionInitiator("test", null)),
             TransactionActions.CardPresented(PresentationMode.CHIP),
