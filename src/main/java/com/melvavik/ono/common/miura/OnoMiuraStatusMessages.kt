@@ -47,8 +47,8 @@ object OnoMiuraStatusMessages {
      */
     val ABORTING_TIP_REQUEST: Translatable =
             Translatable(
-                    translationKey = "onoSDK_aborting_tip_request",
-                    englishDescription = "Aborting Tip Entry"
+                    key = "onoSDK_aborting_tip_request",
+                    defaultValue = "Aborting Tip Entry"
             )
 
     fun cardAlreadyPresented(transactionStep: OnoMiuraTransactionStep): String =

@@ -8,7 +8,7 @@ import com.melvavik.ono.common.modules.transaction.enums.TransactionState
 import com.melvavik.ono.common.modules.transaction.models.Transaction
 import com.melvavik.ono.common.utils.OnoSdkUtils
 
-internal data class OnoMiuraText constructor(
+data class OnoMiuraText constructor(
     val topLineMaxOf21Chars: String? = null,
     val secondLineMaxOf21Chars: String? = null,
     val thirdLineMaxOf21Chars: String? = null,
@@ -29,7 +29,7 @@ internal data class OnoMiuraText constructor(
 
     private fun capitalizeLine(someString: String?): String? {
         return if (capitalizeLines) {
-            someString?.lowercase()?.let { OnoSdkUtils.capitalise(it) }
+            someString?.lowercase()?.let { with(OnoSdkUtils) { it.capitalise() } }
         } else {
             someString
         }

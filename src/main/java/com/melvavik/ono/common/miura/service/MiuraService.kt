@@ -58,10 +58,10 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.CONNECT_TERMINAL,
-                actionOnDevice = { it.connectTerminalWithRetries(terminal, retriesLeft = 3, lastError = null) },
-                timeoutMillis = 60_000L
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.CONNECT_TERMINAL,
+                actionExecution = { it.connectTerminalWithRetries(terminal, retriesLeft = 3, lastError = null) },
+                executionTimeoutMillis = 60_000L
             )
         )
     }
@@ -100,10 +100,10 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.DISCONNECT_TERMINAL,
-                actionOnDevice = { it.disconnectWithRetries(retriesLeft = 3, lastError = null) },
-                timeoutMillis = 60_000L
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.DISCONNECT_TERMINAL,
+                actionExecution = { it.disconnectWithRetries(retriesLeft = 3, lastError = null) },
+                executionTimeoutMillis = 60_000L
             )
         )
     }
@@ -145,9 +145,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.START_TRANSACTION,
-                actionOnDevice = {
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.START_TRANSACTION,
+                actionExecution = {
                     it.registerEventHandlers()
 
                     if (cardPresentationMode.canTapCard()) {
@@ -162,7 +162,7 @@ internal class MiuraService(
                         )
                     }
                 },
-                timeoutMillis = 20_000L
+                executionTimeoutMillis = 20_000L
             )
         )
     }
@@ -171,9 +171,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.DO_EMV,
-                actionOnDevice = doEmvAction(transactionAmount, transactionCurrency)
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.DO_EMV,
+                actionExecution = doEmvAction(transactionAmount, transactionCurrency)
             )
         )
     }
@@ -182,9 +182,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.PROCESS_ARPC,
-                actionOnDevice = processArpcAction(arpc)
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.PROCESS_ARPC,
+                actionExecution = processArpcAction(arpc)
             )
         )
     }
@@ -193,9 +193,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.ABORT_TRANSACTION,
-                actionOnDevice = abortTransactionAction(errorDetails, finalizeTransaction)
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.ABORT_TRANSACTION,
+                actionExecution = abortTransactionAction(errorDetails, finalizeTransaction)
             )
         )
     }
@@ -204,10 +204,10 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.ASK_FOR_PIN,
-                actionOnDevice = askForPinAction(transactionAmount, transactionCurrency, onoMiuraCardData, topLineLabel),
-                timeoutMillis = null
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.ASK_FOR_PIN,
+                actionExecution = askForPinAction(transactionAmount, transactionCurrency, onoMiuraCardData, topLineLabel),
+                executionTimeoutMillis = null
             )
         )
     }
@@ -216,9 +216,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.GET_BATTERY_STATUS,
-                actionOnDevice = getBatteryStatusCommand
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.GET_BATTERY_STATUS,
+                actionExecution = getBatteryStatusCommand
             )
         )
     }
@@ -227,9 +227,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.GET_BLUETOOTH_INFO,
-                actionOnDevice = getBluetoothInfoCommand
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.GET_BLUETOOTH_INFO,
+                actionExecution = getBluetoothInfoCommand
             )
         )
     }
@@ -238,9 +238,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.GET_DEVICE_CAPABILITIES,
-                actionOnDevice = getDeviceCapabilitiesCommand
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.GET_DEVICE_CAPABILITIES,
+                actionExecution = getDeviceCapabilitiesCommand
             )
         )
     }
@@ -249,9 +249,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.GET_P2PE_STATUS,
-                actionOnDevice = getP2PEStatusAction(isKeyInjectionVerification)
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.GET_P2PE_STATUS,
+                actionExecution = getP2PEStatusAction(isKeyInjectionVerification)
             )
         )
     }
@@ -260,9 +260,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.GET_PED_CONFIG,
-                actionOnDevice = getPEDConfigCommand
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.GET_PED_CONFIG,
+                actionExecution = getPEDConfigCommand
             )
         )
     }
@@ -271,9 +271,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.GET_SOFTWARE_INFO,
-                actionOnDevice = getSoftwareInfoCommand
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.GET_SOFTWARE_INFO,
+                actionExecution = getSoftwareInfoCommand
             )
         )
     }
@@ -282,9 +282,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.DISPLAY_TEXT,
-                actionOnDevice = displayTextAction(miuraText)
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.DISPLAY_TEXT,
+                actionExecution = displayTextAction(miuraText)
             )
         )
     }
@@ -293,12 +293,12 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.IDLE_SESSION,
-                actionOnDevice = {
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.IDLE_SESSION,
+                actionExecution = {
                     it.displayText(
-                        miuraText = miuraText.copy(additionalTextForLine8 = "with ${it.deviceName}"),
-                        action = MiuraCommandType.IDLE_SESSION
+                        miuraText = miuraText.copy(forthLineMaxOf21Chars = "with ${it.getDeviceName()}"),
+                        clearCommandAfterExecution = MiuraCommandType.IDLE_SESSION
                     )
                 }
             )
@@ -309,9 +309,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.TRANSACTION_COMPLETED,
-                actionOnDevice = {
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.TRANSACTION_COMPLETED,
+                actionExecution = {
                     it.transactionCompleted()
                     miuraCommandQueue.clearIfAction(MiuraCommandType.TRANSACTION_COMPLETED)
                 }
@@ -326,10 +326,10 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.TERMINAL_GET_P2PE_FILES,
-                actionOnDevice = getDeviceP2PEFilesCommand,
-                timeoutMillis = 600_000L // Wait 10 minutes for the keySets before returning an error.
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.TERMINAL_GET_P2PE_FILES,
+                actionExecution = getDeviceP2PEFilesCommand,
+                executionTimeoutMillis = 600_000L // Wait 10 minutes for the keySets before returning an error.
             )
         )
     }
@@ -338,10 +338,10 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.TERMINAL_KEY_INJECTION,
-                actionOnDevice = injectKeysAction(keyInjectionDataMap),
-                timeoutMillis = 600_000L // Allow 10 minutes to complete key injection before returning an error.
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.TERMINAL_KEY_INJECTION,
+                actionExecution = injectKeysAction(keyInjectionDataMap),
+                executionTimeoutMillis = 600_000L // Allow 10 minutes to complete key injection before returning an error.
             )
         )
     }
@@ -363,14 +363,14 @@ internal class MiuraService(
         } else {
             updateService.downloadAndVerifyUpdate(
                 availableUpdate = availableUpdate,
-                onUpdateFilesDownloaded = { resultMap ->
+                onComplete = { resultMap ->
                     miuraCommandQueue.performActionOnServiceWhenReady(
                         QueueCommand(
                             dispatch = dispatch,
-                            serviceTag = miuraCommandQueue.sdkServiceTag,
-                            action = MiuraCommandType.PERFORM_UPDATE,
-                            actionOnDevice = performUpdateAction(availableUpdate, resultMap, os),
-                            timeoutMillis = null
+                            sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                            commandType = MiuraCommandType.PERFORM_UPDATE,
+                            actionExecution = performUpdateAction(availableUpdate, resultMap, os),
+                            executionTimeoutMillis = null
                         )
                     )
                 },
@@ -408,10 +408,10 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.DO_YOU_WANT_TO_TIP,
-                actionOnDevice = doYouWantToTipPromptAction(promptMessage),
-                timeoutMillis = null
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.DO_YOU_WANT_TO_TIP,
+                actionExecution = doYouWantToTipPromptAction(promptMessage),
+                executionTimeoutMillis = null
             )
         )
     }
@@ -422,9 +422,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.TIP_AMOUNT_ENTRY,
-                actionOnDevice = askForTipAmountAction(
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.TIP_AMOUNT_ENTRY,
+                actionExecution = askForTipAmountAction(
                     topLinePromptIndex,
                     secondLinePromptIndex,
                     thirdLinePromptIndex,
@@ -432,7 +432,7 @@ internal class MiuraService(
                     numFractalDigits,
                     numberPlaceHolder
                 ),
-                timeoutMillis = null
+                executionTimeoutMillis = null
             )
         )
     }
@@ -443,9 +443,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.ENABLE_KEYPAD,
-                actionOnDevice = enableKeypadCommand
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.ENABLE_KEYPAD,
+                actionExecution = enableKeypadCommand
             )
         )
     }
@@ -456,9 +456,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.ENABLE_CARD_DATA_EVENTS,
-                actionOnDevice = enableCardDataEventsCommand
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.ENABLE_CARD_DATA_EVENTS,
+                actionExecution = enableCardDataEventsCommand
             )
         )
     }
@@ -467,9 +467,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.UNREGISTER_LISTENERS,
-                actionOnDevice = {
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.UNREGISTER_LISTENERS,
+                actionExecution = {
                     it.unregisterDeviceConnectionListeners()
                     miuraCommandQueue.clearIfAction(MiuraCommandType.UNREGISTER_LISTENERS)
                 }
@@ -534,9 +534,9 @@ internal class MiuraService(
         miuraCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
                 dispatch = dispatch,
-                serviceTag = miuraCommandQueue.sdkServiceTag,
-                action = MiuraCommandType.HARD_RESET,
-                actionOnDevice = hardResetAndReconnectDeviceAction(onReconnect, onDisconnected)
+                sdkServiceTag = miuraCommandQueue.sdkServiceTag,
+                commandType = MiuraCommandType.HARD_RESET,
+                actionExecution = hardResetAndReconnectDeviceAction(onReconnect, onDisconnected)
             )
         )
     }
@@ -545,6 +545,65 @@ internal class MiuraService(
         // Answers at once with an empty map. The terminal is not queried.
         dispatch(TerminalActions.GotKeyCheckValues(emptyMap()))
     }
+
+    // What each queued command does on the device service once it reaches the head of the queue.
+    private val getBatteryStatusCommand: (IMiuraSDKService) -> Unit = { it.getBatteryStatus() }
+    private val getBluetoothInfoCommand: (IMiuraSDKService) -> Unit = { it.getBluetoothInfo() }
+    private val getDeviceCapabilitiesCommand: (IMiuraSDKService) -> Unit = { it.getDeviceCapabilities() }
+    private val getPEDConfigCommand: (IMiuraSDKService) -> Unit = { it.getPEDConfig() }
+    private val getSoftwareInfoCommand: (IMiuraSDKService) -> Unit = { it.getSoftwareInfo() }
+    private val getDeviceP2PEFilesCommand: (IMiuraSDKService) -> Unit = { it.getDeviceP2PEFiles() }
+    private val enableKeypadCommand: (IMiuraSDKService) -> Unit = { it.enableKeypad() }
+    private val enableCardDataEventsCommand: (IMiuraSDKService) -> Unit = {
+        it.registerEventHandlers()
+        it.cardStatus(true, MiuraCommandType.ENABLE_CARD_DATA_EVENTS)
+    }
+
+    private fun doEmvAction(transactionAmount: Long, transactionCurrency: OnoCurrency): (IMiuraSDKService) -> Unit =
+        { it.doEMV(transactionAmount, transactionCurrency) }
+
+    private fun processArpcAction(arpc: SensitiveString): (IMiuraSDKService) -> Unit = { it.processARPC(arpc) }
+
+    private fun abortTransactionAction(errorDetails: ErrorDetails, finalizeTransaction: Boolean): (IMiuraSDKService) -> Unit =
+        { it.abortTransaction(errorDetails, finalizeTransaction) }
+
+    private fun askForPinAction(
+        transactionAmount: Long,
+        transactionCurrency: OnoCurrency,
+        onoMiuraCardData: OnoMiuraCardData,
+        topLineLabel: String
+    ): (IMiuraSDKService) -> Unit = { it.askForPin(transactionAmount, transactionCurrency, onoMiuraCardData, topLineLabel) }
+
+    private fun getP2PEStatusAction(isKeyInjectionVerification: Boolean): (IMiuraSDKService) -> Unit =
+        { it.getP2PEStatus(isKeyInjectionVerification) }
+
+    private fun displayTextAction(miuraText: OnoMiuraText): (IMiuraSDKService) -> Unit =
+        { it.displayText(miuraText, MiuraCommandType.DISPLAY_TEXT) }
+
+    private fun injectKeysAction(keyInjectionDataMap: SensitiveMap): (IMiuraSDKService) -> Unit = { it.injectKeys(keyInjectionDataMap) }
+
+    private fun performUpdateAction(
+        availableUpdate: AvailableUpdate,
+        downloadedFiles: Map<String, ByteArray>,
+        os: OnoMiuraOS?
+    ): (IMiuraSDKService) -> Unit = { it.performUpdate(availableUpdate, downloadedFiles, os) }
+
+    private fun doYouWantToTipPromptAction(promptMessage: OnoMiuraText): (IMiuraSDKService) -> Unit =
+        { it.doYouWantToTipPrompt(promptMessage) }
+
+    private fun askForTipAmountAction(
+        topLinePromptIndex: Int,
+        secondLinePromptIndex: Int,
+        thirdLinePromptIndex: Int,
+        maxNumIntDigits: Int,
+        numFractalDigits: Int,
+        numberPlaceHolder: String
+    ): (IMiuraSDKService) -> Unit = {
+        it.askForTipAmount(topLinePromptIndex, secondLinePromptIndex, thirdLinePromptIndex, maxNumIntDigits, numFractalDigits, numberPlaceHolder)
+    }
+
+    private fun hardResetAndReconnectDeviceAction(onReconnect: () -> Unit, onDisconnected: () -> Unit): (IMiuraSDKService) -> Unit =
+        { it.hardResetAndReconnectDevice(onReconnect, onDisconnected) }
 
     /**
      * The jobs are cancelled but the fields keep their references. The delaySetTerminalAvailable

@@ -194,7 +194,7 @@ open class MockOnoMiuraService(
                     BluetoothActions.DeviceIsPairing(
                         device = BluetoothDevice(
                             address = terminal.address,
-                            deviceName = "Miura 123456",
+                            name = "Miura 123456",
                             bondState = BluetoothBondState.STATE_PAIRING
                         )
                     )
@@ -225,11 +225,11 @@ open class MockOnoMiuraService(
     override fun enableCardDataEvents() {
         // The inserted card is reported at once; otherwise the card status is left empty.
         if (startWitchCardInserted) {
-            dispatch(MiuraActions.CardData(cardData = insertedCardData))
+            dispatch(MiuraActions.CardData(onoMiuraCardData = insertedCardData))
         } else {
             dispatch(
                 MiuraActions.CardData(
-                    cardData = OnoMiuraCardData(
+                    onoMiuraCardData = OnoMiuraCardData(
                         cardStatus = OnoMiuraCardData.OnoMiuraCardStatus()
                     )
                 )
@@ -239,7 +239,7 @@ open class MockOnoMiuraService(
 
     override fun getKeyCheckValues() {
         dispatch(
-            TerminalActions.GotKeyCheckValues(keyCheckValues = mapOf())
+            TerminalActions.GotKeyCheckValues(keys = mapOf())
         )
     }
 
@@ -266,12 +266,12 @@ open class MockOnoMiuraService(
             "mockAnswerToReset",
             track1Data = SensitiveString("mockTrackData"),
             cardStatus = OnoMiuraCardData.OnoMiuraCardStatus(
-                fallbackHappened = false,
-                hasPAN = false,
-                isMagneticFallback = true,
-                isTriggerdByReaderCmd = true,
-                isValid = true,
-                isWaitingForCardRemoval = false
+                cardPresent = false,
+                emvCompatible = false,
+                msrDataAvailable = true,
+                track1DataAvailable = true,
+                track2DataAvailable = true,
+                track3DataAvailable = false
             ),
             ksnTrack2 = SensitiveString("mockTrackKSN"),
             plainTrack1Data = SensitiveString("mockPlainTrack1Data"),
@@ -290,9 +290,9 @@ open class MockOnoMiuraService(
         val insertedCardData = swipedCardData.copy(
             cardStatus = swipedCardData.cardStatus
                 ?.copy(
-                    fallbackHappened = true,
-                    hasPAN = true,
-                    isMagneticFallback = false
+                    cardPresent = true,
+                    emvCompatible = true,
+                    msrDataAvailable = false
                 )
         )
     }
@@ -301,9 +301,9 @@ open class MockOnoMiuraService(
         get() = if (isUnitTesting) field else field.plus("emv.cfg" to "ONO-9999.0.0")
 
     var p2peStatus =  OnoMiuraP2PEStatus(
-            injectionSupported = false,
-            injectionPossible = true,
-            injectionRequired = true
+            isInitialised = false,
+            isPINReady = true,
+            isSREDReady = true
         )
 
     var cardSwiped = true
@@ -381,9 +381,9 @@ open class MockOnoMiuraService(
             // This restores the initial status values, replacing any p2peStatus a test set.
             if (updateP2PeStatusOnRkiSuccess) {
                 p2peStatus = OnoMiuraP2PEStatus(
-                    injectionSupported = false,
-                    injectionPossible = true,
-                    injectionRequired = true
+                    isInitialised = false,
+                    isPINReady = true,
+                    isSREDReady = true
                 )
             }
             dispatch(MiuraActions.KeyInjectionSuccessful())
@@ -410,7 +410,7 @@ open class MockOnoMiuraService(
                         "MockFileName_$index.ext", i.toFloat(),index, fileProgressSteps.count()))
                 }
             }
-            dispatch(MiuraActions.RkiFiles(p2peFiles = SensitiveMap(mapOf("foo" to "bar"))))
+            dispatch(MiuraActions.RkiFiles(rkiRequestData = SensitiveMap(mapOf("foo" to "bar"))))
         } else {
             dispatch(
                 MiuraActions.AsyncProcessException(
@@ -423,20 +423,20 @@ open class MockOnoMiuraService(
 
     private fun deviceCapabilities(): List<OnoMiuraDeviceCapability> = listOf(
         OnoMiuraDeviceCapability(
-            key = "Serial",
-            stringValue = terminalSerialNo
+            name = "Serial",
+            value = terminalSerialNo
         ),
         OnoMiuraDeviceCapability(
-            key = "Hardware",
-            stringValue = terminalModel.name
+            name = "Hardware",
+            value = terminalModel.name
         )
     )
 
     override fun displayText(miuraText: OnoMiuraText) {
         if (failTextDisplayMessage) {
-            dispatch(MiuraActions.TextDisplayFailed(miuraText = miuraText))
+            dispatch(MiuraActions.TextDisplayFailed(text = miuraText))
         } else {
-            dispatch(MiuraActions.TextDisplayedSuccessfully(miuraText = miuraText))
+            dispatch(MiuraActions.TextDisplayedSuccessfully(shownText = miuraText))
         }
 
         if (fallbackMode != null) {
@@ -444,20 +444,20 @@ open class MockOnoMiuraService(
             // have no effect on the match.
             val expectedNextDisplayText = when (fallbackMode!!) {
                 FallbackMode.NFC_TO_CHIP -> OnoMiuraText.presentCardPrompt(
-                    cardPromptMode = CardPromptMode.INSERT_OR_SWIPE,
-                    currency = OnoCurrency.ZAR,
+                    cardPresentationMode = CardPromptMode.INSERT_OR_SWIPE,
+                    transactionCurrency = OnoCurrency.ZAR,
                     amountInCents = 0
                 )
 
                 FallbackMode.CHIP_TO_SWIPE -> OnoMiuraText.presentCardPrompt(
-                    cardPromptMode = CardPromptMode.SWIPE_ONLY,
-                    currency = OnoCurrency.ZAR,
+                    cardPresentationMode = CardPromptMode.SWIPE_ONLY,
+                    transactionCurrency = OnoCurrency.ZAR,
                     amountInCents = 0
                 )
 
                 else -> OnoMiuraText.presentCardPrompt(
-                    cardPromptMode = CardPromptMode.INSERT_ONLY,
-                    currency = OnoCurrency.ZAR,
+                    cardPresentationMode = CardPromptMode.INSERT_ONLY,
+                    transactionCurrency = OnoCurrency.ZAR,
                     amountInCents = 0
                 )
             }
@@ -472,10 +472,10 @@ open class MockOnoMiuraService(
                         // card data.
                         when (fallbackMode) {
                             FallbackMode.NFC_TO_CHIP -> dispatch(
-                                MiuraActions.CardData(cardData = insertedCardData)
+                                MiuraActions.CardData(onoMiuraCardData = insertedCardData)
                             )
                             FallbackMode.CHIP_TO_SWIPE -> dispatch(
-                                MiuraActions.CardData(cardData = swipedCardData)
+                                MiuraActions.CardData(onoMiuraCardData = swipedCardData)
                             )
                             else -> {}
                         }
@@ -529,7 +529,7 @@ open class MockOnoMiuraService(
                         )
                     )
                 }
-                dispatch(MiuraActions.CardData(cardData = cardData))
+                dispatch(MiuraActions.CardData(onoMiuraCardData = cardData))
                 return@maybeDelayed
             }
 
@@ -581,7 +581,7 @@ open class MockOnoMiuraService(
                                 OnoMiuraTransactionError.CONTACTLESS_ABORT_BY_CARD_INSERT
                             )
                         )
-                        dispatch(MiuraActions.CardData(cardData = insertedCardData))
+                        dispatch(MiuraActions.CardData(onoMiuraCardData = insertedCardData))
                     }
                     return@maybeDelayed
                 }
@@ -640,7 +640,7 @@ open class MockOnoMiuraService(
                     }
 
                     dispatch(
-                        MiuraActions.CardData(cardData = modifiedCardDataForSwipeToChipFallback ?: cardDataToReport)
+                        MiuraActions.CardData(onoMiuraCardData = modifiedCardDataForSwipeToChipFallback ?: cardDataToReport)
                     )
                     return@maybeDelayed
                 }
@@ -700,12 +700,12 @@ open class MockOnoMiuraService(
                     )
                     // The card-inserted action is scheduled after the last PIN event.
                     userInteraction(
-                        action = MiuraActions.CardInserted(cardAuthorizationTlv = emvAuthorizationTLV),
+                        action = MiuraActions.CardInserted(tlv = emvAuthorizationTLV),
                         startAfter = maybePinEntry(startAfter = 2000L)
                     )
                 } else {
                     userInteraction(
-                        action = MiuraActions.CardInserted(cardAuthorizationTlv = emvAuthorizationTLV),
+                        action = MiuraActions.CardInserted(tlv = emvAuthorizationTLV),
                         startAfter = maybePinEntry()
                     )
                 }
@@ -729,7 +729,7 @@ open class MockOnoMiuraService(
         if (failGetBatteryStatus) {
             dispatch(
                 MiuraActions.GetBatteryStatusFailed(
-                    errorMessage = "mocked failure"
+                    reason = "mocked failure"
                 )
             )
         } else {
@@ -741,7 +741,7 @@ open class MockOnoMiuraService(
         if (failGetBluetoothInfo) {
             dispatch(
                 MiuraActions.GetBluetoothInfoFailed(
-                    errorMessage = "mocked failure"
+                    reason = "mocked failure"
                 )
             )
         } else {
@@ -753,12 +753,12 @@ open class MockOnoMiuraService(
         if (failGetDeviceCapabilities) {
             dispatch(
                 MiuraActions.GetDeviceCapabilitiesFailed(
-                    errorMessage = "mocked failure"
+                    reason = "mocked failure"
                 )
             )
         } else {
             if (dispatchBatteryStatusOnConnect) {
-                dispatch(MiuraActions.BatteryStatusInfo(batteryStatusInfo = batteryStatus))
+                dispatch(MiuraActions.BatteryStatusInfo(batteryStatus = batteryStatus))
             }
             dispatch(MiuraActions.DeviceCapabilities(deviceCapabilities = deviceCapabilities()))
         }
@@ -768,14 +768,14 @@ open class MockOnoMiuraService(
         if (failP2peStatus) {
             dispatch(
                 MiuraActions.GetP2PEStatusFailed(
-                    errorMessage = "mocked failure",
+                    reason = "mocked failure",
                     isKeyInjectionVerification = isKeyInjectionVerification
                 )
             )
         } else {
             dispatch(
                 MiuraActions.P2PEStatusInfo(
-                    p2peStatus = p2peStatus,
+                    p2PEStatus = p2peStatus,
                     isKeyInjectionVerification = isKeyInjectionVerification
                 )
             )
@@ -786,7 +786,7 @@ open class MockOnoMiuraService(
         if (failGetPEDConfig) {
             dispatch(
                 MiuraActions.GetPEDConfigFailed(
-                    errorMessage = "mocked failure"
+                    reason = "mocked failure"
                 )
             )
         } else {
@@ -805,8 +805,8 @@ open class MockOnoMiuraService(
 
             dispatch(
                 TerminalActions.UpdateFinished(
-                    update = rkiUpdate!!,
-                    success = wasSuccessful,
+                    availableUpdate = rkiUpdate!!,
+                    wasSuccessful = wasSuccessful,
                     errorMessage = errorMessage,
                     manufacturer = Manufacturer.MIURA
                 )
@@ -818,19 +818,19 @@ open class MockOnoMiuraService(
         if (failGetSoftwareInfo) {
             dispatch(
                 MiuraActions.GetSoftwareInfoFailed(
-                    errorMessage = "mocked failure"
+                    reason = "mocked failure"
                 )
             )
         } else {
             dispatch(
                 MiuraActions.SoftwareInfo(
-                    os = OnoMiuraOS(
-                        version = "M000-TESTOS",
-                        buildNumber = "7-15"
+                    miuraOS = OnoMiuraOS(
+                        type = "M000-TESTOS",
+                        version = "7-15"
                     ),
-                    mpi = OnoMiuraMPI(
-                        version = "M000-MPI",
-                        buildNumber = "1-58"
+                    miuraMPI = OnoMiuraMPI(
+                        type = "M000-MPI",
+                        version = "1-58"
                     )
                 )
             )
@@ -859,7 +859,7 @@ open class MockOnoMiuraService(
             MockingPinEntry.PinEntryMode.PIN_ENTERED -> userInteraction(
                 action = MiuraActions.PinDataProvided(
                     pinData = SensitiveString("MockPinData"),
-                    pinKSN = SensitiveString("MockPinKSN")
+                    pinKsn = SensitiveString("MockPinKSN")
                 )
             )
             MockingPinEntry.PinEntryMode.BY_PASSED -> userInteraction(MiuraActions.BypassPinEntry())
@@ -867,7 +867,7 @@ open class MockOnoMiuraService(
             // A timeout is dispatched at once and uses the companion terminal, not the connected
             // one.
             MockingPinEntry.PinEntryMode.TIMES_OUT -> dispatch(
-                TransactionActions.MaybePinEntryTimeout(terminal = terminal, accountType = "tran")
+                TransactionActions.MaybePinEntryTimeout(terminal = terminal, clientTransactionId = "tran")
             )
             // Nothing is dispatched, so the flow waits for a test to drive it.
             MockingPinEntry.PinEntryMode.IGNORE -> println("$tag Ignoring PIN entry request")
@@ -880,8 +880,8 @@ open class MockOnoMiuraService(
         if (finishUpdateAutomatically) {
             dispatch(
                 TerminalActions.UpdateFinished(
-                    update = availableUpdate,
-                    success = !failUpdate,
+                    availableUpdate = availableUpdate,
+                    wasSuccessful = !failUpdate,
                     errorMessage = null,
                     manufacturer = Manufacturer.MIURA
                 )
@@ -894,7 +894,7 @@ open class MockOnoMiuraService(
     }
 
     override fun idleSession(miuraText: OnoMiuraText) {
-        displayText(miuraText.copy(fourthLine = "with $deviceName"))
+        displayText(miuraText.copy(forthLineMaxOf21Chars = "with $deviceName"))
     }
 
     override fun showIdleTextAfterMillis(timeMillis: Long) {

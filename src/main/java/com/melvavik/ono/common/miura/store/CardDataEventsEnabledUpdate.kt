@@ -16,7 +16,7 @@ internal class CardDataEventsEnabledUpdate(
         val stateNew = state.copy(
             transactionData = transactionData.copy(
                 transactionStep = OnoMiuraTransactionStep.REQUEST_CARD_PRESENTATION,
-                cardPresent = transactionData.cardData?.cardStatus?.cardPresent ?: false
+                startedWithCardInserted = transactionData.cardData?.cardStatus?.cardPresent ?: false
             )
         )
 

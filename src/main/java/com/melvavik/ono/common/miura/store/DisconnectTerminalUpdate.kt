@@ -17,7 +17,7 @@ internal class DisconnectTerminalUpdate(
     override fun invoke(terminal: Terminal) = StateMachineResult(
         state.copy(
             connectionData = state.connectionData.copy(
-                status = MiuraConnectionStatus.DISCONNECTING
+                connectionStatus = MiuraConnectionStatus.DISCONNECTING
             )
         ),
         listOf(

@@ -55,6 +55,8 @@ import com.melvavik.ono.common.miura.models.OnoMiuraP2PEStatus
 import com.melvavik.ono.common.miura.settings.TippingSettings
 import com.melvavik.ono.common.miura.models.OnoMiuraCardData
 import com.melvavik.ono.common.modules.transaction.enums.OnoCurrency
+import com.melvavik.ono.common.modules.transaction.models.Unclassified
+import kotlin.jvm.internal.Ref
 
 object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
@@ -236,7 +238,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
      * Logs a warning and returns the state unchanged. When fullName is null, the action itself is
      * printed.
      */
-    private fun ignoredAction (state: MiuraData, action: Action, ignoreReason: String = "No reason specified"): StateMachineResult<MiuraData> {
+    internal fun ignoredAction (state: MiuraData, action: Action, ignoreReason: String = "No reason specified"): StateMachineResult<MiuraData> {
         Logger.w(tag(), "Ignored action: ${action.fullName ?: action} because: $ignoreReason")
         return StateMachineResult(state)
     }
@@ -261,7 +263,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         when (state.transactionData?.transactionStep) {
             // Tipping has its own transaction data, which is dropped entirely. TipRequestAborted
             // reports the merchant cancel to the rest of the flow.
-            OnoMiuraTransactionStep.TIPPING ->
+            OnoMiuraTransactionStep.DO_YOU_WANT_TO_TIP ->
                 StateMachineResult(
                     state = state.copy(transactionData = null),
                     commands = listOf(MiuraActions.TipRequestAborted("Tip request aborted by a merchant"))
@@ -270,14 +272,14 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             // The transaction start is still running. It is marked as a normal abort, not an
             // ongoing abort attempt. The queue is cleared before the abort command is issued, so
             // the abort follows any commands cleared by it.
-            OnoMiuraTransactionStep.PROCESSING_START_TRANSACTION ->
+            OnoMiuraTransactionStep.TIP_AMOUNT_ENTRY ->
                 StateMachineResult(
                     state = state.copy(
                         transactionData = state.transactionData!!.copy(abortMode = AbortMode(isAbortForNewTransaction = false, isAbortTipping = true))
                     ),
                     commands = listOf(
                         MiuraCommands.ClearAllMiuraCommands(OnoMiuraStatusMessages.ABORTING_TIP_REQUEST.toString()),
-                        MiuraCommands.AbortTransaction(OnoMiuraStatusMessages.ABORTING_TIP_REQUEST, false)
+                        MiuraCommands.AbortTransaction(Unclassified.Aborted(OnoMiuraStatusMessages.ABORTING_TIP_REQUEST), false)
                     )
                 )
             else ->  StateMachineResult(state)
@@ -287,7 +289,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
      * Pairing has no Miura-specific work, so the state stays the same.
      */
     private fun pairingTerminal(state: MiuraData, action: TerminalCommands.PairTerminal): StateMachineResult<MiuraData> =
-        givenIsMiuraTerminal(action.terminal, state) { StateMachineResult(state) }
+        givenIsMiuraTerminal(action.terminal, state, PairingTerminalUpdate(state))
 
     private fun updateTerminalInfo(state: MiuraData, action: TerminalActions.UpdateTerminalInfo): StateMachineResult<MiuraData> =
         when {
@@ -322,7 +324,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         val deviceIsMiura = OnoMiuraUtils.isMiuraDevice(action.device)
         val deviceIsConnectingTerminal = state.connectionData.connectingTerminal?.address == action.device.address
         return if (deviceIsMiura && deviceIsConnectingTerminal) StateMachineResult(
-            state.copy(connectionData = state.connectionData.copy(isDeviceConnected = true))
+            state.copy(connectionData = state.connectionData.copy(bluetoothDeviceConnected = true))
         ) else StateMachineResult(state)
     }
 
@@ -382,7 +384,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 // false.
                 StateMachineResult(
                     state, commands = listOf(
-                        MiuraActions.TerminalConnectionFailed(Messages.Internal.REPAIR_TERMINAL, retry = true)
+                        MiuraActions.TerminalConnectionFailed(Messages.Internal.REPAIR_TERMINAL, isStillPaired = true)
                     )
                 )
             }
@@ -407,7 +409,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 state, commands = listOf(
                     // For displaying text for a completed transaction
                     TransactionActions.CompletedScreenShownOnTerminal(
-                        txRef = completedTransactionData.first,
+                        clientTransactionId = completedTransactionData.first,
                         transactionState = completedTransactionData.second
                     ),
                     MiuraCommands.ShowIdleTextOnSchedule(action.shownText.clearAfterMillis)
@@ -462,7 +464,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
     private fun keypadStatus(state: MiuraData, action: MiuraActions.KeypadStatus): StateMachineResult<MiuraData> {
         return when (state.transactionData?.transactionStep) {
-            OnoMiuraTransactionStep.TIP_AMOUNT_ENTRY -> {
+            OnoMiuraTransactionStep.ENABLE_KEYPAD -> {
                 if (!action.isEnabled) {
                     // A keypad that reports disabled while the cardholder is typing the tip amount
                     // can't take input, so the whole terminal is hard reset instead of just
@@ -529,7 +531,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     //region TipEvents
 
     private fun doYouWantToTip(state: MiuraData, action: TerminalCommands.RequestTipAmount): StateMachineResult<MiuraData> {
-        return givenIsMiuraTerminal(action.terminal, state, DoYouWantToTip(state, action))
+        return givenIsMiuraTerminal(action.terminal, state, DoYouWantToTipUpdate(state, action))
     }
 
     private fun tipAmountProvided(state: MiuraData, action: MiuraActions.TipAmountEntered): StateMachineResult<MiuraData> {
@@ -543,7 +545,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 state,
                 commands = listOf(
                     // For non-zero amounts notify the callers with the entered amount
-                    TerminalActions.TipAmountValue(amount = action.tipAmount)
+                    TerminalActions.TipAmountValue(tipAmountInCents = action.tipAmount)
                 )
             )
         }
@@ -576,7 +578,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             )
             // Once the transaction is being authorised, a Cancel press on the reader is ignored,
             // so authorisation is never aborted from the device.
-            transactionStep == OnoMiuraTransactionStep.SENDING_TO_YOCO -> ignoredAction(
+            transactionStep == OnoMiuraTransactionStep.AUTHORIZING -> ignoredAction(
                 state,
                 action,
                 "abort from the reader not allowed when authorizing the transaction"
@@ -584,8 +586,8 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             else -> StateMachineResult(
                 state, commands = listOf(
                     MiuraActions.AbortTransaction(
-                        cancelled = Cancelled.OnTerminal(Messages.Error.TRANSACTION_CANCELLED_BY_USER.translated()),
-                        currentTransactionStep = transactionStep
+                        errorDetails = Cancelled.OnTerminal(Messages.Error.TRANSACTION_CANCELLED_BY_USER.translated()),
+                        transactionStep = transactionStep
                     )
                 )
             )
@@ -611,7 +613,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             // Each delete lowers pinEventCount by one and reports the new length, so a count of 3
             // becomes 2 and sends PinDigitEntered(length = 2). At 0 or below, state is returned
             // unchanged and no event is sent, so the count never goes negative.
-            OnoMiuraTransactionStep.ENTER_AND_CONFIRM_PIN -> state.transactionData.pinEventCount.let { pinEventCount ->
+            OnoMiuraTransactionStep.PIN_ENTRY -> state.transactionData.pinEventCount.let { pinEventCount ->
                 if (pinEventCount <= 0) {
                     StateMachineResult(state)
                 } else {
@@ -621,7 +623,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                                 pinEventCount = pinEventCount - 1
                             )
                         ),
-                        commands = listOf(TransactionActions.PinDigitEntered(length = pinEventCount - 1))
+                        commands = listOf(TransactionActions.PinDigitEntered(enteredDigits = pinEventCount - 1))
                     )
                 }
             }
@@ -643,11 +645,11 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             ),
             commands = listOf(
                 MiuraCommands.AskForTipAmount(
-                    topLineIndex = state.tipPromptSettings.topLinePromptIndex,
-                    secondLineIndex = state.tipPromptSettings.secondLinePromptIndex,
-                    thirdLineIndex = state.tipPromptSettings.thirdLinePromptIndex,
-                    maxIntegers = state.tipPromptSettings.maxNumIntDigits,
-                    numFractionalDigits = state.tipPromptSettings.numFractalDigits,
+                    topLinePromptIndex = state.tipPromptSettings.topLinePromptIndex,
+                    secondLinePromptIndex = state.tipPromptSettings.secondLinePromptIndex,
+                    thirdLinePromptIndex = state.tipPromptSettings.thirdLinePromptIndex,
+                    maxNumIntDigits = state.tipPromptSettings.maxNumIntDigits,
+                    numFractalDigits = state.tipPromptSettings.numFractalDigits,
                     numberPlaceHolder = state.tipPromptSettings.numberPlaceHolder
                 )
             )
@@ -673,7 +675,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     )
 
     private fun handleRkiError(state: MiuraData, action: TerminalCommands.RkiError): StateMachineResult<MiuraData> {
-        return givenIsMiuraTerminal(action.terminal, state, DoYouWantToTipRkiError(state))
+        return givenIsMiuraTerminal(action.terminal, state, doYouWantToTipRkiError(state))
     }
 
     private fun handleAsyncException(state: MiuraData, action: MiuraActions.AsyncProcessException): StateMachineResult<MiuraData> {
@@ -722,7 +724,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             MiuraCommandType.DISCONNECT_TERMINAL -> {
                 StateMachineResult(
                     state, commands = listOf(
-                        MiuraActions.TerminalDisconnected(reason = action.failureReason)
+                        MiuraActions.TerminalDisconnected(errorMessage = action.failureReason)
                     )
                 )
             }
@@ -766,7 +768,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     }
 
     private fun injectKeys(state: MiuraData, action: TerminalCommands.ProcessRkiServerResponse): StateMachineResult<MiuraData> {
-        return givenIsMiuraTerminal(action.terminal, state, injectKeysFunction(state, action))
+        return givenIsMiuraTerminal(action.terminal, state, InjectKeysUpdate(state, action))
     }
 
     private fun processRkiFiles(state: MiuraData, action: MiuraActions.RkiFiles): StateMachineResult<MiuraData> {
@@ -785,7 +787,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         return givenIsMiuraTerminal(action.terminal, state, handleGetKeyCheckValuesFunction(state))
     }
     private fun getP2PEFiles(state: MiuraData, action: TerminalCommands.GetRkiData): StateMachineResult<MiuraData> {
-        return givenIsMiuraTerminal(action.terminal, state, getP2PEFilesFunction(state))
+        return givenIsMiuraTerminal(action.terminal, state, GetP2PEFilesUpdate(state))
     }
 
     /* Misc */
@@ -807,7 +809,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 listOf(
                     TransactionActions.TransactionErrorOccurred(
                         TerminalError.CardRemoved(null),
-                        manufacturer = Manufacturer.MIURA
+                        terminalManufacturer = Manufacturer.MIURA
                     )
                 )
             )
@@ -816,8 +818,8 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 state,
                 listOf(
                     TransactionActions.TransactionCancelled(
-                        manufacturer = Manufacturer.MIURA,
-                        reason = Messages.Error.TRANSACTION_CANCELLED_BY_USER.translated()
+                        terminalManufacturer = Manufacturer.MIURA,
+                        message = Messages.Error.TRANSACTION_CANCELLED_BY_USER.translated()
                     )
                 )
             )
@@ -827,7 +829,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 listOf(
                     TransactionActions.TransactionErrorOccurred(
                         TerminalError.CouldNotReadCard(),
-                        manufacturer = Manufacturer.MIURA
+                        terminalManufacturer = Manufacturer.MIURA
                     )
                 )
             )
@@ -949,7 +951,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     }
 
     private fun processArpc(state: MiuraData, action: TransactionCommands.SubmitArpc): StateMachineResult<MiuraData> {
-        return givenIsMiuraTerminal(action.terminal, state, processArpcFunction(state, action))
+        return givenIsMiuraTerminal(action.terminal, state, ProcessArpcUpdate(state, action))
     }
 
     private fun cardSwiped(state: MiuraData, action: MiuraActions.CardSwiped): StateMachineResult<MiuraData> {
@@ -985,7 +987,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                     TransactionActions.ChipCardSwiped(),
                     MiuraCommands.DisplayText(
                         OnoMiuraText.presentCardPrompt(
-                            mode = CardPromptMode.INSERT_ONLY,
+                            CardPromptMode.INSERT_ONLY,
                             state.transactionData.transactionCurrency,
                             state.transactionData.transactionAmount
                         )
@@ -1011,7 +1013,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                         state.transactionData.transactionAmount,
                         state.transactionData.transactionCurrency,
                         action.onoMiuraCardData,
-                        pinEnforcer,
+                        pinEnforcer.description,
                     )
                 )
 
@@ -1030,9 +1032,9 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                     TransactionActions.CardPresented(PresentationMode.SWIPE, "Processing payment"),
                     TransactionActions.TransactionProcessing(),
                     TransactionActions.AuthorizationData(
-                        tlvData = null,
-                        trackData = action.onoMiuraCardData.asMap(),
-                        accountNumber = action.onoMiuraCardData.maskedTrack2Data?.pan
+                        authorizationTLV = null,
+                        tradeData = action.onoMiuraCardData.asMap(),
+                        maskedPan = action.onoMiuraCardData.maskedTrack2Data?.pan
                     ),
                     MiuraCommands.DisplayText(OnoMiuraText.PROCESSING)
                 )
@@ -1072,9 +1074,9 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 listOf(
                     TransactionActions.TransactionProcessing(),
                     TransactionActions.AuthorizationData(
-                        tlvData = null,
-                        trackData = onoMiuraCardData.asMap(),
-                        accountNumber = state.transactionData.cardData?.maskedTrack2Data?.pan
+                        authorizationTLV = null,
+                        tradeData = onoMiuraCardData.asMap(),
+                        maskedPan = state.transactionData.cardData?.maskedTrack2Data?.pan
                     ),
                     MiuraCommands.DisplayText(OnoMiuraText.PROCESSING)
                 )
@@ -1137,9 +1139,9 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 listOf(
                     TransactionActions.TransactionProcessing(),
                     TransactionActions.AuthorizationData(
-                        tlvData = action.tlv,
-                        trackData = null,
-                        accountNumber = maskedPan
+                        authorizationTLV = action.tlv,
+                        tradeData = null,
+                        maskedPan = maskedPan
                     ),
                     MiuraCommands.DisplayText(OnoMiuraText.PROCESSING)
                 ).let { events ->
@@ -1165,7 +1167,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             state = state,
             action = action,
             onNullIgnoreMessage = "Received the card data from the terminal but there's no transaction data present.",
-            transactionDataFunction = handleCardDataEventFunction(action, state)
+            transactionDataFunction = HandleCardDataEventUpdate(action, state)
         )
     }
 
@@ -1177,7 +1179,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             state = state,
             action = action,
             onNullIgnoreMessage = "There's no miura transaction data that can be used to process the provided action.",
-            transactionDataFunction = processTransactionCardDataFunction(state, action)
+            transactionDataFunction = ProcessTransactionCardDataFunction(state, action)
         )
     }
 
@@ -1257,24 +1259,19 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     }
 
     private fun abortTransaction(state: MiuraData, action: TransactionCommands.AbortTransaction) =
-            givenIsMiuraTerminal(action.terminal, state) {
-                StateMachineResult(
-                    state,
-                    listOf(MiuraActions.AbortTransaction(action.errorDetails, state.transactionData?.transactionStep))
-                )
-            }
+            givenIsMiuraTerminal(action.terminal, state, AbortTransactionUpdate(state, action))
 
     private fun abortMiuraTransaction(state: MiuraData, action: MiuraActions.AbortTransaction): StateMachineResult<MiuraData> {
         return when {
             // This check must stay first. While a file is processing, the abort command is always
             // sent, even in swipe-only or manual mode.
-            state.transactionData?.transactionStep == OnoMiuraTransactionStep.PROCESSING_FILE -> {
+            state.transactionData?.transactionStep == OnoMiuraTransactionStep.CARD_PRESENTED -> {
                 dispatchAbortCommand(state, action)
             }
             // For swipe-only or manual prompts no abort command goes to the terminal. The abort is
             // settled locally from the stored AbortMode.
             state.transactionData?.cardAskingMode == CardPromptMode.SWIPE_ONLY ||
-                    state.transactionData?.cardAskingMode == CardPromptMode.MANUAL -> {
+                    state.transactionData?.cardAskingMode == CardPromptMode.SWIPE_ONLY_WITH_FORCED_PIN -> {
                 transactionAborted(state)
             }
             // Likewise, once a card has been read by NFC or swipe, the abort is settled locally.
@@ -1307,7 +1304,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             connectionData = state.connectionData.copy(pedConfig = action.pedConfig)
         )
 
-        val isSetupComplete = didCompleteTerminalInfoUpdate(updatedState)
+        val isSetupComplete = updatedState.didCompleteTerminalInfoUpdate()
         val stateAfterTerminalInfoUpdate =
                 if (isSetupComplete) updatedState.copy(updatingTerminalInfo = false)
                 else updatedState
@@ -1326,13 +1323,9 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 givenConnectionState(
                     state,
                     MiuraConnectionStatus.GET_PED_CONFIG_INFO,
-                    action
-                ) {
-                    StateMachineResult(
-                        stateAfterTerminalInfoUpdate,
-                        listOf(MiuraCommands.GetDeviceCapabilities())
-                    )
-                }
+                    action,
+                    TerminalPEDConfigFunction(Ref.ObjectRef<MiuraData>().apply { element = stateAfterTerminalInfoUpdate })
+                )
         }
     }
 
@@ -1369,7 +1362,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
             StateMachineResult(
                 state.copy(
-                    connectionData = state.connectionData.copy(p2PEStatus = action.p2PEStatus)
+                    connectionData = state.connectionData.copy(p2peStatus = action.p2PEStatus)
                 ),
                 capturedEvents
             )
@@ -1380,15 +1373,9 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             givenConnectionState(
                 state,
                 MiuraConnectionStatus.FETCHING_P2PE_STATUS_INFO,
-                action
-            ) {
-                StateMachineResult(
-                    state.copy(
-                        connectionData = state.connectionData.copy(p2PEStatus = action.p2PEStatus)
-                    ),
-                    listOf(MiuraCommands.GetPEDConfigInfo())
-                )
-            }
+                action,
+                TerminalP2PEStatusFunction(state, action)
+            )
         }
 
 
@@ -1396,14 +1383,8 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             givenConnectionState(
                     state,
                     MiuraConnectionStatus.GET_DEVICE_CAPABILITIES,
-                    action) {
-                StateMachineResult(
-                    state.copy(
-                        connectionData = state.connectionData.copy(deviceCapabilities = action.deviceCapabilities)
-                    ),
-                    listOf(MiuraCommands.GetBatteryStatusInfo())
-                )
-            }
+                    action,
+                    TerminalDeviceCapabilitiesFunction(action, state))
 
     /**
      * Clearing the counter makes the next connected battery report count from 1 again.
@@ -1420,14 +1401,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     }
 
     private fun transactionCompleted(state: MiuraData, action: TransactionCommands.TransactionCompleted) =
-        givenIsMiuraTerminal(action.terminal, state) {
-            // The transaction data is cleared so later card events find no transaction in
-            // progress.
-            StateMachineResult(
-                state.copy(transactionData = null),
-                listOf(MiuraCommands.TransactionCompleted(action.transactionResult))
-            )
-        }
+        givenIsMiuraTerminal(action.terminal, state, TransactionCompletedFunction(action, state))
 
     private fun terminalBatteryStatus(
         state: MiuraData,
@@ -1468,25 +1442,14 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             else -> givenConnectionState(
                     state,
                     MiuraConnectionStatus.GET_BATTERY_STATUS,
-                    action
-            ) {
-                StateMachineResult(
-                    state.copy(
-                        connectionData = state.connectionData.copy(batteryStatus = action.batteryStatus)
-                    ),
-                    listOf(MiuraCommands.DelayGetBatteryStatusInfo(state.statusUpdateCheckDelay))
-                )
-            }
+                    action,
+                    TerminalBatteryStatusFunction(state, action)
+            )
         }
     }
 
     private fun terminalUpdate(state: MiuraData, action: TerminalCommands.PerformUpdate) =
-            givenIsMiuraTerminal(action.terminal, state) {
-                StateMachineResult(
-                    state,
-                    listOf(MiuraCommands.PerformUpdate(action.availableUpdate))
-                )
-            }
+            givenIsMiuraTerminal(action.terminal, state, TerminalUpdateFunction(state, action))
 
     private fun cardTapped(state: MiuraData, action: MiuraActions.CardTapped): StateMachineResult<MiuraData> =
         when {
@@ -1609,7 +1572,12 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             }
             OnoMiuraTransactionError.TRANSACTION_FAILED_EMV_WITHOUT_COMPLETION -> {
                 // The card data reports the transaction step for this error
-                ignoredAction(state, action, ignoreReason = "The CardData will trigger the right transaction step and report the state correctly.")
+                givenNonNullTransactionData(
+                    state,
+                    action,
+                    OnoMiuraStatusMessages.transactionErrorButNoTransactionDataPresent(OnoMiuraTransactionError.TRANSACTION_FAILED_EMV_WITHOUT_COMPLETION),
+                    StartTransactionFailedFunction(state, action)
+                )
             }
             // A timeout or missing card is reported as a cancellation carrying TimedOut details,
             // not as an error.
@@ -1672,12 +1640,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     }
 
     private fun startTransaction(state: MiuraData, action: TransactionCommands.StartTransaction) =
-            givenIsMiuraTerminal(action.terminal, state) {
-                StateMachineResult(
-                    state,
-                    listOf(MiuraActions.StartTransaction(action.transaction.amountInCents, action.transaction.currency, action.cardPromptMode))
-                )
-            }
+            givenIsMiuraTerminal(action.terminal, state, StartTransactionFunction(state, action))
 
     private fun terminalSoftwareInfo(
         state: MiuraData,
@@ -1692,11 +1655,11 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         )
 
         // The flag is computed from the state that already holds the new MPI and OS values.
-        val didCompleteTerminalInfoUpdate = didCompleteTerminalInfoUpdate(newState)
+        val didCompleteTerminalInfoUpdate = newState.didCompleteTerminalInfoUpdate()
         var updatedState = newState
         if (didCompleteTerminalInfoUpdate) {
             updatedState = updatedState.copy(
-                didCompleteTerminalInfoUpdate = false,
+                updatingTerminalInfo = false,
             )
         }
 
@@ -1705,7 +1668,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         // The original state is checked here, since the software-info fields were just
         // overwritten. TerminalInfoUpdated gets the inverse of the completion flag, and that flag
         // is reset in the new state.
-        return if (state.connectionData.connectionStatus == MiuraConnectionStatus.GET_TERMINAL_SOFTWARE_INFO) {
+        return if (state.connectionData.connectionStatus == MiuraConnectionStatus.CONNECTED) {
             StateMachineResult(
                 updatedState,
                 listOf(
@@ -1719,11 +1682,11 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             givenConnectionState(
                 state, MiuraConnectionStatus.GET_TERMINAL_SOFTWARE_INFO, action
             ) {
-                terminalSoftwareInfoReceived(
-                    terminalInfo = terminalInfo,
-                    state = state,
-                    newState = updatedState
-                )
+                TerminalSoftwareInfoFunction(
+                    terminalInfo,
+                    state,
+                    Ref.ObjectRef<MiuraData>().apply { element = updatedState }
+                )()
             }
         }
     }
@@ -1738,7 +1701,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             action,
             "There's no miura transaction data that can be used to process the provided action."
         ) { transactionData ->
-            cardDataEventsEnabledWith(state, transactionData)
+            CardDataEventsEnabledUpdate(state)(transactionData)
         }
     }
 
@@ -1746,14 +1709,14 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         state: MiuraData,
         action: TerminalCommands.DisconnectTerminal
     ) = givenIsMiuraTerminal(action.terminal, state) { terminal ->
-        disconnectMiuraTerminal(state, terminal)
+        DisconnectTerminalUpdate(state)(terminal)
     }
 
     private fun connectTerminal(
         state: MiuraData,
         action: TerminalCommands.ConnectTerminal
     ) = givenIsMiuraTerminal(action.terminal, state) { terminal ->
-        connectMiuraTerminal(state, action, terminal)
+        ConnectTerminalUpdate(state, action)(terminal)
     }
 
     /**
@@ -1882,7 +1845,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                     errorMessage = errorMessage,
                     isStillPaired = action.isStillPaired
                 ),
-                MiuraCommands.ClearAllMiuraCommands(commandReason = errorMessage),
+                MiuraCommands.ClearAllMiuraCommands(reason = errorMessage),
                 MiuraCommands.UnregisterDeviceConnectionListeners(),
             )
             else -> listOf(
@@ -1890,7 +1853,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                     errorMessage = errorMessage,
                     isStillPaired = action.isStillPaired
                 ),
-                MiuraCommands.ClearAllMiuraCommands(commandReason = errorMessage),
+                MiuraCommands.ClearAllMiuraCommands(reason = errorMessage),
                 MiuraCommands.DisconnectTerminal()
             )
 
@@ -1908,7 +1871,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         )
     }
 
-    private fun transactionError(
+    internal fun transactionError(
         state: MiuraData,
         errorDetails: ErrorDetails,
         mustAbortOnCardMachine: Boolean = true
@@ -1921,8 +1884,8 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             commands = listOf(
                 TransactionActions.TransactionErrorOccurred(
                     errorDetails = errorDetails,
-                    manufacturer = Manufacturer.MIURA,
-                    mustAbortOnCardMachine = mustAbortOnCardMachine
+                    terminalManufacturer = Manufacturer.MIURA,
+                    shouldAbortTransaction = mustAbortOnCardMachine
                 )
             )
         )
@@ -1967,7 +1930,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 state = newState,
                 commands = listOf(
                     MiuraActions.AbortTransaction(
-                        cancelled = cancelled,
+                        errorDetails = cancelled,
                         transactionStep = state.transactionData?.transactionStep,
                     ),
                     MiuraCommands.TransactionCompleted()
@@ -2077,7 +2040,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         val terminalVersions = UpdateUtils.getVersionsMap(
             state.connectionData.miuraOS,
             state.connectionData.miuraMPI,
-            state.connectionData.accessory, emvConfigVersion = state.connectionData.pedConfig
+            state.connectionData.accessory, pedConfig = state.connectionData.pedConfig
         )
 
         val accessory = state.connectionData.accessory
@@ -2097,24 +2060,24 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         val emvConfig = terminalVersions["emv.cfg"]
 
         return TerminalInfo(
-            mposModelName = null,
-            terminalModelName = modelNumber,
-            terminalMPIVersion = terminalMPIVersion,
-            terminalOSVersion = terminalOSVersion,
+            serialNumber = null,
+            model = modelNumber,
+            firmwareVersion = terminalMPIVersion,
+            hardwareVersion = terminalOSVersion,
             isCharging = batteryIsCharging,
             batteryPercentage = batteryData?.batteryLevel,
-            latestEmvConfig = terminalMPIVersion,
-            terminalSerialNumber = null,
-            latestConfig = emvConfig,
-            extensionMap = terminalVersions,
-            rawTerminalInfo = mapOf(
+            sdkVersion = terminalMPIVersion,
+            bootloaderVersion = null,
+            emvConfigVersion = emvConfig,
+            versions = terminalVersions.entries.mapNotNull { (key, value) -> value?.let { key to it } }.toMap(),
+            additionalInfo = mapOf(
                 "accessory" to accessory?.asMap(),
                 "p2peStatus" to state.connectionData.p2peStatus?.asMap(),
                 "connectionStatus" to state.connectionData.connectionStatus,
                 "batteryStatus" to batteryData?.asMap(),
                 "deviceCapabilities" to state.connectionData.deviceCapabilities?.map { it.asMap() }
-            ),
-            configRequiresUpdate = !OnoMiuraUtils.hasRequiredOnoEmvConfigVersion(
+            ).entries.mapNotNull { (key, value) -> value?.let { key to it } }.toMap(),
+            forceUpgradeCheck = !OnoMiuraUtils.hasRequiredOnoEmvConfigVersion(
                 terminalVersions["emv.cfg"]
             )
         )
@@ -2220,9 +2183,31 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         state: MiuraData,
         action: TransactionActions.MaybePinEntryTimeout
     ): StateMachineResult<MiuraData> {
-        return givenIsMiuraTerminal(action.terminal, state) { 
-            MiuraPinTimeout(state, action)
-        }
+        return givenIsMiuraTerminal(action.terminal, state, PinTimeoutUpdate(state, action))
+    }
+
+    // A failed key injection is shown on the reader, which then goes back to its status checks.
+    private fun doYouWantToTipRkiError(state: MiuraData): (Terminal) -> StateMachineResult<MiuraData> = {
+        StateMachineResult(
+            state,
+            listOf(
+                MiuraCommands.DisplayText(OnoMiuraText.RKI_KEY_INJECTION_FAILED),
+                MiuraActions.RestartTerminalStatusChecks()
+            )
+        )
+    }
+
+    private fun handleGetKeyCheckValuesFunction(state: MiuraData): (Terminal) -> StateMachineResult<MiuraData> = {
+        StateMachineResult(state, listOf(MiuraCommands.GetKeyCheckValues()))
+    }
+
+    // The reader tells the cardholder that the signature is taken on the app, then that it is sent.
+    private fun signatureRequiredFunction(state: MiuraData): (Terminal) -> StateMachineResult<MiuraData> = {
+        StateMachineResult(state, listOf(MiuraCommands.DisplayText(OnoMiuraText.SIGN_ON_APP)))
+    }
+
+    private fun processingSignatureFunction(state: MiuraData): (Terminal) -> StateMachineResult<MiuraData> = {
+        StateMachineResult(state, listOf(MiuraCommands.DisplayText(OnoMiuraText.SUBMITTING_SIGNATURE)))
     }
 
     // Runs the function only for a Miura terminal; otherwise the state is left unchanged.

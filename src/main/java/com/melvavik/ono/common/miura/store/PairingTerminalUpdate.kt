@@ -15,7 +15,7 @@ internal class PairingTerminalUpdate(
     override fun invoke(pairingTerminal: Terminal) = StateMachineResult(
         state.copy(
             connectionData = state.connectionData.copy(
-                terminal = pairingTerminal
+                connectingTerminal = pairingTerminal
             )
         )
     )

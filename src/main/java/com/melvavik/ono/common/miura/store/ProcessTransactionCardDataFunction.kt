@@ -33,7 +33,7 @@ internal class ProcessTransactionCardDataFunction(
                             StateMachineResult(
                                 commands = listOf(MiuraActions.CardSwiped(transactionData.cardData)),
                                 state = state.copy(
-                                    transactionData = transactionData.copy(cardPresentationMode = PresentationMode.SWIPE)
+                                    transactionData = transactionData.copy(cardProvidedMode = PresentationMode.SWIPE)
                                 )
                             )
                         }
@@ -61,7 +61,7 @@ internal class ProcessTransactionCardDataFunction(
                                 MiuraCommands.ProcessEmvTransaction(transactionData.transactionAmount, transactionData.transactionCurrency)
                             ),
                             state = state.copy(
-                                transactionData = transactionData.copy(cardPresentationMode = PresentationMode.CHIP)
+                                transactionData = transactionData.copy(cardProvidedMode = PresentationMode.CHIP)
                             )
                         )
                     } else {
@@ -79,7 +79,7 @@ internal class ProcessTransactionCardDataFunction(
                     MiuraStateMachine.transactionError(
                         state,
                         TransactionErrorDetails.TransactionInfoMissing(
-                            internalMessage = Messages.Internal.NO_CARD_DATA
+                            Messages.Internal.NO_CARD_DATA
                         )
                     )
                 }

@@ -21,9 +21,9 @@ internal class TransactionCompletedFunction(
                 MiuraActions.RestartTerminalStatusChecks(),
                 MiuraCommands.TransactionCompleted(),
                 MiuraCommands.DisplayText(
-                    text = OnoMiuraText.transactionInState(
+                    OnoMiuraText.transactionInState(
                         transaction = action.transaction,
-                        prompt = when {
+                        additionalMessage = when {
                             // A removed-card description is shown as it is, and it must match this
                             // exact string. A chip transaction asks for the card to be removed.
                             // Anything else shows no prompt.

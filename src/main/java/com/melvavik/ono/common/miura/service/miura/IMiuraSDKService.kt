@@ -49,7 +49,7 @@ interface IMiuraSDKService : ISDKService {
     fun performUpdate(
         availableUpdate: AvailableUpdate,
         downloadedFiles: Map<String, ByteArray>,
-        os: OnoMiuraOS
+        os: OnoMiuraOS?
     )
 
     fun getP2PEStatus(isKeyInjectionVerification: Boolean)
@@ -111,11 +111,11 @@ interface IMiuraSDKService : ISDKService {
 
 
     /**
-     * errorDetails may be null; finalizeTransaction decides whether the transaction is also closed
+     * finalizeTransaction decides whether the transaction is also closed
      * out.
      */
     fun abortTransaction(
-        errorDetails: ErrorDetails?,
+        errorDetails: ErrorDetails,
         finalizeTransaction: Boolean
     )
 

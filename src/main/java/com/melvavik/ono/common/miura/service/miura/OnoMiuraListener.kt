@@ -40,7 +40,7 @@ class OnoMiuraListener(
     /**
      * While this is null, callbacks still dispatch their actions but clear nothing from any queue.
      */
-    var miuraCommandQueue: TerminalCommandQueue<IMiuraSDKService, MiuraCommandType>? = null
+    internal var miuraCommandQueue: TerminalCommandQueue<IMiuraSDKService, MiuraCommandType>? = null
 
     override fun onGetSoftwareInfo(miuraOS: OnoMiuraOS, miuraMPI: OnoMiuraMPI) {
         Logger.d(tag, "onGetSoftwareInfo: OS=$miuraOS MPI=$miuraMPI")
@@ -64,7 +64,7 @@ class OnoMiuraListener(
         Logger.d(tag, "terminalDisconnected")
         miuraCommandQueue?.clearIfAction(MiuraCommandType.DISCONNECT_TERMINAL)
         // A disconnect reported by the SDK carries no reason.
-        dispatch(MiuraActions.TerminalDisconnected(reason = null))
+        dispatch(MiuraActions.TerminalDisconnected(errorMessage = null))
     }
 
     override fun terminalConnectingMessageUpdated(connectingMessage: String) {
@@ -172,8 +172,8 @@ class OnoMiuraListener(
             onGetP2PEStatusInfoFailed("we got Null P2PEStatus", isKeyInjectionVerification)
         } else {
             val status = OnoMiuraP2PEStatus(
-                isInitialized = isInitialized,
-                isPinReady = isPinReady,
+                isInitialised = isInitialized,
+                isPINReady = isPinReady,
                 isSREDReady = isSREDReady
             )
             miuraCommandQueue?.clearIfAction(MiuraCommandType.GET_P2PE_STATUS)

@@ -15,7 +15,7 @@ object UpdateUtils {
         when (updateType) {
             "miuraConfig" -> {
                 // A null os counts as non-test, so the plain MPI names are used.
-                filename = if (os?.isTest == true) {
+                filename = if (os?.isTest() == true) {
                     "M000-TESTMPI-Vx-x-CONF12-V6.tar.gz"
                 } else {
                     "M000-MPI-Vx-x-CONF12-V6.tar.gz"
@@ -25,14 +25,14 @@ object UpdateUtils {
                 // Keeps the text after the last "MPI-", so "M000-MPI-1-7" gives
                 // "M000-MPI-V1-7.tar.gz".
                 val versionNumber = version?.substringAfterLast("MPI-")
-                filename = if (os?.isTest == true) {
+                filename = if (os?.isTest() == true) {
                     "M000-TESTMPI-V${versionNumber}.tar.gz"
                 } else {
                     "M000-MPI-V${versionNumber}.tar.gz"
                 }
             }
             "restore_point" -> {
-                filename = if (os?.isTest == true) {
+                filename = if (os?.isTest() == true) {
                     "M000-TESTSETREVIVE-V1-2.tar.gz"
                 } else {
                     "M000-SETREVIVE-V1-2.tar.gz"
