@@ -4,9 +4,10 @@ import cloud.soltatix.server.StandInServer
 import com.melvavik.shared.data.api.auth.EmailAuthRequest
 import com.melvavik.shared.data.extensions.SERVER_URL_PROPERTY
 import com.melvavik.shared.data.result.StatusResult
-import com.melvavik.shared.dataApi.auth.AuthRepositoryImpl
 import com.melvavik.shared.di.networkModule
 import com.melvavik.shared.di.preferencesModule
+import com.melvavik.shared.di.repositoriesModule
+import com.melvavik.shared.di.useCaseModule
 import com.melvavik.shared.prefs.PreferenceStorage
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -36,10 +37,10 @@ class AuthWithEmailUseCaseTest {
         System.setProperty(SERVER_URL_PROPERTY, server.url)
         val koin = startKoin {
             androidContext(RuntimeEnvironment.getApplication())
-            modules(preferencesModule, networkModule)
+            modules(useCaseModule, repositoriesModule, preferencesModule, networkModule)
         }.koin
         val prefs = koin.get<PreferenceStorage>()
-        val login = AuthWithEmailUseCase(prefs, AuthRepositoryImpl(koin.get()))
+        val login = koin.get<AuthWithEmailUseCase>()
 
         val refused = login.executeNow(EmailAuthRequest("ann@shop.test", "guess", "app secret"))
         assertEquals(StatusResult.ServerError(401, "Incorrect email, mobile number or password"), refused.result)
