@@ -1551,33 +1551,18 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
                 performFallback(state, "NFC read failed", PresentationMode.NFC, cardPromptMode)
             }
             OnoMiuraTransactionError.CONTACTLESS_ABORT_BY_CARD_INSERT -> {
-                // A card inserted during contactless restarts the transaction in insert-only mode.
-                // The mode is also stored so a later fallback restart reuses it.
+                // A card inserted during contactless is read from its card data: the data held
+                // since the start when it was already in the slot, else the event that follows.
                 givenNonNullTransactionData(
                     state,
                     action,
-                    OnoMiuraStatusMessages.transactionErrorButNoTransactionDataPresent(OnoMiuraTransactionError.CONTACTLESS_ABORT_BY_CARD_INSERT)
-                ) { transactionData ->
-                    StateMachineResult(
-                        state.copy(transactionData = transactionData.copy(cardAskingMode = CardPromptMode.INSERT_ONLY)),
-                        listOf(
-                            MiuraActions.StartTransaction(
-                                transactionData.transactionAmount,
-                                transactionData.transactionCurrency,
-                                CardPromptMode.INSERT_ONLY
-                            )
-                        )
-                    )
-                }
+                    OnoMiuraStatusMessages.transactionErrorButNoTransactionDataPresent(OnoMiuraTransactionError.CONTACTLESS_ABORT_BY_CARD_INSERT),
+                    StartTransactionFailedFunction(state, action)
+                )
             }
             OnoMiuraTransactionError.TRANSACTION_FAILED_EMV_WITHOUT_COMPLETION -> {
                 // The card data reports the transaction step for this error
-                givenNonNullTransactionData(
-                    state,
-                    action,
-                    OnoMiuraStatusMessages.transactionErrorButNoTransactionDataPresent(OnoMiuraTransactionError.TRANSACTION_FAILED_EMV_WITHOUT_COMPLETION),
-                    StartTransactionFailedFunction(state, action)
-                )
+                ignoredAction(state, action, ignoreReason = "The CardData will trigger the right transaction step and report the state correctly.")
             }
             // A timeout or missing card is reported as a cancellation carrying TimedOut details,
             // not as an error.
