@@ -1,0 +1,18 @@
+package com.melvavik.payments.sdk.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
+
+/**
+ * Binds layout-sw600dp/fragment_terminal_connected, whose views sit in the same slots as in
+ * layout/fragment_terminal_connected, so the binding of that variant serves it.
+ */
+public class FragmentTerminalConnectedBindingSw600dpImpl extends FragmentTerminalConnectedBindingImpl {
+
+    public FragmentTerminalConnectedBindingSw600dpImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root);
+    }
+}
