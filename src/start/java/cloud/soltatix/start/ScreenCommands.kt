@@ -163,7 +163,8 @@ class ScreenCommands(console: Console) : Commands(console) {
     private fun idName(view: View): String? {
         if (view.id == View.NO_ID) return null
         return try {
-            if (view.resources.getResourcePackageName(view.id) == "android") null else view.resources.getResourceEntryName(view.id)
+            val name = view.resources.getResourceEntryName(view.id)
+            if (view.resources.getResourcePackageName(view.id) == "android") "android:$name" else name
         } catch (e: Exception) {
             null
         }
@@ -176,7 +177,9 @@ class ScreenCommands(console: Console) : Commands(console) {
     }
 
     private companion object {
-        /** AppCompat's window decor */
-        val DECOR = setOf("action_bar_root", "decor_content_parent", "action_bar_container", "action_bar", "action_context_bar", "content")
+        /** The window decor, and the frame of AppCompat's alert dialog */
+        val DECOR = setOf("android:content", "android:statusBarBackground", "android:navigationBarBackground", "action_bar_root",
+            "decor_content_parent", "action_bar_container", "action_bar", "action_context_bar", "content", "parentPanel", "topPanel",
+            "title_template", "contentPanel", "scrollView", "textSpacerNoTitle", "customPanel", "custom", "buttonPanel", "spacer")
     }
 }

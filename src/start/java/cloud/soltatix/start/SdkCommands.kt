@@ -7,6 +7,7 @@ import com.melvavik.payments.sdk.data.enums.TransactionType
 import com.melvavik.payments.sdk.data.params.MerchantInfo
 import com.melvavik.payments.sdk.data.params.PrintParameters
 import com.melvavik.payments.sdk.data.params.PrinterConfig
+import com.melvavik.payments.sdk.data.result.PrintResult
 
 /**
  * The payments SDK's public API as an app that bundles it calls it (`sdk <call> ...`), with
@@ -42,7 +43,7 @@ class SdkCommands(console: Console) : Commands(console) {
             "print-receipt" -> {
                 val parameters = printParameters(required(argument, "print-receipt <clientTransactionId> [refund]"))
                 val receiptInfo = YocoSDK.receiptInfo ?: throw IllegalStateException("no receipt of a transaction yet")
-                YocoSDK.printReceipt(activity, parameters, receiptInfo) { console.print("sdk <- print-receipt ${gson.toJson(it)}") }
+                YocoSDK.printReceipt(activity, parameters, receiptInfo) { console.print("sdk <- print-receipt ${show(it)}") }
             }
             "printer-available" -> YocoSDK.isPrinterAvailable { available, error -> console.print("sdk <- printer-available $available $error") }
             "view-receipt" -> YocoSDK.viewReceipt(activity, required(argument, "view-receipt <html>"))
@@ -55,6 +56,9 @@ class SdkCommands(console: Console) : Commands(console) {
         return true
     }
 
+    private fun show(result: PrintResult) =
+        "${result.printParameters.clientTransactionId} completed ${result.completed} ${result.printerStatus} ${result.errorCode} ${result.errorMessage}"
+
     private fun required(argument: String?, usage: String) = argument ?: throw IllegalArgumentException("usage: sdk $usage")
 
     /** A customer copy of the transaction's receipt (a refund's with `refund` after the id), for a test merchant. */
@@ -66,7 +70,7 @@ class SdkCommands(console: Console) : Commands(console) {
             merchantInfo = MerchantInfo("merchant", "Console Merchant", "0100000000", "1 Main Road"),
             transactionType = if (words.getOrNull(1) == "refund") TransactionType.REFUND else TransactionType.GOODS,
             signature = null,
-            printResultListener = { console.print("sdk <- print ${gson.toJson(it)}") },
+            printResultListener = { console.print("sdk <- print ${show(it)}") },
             metadata = null
         )
     }
