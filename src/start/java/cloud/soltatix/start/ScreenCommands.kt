@@ -36,6 +36,7 @@ class ScreenCommands(console: Console) : Commands(console) {
     private val handler = Handler(Looper.getMainLooper())
     /** Held here: the monitor keeps its callbacks weakly. */
     private val onStart = IntentCallback { intent ->
+        if (ended()) return@IntentCallback
         val activityClass = ownActivity(intent) ?: return@IntentCallback
         val starter = foreground()
         handler.post { launch(activityClass, intent, starter) }
@@ -45,8 +46,15 @@ class ScreenCommands(console: Console) : Commands(console) {
         IntentMonitorRegistry.getInstance().addIntentCallback(onStart)
         Looper.getMainLooper().queue.addIdleHandler {
             if (stack.any { it.controller.get().isFinishing }) handler.post(::closeFinished)
-            true
+            !ended()
         }
+    }
+
+    /** This session's MainActivity is gone (a later session has its own commands). */
+    private fun ended() = try {
+        console.activity.isDestroyed
+    } catch (e: UninitializedPropertyAccessException) {
+        false
     }
 
     override fun run(name: String, rest: String): Boolean {

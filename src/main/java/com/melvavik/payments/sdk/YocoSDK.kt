@@ -966,10 +966,7 @@ object YocoSDK : YocoSDKContract {
         printRequestId = requestId,
         clientTransactionId = printParameters.clientTransactionId,
         merchantInfo = printParameters.merchantInfo.toOnoMerchantInfo(),
-        receiptInfo = when (transactionType) {
-          TransactionType.GOODS -> this.getPaymentResult().receiptInfo?.toOnoReceiptInfo()
-          TransactionType.REFUND -> this.getRefundResult().receiptInfo?.toOnoReceiptInfo()
-        },
+        receiptInfo = receiptInfo.toOnoReceiptInfo(),
         transactionType = when (printParameters.transactionType) {
           TransactionType.GOODS -> OnoTransactionType.GOODS
           TransactionType.REFUND -> OnoTransactionType.REFUND

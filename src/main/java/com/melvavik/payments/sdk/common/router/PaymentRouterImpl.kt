@@ -459,7 +459,7 @@ class PaymentRouterImpl(activity: PaymentActivity) :
     }
 
     override fun showPrintError(error: ErrorBinding) {
-        if (currentRoute != R.id.print_error) {
+        if (currentRoute != R.id.transaction_print_error) {
             Timber.tag(TAG()).i("showPrintError")
             val args = Bundle().apply {
                 putParcelable("error", error)

@@ -45,12 +45,11 @@ internal class DefaultReceiptDelegate : ReceiptDelegate {
 
     override fun viewReceipt(context: Context, transactionId: String, progress: (ReceiptState) -> Unit) {
         progress(ReceiptState.InProgress())
-        // Complete is always reported first, then either the receipt is shown or Error follows. If
-        // both are null, Complete is the only state.
+        // Complete is always reported first; fetchHtmlReceipt shows a receipt it fetched, else
+        // Error follows. If both are null, Complete is the only state.
         YocoSDK.fetchHtmlReceipt(context, transactionId) { receipt, error ->
             progress(ReceiptState.Complete())
-            receipt?.let { YocoSDK.viewReceipt(context, it) }
-                    ?: error?.let { progress(ReceiptState.Error(error)) }
+            if (receipt == null) error?.let { progress(ReceiptState.Error(error)) }
         }
     }
 }
