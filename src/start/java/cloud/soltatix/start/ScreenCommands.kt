@@ -36,6 +36,7 @@ class ScreenCommands(console: Console) : Commands(console) {
     private val handler = Handler(Looper.getMainLooper())
     /** Held here: the monitor keeps its callbacks weakly. */
     private val onStart = IntentCallback { intent ->
+        if (ended()) return@IntentCallback
         val activityClass = ownActivity(intent) ?: return@IntentCallback
         val starter = foreground()
         handler.post { launch(activityClass, intent, starter) }
@@ -45,8 +46,15 @@ class ScreenCommands(console: Console) : Commands(console) {
         IntentMonitorRegistry.getInstance().addIntentCallback(onStart)
         Looper.getMainLooper().queue.addIdleHandler {
             if (stack.any { it.controller.get().isFinishing }) handler.post(::closeFinished)
-            true
+            !ended()
         }
+    }
+
+    /** This session's MainActivity is gone (a later session has its own commands). */
+    private fun ended() = try {
+        console.activity.isDestroyed
+    } catch (e: UninitializedPropertyAccessException) {
+        false
     }
 
     override fun run(name: String, rest: String): Boolean {
@@ -163,7 +171,8 @@ class ScreenCommands(console: Console) : Commands(console) {
     private fun idName(view: View): String? {
         if (view.id == View.NO_ID) return null
         return try {
-            if (view.resources.getResourcePackageName(view.id) == "android") null else view.resources.getResourceEntryName(view.id)
+            val name = view.resources.getResourceEntryName(view.id)
+            if (view.resources.getResourcePackageName(view.id) == "android") "android:$name" else name
         } catch (e: Exception) {
             null
         }
@@ -176,7 +185,9 @@ class ScreenCommands(console: Console) : Commands(console) {
     }
 
     private companion object {
-        /** AppCompat's window decor */
-        val DECOR = setOf("action_bar_root", "decor_content_parent", "action_bar_container", "action_bar", "action_context_bar", "content")
+        /** The window decor, and the frame of AppCompat's alert dialog */
+        val DECOR = setOf("android:content", "android:statusBarBackground", "android:navigationBarBackground", "action_bar_root",
+            "decor_content_parent", "action_bar_container", "action_bar", "action_context_bar", "content", "parentPanel", "topPanel",
+            "title_template", "contentPanel", "scrollView", "textSpacerNoTitle", "customPanel", "custom", "buttonPanel", "spacer")
     }
 }
