@@ -324,7 +324,9 @@ class StandInServer {
         )
         val cardInfo = mapOf(
             "card" to card, "scheme" to scheme(pan), "rrn" to txn.rrn, "authorizationId" to txn.authorizationId.takeIf { txn.approved },
-            "signatureRequired" to txn.signatureRequired, "clearingMerchantId" to txn.merchantId, "clearingTerminalId" to txn.card["terminal"]
+            "signatureRequired" to txn.signatureRequired, "clearingMerchantId" to txn.merchantId, "clearingTerminalId" to txn.card["terminal"],
+            // the issuer's answer for the card (ARPC): its response code, "00" or "05", as EMV tag 8A
+            "issuerResponseData" to if (txn.approved) "8A023030" else "8A023035"
         )
         return mapOf(
             "transactionId" to txn.transactionId, "clientTransactionId" to txn.clientTransactionId,

@@ -108,6 +108,8 @@ public final class MiuraReader {
     private static final Map<String, String> configuration = new LinkedHashMap<>();
     private static final Map<String, byte[]> files = new LinkedHashMap<>();
     private static boolean pinKeyLoaded = true;
+    /** Initialised for a key load: from p2peInitialise until the keys are imported. */
+    private static boolean p2peInitialised;
     private static boolean sredKeyLoaded = true;
     private static int ksnCounter;
     private static volatile MpiClient client;
@@ -127,6 +129,7 @@ public final class MiuraReader {
             configuration.put(file, "ONO-1.0.0");
         }
         p2peInitialise();
+        p2peInitialised = false;
         files.put(PIN_IKSN_FILE, ("IKSN: " + iksn("01") + "\n").getBytes(StandardCharsets.UTF_8));
         files.put(SRED_IKSN_FILE, ("IKSN: " + iksn("02") + "\n").getBytes(StandardCharsets.UTF_8));
     }
@@ -350,11 +353,12 @@ public final class MiuraReader {
             files.put(name, pem.getBytes(StandardCharsets.UTF_8));
         }
         files.putIfAbsent("suggested-iksn.txt", ("IKSN: " + iksn("00") + "\n").getBytes(StandardCharsets.UTF_8));
+        p2peInitialised = true;
         return true;
     }
 
     static synchronized MpiClient.P2PEStatus p2peStatus() {
-        MpiClient.P2PEStatus status = new MpiClient.P2PEStatus(files.containsKey("terminal.crt"), pinKeyLoaded, sredKeyLoaded);
+        MpiClient.P2PEStatus status = new MpiClient.P2PEStatus(p2peInitialised, pinKeyLoaded, sredKeyLoaded);
         show("P2PE status asked: " + status);
         return status;
     }
@@ -368,6 +372,7 @@ public final class MiuraReader {
         }
         pinKeyLoaded = true;
         sredKeyLoaded = true;
+        p2peInitialised = false;
         show("keys imported");
         return RKIError.NoError;
     }

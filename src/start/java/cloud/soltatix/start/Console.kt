@@ -27,7 +27,7 @@ class Console(private val out: PrintStream) {
     private var calls = 0
 
     /** The commands of each part of the app, tried in order after the core ones. */
-    private val partCommands: List<Commands> = listOf(ServerCommands(this), HardwareCommands(this), AppsCommands(this), NetworkCommands(this), ReaderCommands(this))
+    private val partCommands: List<Commands> = listOf(ServerCommands(this), HardwareCommands(this), AppsCommands(this), NetworkCommands(this), ReaderCommands(this), MiuraCommands(this))
 
     init {
         DartExecutor.setDartSide { executor, channel, message -> print("dart <- ${engineName(executor)}$channel: ${decode(message)}") }

@@ -12,7 +12,7 @@ import java.io.File
 
 /** Starts MainActivity as the launcher would and hands it to the console until the input ends. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [UsbManagerWithConnections::class])
+@Config(shadows = [UsbManagerWithConnections::class, BluetoothDeviceWithSockets::class])
 class ConsoleSession {
     @Test
     fun run() {

@@ -11,6 +11,8 @@ import com.melvavik.ono.common.miura.service.MiuraService
 import com.melvavik.ono.common.miura.service.MockOnoMiuraService
 import com.melvavik.ono.common.miura.service.OnoMiuraServiceProtocol
 import com.melvavik.ono.common.miura.service.miura.OnoMiuraListener
+import com.melvavik.ono.common.miura.service.miura.IMiuraSDKService
+import com.melvavik.ono.common.miura.service.miura.MiuraCommandType
 import com.melvavik.ono.common.queue.TerminalCommandQueue
 import java.util.Date
 
@@ -29,7 +31,7 @@ object GetMiuraService {
             // afterwards. This must happen before MiuraService is built.
             val listener: OnoMiuraListener = OnoMiuraListener(OnoSDK.getDispatch("OnoMiuraListener"))
             val sdkService = MiuraSDKService(listener)
-            val commandQueue = TerminalCommandQueue(sdkService, OnoSDK.getDispatch("MiuraCommandQueue"))
+            val commandQueue = TerminalCommandQueue<IMiuraSDKService, MiuraCommandType>(sdkService, OnoSDK.getDispatch("MiuraCommandQueue"))
             listener.miuraCommandQueue = commandQueue
 
             MiuraService(commandQueue, OnoSDK.getDispatch("MiuraService"), UpdateService(context)) as OnoMiuraServiceProtocol

@@ -4,16 +4,12 @@ import android.os.Looper
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.bluetooth.BluetoothModule
 import com.melvavik.ono.common.bluetooth.service.MockBluetoothService
-import com.melvavik.ono.common.enums.Environment
-import com.melvavik.ono.common.localisation.MockLocalise
-import com.melvavik.ono.common.logging.MockLogger
+import com.melvavik.ono.common.gardazo.GardazoModuleTest
 import com.melvavik.ono.common.miura.service.MockOnoMiuraService
 import com.melvavik.ono.common.models.SensitiveMap
 import com.melvavik.ono.common.models.SensitiveString
 import com.melvavik.ono.common.models.TransactionInitiator
-import com.melvavik.ono.common.modules.core.service.MockCoreApiService
 import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
-import com.melvavik.ono.common.modules.segment.MockSegmentService
 import com.melvavik.ono.common.modules.terminal.TerminalCommands
 import com.melvavik.ono.common.modules.terminal.TerminalListener
 import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
@@ -21,14 +17,10 @@ import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
 import com.melvavik.ono.common.modules.terminal.models.AvailableUpdate
 import com.melvavik.ono.common.modules.terminal.models.Terminal
 import com.melvavik.ono.common.modules.terminal.models.TippingCfg
-import com.melvavik.ono.common.modules.tlv.TLVDecoderServiceProtocol
 import com.melvavik.ono.common.modules.transaction.TransactionListener
 import com.melvavik.ono.common.modules.transaction.enums.TransactionState
 import com.melvavik.ono.common.modules.transaction.models.ErrorDetails
 import com.melvavik.ono.common.modules.transaction.models.Transaction
-import com.melvavik.ono.common.persist.MockPersistentStorage
-import com.melvavik.ono.common.persist.PersistenceService
-import com.melvavik.ono.common.timer.MockTimerFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -85,24 +77,10 @@ class MiuraModuleTest {
     private fun start(readerAnswersAtOnce: Boolean = true) {
         reader = MockOnoMiuraService(OnoSDK.getDispatch("MockMiuraService"), readerAnswersAtOnce)
         onoApi = MockOnoApiService(OnoSDK.getDispatch("MockOnoApiService"))
-        OnoSDK.instantiate(
-            environment = Environment.TESTING,
-            logger = MockLogger(),
-            persistenceService = PersistenceService(MockPersistentStorage(0L), OnoSDK.getDispatch("PersistenceService")),
-            onoApiService = onoApi,
-            coreApiService = MockCoreApiService(OnoSDK.getDispatch("MockCoreApiService")),
-            segmentService = MockSegmentService(),
-            timerFactory = MockTimerFactory(),
-            formatter = MockLocalise(),
-            translator = MockLocalise(),
-            tlvDecoderService = object : TLVDecoderServiceProtocol() {
-                override fun extractHexStringFromTLV(tlv: String, tag: String, asAscii: Boolean?) = ""
-                override fun extractBinaryStringListFromTLV(tlv: String, tag: String) = emptyList<String>()
-            },
-            onoSDKModules = listOf(
-                BluetoothModule(MockBluetoothService(OnoSDK.getDispatch("MockBluetoothService"))),
-                MiuraModule(reader)
-            ),
+        GardazoModuleTest.instantiate(
+            onoApi,
+            BluetoothModule(MockBluetoothService(OnoSDK.getDispatch("MockBluetoothService"))),
+            MiuraModule(reader)
         )
         OnoSDK.setTerminalListener(terminalListener)
         OnoSDK.setTransactionListener(transactionListener)

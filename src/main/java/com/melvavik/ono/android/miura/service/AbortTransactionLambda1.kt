@@ -1,7 +1,7 @@
 package com.melvavik.ono.android.miura.service
 
 // Lambda to handle onAbortTransaction
-private class AbortTransactionLambda1(private val service: MiuraSDKService) : (String) -> Unit {
+internal class AbortTransactionLambda1(private val service: MiuraSDKService) : (String) -> Unit {
   /**
    * The String argument is not read; any value triggers the abort callback.
    */

@@ -1,7 +1,7 @@
 package com.melvavik.ono.android.miura.service
 
 // Lambda to handle onAbortTransaction
-private class AbortTransactionLambda2(private val service: MiuraSDKService) : (String) -> Unit {
+internal class AbortTransactionLambda2(private val service: MiuraSDKService) : (String) -> Unit {
   /**
    * The incoming text is ignored; every call reports the abort to the listener.
    */

@@ -9,7 +9,7 @@ import com.melvavik.ono.common.miura.models.OnoMiuraCardData
 import com.melvavik.ono.common.modules.transaction.enums.OnoCurrency
 
 // Lambda to handle asking for PIN
-private class AskForPinLambda(
+internal class AskForPinLambda(
   private val transactionAmount: Long,
   private val transactionCurrency: OnoCurrency,
   private val service: MiuraSDKService,
@@ -23,7 +23,7 @@ private class AskForPinLambda(
         InterfaceType.MPI,
         transactionAmount.toInt(),
         transactionCurrency.currencyCode,
-        service.toTrack2Data(track2Data),
+        with(service) { track2Data.toTrack2Data() },
         topLineLabel
       )
 

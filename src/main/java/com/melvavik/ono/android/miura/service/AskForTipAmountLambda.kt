@@ -7,7 +7,7 @@ import com.melvavik.ono.common.utils.Messages
 import kotlin.math.roundToInt
 
 // Lambda to handle asking for tip amount
-private class AskForTipAmountLambda(
+internal class AskForTipAmountLambda(
   private val topLinePromptIndex: Int,
   private val secondLinePromptIndex: Int,
   private val thirdLinePromptIndex: Int,

@@ -3,7 +3,7 @@ package com.melvavik.ono.android.miura.service
 import com.dallemex.miuralibrary.MpiClient
 
 // Lambda to handle executing function with MpiClient
-private class AsyncWithMpiClientLambda(
+internal class AsyncWithMpiClientLambda(
   private val mpiClientFunction: (MpiClient) -> Unit,
   private val finalMpiClient: MpiClient
 ) : () -> Unit {

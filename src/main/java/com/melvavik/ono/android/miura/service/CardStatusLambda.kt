@@ -3,7 +3,7 @@ package com.melvavik.ono.android.miura.service
 import com.dallemex.miuralibrary.MpiClient
 import com.dallemex.miuralibrary.enums.InterfaceType
 
-private class CardStatusLambda(private val status: Boolean, private val service: MiuraSDKService) :
+internal class CardStatusLambda(private val status: Boolean, private val service: MiuraSDKService) :
   (MpiClient) -> Unit {
   override fun invoke(it: MpiClient) {
     it.cardStatus(

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * [betweenAttemptDelayInSeconds]s with the next attempt, without executing the onDisconnected
  * method.
  */
-private suspend fun MiuraSDKService.checkReconnectAfterDelay(
+internal suspend fun MiuraSDKService.checkReconnectAfterDelay(
   mpiClient: MpiClient,
   attempt: Int,
   onReconnect: () -> Unit,

@@ -5,7 +5,7 @@ import com.dallemex.miuralibrary.MpiClient
 /**
  * Holds no state, so one shared instance serves every close.
  */
-private object CloseSessionLambda : (MpiClient) -> Unit {
+internal object CloseSessionLambda : (MpiClient) -> Unit {
     override fun invoke(it: MpiClient) {
         it.closeSession()
     }

@@ -5,7 +5,7 @@ import com.dallemex.miuralibrary.enums.InterfaceType
 import com.melvavik.ono.common.miura.models.OnoMiuraText
 
 /** Lambda to handle displaying Miura Text */
-private class DisplayTextLambda(
+internal class DisplayTextLambda(
   private val miuraText: OnoMiuraText,
   private val onSuccess: (String) -> Unit,
   private val onError: (String) -> Unit

@@ -6,7 +6,7 @@ import com.dallemex.miuralibrary.enums.TransactionType
 import com.melvavik.ono.common.modules.transaction.enums.OnoCurrency
 
 /** Lambda used to handle doEmv logic */
-private class DoEmvLambda(
+internal class DoEmvLambda(
   private val transactionAmount: Long,
   private val transactionCurrency: OnoCurrency,
   private val service: MiuraSDKService

@@ -61,8 +61,7 @@ class MiuraSDKService(
     private val miuraManager: MiuraManager = MiuraManager.getInstance()
 ) :
     IMiuraSDKService {
-    private val tag = OnoMiuraUtils.loggingTag("OnoMiuraService")
-    override fun getTag(): String = tag
+    override val tag = OnoMiuraUtils.loggingTag("OnoMiuraService")
     private val deviceDisconnectedHandler = DeviceDisconnectedEventHandler(listener)
     private val deviceConnectedHandler = DeviceConnectedEventHandler(listener)
     private val deviceStatusHandler = DeviceStatusEventHandler(listener)
@@ -127,7 +126,7 @@ class MiuraSDKService(
     override fun closeSession() = asyncWithMpiClient(
         miuraManager,
         MiuraCommandType.DISCONNECT_TERMINAL,
-        CloseSessionCallback
+        CloseSessionLambda
     )
 
     override fun unregisterDeviceConnectionListeners() {
@@ -143,7 +142,7 @@ class MiuraSDKService(
     }
 
     override fun cardStatus(status: Boolean, commandType: MiuraCommandType) =
-        asyncWithMpiClient(miuraManager, commandType, CardStatusCallback(status, this))
+        asyncWithMpiClient(miuraManager, commandType, CardStatusLambda(status, this))
 
     // metadata values are Any? and can be null
     override fun getDeviceName() =
@@ -194,7 +193,7 @@ class MiuraSDKService(
             listener.setInsertOrSwipeTimeoutTimer(
                 OnoSDK.timerFactory().startTimer(
                     timeoutMillis,
-                    ContactCardTimeoutAction(this, cardPresentationMode)
+                    ContactCardPresentationTimeoutAction(this, cardPresentationMode)
                 )
             )
         },
@@ -356,8 +355,8 @@ class MiuraSDKService(
                     if (processARPCResult.isSuccess) {
                         displayText(
                             OnoMiuraText(),
-                            AbortTextDisplayedCallback(this),
-                            AbortTextDisplayFailedCallback(this),
+                            AbortTransactionLambda1(this),
+                            AbortTransactionLambda2(this),
                             MiuraCommandType.ABORT_TRANSACTION
                         )
                     } else {
@@ -396,7 +395,7 @@ class MiuraSDKService(
             asyncWithMpiClient(
                 miuraManager,
                 MiuraCommandType.ASK_FOR_PIN,
-                AskForPinCallback(
+                AskForPinLambda(
                     transactionAmount,
                     transactionCurrency,
                     this,
@@ -474,7 +473,7 @@ class MiuraSDKService(
         asyncWithMpiClient(
             miuraManager,
             MiuraCommandType.DO_EMV,
-            DoEmvCallback(transactionAmount, transactionCurrency, this)
+            DoEmvLambda(transactionAmount, transactionCurrency, this)
         )
     }
 
@@ -553,7 +552,7 @@ class MiuraSDKService(
             GlobalScope.launch {
                 // A device that reports itself connected is handed to checkReconnectAfterDelay
                 // with the same attempt count, and reconnectFinished is not reached from here.
-                checkReconnectAfterDelay(mpiClient, this@MiuraSDKService, attempt, onReconnect, onDisconnected)
+                checkReconnectAfterDelay(mpiClient, attempt, onReconnect, onDisconnected)
             }
         } else if (attempt < totalConnectionAttempts) {
             // device is still disconnected, try to open the session again
@@ -686,7 +685,7 @@ class MiuraSDKService(
         asyncWithMpiClient(
             miuraManager,
             MiuraCommandType.TIP_AMOUNT_ENTRY,
-            TipAmountCallback(
+            AskForTipAmountLambda(
                 topLinePromptIndex,
                 secondLinePromptIndex,
                 thirdLinePromptIndex,
@@ -809,7 +808,7 @@ class MiuraSDKService(
         asyncWithMpiClient(
             miuraManager,
             commandType,
-            DisplayTextCallback(miuraText, onSuccess, onError)
+            DisplayTextLambda(miuraText, onSuccess, onError)
         )
 
     // always make sure this is called at the end of the transaction
@@ -847,7 +846,7 @@ class MiuraSDKService(
             } else {
                 OnoSDK.asyncProcess(
                     asyncExceptionHandler(miuraCommand),
-                    AsyncMpiClientCallback(
+                    AsyncWithMpiClientLambda(
                         mpiClientFunction,
                         this
                     )
@@ -907,6 +906,6 @@ class MiuraSDKService(
     ): CoroutineExceptionHandler {
         // The command type travels with the handler, so an exception can be reported against the
         // command that raised it.
-        return AsyncProcessExceptionHandler(CoroutineExceptionHandler.Key, this, asyncProcessID)
+        return AsyncExceptionHandler(this, asyncProcessID)
     }
 }

@@ -18,7 +18,7 @@ import java.io.ByteArrayInputStream
 internal class PerformUpdateCallback(
         private val downloadedFiles: Map<String, ByteArray>,
         private val service: MiuraSDKService,
-        private val os: OnoMiuraOS,
+        private val os: OnoMiuraOS?,
         private val availableUpdate: AvailableUpdate
 ) : (MpiClient) -> Unit {
 
@@ -75,7 +75,7 @@ internal class PerformUpdateCallback(
         // handed to ReconnectedCallback.
         service.hardResetAndReconnectDevice(
                 it,
-                ReconnectedCallback(it, service, availableUpdate)
+                PerformUpdateLambda(it, service, availableUpdate)
         ) { service.listener.onUpdateFinished(availableUpdate, false, "device never reconnected") }
     }
 

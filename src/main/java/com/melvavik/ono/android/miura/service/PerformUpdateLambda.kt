@@ -5,7 +5,7 @@ import com.dallemex.miuralibrary.enums.InterfaceType
 import com.melvavik.ono.common.miura.models.OnoMiuraText
 import com.melvavik.ono.common.modules.terminal.models.AvailableUpdate
 
-private class PerformUpdateLambda(
+internal class PerformUpdateLambda(
   private val client: MpiClient,
   private val service: MiuraSDKService,
   private val availableUpdate: AvailableUpdate

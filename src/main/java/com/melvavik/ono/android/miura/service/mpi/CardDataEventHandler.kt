@@ -30,33 +30,33 @@ class CardDataEventHandler(private val listener: OnoMiuraListenerProtocol) : Mpi
                 atr = answerToReset,
                 track1Data = sredData?.run { SensitiveString(this) },
                 cardStatus = cardStatus?.toOnoMiuraCardStatus(),
-                encryptedTrack1Data = sredKSN?.run { SensitiveString(this) },
-                unencryptedTrack1Data = plainTrack1Data?.run { SensitiveString(this) },
-                unencryptedTrack2Data = plainTrack2Data?.toOnoMiuraTrack2Data(),
-                encryptedTrack2Data = maskedTrack2Data?.toOnoMiuraTrack2Data()
+                ksnTrack2 = sredKSN?.run { SensitiveString(this) },
+                plainTrack1Data = plainTrack1Data?.run { SensitiveString(this) },
+                plainTrack2Data = plainTrack2Data?.toOnoMiuraTrack2Data(),
+                maskedTrack2Data = maskedTrack2Data?.toOnoMiuraTrack2Data()
         )
 
         /**
          * serviceCode takes the inner code value, and maskedData copies isMasked.
          */
         fun Track2Data.toOnoMiuraTrack2Data() = OnoMiuraCardData.OnoMiuraTrack2Data(
-                raw = raw?.run { SensitiveByteArray(this) },
+                sensitizedRaw = raw?.run { SensitiveByteArray(this) },
                 pan = pan?.run { SensitiveString(this) },
                 expirationDate = expirationDate?.run { SensitiveString(this) },
                 serviceCode = serviceCode?.serviceCode,
-                maskedData = isMasked
+                isMasked = isMasked
         )
 
         /**
          * Copies the six status flags one to one.
          */
         fun CardStatus.toOnoMiuraCardStatus() = OnoMiuraCardData.OnoMiuraCardStatus(
-                isCardPresent = isCardPresent,
-                isEMVCompatible = isEMVCompatible,
-                isMSRDataAvailable = isMSRDataAvailable,
-                isTrack1DataAvailable = isTrack1DataAvailable,
-                isTrack2DataAvailable = isTrack2DataAvailable,
-                isTrack3DataAvailable = isTrack3DataAvailable
+                cardPresent = isCardPresent,
+                emvCompatible = isEMVCompatible,
+                msrDataAvailable = isMSRDataAvailable,
+                track1DataAvailable = isTrack1DataAvailable,
+                track2DataAvailable = isTrack2DataAvailable,
+                track3DataAvailable = isTrack3DataAvailable
         )
 
     }

@@ -1,0 +1,62 @@
+package com.melvavik.ono.android.miura
+
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.os.Looper
+import com.melvavik.ono.android.timer.AndroidTimerFactory
+import com.melvavik.ono.common.OnoSDK
+import com.melvavik.ono.common.enums.Environment
+import com.melvavik.ono.common.gardazo.GardazoModuleTest
+import com.melvavik.ono.common.miura.MiuraModule
+import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
+import com.melvavik.ono.common.modules.terminal.TerminalStateMachine
+import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
+import com.melvavik.ono.common.modules.terminal.enums.TerminalModel
+import com.melvavik.ono.common.modules.terminal.enums.TerminalState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Connecting a Miura reader through the Android service: the session opens over the Bluetooth
+ * connector on the Miura SDK stand-in, and the reader's answers connect it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class GetMiuraServiceTest {
+
+    @After
+    fun destroy() = OnoSDK.destroySDK()
+
+    @Test
+    fun connectingByAddressOpensTheSessionAndReportsTheReadersDeviceInfo() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setBondedDevices(setOf(adapter.getRemoteDevice("00:11:22:33:44:66")))
+        GardazoModuleTest.instantiate(
+            MockOnoApiService(OnoSDK.getDispatch("MockOnoApiService")),
+            MiuraModule(GetMiuraService.getService(app, Environment.PRODUCTION)),
+            timerFactory = AndroidTimerFactory()
+        )
+
+        OnoSDK.connectTerminal("00:11:22:33:44:66", Manufacturer.MIURA)
+        var terminal = TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal
+        // the reader answers on the SDK's background threads
+        for (i in 1..50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            terminal = TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal
+            if (terminal?.state == TerminalState.CONNECTED) break
+            Thread.sleep(20)
+        }
+
+        assertEquals(TerminalState.CONNECTED, terminal?.state)
+        assertEquals("123-456789", terminal?.serialNumber)
+        assertEquals(TerminalModel.M010, terminal?.model)
+        assertEquals("M000-MPI-1-58", terminal?.terminalInfo?.firmwareVersion)
+    }
+}
