@@ -6,6 +6,7 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
 import androidx.navigation.NavOptions
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.DialogFragmentNavigator
@@ -13,7 +14,7 @@ import androidx.navigation.fragment.FragmentNavigator
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.presentation.router.Router
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenNameValue
+import com.melvavik.payments.sdk.screens.error.data.eventScreenNameValue
 import com.melvavik.shared.extensions.TAG
 import timber.log.Timber
 
@@ -33,8 +34,8 @@ abstract class AppRouterImpl(
      * Both sets are read once, while the base class is being built, so overrides run before
      * subclass fields exist and must not use them.
      */
-    private val blockBackScreens = getBlockScreensSet()
-    val hideCancelScreens = getHideCancelScreensSet()
+    private val blockBackScreens = blockScreensSet
+    val hideCancelScreens = hideCancelScreensSet
 
     override fun onDestinationChanged(
         controller: NavController,
@@ -70,11 +71,23 @@ abstract class AppRouterImpl(
             setPopExitAnim(R.anim.fade_out)
         }
 
+    /**
+     * Opens the graph's start destination on a fresh back stack. setGraph alone does that only for a
+     * graph that differs from the current one; an equal graph keeps its back stack.
+     */
+    protected fun setGraph(graph: NavGraph) {
+        if (navController.graph == graph) {
+            navController.navigate(graph.startDestinationId, null, NavOptions.Builder().setPopUpTo(graph.id, true).build())
+        } else {
+            navController.setGraph(graph, null)
+        }
+    }
+
     override fun showError(error: ErrorBinding) {
         // Skips the call if the error screen is already showing, so a second error does not stack
         // another copy. That second error is dropped.
         if (currentRoute != R.id.error_info) {
-            Timber.tag(TAG()).i("showError: ${error.getEventScreenNameValue()}")
+            Timber.tag(TAG()).i("showError: ${error.eventScreenNameValue}")
             navController.navigate(
                 R.id.error_info,
                 Bundle().also {
@@ -97,7 +110,7 @@ abstract class AppRouterImpl(
         navController.popBackStack(fragmentId, false)
     }
 
-    override fun finish(resultCode: Int, resultIntent: Intent) {
+    override fun finish(resultCode: Int, resultIntent: Intent?) {
         Timber.tag(TAG()).i("finish resultCode: $resultCode")
         // The result has to be set before finish so the caller receives it.
         activity.setResult(resultCode, resultIntent)
@@ -114,20 +127,18 @@ abstract class AppRouterImpl(
         return navController.navigateUp()
     }
 
-    override fun getBlockScreensSet(): Set<Int> {
-        return setOf(
+    override val blockScreensSet: Set<Int>
+        get() = setOf(
             R.id.splash,
             R.id.error_info
         )
-    }
 
-    override fun getHideCancelScreensSet(): Set<Int> {
-        return setOf(
+    override val hideCancelScreensSet: Set<Int>
+        get() = setOf(
             R.id.splash,
             R.id.integrated_terminal_tip,
             R.id.integrated_terminal_custom_amount_tip
         )
-    }
 
     override fun isInRootScreen(): Boolean {
         // A missing host gives null, which counts as not root. Zero or one back-stack entries

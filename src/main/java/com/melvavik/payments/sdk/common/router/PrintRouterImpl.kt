@@ -10,7 +10,7 @@ import com.melvavik.payments.sdk.presentation.router.AuthRouter
 import com.melvavik.payments.sdk.presentation.router.PrintingRouter
 import com.melvavik.payments.sdk.screens.core.PrintActivity
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
-import com.melvavik.payments.sdk.screens.error.data.getEventScreenNameValue
+import com.melvavik.payments.sdk.screens.error.data.eventScreenNameValue
 import com.melvavik.shared.extensions.TAG
 import timber.log.Timber
 
@@ -101,12 +101,12 @@ internal class PrintRouterImpl(
         graph.setStartDestination(R.id.splash)
 
         // Setting a new graph drops the existing back stack and opens its start destination.
-        navController.setGraph(graph, null)
+        setGraph(graph)
     }
 
     override fun showError(error: ErrorBinding) {
         if (currentRoute != R.id.error_info) {
-            Timber.tag(TAG()).i("showError: ${error.getEventScreenNameValue()}")
+            Timber.tag(TAG()).i("showError: ${error.eventScreenNameValue}")
             val bundle = Bundle()
             bundle.putParcelable("error", error as Parcelable)
             this.navController.navigate(
