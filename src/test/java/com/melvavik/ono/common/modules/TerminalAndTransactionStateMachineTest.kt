@@ -26,7 +26,6 @@ import com.melvavik.ono.common.modules.transaction.enums.TransactionType
 import com.melvavik.ono.common.modules.transaction.models.ErrorDetails
 import com.melvavik.ono.common.modules.transaction.models.OnoTransactionResult
 import com.melvavik.ono.common.modules.transaction.models.Transaction
-import com.melvavik.ono.common.modules.transaction.models.TransactionErrorDetails
 import com.melvavik.ono.common.store.Action
 import com.melvavik.ono.common.store.Command
 import com.melvavik.ono.common.store.CommandDriver
@@ -130,11 +129,13 @@ class TerminalAndTransactionStateMachineTest {
     }
 
     @Test
-    fun aTransactionWithoutATerminalIsRefused() {
+    fun aTransactionWithoutATerminalWaitsUntilOneConnects() {
         startTransaction()
-
-        assertTrue(failedToStart is TransactionErrorDetails.NoTerminal)
         assertTrue(sent<TransactionCommands.StartTransaction>().isEmpty())
+
+        connectReader()
+        assertEquals(null, failedToStart)
+        assertEquals(1500L, sent<TransactionCommands.StartTransaction>().single().transaction.amountInCents)
     }
 
     @Test

@@ -293,7 +293,7 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
                     availableTerminals = state.availableTerminals + (connected.address to connected),
                 ),
                 listOf(segmentCommand(Events.TERMINAL_CONNECTED, connected), TerminalCommands.TerminalConnected(connected))
-            )
+            ).then(::processPendingRequest)
         }
 
     private fun connectionError(
@@ -358,12 +358,8 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
             metadata = action.metadata,
         )
         val refusal: Pair<ErrorDetails, String?>? = when {
-            terminal == null || terminal.state !in TerminalState.connectedStates -> TransactionErrorDetails.NoTerminal(
-                Messages.Error.noTerminalError("Unable to start the transaction"),
-                terminal?.toShortString()
-            ) to null
-            terminal.isBusy() || state.shouldTransactWithRequest != null ->
-                TerminalError.Busy(terminal.statusMessage) to Events.TRANSACTION_START_FAILED_TRANSACTION_INFLIGHT
+            terminal?.isBusy() == true || state.shouldTransactWithRequest != null ->
+                TerminalError.Busy(terminal?.statusMessage) to Events.TRANSACTION_START_FAILED_TRANSACTION_INFLIGHT
             OnoCurrency.valueOrNull(action.currency) == null ->
                 Invalid.Currency(action.currency) to Events.TRANSACTION_START_FAILED_INVALID_CURRENCY
             action.amountInCents <= 0 -> Invalid.Amount(action.amountInCents) to Events.TRANSACTION_START_FAILED_INVALID_AMOUNT
@@ -383,8 +379,10 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
             )
         }
         val waiting = state.copy(shouldTransactWithRequest = request, clientTransactionId = action.clientTransactionUUID)
+        // Without a connected terminal the request waits until one connects (the payment flow pairs or connects it).
+        if (terminal == null || terminal.state !in TerminalState.connectedStates) return StateMachineResult(waiting)
         // A cloud terminal is asked whether it is there before the transaction goes to it.
-        return if (terminal!!.connectionType == ConnectionType.CLOUD_INTEGRATION) {
+        return if (terminal.connectionType == ConnectionType.CLOUD_INTEGRATION) {
             StateMachineResult(
                 waiting.copy(processTransactionIfAvailable = true),
                 listOf(TerminalCommands.CheckTerminalAvailability(terminal))

@@ -283,7 +283,12 @@ object TransactionStateMachine : StateMachine<TransactionStateData> {
                     )
                 ),
                 action.transactionState,
-                action.errorDetails,
+                // a terminal's decline or error tells only its message
+                action.errorDetails ?: when (action.transactionState) {
+                    TransactionState.DECLINED -> TransactionErrorDetails.ChargeDeclined(action.message)
+                    TransactionState.ERROR -> TransactionErrorDetails.ChargeError(action.message)
+                    else -> null
+                },
                 action.message
             )
             is TransactionActions.StatelessTransactionCancelFailed -> StateMachineResult(state, listOf(TransactionCommands.TransactionCancelFailed()))

@@ -173,7 +173,7 @@ open class SplashPaymentFragmentBase :
                     Intent().apply {
                         putExtra(
                             "TX_RESULT",
-                            YocoSDK.paymentResult,
+                            YocoSDK.getPaymentResult(),
                         )
                     },
                 )

@@ -104,7 +104,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
                 )
                 OnoSDK.transactionDismissed()
                 (router as PaymentRouter).finish(1, Intent().apply {
-                    putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable)
+                    putExtra("TX_RESULT", YocoSDK.getPaymentResult() as Serializable)
                 })
             }
         }

@@ -1,0 +1,117 @@
+package com.melvavik.payments.sdk.screens.core
+
+import android.os.Looper
+import cloud.soltatix.pos.MainActivity
+import cloud.soltatix.start.Console
+import com.melvavik.ono.common.OnoSDK
+import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
+import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.shared.data.api.auth.EmailAuthRequest
+import com.melvavik.shared.data.terminal.ConnectedTerminalInfo
+import com.melvavik.shared.domain.auth.AuthWithEmailUseCase
+import com.melvavik.shared.domain.core.AuthenticateOnoSDKUseCase
+import com.melvavik.shared.domain.terminal.SaveLastConnectedTerminalUseCase
+import com.melvavik.shared.domain.terminal.SearchTerminalsUseCase
+import com.melvavik.shared.domain.terminal.StartTerminalListenerUseCase
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+/** Charges through the yoco channel (PaymentActivity), played at the console. */
+@RunWith(RobolectricTestRunner::class)
+class PaymentActivityTest {
+    private val out = ByteArrayOutputStream()
+    private val stream = PrintStream(out, true)
+    private val standardOut = System.out.also { System.setOut(stream) }
+    private val console = Console(stream)
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    @After
+    fun close() {
+        System.setOut(standardOut)
+        controller.close()
+        OnoSDK.destroySDK()
+        stopKoin()
+        YocoSDK.onoSDKSetupComplete = false
+        YocoSDK.clearParameters()
+    }
+
+    /** Plays the commands at the console and returns what it printed. */
+    private fun console(vararg commands: String): String {
+        val from = out.size()
+        console.run(controller.get(), commands.joinToString("\n").reader().buffered())
+        return out.toString().substring(from).also { standardOut.print(it) }
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Logs in and keeps the user's cloud terminal as the last connected one, where the pairing flow ends. */
+    private fun pairCloudTerminal() {
+        console(
+            "server user ann@example.com pw1 Ann",
+            "server cloud-terminal ann@example.com CT100 khumo_print",
+            "server cloud step 50",
+            "permission grant ACCESS_COARSE_LOCATION", "permission grant ACCESS_FINE_LOCATION", "permission grant ACCESS_NETWORK_STATE",
+            "permission grant BLUETOOTH_SCAN", "permission grant BLUETOOTH_CONNECT",
+            """call cloud.soltatix/payments/yoco/methods yoco_init {"locale":"en"}""",
+            """call cloud.soltatix/payments/yoco/methods yoco_configure {"json":"{\"secret\":\"s3cret\",\"loggingEnabled\":false}"}""",
+        )
+        val koin = YocoSDK.koinService.getKoin()
+        koin.get<AuthWithEmailUseCase>().executeNow(EmailAuthRequest("ann@example.com", "pw1", "s3cret"))
+        koin.get<AuthenticateOnoSDKUseCase>().executeNow(Unit)
+        koin.get<StartTerminalListenerUseCase>().executeNow(Unit)
+        val search = koin.get<SearchTerminalsUseCase>()
+        search.result.observeForever { }
+        // the search answers once the POS device is registered with the user's token
+        var tries = 0
+        waitUntil("the cloud terminal") { search.result.value?.data.orEmpty().isNotEmpty().also { if (!it && tries++ % 25 == 0) search.execute(Unit) } }
+        val terminal = search.result.value!!.data!!.first()
+        koin.get<SaveLastConnectedTerminalUseCase>().executeNow(ConnectedTerminalInfo(
+            terminal.address, terminal.manufacturer, null, true, ConnectionType.CLOUD_INTEGRATION, terminal.serialNumber))
+    }
+
+    private fun charge(amountInCents: Long, paymentType: String = "CARD") =
+        """call cloud.soltatix/payments/yoco/methods yoco_charge {"json":"{\"uuid\":\"c1\",\"amountInCents\":$amountInCents,""" +
+            """\"tipAmountInCents\":null,\"askForTipOnCardMachine\":false,\"paymentType\":\"$paymentType\",\"currency\":\"ZAR\",""" +
+            """\"billId\":null,\"receiptNumber\":\"R1\",\"note\":null,\"userInfo\":null,\"staffMember\":null}"}"""
+
+    @Test
+    fun aCloudChargeIsApprovedOrDeclinedAndAnswersTheChannel() {
+        pairCloudTerminal()
+        console("server cloud step 0")
+        val processing = console(charge(1500), "wait 500", "server cloud next", "wait 500", "screen")
+        assertTrue(processing, processing.contains("TransactionProcessingFragment"))
+        val approved = console("server cloud next", "server cloud next", "server cloud next", "server cloud next", "server cloud next", "wait 1000", "screen", "click done_button")
+        assertTrue(approved, approved.contains("TransactionCompleteFragment"))
+        assertTrue(approved, approved.contains("""\"resultCode\":1,"""))
+        assertTrue(approved, approved.contains("""\"finalAmountInCents\":1500,"""))
+        assertTrue(approved, approved.contains("closes PaymentActivity with result 1"))
+
+        val declined = console("server cloud decline", "server cloud step 50", charge(700), "wait 2000", "screen")
+        assertTrue(declined, declined.contains("TransactionErrorFragment"))
+        assertTrue(declined, declined.contains("""\"resultCode\":3,"""))
+    }
+
+    @Test
+    fun aZeroChargeIsRefusedAndACashChargeEndsOnTheReceipt() {
+        pairCloudTerminal()
+        val refused = console(charge(0))
+        assertTrue(refused, refused.contains("error YOCO_ERROR: Amount provided needs to be a positive number"))
+        val cash = console(charge(800, "CASH"), "wait 1000", "screen")
+        assertTrue(cash, cash.contains("ReceiptPaymentFragment"))
+    }
+}
