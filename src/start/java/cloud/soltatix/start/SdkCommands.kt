@@ -50,8 +50,15 @@ class SdkCommands(console: Console) : Commands(console) {
             "fetch-receipt" -> YocoSDK.fetchHtmlReceipt(activity, required(argument, "fetch-receipt <transactionId>")) { html, error ->
                 console.print("sdk <- fetch-receipt ${html?.length?.let { "$it characters of html" }} $error")
             }
+            "send-receipt" -> {
+                val words = required(argument, "send-receipt <clientTransactionId> email|sms <destination>").split(Regex("\\s+"))
+                YocoSDK.getPaymentResult(words[0]) { code, result, message ->
+                    result?.let { YocoSDK.sendReceipt(words[1], words[2], it) { sent -> console.print("sdk <- send-receipt ${sent.data?.receiptSent} ${sent.data?.message}") } }
+                        ?: console.print("sdk <- send-receipt $code $message")
+                }
+            }
             else -> console.print("usage: sdk pair|unpair|logout|is-logged-in|is-processing|cancel|payment-result|show-payment-result|" +
-                "integrator-transactions|print|print-receipt|printer-available|view-receipt|fetch-receipt")
+                "integrator-transactions|print|print-receipt|printer-available|view-receipt|fetch-receipt|send-receipt")
         }
         return true
     }

@@ -84,9 +84,8 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
         OnoSDK.checkPrinterStatus()
 
         // setup print request
-        val onoPrintRequest = OnoPrintRequest(
+        val onoPrintRequest = OnoPrintRequest.FromReceipt(
             id = printRequestId,
-            transactionId = transactionId,
             merchantInfo = merchantInfo,
             receiptInfo = receiptInfo,
             transactionType = transactionType,
