@@ -5,8 +5,11 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -64,7 +67,12 @@ class ScreenCommands(console: Console) : Commands(console) {
                 require(rest.isNotEmpty()) { "usage: click <id-name or text>" }
                 val view = find(rest) ?: throw IllegalArgumentException("no visible view $rest")
                 val target = generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view
-                console.print("click ${describe(target)}: " + if (target.performClick()) "done" else "not clickable")
+                // an item of a list is clicked through its list
+                val list = target as? AdapterView<*>
+                val item = generateSequence(view) { it.parent as? View }.firstOrNull { list != null && it.parent === list }
+                val clicked = if (list != null && item != null) list.getPositionForView(item).let { list.performItemClick(item, it, list.getItemIdAtPosition(it)) }
+                    else target.performClick()
+                console.print("click ${describe(if (item != null) view else target)}: " + if (clicked) "done" else "not clickable")
             }
             "type" -> {
                 val words = rest.split(Regex("\\s+"), limit = 2)
@@ -74,6 +82,17 @@ class ScreenCommands(console: Console) : Commands(console) {
                 view.text = words[1]
                 if (view is EditText) view.setSelection(view.text.length)
                 console.print("typed into ${describe(view)}")
+            }
+            "draw" -> {
+                val view = find(rest) ?: throw IllegalArgumentException("no visible view $rest")
+                // a stroke across the view, as a finger signs
+                val points = listOf(0.2f to 0.5f, 0.4f to 0.3f, 0.6f to 0.7f, 0.8f to 0.4f)
+                val time = SystemClock.uptimeMillis()
+                points.forEachIndexed { i, (x, y) ->
+                    val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; points.lastIndex -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+                    MotionEvent.obtain(time, time + 20L * i, action, x * view.width, y * view.height, 0).also { view.dispatchTouchEvent(it) }.recycle()
+                }
+                console.print("drew on ${describe(view)}")
             }
             "back" -> {
                 val dialog = dialogs().lastOrNull()

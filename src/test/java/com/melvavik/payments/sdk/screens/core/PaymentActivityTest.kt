@@ -3,7 +3,11 @@ package com.melvavik.payments.sdk.screens.core
 import android.os.Looper
 import cloud.soltatix.pos.MainActivity
 import cloud.soltatix.start.Console
+import com.melvavik.ono.common.MockOnoSdkWrapper
 import com.melvavik.ono.common.OnoSDK
+import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
+import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
+import com.melvavik.ono.common.modules.terminal.models.Terminal
 import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.shared.data.api.auth.EmailAuthRequest
@@ -59,34 +63,43 @@ class PaymentActivityTest {
         }
     }
 
-    /** Logs in and keeps the user's cloud terminal as the last connected one, where the pairing flow ends. */
-    private fun pairCloudTerminal() {
+    /** Logs in as Ann, with a cloud terminal at the stand-in, the permissions granted and Bluetooth on. */
+    private fun logIn() {
         console(
             "server user ann@example.com pw1 Ann",
             "server cloud-terminal ann@example.com CT100 khumo_print",
-            "server cloud step 50",
+            "server cloud step 50", "bluetooth on",
             "permission grant ACCESS_COARSE_LOCATION", "permission grant ACCESS_FINE_LOCATION", "permission grant ACCESS_NETWORK_STATE",
             "permission grant BLUETOOTH_SCAN", "permission grant BLUETOOTH_CONNECT",
             """call cloud.soltatix/payments/yoco/methods yoco_init {"locale":"en"}""",
             """call cloud.soltatix/payments/yoco/methods yoco_configure {"json":"{\"secret\":\"s3cret\",\"loggingEnabled\":false}"}""",
         )
+        YocoSDK.koinService.getKoin().get<AuthWithEmailUseCase>().executeNow(EmailAuthRequest("ann@example.com", "pw1", "s3cret"))
+    }
+
+    /** Finds a terminal and keeps it as the last connected one, where the pairing flow ends. */
+    private fun pair(terminalType: String?, which: (Terminal) -> Boolean) {
         val koin = YocoSDK.koinService.getKoin()
-        koin.get<AuthWithEmailUseCase>().executeNow(EmailAuthRequest("ann@example.com", "pw1", "s3cret"))
         koin.get<AuthenticateOnoSDKUseCase>().executeNow(Unit)
         koin.get<StartTerminalListenerUseCase>().executeNow(Unit)
         val search = koin.get<SearchTerminalsUseCase>()
         search.result.observeForever { }
-        // the search answers once the POS device is registered with the user's token
         var tries = 0
-        waitUntil("the cloud terminal") { search.result.value?.data.orEmpty().isNotEmpty().also { if (!it && tries++ % 25 == 0) search.execute(Unit) } }
-        val terminal = search.result.value!!.data!!.first()
+        // the cloud search answers once the POS device is registered with the user's token
+        waitUntil("the terminal") { search.result.value?.data.orEmpty().any(which).also { if (!it && tries++ % 25 == 0) search.execute(Unit) } }
+        val terminal = search.result.value!!.data!!.first(which)
         koin.get<SaveLastConnectedTerminalUseCase>().executeNow(ConnectedTerminalInfo(
-            terminal.address, terminal.manufacturer, null, true, ConnectionType.CLOUD_INTEGRATION, terminal.serialNumber))
+            terminal.address, terminal.manufacturer, terminalType, true, terminal.connectionType, terminal.serialNumber))
     }
 
-    private fun charge(amountInCents: Long, paymentType: String = "CARD") =
+    private fun pairCloudTerminal() {
+        logIn()
+        pair(null) { it.connectionType == ConnectionType.CLOUD_INTEGRATION }
+    }
+
+    private fun charge(amountInCents: Long, paymentType: String = "CARD", askForTip: Boolean = false) =
         """call cloud.soltatix/payments/yoco/methods yoco_charge {"json":"{\"uuid\":\"c1\",\"amountInCents\":$amountInCents,""" +
-            """\"tipAmountInCents\":null,\"askForTipOnCardMachine\":false,\"paymentType\":\"$paymentType\",\"currency\":\"ZAR\",""" +
+            """\"tipAmountInCents\":null,\"askForTipOnCardMachine\":$askForTip,\"paymentType\":\"$paymentType\",\"currency\":\"ZAR\",""" +
             """\"billId\":null,\"receiptNumber\":\"R1\",\"note\":null,\"userInfo\":null,\"staffMember\":null}"}"""
 
     @Test
@@ -113,5 +126,37 @@ class PaymentActivityTest {
         assertTrue(refused, refused.contains("error YOCO_ERROR: Amount provided needs to be a positive number"))
         val cash = console(charge(800, "CASH"), "wait 1000", "screen")
         assertTrue(cash, cash.contains("ReceiptPaymentFragment"))
+    }
+
+    @Test
+    fun theMockQposReaderTakesTheChosenApplicationAndTheSignature() {
+        logIn()
+        MockOnoSdkWrapper.initializeSdk()
+        (OnoSDK.onoApiService() as MockOnoApiService).requireSignature = true
+        pair("QPOS_MINI") { it.manufacturer == Manufacturer.GARDAZO }
+        // the mock QPOS reader offers the card's applications for a chip charge above 35.00
+        val choice = console(charge(3600), "wait 3000", "screen")
+        assertTrue(choice, choice.contains("EmvAppSelectionFragment") && choice.contains("\"SAVINGS\""))
+        val signature = console("click SAVINGS", "wait 3000", "screen")
+        assertTrue(signature, signature.contains("TransactionSignatureFragment"))
+        assertTrue(signature, signature.contains("done_button MaterialTextView \"Done\" disabled"))
+        val signed = console("draw signature_view", "click done_button", "wait 3000", "screen")
+        assertTrue(signed, signed.contains("TransactionCompleteFragment"))
+        assertTrue(signed, signed.contains("""\"resultCode\":1,"""))
+        assertTrue(YocoSDK.signature != null)
+    }
+
+    @Test
+    fun theMockMiuraReaderAddsTheTipEnteredOnIt() {
+        logIn()
+        MockOnoSdkWrapper.initializeSdk()
+        pair("M010") { it.manufacturer == Manufacturer.MIURA }
+        // the mock Miura reader takes a tip for an odd amount, of 1.00 to 100.00
+        val tipping = console(charge(1503, askForTip = true), "wait 1000", "screen")
+        assertTrue(tipping, tipping.contains("TransactionTipFragment"))
+        val paid = console("wait 8000")
+        val result = Regex("""tipInCents\\":(\d+),\\"finalAmountInCents\\":(\d+)""").find(paid)!!.groupValues
+        assertTrue(paid, result[1].toInt() > 0)
+        assertTrue(paid, result[2].toInt() == 1503 + result[1].toInt())
     }
 }
