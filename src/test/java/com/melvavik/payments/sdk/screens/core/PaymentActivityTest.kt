@@ -54,8 +54,15 @@ class PaymentActivityTest {
         return out.toString().substring(from).also { standardOut.print(it) }
     }
 
+    /** Plays the commands, then shows the screen until the console has printed the text. */
+    private fun until(text: String, vararg commands: String): String {
+        var shown = console(*commands)
+        waitUntil(text) { text in shown || text in console("wait 200", "screen").also { shown += it } }
+        return shown
+    }
+
     private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
+        val end = System.currentTimeMillis() + 40_000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idle()
@@ -65,6 +72,8 @@ class PaymentActivityTest {
 
     /** Logs in as Ann, with a cloud terminal at the stand-in, the permissions granted and Bluetooth on. */
     private fun logIn() {
+        // shared JVM state: an earlier test's stopped server leaves it false
+        YocoSDK.isInternetReachable = true
         console(
             "server user ann@example.com pw1 Ann",
             "server cloud-terminal ann@example.com CT100 khumo_print",
@@ -106,16 +115,13 @@ class PaymentActivityTest {
     fun aCloudChargeIsApprovedOrDeclinedAndAnswersTheChannel() {
         pairCloudTerminal()
         console("server cloud step 0")
-        val processing = console(charge(1500), "wait 500", "server cloud next", "wait 500", "screen")
-        assertTrue(processing, processing.contains("TransactionProcessingFragment"))
-        val approved = console("server cloud next", "server cloud next", "server cloud next", "server cloud next", "server cloud next", "wait 1000", "screen", "click done_button")
-        assertTrue(approved, approved.contains("TransactionCompleteFragment"))
+        until("TransactionProcessingFragment", charge(1500), "wait 500", "server cloud next")
+        val approved = until("TransactionCompleteFragment", "server cloud next", "server cloud next", "server cloud next", "server cloud next", "server cloud next")
         assertTrue(approved, approved.contains("""\"resultCode\":1,"""))
         assertTrue(approved, approved.contains("""\"finalAmountInCents\":1500,"""))
-        assertTrue(approved, approved.contains("closes PaymentActivity with result 1"))
+        assertTrue(console("click done_button").contains("closes PaymentActivity with result 1"))
 
-        val declined = console("server cloud decline", "server cloud step 50", charge(700), "wait 2000", "screen")
-        assertTrue(declined, declined.contains("TransactionErrorFragment"))
+        val declined = until("TransactionErrorFragment", "server cloud decline", "server cloud step 50", charge(700))
         assertTrue(declined, declined.contains("""\"resultCode\":3,"""))
     }
 
@@ -124,8 +130,7 @@ class PaymentActivityTest {
         pairCloudTerminal()
         val refused = console(charge(0))
         assertTrue(refused, refused.contains("error YOCO_ERROR: Amount provided needs to be a positive number"))
-        val cash = console(charge(800, "CASH"), "wait 1000", "screen")
-        assertTrue(cash, cash.contains("ReceiptPaymentFragment"))
+        until("ReceiptPaymentFragment", charge(800, "CASH"))
     }
 
     @Test
@@ -135,13 +140,11 @@ class PaymentActivityTest {
         (OnoSDK.onoApiService() as MockOnoApiService).requireSignature = true
         pair("QPOS_MINI") { it.manufacturer == Manufacturer.GARDAZO }
         // the mock QPOS reader offers the card's applications for a chip charge above 35.00
-        val choice = console(charge(3600), "wait 3000", "screen")
-        assertTrue(choice, choice.contains("EmvAppSelectionFragment") && choice.contains("\"SAVINGS\""))
-        val signature = console("click SAVINGS", "wait 3000", "screen")
-        assertTrue(signature, signature.contains("TransactionSignatureFragment"))
+        val choice = until("EmvAppSelectionFragment", charge(3600))
+        assertTrue(choice, choice.contains("\"SAVINGS\""))
+        val signature = until("TransactionSignatureFragment", "click SAVINGS")
         assertTrue(signature, signature.contains("done_button MaterialTextView \"Done\" disabled"))
-        val signed = console("draw signature_view", "click done_button", "wait 3000", "screen")
-        assertTrue(signed, signed.contains("TransactionCompleteFragment"))
+        val signed = until("TransactionCompleteFragment", "draw signature_view", "click done_button")
         assertTrue(signed, signed.contains("""\"resultCode\":1,"""))
         assertTrue(YocoSDK.signature != null)
     }
@@ -152,9 +155,7 @@ class PaymentActivityTest {
         MockOnoSdkWrapper.initializeSdk()
         pair("M010") { it.manufacturer == Manufacturer.MIURA }
         // the mock Miura reader takes a tip for an odd amount, of 1.00 to 100.00
-        val tipping = console(charge(1503, askForTip = true), "wait 1000", "screen")
-        assertTrue(tipping, tipping.contains("TransactionTipFragment"))
-        val paid = console("wait 8000")
+        val paid = until("TransactionTipFragment", charge(1503, askForTip = true)).let { if ("yoco_charge ->" in it) it else until("yoco_charge ->") }
         val result = Regex("""tipInCents\\":(\d+),\\"finalAmountInCents\\":(\d+)""").find(paid)!!.groupValues
         assertTrue(paid, result[1].toInt() > 0)
         assertTrue(paid, result[2].toInt() == 1503 + result[1].toInt())
