@@ -1,6 +1,7 @@
 package cloud.soltatix.start
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.app.Dialog
 import android.content.Intent
 import android.os.Handler
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAppTask
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -103,6 +105,14 @@ class ScreenCommands(console: Console) : Commands(console) {
     private fun launch(activityClass: Class<out Activity>, intent: Intent, starter: Activity) {
         console.print("opens ${activityClass.simpleName}")
         stack += Started(Robolectric.buildActivity(activityClass, intent).setup(), intent, starter)
+        listTask()
+    }
+
+    /** The app's task as the activity manager lists it (`appTasks`): the foreground activity on top. */
+    private fun listTask() {
+        val task = ShadowAppTask.newInstance()
+        shadowOf(task).setTaskInfo(ActivityManager.RecentTaskInfo().apply { topActivity = foreground().componentName })
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setAppTasks(listOf(task))
     }
 
     /** Destroys the finished activities and hands each one's result to the activity that started it. */
@@ -114,6 +124,7 @@ class ScreenCommands(console: Console) : Commands(console) {
             console.print("closes ${activity.javaClass.simpleName} with result ${shadow.resultCode}" +
                 (shadow.resultIntent?.extras?.keySet()?.sorted()?.let { " $it" } ?: ""))
             started.controller.pause().stop().destroy()
+            listTask()
             val starter = started.starter ?: return@forEach
             try {
                 shadowOf(starter).receiveResult(started.intent, shadow.resultCode, shadow.resultIntent)

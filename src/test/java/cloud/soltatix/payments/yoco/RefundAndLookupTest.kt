@@ -10,12 +10,19 @@ import androidx.navigation.fragment.NavHostFragment
 import cloud.soltatix.pos.MainActivity
 import cloud.soltatix.server.StandInServer
 import com.melvavik.ono.common.OnoSDK
+import com.melvavik.ono.common.cloud.client.store.CloudClientStateMachine
 import com.melvavik.ono.common.datecs.DatecsModule
 import com.melvavik.ono.common.datecs.service.DatecsService
 import com.melvavik.ono.common.datecs.service.MockDatecsService
 import com.melvavik.ono.common.gardazo.GardazoModuleTest
 import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
+import com.melvavik.ono.common.models.TransactionInitiator
+import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
+import com.melvavik.ono.common.modules.terminal.enums.TerminalModel
+import com.melvavik.cloud.payments.client.api.v1.PosPayment
+import com.melvavik.cloud.payments.client.api.v1.PosTerminalLink
+import com.melvavik.cloud.payments.client.api.v1.TerminalModel as CloudTerminalModel
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.data.enums.ReceiptCopyType
@@ -39,7 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Refunds and look-ups of a charge that the stand-in server holds, as Dart and the person at the device make them. */
+/** Refunds, look-ups, printing and cancelling of a charge that the stand-in server holds, as Dart and the person at the device make them. */
 @RunWith(RobolectricTestRunner::class)
 class RefundAndLookupTest {
     private val server = StandInServer().start().also { System.setProperty(SERVER_URL_PROPERTY, it.url) }
@@ -183,5 +190,22 @@ class RefundAndLookupTest {
         assertEquals(listOf("c1", true), listOf(printed[0].printParameters.clientTransactionId, printed[0].completed))
         waitUntil { screen.isFinishing }
         assertEquals(1, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun cancellingStopsThePaymentInProgressOnTheTerminal() {
+        logIn()
+        // the card-reader core linked to the user's cloud terminal, and a payment started on it
+        val cloudTerminal = server.cloud.addTerminal(user, "CT-1", CloudTerminalModel.KHUMO_PRINT)
+        server.cloud.stepMillis = 50
+        waitUntil { server.cloud.devices.isNotEmpty() }
+        OnoSDK.connectTerminal(cloudTerminal.uuid, Manufacturer.NEXGO, null, ConnectionType.CLOUD_INTEGRATION, "CT-1", TerminalModel.N86)
+        waitUntil { server.cloud.links.any { it.status == PosTerminalLink.Status.CREATED } }
+        server.cloud.stepMillis = 0
+        OnoSDK.startTransaction(1500, "c2", "ZAR", TransactionInitiator("test", null))
+        waitUntil { CloudClientStateMachine.getCurrentState(OnoSDK.store()).posPaymentUuid != null }
+
+        YocoSDK.cancelTransaction()
+        waitUntil { server.cloud.payments[0].cancel == PosPayment.CancelStatus.REQUESTED }
     }
 }
