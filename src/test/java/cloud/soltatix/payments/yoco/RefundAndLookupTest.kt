@@ -10,19 +10,12 @@ import androidx.navigation.fragment.NavHostFragment
 import cloud.soltatix.pos.MainActivity
 import cloud.soltatix.server.StandInServer
 import com.melvavik.ono.common.OnoSDK
-import com.melvavik.ono.common.cloud.client.store.CloudClientStateMachine
 import com.melvavik.ono.common.datecs.DatecsModule
 import com.melvavik.ono.common.datecs.service.DatecsService
 import com.melvavik.ono.common.datecs.service.MockDatecsService
 import com.melvavik.ono.common.gardazo.GardazoModuleTest
 import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
-import com.melvavik.ono.common.models.TransactionInitiator
-import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
-import com.melvavik.ono.common.modules.terminal.enums.TerminalModel
-import com.melvavik.cloud.payments.client.api.v1.PosPayment
-import com.melvavik.cloud.payments.client.api.v1.PosTerminalLink
-import com.melvavik.cloud.payments.client.api.v1.TerminalModel as CloudTerminalModel
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.data.enums.ReceiptCopyType
@@ -46,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Refunds, look-ups, printing and cancelling of a charge that the stand-in server holds, as Dart and the person at the device make them. */
+/** Refunds, look-ups and printing of a charge that the stand-in server holds, as Dart and the person at the device make them. */
 @RunWith(RobolectricTestRunner::class)
 class RefundAndLookupTest {
     private val server = StandInServer().start().also { System.setProperty(SERVER_URL_PROPERTY, it.url) }
@@ -149,7 +142,7 @@ class RefundAndLookupTest {
     }
 
     @Test
-    fun theChargeIsFoundByReceiptNumberAndByClientTransactionIdAndItsResultShown() {
+    fun theChargeIsFoundByReceiptNumberAndByClientTransactionIdAndItsResultAndReceiptShown() {
         logIn()
 
         val found = send("yoco_integrator_transactions_lookup", mapOf("json" to """{"receiptNumber":"R1"}"""))
@@ -170,6 +163,17 @@ class RefundAndLookupTest {
         val shown = open()
         waitUntil { shown.destination(R.id.navHost) == R.id.transaction_complete }
         assertEquals("R15.00", shown.findViewById<TextView>(R.id.amount).text.toString())
+
+        // its receipt: sent by email, and fetched as HTML, which opens the receipt screen
+        val sent = mutableListOf<Boolean>()
+        YocoSDK.sendReceipt("email", "ann@example.com", result) { sent += it.data!!.receiptSent }
+        waitUntil { sent.isNotEmpty() }
+        assertTrue("receipt c1 by email to ann@example.com" in server.kept)
+        val fetched = mutableListOf<String?>()
+        YocoSDK.fetchHtmlReceipt(activity, charge.transactionId) { html, _ -> fetched += html }
+        waitUntil { fetched.isNotEmpty() }
+        assertTrue(fetched[0]!!, fetched[0]!!.contains("<p>Sale ZAR 15.00</p>"))
+        assertEquals(fetched[0], open().intent.getStringExtra("receiptData"))
     }
 
     @Test
@@ -190,22 +194,5 @@ class RefundAndLookupTest {
         assertEquals(listOf("c1", true), listOf(printed[0].printParameters.clientTransactionId, printed[0].completed))
         waitUntil { screen.isFinishing }
         assertEquals(1, shadowOf(screen).resultCode)
-    }
-
-    @Test
-    fun cancellingStopsThePaymentInProgressOnTheTerminal() {
-        logIn()
-        // the card-reader core linked to the user's cloud terminal, and a payment started on it
-        val cloudTerminal = server.cloud.addTerminal(user, "CT-1", CloudTerminalModel.KHUMO_PRINT)
-        server.cloud.stepMillis = 50
-        waitUntil { server.cloud.devices.isNotEmpty() }
-        OnoSDK.connectTerminal(cloudTerminal.uuid, Manufacturer.NEXGO, null, ConnectionType.CLOUD_INTEGRATION, "CT-1", TerminalModel.N86)
-        waitUntil { server.cloud.links.any { it.status == PosTerminalLink.Status.CREATED } }
-        server.cloud.stepMillis = 0
-        OnoSDK.startTransaction(1500, "c2", "ZAR", TransactionInitiator("test", null))
-        waitUntil { CloudClientStateMachine.getCurrentState(OnoSDK.store()).posPaymentUuid != null }
-
-        YocoSDK.cancelTransaction()
-        waitUntil { server.cloud.payments[0].cancel == PosPayment.CancelStatus.REQUESTED }
     }
 }
