@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Refunds and look-ups of a charge that the stand-in server holds, as Dart and the person at the device make them. */
+/** Refunds, look-ups and printing of a charge that the stand-in server holds, as Dart and the person at the device make them. */
 @RunWith(RobolectricTestRunner::class)
 class RefundAndLookupTest {
     private val server = StandInServer().start().also { System.setProperty(SERVER_URL_PROPERTY, it.url) }
@@ -142,7 +142,7 @@ class RefundAndLookupTest {
     }
 
     @Test
-    fun theChargeIsFoundByReceiptNumberAndByClientTransactionIdAndItsResultShown() {
+    fun theChargeIsFoundByReceiptNumberAndByClientTransactionIdAndItsResultAndReceiptShown() {
         logIn()
 
         val found = send("yoco_integrator_transactions_lookup", mapOf("json" to """{"receiptNumber":"R1"}"""))
@@ -163,6 +163,17 @@ class RefundAndLookupTest {
         val shown = open()
         waitUntil { shown.destination(R.id.navHost) == R.id.transaction_complete }
         assertEquals("R15.00", shown.findViewById<TextView>(R.id.amount).text.toString())
+
+        // its receipt: sent by email, and fetched as HTML, which opens the receipt screen
+        val sent = mutableListOf<Boolean>()
+        YocoSDK.sendReceipt("email", "ann@example.com", result) { sent += it.data!!.receiptSent }
+        waitUntil { sent.isNotEmpty() }
+        assertTrue("receipt c1 by email to ann@example.com" in server.kept)
+        val fetched = mutableListOf<String?>()
+        YocoSDK.fetchHtmlReceipt(activity, charge.transactionId) { html, _ -> fetched += html }
+        waitUntil { fetched.isNotEmpty() }
+        assertTrue(fetched[0]!!, fetched[0]!!.contains("<p>Sale ZAR 15.00</p>"))
+        assertEquals(fetched[0], open().intent.getStringExtra("receiptData"))
     }
 
     @Test
