@@ -2,6 +2,7 @@ package cloud.soltatix.start
 
 import android.Manifest
 import android.app.Presentation
+import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.ComponentName
 import android.content.Intent
@@ -72,7 +73,12 @@ class HardwareCommands(console: Console) : Commands(console) {
             "epson" -> epson(args)
             "finger" -> Reader.putFinger(rest).also { console.print("finger $rest on the reader") }
             "display" -> display(args)
-            "bluetooth" -> shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(args[0] == "on")
+            "bluetooth" -> {
+                shadowOf(app.getSystemService(BluetoothManager::class.java).adapter).setEnabled(args[0] == "on")
+                // as Android announces the adapter's new state
+                val state = if (args[0] == "on") BluetoothAdapter.STATE_ON else BluetoothAdapter.STATE_OFF
+                app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state))
+            }
             "permission" -> permission(args)
             "pigeon" -> pigeon(rest)
             else -> return false

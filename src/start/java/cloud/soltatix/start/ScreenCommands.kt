@@ -3,6 +3,7 @@ package cloud.soltatix.start
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import android.view.View
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.runner.intent.IntentCallback
 import androidx.test.runner.intent.IntentMonitorRegistry
 import org.robolectric.Robolectric
@@ -37,6 +39,11 @@ class ScreenCommands(console: Console) : Commands(console) {
     /** Held here: the monitor keeps its callbacks weakly. */
     private val onStart = IntentCallback { intent ->
         if (ended()) return@IntentCallback
+        if (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS") {
+            // the system answers at once, without its dialog, when all are granted already
+            val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES").orEmpty()
+            if (names.all { app.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }) handler.post { answerPermissions(true) }
+        }
         val activityClass = ownActivity(intent) ?: return@IntentCallback
         val starter = foreground()
         handler.post { launch(activityClass, intent, starter) }
@@ -80,6 +87,13 @@ class ScreenCommands(console: Console) : Commands(console) {
                 if (dialog != null) dialog.onBackPressed() else foreground().onBackPressed()
                 console.print("back")
             }
+            "allow", "deny" -> answerPermissions(name == "allow")
+            "swipe" -> {
+                val words = rest.split(Regex("\\s+"))
+                val view = find(words[0]) as? RecyclerView ?: throw IllegalArgumentException("usage: swipe <list id-name> left|right")
+                view.smoothScrollBy(if (words.getOrNull(1) == "right") -view.width else view.width, 0)
+                console.print("swipe ${describe(view)}")
+            }
             else -> return false
         }
         // finishing posts nothing that would run the idle handler
@@ -89,6 +103,17 @@ class ScreenCommands(console: Console) : Commands(console) {
 
     /** The newest of the app's activities that is still open. */
     fun foreground(): Activity = stack.lastOrNull { !it.controller.get().isFinishing }?.controller?.get() ?: console.activity
+
+    /** The system's permission dialog: the answer goes to the activity that asked. */
+    private fun answerPermissions(allow: Boolean) {
+        val activity = foreground()
+        val request = shadowOf(activity).lastRequestedPermission ?: throw IllegalStateException("no permission request")
+        val permissions = request.requestedPermissions
+        if (allow) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+        console.print((if (allow) "allow " else "deny ") + permissions.joinToString { it.substringAfterLast('.') })
+    }
 
     private fun ownActivity(intent: Intent): Class<out Activity>? {
         val component = intent.component ?: return null
