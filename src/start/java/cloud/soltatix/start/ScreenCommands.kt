@@ -127,7 +127,10 @@ class ScreenCommands(console: Console) : Commands(console) {
 
     private fun launch(activityClass: Class<out Activity>, intent: Intent, starter: Activity) {
         console.print("opens ${activityClass.simpleName}")
-        stack += Started(Robolectric.buildActivity(activityClass, intent).setup(), intent, starter)
+        // in the stack while it starts: what it asks for on its way up (permissions) goes to it
+        val controller = Robolectric.buildActivity(activityClass, intent)
+        stack += Started(controller, intent, starter)
+        controller.setup()
     }
 
     /** Destroys the finished activities and hands each one's result to the activity that started it. */
