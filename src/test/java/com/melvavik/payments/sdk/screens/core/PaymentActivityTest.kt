@@ -1,0 +1,163 @@
+package com.melvavik.payments.sdk.screens.core
+
+import android.os.Looper
+import cloud.soltatix.pos.MainActivity
+import cloud.soltatix.start.Console
+import com.melvavik.ono.common.MockOnoSdkWrapper
+import com.melvavik.ono.common.OnoSDK
+import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
+import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
+import com.melvavik.ono.common.modules.terminal.models.Terminal
+import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
+import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.shared.data.api.auth.EmailAuthRequest
+import com.melvavik.shared.data.terminal.ConnectedTerminalInfo
+import com.melvavik.shared.domain.auth.AuthWithEmailUseCase
+import com.melvavik.shared.domain.core.AuthenticateOnoSDKUseCase
+import com.melvavik.shared.domain.terminal.SaveLastConnectedTerminalUseCase
+import com.melvavik.shared.domain.terminal.SearchTerminalsUseCase
+import com.melvavik.shared.domain.terminal.StartTerminalListenerUseCase
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+
+/** Charges through the yoco channel (PaymentActivity), played at the console. */
+@RunWith(RobolectricTestRunner::class)
+class PaymentActivityTest {
+    private val out = ByteArrayOutputStream()
+    private val stream = PrintStream(out, true)
+    private val standardOut = System.out.also { System.setOut(stream) }
+    private val console = Console(stream)
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+
+    @After
+    fun close() {
+        System.setOut(standardOut)
+        controller.close()
+        OnoSDK.destroySDK()
+        stopKoin()
+        YocoSDK.onoSDKSetupComplete = false
+        YocoSDK.clearParameters()
+    }
+
+    /** Plays the commands at the console and returns what it printed. */
+    private fun console(vararg commands: String): String {
+        val from = out.size()
+        console.run(controller.get(), commands.joinToString("\n").reader().buffered())
+        return out.toString().substring(from).also { standardOut.print(it) }
+    }
+
+    /** Plays the commands, then shows the screen until the console has printed the text. */
+    private fun until(text: String, vararg commands: String): String {
+        var shown = console(*commands)
+        waitUntil(text) { text in shown || text in console("wait 200", "screen").also { shown += it } }
+        return shown
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 40_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Logs in as Ann, with a cloud terminal at the stand-in, the permissions granted and Bluetooth on. */
+    private fun logIn() {
+        // shared JVM state: an earlier test's stopped server leaves it false
+        YocoSDK.isInternetReachable = true
+        console(
+            "server user ann@example.com pw1 Ann",
+            "server cloud-terminal ann@example.com CT100 khumo_print",
+            "server cloud step 50", "bluetooth on",
+            "permission grant ACCESS_COARSE_LOCATION", "permission grant ACCESS_FINE_LOCATION", "permission grant ACCESS_NETWORK_STATE",
+            "permission grant BLUETOOTH_SCAN", "permission grant BLUETOOTH_CONNECT",
+            """call cloud.soltatix/payments/yoco/methods yoco_init {"locale":"en"}""",
+            """call cloud.soltatix/payments/yoco/methods yoco_configure {"json":"{\"secret\":\"s3cret\",\"loggingEnabled\":false}"}""",
+        )
+        YocoSDK.koinService.getKoin().get<AuthWithEmailUseCase>().executeNow(EmailAuthRequest("ann@example.com", "pw1", "s3cret"))
+    }
+
+    /** Finds a terminal and keeps it as the last connected one, where the pairing flow ends. */
+    private fun pair(terminalType: String?, which: (Terminal) -> Boolean) {
+        val koin = YocoSDK.koinService.getKoin()
+        koin.get<AuthenticateOnoSDKUseCase>().executeNow(Unit)
+        koin.get<StartTerminalListenerUseCase>().executeNow(Unit)
+        val search = koin.get<SearchTerminalsUseCase>()
+        search.result.observeForever { }
+        var tries = 0
+        // the cloud search answers once the POS device is registered with the user's token
+        waitUntil("the terminal") { search.result.value?.data.orEmpty().any(which).also { if (!it && tries++ % 25 == 0) search.execute(Unit) } }
+        val terminal = search.result.value!!.data!!.first(which)
+        koin.get<SaveLastConnectedTerminalUseCase>().executeNow(ConnectedTerminalInfo(
+            terminal.address, terminal.manufacturer, terminalType, true, terminal.connectionType, terminal.serialNumber))
+    }
+
+    private fun pairCloudTerminal() {
+        logIn()
+        pair(null) { it.connectionType == ConnectionType.CLOUD_INTEGRATION }
+    }
+
+    private fun charge(amountInCents: Long, paymentType: String = "CARD", askForTip: Boolean = false) =
+        """call cloud.soltatix/payments/yoco/methods yoco_charge {"json":"{\"uuid\":\"c1\",\"amountInCents\":$amountInCents,""" +
+            """\"tipAmountInCents\":null,\"askForTipOnCardMachine\":$askForTip,\"paymentType\":\"$paymentType\",\"currency\":\"ZAR\",""" +
+            """\"billId\":null,\"receiptNumber\":\"R1\",\"note\":null,\"userInfo\":null,\"staffMember\":null}"}"""
+
+    @Test
+    fun aCloudChargeIsApprovedOrDeclinedAndAnswersTheChannel() {
+        pairCloudTerminal()
+        console("server cloud step 0")
+        until("TransactionProcessingFragment", charge(1500), "wait 500", "server cloud next")
+        val approved = until("TransactionCompleteFragment", "server cloud next", "server cloud next", "server cloud next", "server cloud next", "server cloud next")
+        assertTrue(approved, approved.contains("""\"resultCode\":1,"""))
+        assertTrue(approved, approved.contains("""\"finalAmountInCents\":1500,"""))
+        assertTrue(console("click done_button").contains("closes PaymentActivity with result 1"))
+
+        val declined = until("TransactionErrorFragment", "server cloud decline", "server cloud step 50", charge(700))
+        assertTrue(declined, declined.contains("""\"resultCode\":3,"""))
+    }
+
+    @Test
+    fun aZeroChargeIsRefusedAndACashChargeEndsOnTheReceipt() {
+        pairCloudTerminal()
+        val refused = console(charge(0))
+        assertTrue(refused, refused.contains("error YOCO_ERROR: Amount provided needs to be a positive number"))
+        until("ReceiptPaymentFragment", charge(800, "CASH"))
+    }
+
+    @Test
+    fun theMockQposReaderTakesTheChosenApplicationAndTheSignature() {
+        logIn()
+        MockOnoSdkWrapper.initializeSdk()
+        (OnoSDK.onoApiService() as MockOnoApiService).requireSignature = true
+        pair("QPOS_MINI") { it.manufacturer == Manufacturer.GARDAZO }
+        // the mock QPOS reader offers the card's applications for a chip charge above 35.00
+        val choice = until("EmvAppSelectionFragment", charge(3600))
+        assertTrue(choice, choice.contains("\"SAVINGS\""))
+        val signature = until("TransactionSignatureFragment", "click SAVINGS")
+        assertTrue(signature, signature.contains("done_button MaterialTextView \"Done\" disabled"))
+        val signed = until("TransactionCompleteFragment", "draw signature_view", "click done_button")
+        assertTrue(signed, signed.contains("""\"resultCode\":1,"""))
+        assertTrue(YocoSDK.signature != null)
+    }
+
+    @Test
+    fun theMockMiuraReaderAddsTheTipEnteredOnIt() {
+        logIn()
+        MockOnoSdkWrapper.initializeSdk()
+        pair("M010") { it.manufacturer == Manufacturer.MIURA }
+        // the mock Miura reader takes a tip for an odd amount, of 1.00 to 100.00
+        val paid = until("TransactionTipFragment", charge(1503, askForTip = true)).let { if ("yoco_charge ->" in it) it else until("yoco_charge ->") }
+        val result = Regex("""tipInCents\\":(\d+),\\"finalAmountInCents\\":(\d+)""").find(paid)!!.groupValues
+        assertTrue(paid, result[1].toInt() > 0)
+        assertTrue(paid, result[2].toInt() == 1503 + result[1].toInt())
+    }
+}
