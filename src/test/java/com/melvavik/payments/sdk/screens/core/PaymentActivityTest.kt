@@ -95,7 +95,7 @@ class PaymentActivityTest {
         search.result.observeForever { }
         var tries = 0
         // the cloud search answers once the POS device is registered with the user's token
-        waitUntil("the terminal") { search.result.value?.data.orEmpty().any(which).also { if (!it && tries++ % 25 == 0) search.execute(Unit) } }
+        waitUntil("the terminal") { search.result.value?.data.orEmpty().any(which).also { if (!it && tries++ % 150 == 0) search.execute(Unit) } }
         val terminal = search.result.value!!.data!!.first(which)
         koin.get<SaveLastConnectedTerminalUseCase>().executeNow(ConnectedTerminalInfo(
             terminal.address, terminal.manufacturer, terminalType, true, terminal.connectionType, terminal.serialNumber))
