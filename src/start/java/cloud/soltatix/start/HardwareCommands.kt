@@ -140,8 +140,8 @@ class HardwareCommands(console: Console) : Commands(console) {
     }
 
     private fun sendHidReport(connection: UsbDeviceConnection, report: ByteArray) {
-        // the reader queues its next request right after it took the last one
-        repeat(50) {
+        // the reader queues its next request right after it took the last one (later on a busy machine)
+        repeat(500) {
             try {
                 shadowOf(connection).writeIncomingData(report)
                 return

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import cloud.soltatix.pos.MainActivity
 import cloud.soltatix.server.StandInServer
+import cloud.soltatix.testing.waitUntil
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.datecs.DatecsModule
 import com.melvavik.ono.common.datecs.service.DatecsService
@@ -81,14 +82,6 @@ class RefundAndLookupTest {
         return { reply }
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(condition())
-    }
 
     /** Builds the activity that the app started last, as Android would. */
     private fun open(): Activity {

@@ -3,6 +3,7 @@ package com.melvavik.ono.android
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
+import cloud.soltatix.testing.HANG_MILLIS
 import org.robolectric.RuntimeEnvironment
 import cloud.soltatix.server.StandInServer
 import com.google.gson.JsonParser
@@ -151,9 +152,9 @@ class OnoAndroidServicesTest {
         return JsonParser.parseString(response.body!!.string()).asJsonObject["data"].asJsonObject["apiToken"].asString
     }
 
-    /** Runs the main looper until [value] gives a result, for up to ten seconds. */
+    /** Runs the main looper until [value] gives a result, taking its absence as a hang after [HANG_MILLIS]. */
     private fun <T> await(value: () -> T?): T {
-        val until = System.currentTimeMillis() + 10_000
+        val until = System.currentTimeMillis() + HANG_MILLIS
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle()
             value()?.let { return it }

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import cloud.soltatix.server.StandInServer
+import cloud.soltatix.testing.waitUntil
 import com.melvavik.payments.sdk.data.enums.PaymentType
 import com.melvavik.payments.sdk.data.enums.ReceiptCopyType
 import com.melvavik.payments.sdk.data.enums.SupportedCurrency
@@ -104,10 +105,8 @@ class SdkActivitiesTest {
         pairing.findViewById<android.widget.EditText>(R.id.input).setText("ann@example.com")
         pairing.findViewById<android.widget.EditText>(R.id.password_input).setText("pw1")
         pairing.findViewById<android.view.View>(R.id.login_button).performClick()
-        val end = System.currentTimeMillis() + 5000
-        while (pairing.destination(R.id.terminalNavHost) == R.id.pairing_login && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(50)
+        waitUntil("the flow's next screen", { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }) {
+            pairing.destination(R.id.terminalNavHost) != R.id.pairing_login
         }
         assertTrue(YocoSDK.isLoggedIn())
         assertEquals(R.id.terminal_select, pairing.destination(R.id.terminalNavHost))

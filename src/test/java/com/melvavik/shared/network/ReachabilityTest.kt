@@ -2,10 +2,10 @@ package com.melvavik.shared.network
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import cloud.soltatix.server.StandInServer
+import cloud.soltatix.testing.waitUntil
 import com.melvavik.shared.data.extensions.SERVER_URL_PROPERTY
 import com.melvavik.shared.di.networkModule
 import com.melvavik.shared.di.preferencesModule
@@ -26,7 +26,6 @@ import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowConnectivityManager
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -63,11 +62,9 @@ class ReachabilityTest {
 
         val pings = WorkManager.getInstance(app).getWorkInfosForUniqueWork(PingWorker::class.java.name)
         var ping = pings.get().single()
-        for (i in 1..100) {
-            if (ping.state.isFinished) break
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idle()
+        waitUntil("the ping's end") {
             ping = WorkManager.getInstance(app).getWorkInfosForUniqueWork(PingWorker::class.java.name).get().single()
+            ping.state.isFinished
         }
         assertEquals(WorkInfo.State.SUCCEEDED, ping.state)
 

@@ -3,6 +3,7 @@ package com.melvavik.ono.android.miura
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.os.Looper
+import cloud.soltatix.testing.waitUntil
 import com.melvavik.ono.android.timer.AndroidTimerFactory
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.enums.Environment
@@ -45,16 +46,11 @@ class GetMiuraServiceTest {
         )
 
         OnoSDK.connectTerminal("00:11:22:33:44:66", Manufacturer.MIURA)
-        var terminal = TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal
         // the reader answers on the SDK's background threads
-        for (i in 1..50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            terminal = TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal
-            if (terminal?.state == TerminalState.CONNECTED) break
-            Thread.sleep(20)
+        waitUntil("the connection", { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) }) {
+            TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal?.state == TerminalState.CONNECTED
         }
-
-        assertEquals(TerminalState.CONNECTED, terminal?.state)
+        val terminal = TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal
         assertEquals("123-456789", terminal?.serialNumber)
         assertEquals(TerminalModel.M010, terminal?.model)
         assertEquals("M000-MPI-1-58", terminal?.terminalInfo?.firmwareVersion)

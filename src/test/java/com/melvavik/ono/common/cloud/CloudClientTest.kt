@@ -1,7 +1,7 @@
 package com.melvavik.ono.common.cloud
 
-import android.os.Looper
 import cloud.soltatix.server.StandInServer
+import cloud.soltatix.testing.waitUntil
 import com.google.gson.JsonParser
 import com.melvavik.cloud.payments.client.api.v1.PosPayment
 import com.melvavik.cloud.payments.client.api.v1.PosTerminalLink
@@ -45,7 +45,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Cloud payments started through OnoSDK.startTransaction on a linked cloud-integrated terminal. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,14 +91,6 @@ class CloudClientTest {
             call(method.name, args ?: emptyArray()).let { null }
         } as T
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     private fun charge(amountInCents: Long): Transaction {
         val count = completed.size

@@ -1,8 +1,8 @@
 package com.melvavik.payments.sdk.screens.core
 
-import android.os.Looper
 import cloud.soltatix.pos.MainActivity
 import cloud.soltatix.start.Console
+import cloud.soltatix.testing.waitUntil
 import com.melvavik.ono.common.MockOnoSdkWrapper
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
@@ -61,15 +60,6 @@ class PaymentActivityTest {
         return shown
     }
 
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 40_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     /** Logs in as Ann, with a cloud terminal at the stand-in, the permissions granted and Bluetooth on. */
     private fun logIn() {
         // shared JVM state: an earlier test's stopped server leaves it false
@@ -93,9 +83,16 @@ class PaymentActivityTest {
         koin.get<StartTerminalListenerUseCase>().executeNow(Unit)
         val search = koin.get<SearchTerminalsUseCase>()
         search.result.observeForever { }
-        var tries = 0
-        // the cloud search answers once the POS device is registered with the user's token
-        waitUntil("the terminal") { search.result.value?.data.orEmpty().any(which).also { if (!it && tries++ % 150 == 0) search.execute(Unit) } }
+        // the cloud search answers once the POS device is registered with the user's token; a new
+        // search clears what the last one found, so each is given twice the turns of the one before
+        var turns = 0
+        var nextSearch = 0
+        var searchTurns = 150
+        waitUntil("the terminal") {
+            search.result.value?.data.orEmpty().any(which).also {
+                if (!it && turns++ == nextSearch) search.execute(Unit).also { nextSearch = turns + searchTurns; searchTurns *= 2 }
+            }
+        }
         val terminal = search.result.value!!.data!!.first(which)
         koin.get<SaveLastConnectedTerminalUseCase>().executeNow(ConnectedTerminalInfo(
             terminal.address, terminal.manufacturer, terminalType, true, terminal.connectionType, terminal.serialNumber))
