@@ -283,12 +283,7 @@ object TransactionStateMachine : StateMachine<TransactionStateData> {
                     )
                 ),
                 action.transactionState,
-                // a terminal's decline or error tells only its message
-                action.errorDetails ?: when (action.transactionState) {
-                    TransactionState.DECLINED -> TransactionErrorDetails.ChargeDeclined(action.message)
-                    TransactionState.ERROR -> TransactionErrorDetails.ChargeError(action.message)
-                    else -> null
-                },
+                action.errorDetails ?: chargeErrorDetails(action.transactionState, action.message),
                 action.message
             )
             is TransactionActions.StatelessTransactionCancelFailed -> StateMachineResult(state, listOf(TransactionCommands.TransactionCancelFailed()))
@@ -504,7 +499,10 @@ object TransactionStateMachine : StateMachine<TransactionStateData> {
         action: TransactionActions.TransactionCompleted,
     ): StateMachineResult<TransactionStateData> {
         if (!transaction.isCompleted || transaction.hasCompletedCommandDispatched) return StateMachineResult(state)
-        val done = transaction.copy(hasCompletedCommandDispatched = true)
+        // a charge result that ended it declined or in error (TransactionSignatureRequirementFunction) gives its error
+        val error = transaction.transactionError
+            ?: chargeErrorDetails(transaction.state, transaction.internalDescription)?.let { TransactionError(transaction.state, it) }
+        val done = transaction.copy(hasCompletedCommandDispatched = true, transactionError = error)
         return StateMachineResult(
             state.copy(transaction = done),
             listOfNotNull(
@@ -516,6 +514,13 @@ object TransactionStateMachine : StateMachine<TransactionStateData> {
                 if (transaction.type?.isChip == true && !state.statelessTransaction) TransactionCommands.RemoveCard() else null,
             )
         )
+    }
+
+    /** A decline or error that tells only its message (a terminal's or the switch's charge result). */
+    private fun chargeErrorDetails(finalState: TransactionState, message: String?): ErrorDetails? = when (finalState) {
+        TransactionState.DECLINED -> TransactionErrorDetails.ChargeDeclined(message)
+        TransactionState.ERROR -> TransactionErrorDetails.ChargeError(message)
+        else -> null
     }
 
     private fun StateMachineResult<TransactionStateData>.then(
