@@ -6,6 +6,9 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.payneteasy.tlv.BerTag
+import com.payneteasy.tlv.BerTlvParser
+import com.payneteasy.tlv.HexUtil
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.iq80.snappy.Snappy
@@ -308,13 +311,19 @@ class StandInServer {
             cardInfo?.obj("terminal")?.str("serialNumber")?.let { "terminal" to it },
         ).toMap()
         val metadata = body.obj("metadata")?.entrySet()?.filter { it.value.isJsonPrimitive }?.associate { it.key to it.value.asString }.orEmpty()
+        // a chip card's approval waits for the reader's result (confirm); a tap's or swipe's is final at once
+        val chip = data == null && cardInfo?.str("tlv")?.let { entryMode(it) ?: "05" } == "05"
         val txn = Txn(
-            if (request.ids[0] == "charges") "charge" else "refund", clientTransactionId, merchantId, amount,
-            body.str("currency") ?: "zar", metadata, card, if (approve) "approved" else "declined", approve && signatureRequired
+            if (request.ids[0] == "charges") "charge" else "refund", clientTransactionId, merchantId, amount, body.str("currency") ?: "zar",
+            metadata, card, if (!approve) "declined" else if (chip) "approved" else "approved_confirmed", approve && signatureRequired
         )
         transactions += txn
         return chargeResponse(txn)
     }
+
+    /** The POS entry mode (EMV tag 9F39) in the card's TLV, as hex: "05" chip, "07" contactless. */
+    private fun entryMode(tlv: String): String? =
+        runCatching { BerTlvParser().parse(HexUtil.parseHex(tlv)).find(BerTag(0x9F, 0x39))?.hexValue }.getOrNull()
 
     private fun chargeResponse(txn: Txn): Any {
         val pan = txn.card["maskedPan"]

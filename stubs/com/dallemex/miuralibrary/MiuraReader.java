@@ -75,12 +75,15 @@ public final class MiuraReader {
         final int amount;
         final int currency;
         final byte[] cvmResults;
+        /** The POS entry mode (EMV 9F39): 05 for the chip, 07 for a contactless card. */
+        final byte entryMode;
 
-        Transaction(Card card, int amount, int currency, byte[] cvmResults) {
+        Transaction(Card card, int amount, int currency, byte[] cvmResults, byte entryMode) {
             this.card = card;
             this.amount = amount;
             this.currency = currency;
             this.cvmResults = cvmResults;
+            this.entryMode = entryMode;
         }
     }
 
@@ -481,21 +484,21 @@ public final class MiuraReader {
             display(verified ? "PIN OK" : "Incorrect PIN");
             cvm = new byte[] {0x01, 0x00, (byte) (verified ? 0x02 : 0x01)};
         }
-        return Result.success(online(card, amount, currency, cvm));
+        return Result.success(online(card, amount, currency, cvm, (byte) 0x05));
     }
 
     static Result<byte[], TransactionResponse> contactlessTransaction(int amount, int currency) {
         show("contactless transaction: " + amount + " in currency " + currency + ", present a card");
         Object answer = await("tap", null);
-        if (answer instanceof Card) return Result.success(online((Card) answer, amount, currency, null));
+        if (answer instanceof Card) return Result.success(online((Card) answer, amount, currency, null, (byte) 0x07));
         if (answer instanceof TransactionResponse) return Result.error((TransactionResponse) answer);
         return Result.error(answer == CANCELLED ? TransactionResponse.USER_CANCELLED : TransactionResponse.CONTACTLESS_TIMEOUT);
     }
 
     /** The online request (E4) of a card, which the reader keeps until the online result comes. */
-    private static synchronized byte[] online(Card card, int amount, int currency, byte[] cvm) {
+    private static synchronized byte[] online(Card card, int amount, int currency, byte[] cvm, byte entryMode) {
         card.atc++;
-        transaction = new Transaction(card, amount, currency, cvm);
+        transaction = new Transaction(card, amount, currency, cvm, entryMode);
         show("online request: ARQC for " + masked(card.pan));
         return template(0xE4, transaction, 0x80, null);
     }
@@ -540,6 +543,7 @@ public final class MiuraReader {
         data.add(new TLVObject(0x5F2A, fromHex(String.format("%04d", t.currency))));
         data.add(new TLVObject(0x9A, fromHex(today)));
         data.add(new TLVObject(0x9C, new byte[] {0}));
+        data.add(new TLVObject(0x9F39, new byte[] {t.entryMode}));
         data.add(new TLVObject(0x9F36, atc));
         data.add(new TLVObject(0x9F27, new byte[] {(byte) cryptogramType}));
         data.add(new TLVObject(0x9F26, digest(card.pan + "|" + t.amount + "|" + t.currency + "|" + card.atc + "|" + cryptogramType)));
