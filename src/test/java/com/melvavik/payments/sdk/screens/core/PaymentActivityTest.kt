@@ -86,8 +86,8 @@ class PaymentActivityTest {
         YocoSDK.koinService.getKoin().get<AuthWithEmailUseCase>().executeNow(EmailAuthRequest("ann@example.com", "pw1", "s3cret"))
     }
 
-    /** Finds a terminal and keeps it as the last connected one, where the pairing flow ends. */
-    private fun pair(terminalType: String?, which: (Terminal) -> Boolean) {
+    /** Finds a terminal (a reader played at the console is found by the found command) and keeps it as the last connected one, where the pairing flow ends. */
+    private fun pair(terminalType: String?, found: String? = null, which: (Terminal) -> Boolean) {
         val koin = YocoSDK.koinService.getKoin()
         koin.get<AuthenticateOnoSDKUseCase>().executeNow(Unit)
         koin.get<StartTerminalListenerUseCase>().executeNow(Unit)
@@ -95,7 +95,7 @@ class PaymentActivityTest {
         search.result.observeForever { }
         var tries = 0
         // the cloud search answers once the POS device is registered with the user's token
-        waitUntil("the terminal") { search.result.value?.data.orEmpty().any(which).also { if (!it && tries++ % 150 == 0) search.execute(Unit) } }
+        waitUntil("the terminal") { search.result.value?.data.orEmpty().any(which).also { if (!it && tries++ % 150 == 0) { search.execute(Unit); found?.let { console(it) } } } }
         val terminal = search.result.value!!.data!!.first(which)
         koin.get<SaveLastConnectedTerminalUseCase>().executeNow(ConnectedTerminalInfo(
             terminal.address, terminal.manufacturer, terminalType, true, terminal.connectionType, terminal.serialNumber))
@@ -159,5 +159,30 @@ class PaymentActivityTest {
         val result = Regex("""tipInCents\\":(\d+),\\"finalAmountInCents\\":(\d+)""").find(paid)!!.groupValues
         assertTrue(paid, result[1].toInt() > 0)
         assertTrue(paid, result[2].toInt() == 1503 + result[1].toInt())
+    }
+
+    @Test
+    fun aChargeDeclinedOnTheMockMiuraReaderShowsTheDeclineAndTheNextChargeRuns() {
+        logIn()
+        MockOnoSdkWrapper.initializeSdk()
+        val api = OnoSDK.onoApiService() as MockOnoApiService
+        api.declineAuthorization = true
+        pair("M010") { it.manufacturer == Manufacturer.MIURA }
+        val declined = until("TransactionErrorFragment", charge(1500))
+        assertTrue(declined, declined.contains("""\"resultCode\":3,"""))
+        assertTrue(console("click retry_button").contains("closes PaymentActivity with result 3"))
+        api.declineAuthorization = false
+        until("TransactionCompleteFragment", charge(1500))
+    }
+
+    @Test
+    fun aTapApprovedOnTheMiuraReaderIsConfirmedAtTheServer() {
+        logIn()
+        pair("M010", "miura device 00:11:22:33:44:66") { it.manufacturer == Manufacturer.MIURA }
+        until("present a card", charge(1500))
+        val paid = until("TransactionCompleteFragment", "miura tap 4111111111111111")
+        val id = Regex("""clientTransactionId\\":\\"([^\\]+)""").find(paid)!!.groupValues[1]
+        val result = until("sdk <- payment-result", "sdk payment-result $id")
+        assertTrue(result, result.contains("sdk <- payment-result 1 {\"clientTransactionId\":\"$id\",\"amountInCents\":1500,"))
     }
 }
