@@ -76,8 +76,8 @@ class PaymentActivityTest {
         YocoSDK.koinService.getKoin().get<AuthWithEmailUseCase>().executeNow(EmailAuthRequest("ann@example.com", "pw1", "s3cret"))
     }
 
-    /** Finds a terminal and keeps it as the last connected one, where the pairing flow ends. */
-    private fun pair(terminalType: String?, which: (Terminal) -> Boolean) {
+    /** Finds a terminal (a reader played at the console is found by the found command) and keeps it as the last connected one, where the pairing flow ends. */
+    private fun pair(terminalType: String?, found: String? = null, which: (Terminal) -> Boolean) {
         val koin = YocoSDK.koinService.getKoin()
         koin.get<AuthenticateOnoSDKUseCase>().executeNow(Unit)
         koin.get<StartTerminalListenerUseCase>().executeNow(Unit)
@@ -90,7 +90,12 @@ class PaymentActivityTest {
         var searchTurns = 150
         waitUntil("the terminal") {
             search.result.value?.data.orEmpty().any(which).also {
-                if (!it && turns++ == nextSearch) search.execute(Unit).also { nextSearch = turns + searchTurns; searchTurns *= 2 }
+                if (!it && turns++ == nextSearch) {
+                    search.execute(Unit)
+                    found?.let { console(it) }
+                    nextSearch = turns + searchTurns
+                    searchTurns *= 2
+                }
             }
         }
         val terminal = search.result.value!!.data!!.first(which)
@@ -156,5 +161,30 @@ class PaymentActivityTest {
         val result = Regex("""tipInCents\\":(\d+),\\"finalAmountInCents\\":(\d+)""").find(paid)!!.groupValues
         assertTrue(paid, result[1].toInt() > 0)
         assertTrue(paid, result[2].toInt() == 1503 + result[1].toInt())
+    }
+
+    @Test
+    fun aChargeDeclinedOnTheMockMiuraReaderShowsTheDeclineAndTheNextChargeRuns() {
+        logIn()
+        MockOnoSdkWrapper.initializeSdk()
+        val api = OnoSDK.onoApiService() as MockOnoApiService
+        api.declineAuthorization = true
+        pair("M010") { it.manufacturer == Manufacturer.MIURA }
+        val declined = until("TransactionErrorFragment", charge(1500))
+        assertTrue(declined, declined.contains("""\"resultCode\":3,"""))
+        assertTrue(console("click retry_button").contains("closes PaymentActivity with result 3"))
+        api.declineAuthorization = false
+        until("TransactionCompleteFragment", charge(1500))
+    }
+
+    @Test
+    fun aTapApprovedOnTheMiuraReaderIsConfirmedAtTheServer() {
+        logIn()
+        pair("M010", "miura device 00:11:22:33:44:66") { it.manufacturer == Manufacturer.MIURA }
+        until("present a card", charge(1500))
+        val paid = until("TransactionCompleteFragment", "miura tap 4111111111111111")
+        val id = Regex("""clientTransactionId\\":\\"([^\\]+)""").find(paid)!!.groupValues[1]
+        val result = until("sdk <- payment-result", "sdk payment-result $id")
+        assertTrue(result, result.contains("sdk <- payment-result 1 {\"clientTransactionId\":\"$id\",\"amountInCents\":1500,"))
     }
 }
