@@ -134,7 +134,15 @@ class CloudTerminalApi(private val server: StandInServer) : HttpHandler {
             authorization_id = if (approved) digits(6) else "",
             authorization_code = if (approved) "00" else "05",
             payment_flow_start_time = payment.startTime,
-        )
+        ).also {
+            // the merchant's charge, as the core API finds, refunds and renders it
+            val amount = total(payment.request)
+            server.transactions += StandInServer.Txn(
+                "charge", payment.request.request_uuid, it.merchant_id, amount.units, amount.currency_code, payment.request.metadata,
+                mapOf("terminal" to it.terminal_id), if (approved) "approved_confirmed" else "declined", false,
+                transactionId = payment.uuid, authorizationId = it.authorization_id, rrn = it.retrieval_reference_number,
+            )
+        }
     }
 
     /** The terminal prints the payment's receipt (shown on the console), if it has a printer. */

@@ -39,7 +39,7 @@ class StandInServer {
         val features = mutableMapOf<String, Boolean>()
     }
 
-    /** A charge or refund as the terminal API took it, or a refund made through the core API. */
+    /** A charge or refund as the terminal API took it, a cloud terminal's payment, or a refund made through the core API. */
     class Txn(
         val type: String,
         val clientTransactionId: String,
@@ -51,11 +51,11 @@ class StandInServer {
         var chargeResult: String,
         val signatureRequired: Boolean,
         val refundOf: Txn? = null,
+        val transactionId: String = UUID.randomUUID().toString(),
+        val authorizationId: String = digits(6),
+        val rrn: String = digits(12),
     ) {
-        val transactionId: String = UUID.randomUUID().toString()
         val time: String = Instant.now().toString()
-        val authorizationId = digits(6)
-        val rrn = digits(12)
         var signature: String? = null
         var refundedInCents = 0L
         val history = mutableListOf<String>()
@@ -452,7 +452,7 @@ class StandInServer {
         val txn = coreTxn(request)
         val destination = request.json.str("destination") ?: throw Refused(400, "No destination")
         kept += "receipt ${txn.clientTransactionId} by ${request.json.str("type")} to $destination"
-        return ok(mapOf("receiptSent" to true, "message" to "Receipt sent to $destination"))
+        return mapOf("status" to 200, "message" to "Receipt sent to $destination")
     }
 
     // ---- reports, logs

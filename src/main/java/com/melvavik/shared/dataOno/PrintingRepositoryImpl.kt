@@ -14,6 +14,8 @@ import com.melvavik.ono.common.modules.print.enums.OnoReceiptType
 import com.melvavik.ono.common.modules.print.enums.toErrorCode
 import com.melvavik.ono.common.modules.print.enums.toPrinterStatus
 import com.melvavik.ono.common.modules.print.models.OnoPrintResult
+import com.melvavik.ono.common.modules.terminal.TerminalStateMachine
+import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.ono.common.modules.transaction.enums.TransactionType
 import com.melvavik.ono.common.modules.transaction.models.OnoReceiptInfo
 import com.melvavik.shared.data.PrintingRepository
@@ -83,8 +85,11 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
         // The Ready status that sends the request comes back through onPrinterStatusChanged.
         OnoSDK.checkPrinterStatus()
 
-        // setup print request
-        val onoPrintRequest = OnoPrintRequest.FromReceipt(
+        // setup print request: a cloud terminal prints the transaction by its id, a reader's printer the receipt
+        val connectionType = TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal?.connectionType
+        val onoPrintRequest = if (connectionType == ConnectionType.CLOUD_INTEGRATION) {
+            OnoPrintRequest.FromTransactionId(id = printRequestId, transactionId = transactionId, duplicate = duplicate)
+        } else OnoPrintRequest.FromReceipt(
             id = printRequestId,
             merchantInfo = merchantInfo,
             receiptInfo = receiptInfo,

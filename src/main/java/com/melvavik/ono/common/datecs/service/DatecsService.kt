@@ -12,7 +12,6 @@ import com.melvavik.ono.common.models.OnoPrintRequest
 import com.melvavik.ono.common.models.SensitiveString
 import com.melvavik.ono.common.modules.print.OnoPrinterActions
 import com.melvavik.ono.common.modules.print.OnoPrinterService
-import com.melvavik.ono.common.modules.print.enums.OnoPrintErrorCodes
 import com.melvavik.ono.common.modules.print.enums.OnoPrinterStatus
 import com.melvavik.ono.common.modules.print.models.OnoPrintResult
 import com.melvavik.ono.common.modules.terminal.TerminalActions
@@ -70,19 +69,11 @@ class DatecsService(
     }
 
     /**
-     * Only receipts of a transaction can be printed on the terminal.
+     * Only receipts of a transaction are printed on the terminal; every printer service is handed each
+     * request, and one by transaction id is a cloud terminal's.
      */
     override fun printReceipt(printRequest: OnoPrintRequest) {
-        val request = DatecsPrintRequest.fromOnoPrintRequest(printRequest)
-        if (request == null) {
-            dispatch(
-                OnoPrinterActions.PrintFinished(
-                    OnoPrintResult.Error(OnoPrintErrorCodes.DATA_FAULT, "Only receipts can be printed on this terminal")
-                )
-            )
-        } else {
-            printReceipt(Json.encodeToString(request))
-        }
+        DatecsPrintRequest.fromOnoPrintRequest(printRequest)?.let { printReceipt(Json.encodeToString(it)) }
     }
 
     override fun checkPrinterStatus() = sdk.checkPrinterStatus()
