@@ -125,6 +125,36 @@ class PaymentActivityTest {
         assertTrue(declined, declined.contains("""\"resultCode\":3,"""))
     }
 
+    /** Pairs the cloud terminal, charges on it and leaves the complete screen; returns the charge's client transaction id. */
+    private fun cloudCharge(amountInCents: Long): String {
+        pairCloudTerminal()
+        val approved = until("TransactionCompleteFragment", charge(amountInCents))
+        console("click done_button")
+        return Regex("""clientTransactionId\\":\\"([0-9a-f-]+)""").find(approved)!!.groupValues[1]
+    }
+
+    @Test
+    fun aCloudChargesReceiptIsPrintedOnTheTerminalsPrinterThroughThePrintFlow() {
+        val id = cloudCharge(1500)
+        val printed = until("sdk <- print", "sdk print $id")
+        assertTrue(printed, printed.contains("sdk <- print $id completed true"))
+        assertTrue(printed, printed.contains("[cloud terminal CT100] Sale ZAR 15.00"))
+        assertTrue(console("server show").contains("cloud print $id on CT100: SUCCEEDED"))
+    }
+
+    @Test
+    fun aCloudChargeIsFoundByItsClientTransactionIdAndRefunded() {
+        val id = cloudCharge(1500)
+        val found = until("sdk <- payment-result", "sdk payment-result $id")
+        assertTrue(found, found.contains("""sdk <- payment-result 1 {"clientTransactionId":"$id","amountInCents":1500,"""))
+        until("RefundFragment", """call cloud.soltatix/payments/yoco/methods yoco_refund {"json":"{\"uuid\":\"r1\",\"transactionId\":\"$id\",""" +
+            """\"amountInCents\":1500,\"staffMember\":{\"name\":\"Ann\",\"staffNumber\":\"7\",\"userAuthentication\":null,""" +
+            """\"userUUID\":null},\"userInfo\":null}"}""")
+        val refunded = until("yoco_refund ->", "type input ann@example.com", "type password_input pw1", "click refund_button")
+        assertTrue(refunded, refunded.contains("""\"resultCode\":1,"""))
+        assertTrue(console("server show").contains("ZAR 15.00 approved_confirmed receipt R1 of $id"))
+    }
+
     @Test
     fun aZeroChargeIsRefusedAndACashChargeEndsOnTheReceipt() {
         pairCloudTerminal()
