@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import cloud.soltatix.server.StandInServer
 import cloud.soltatix.testing.waitUntil
+import com.melvavik.ono.common.OnoSDK
 import com.melvavik.payments.sdk.data.enums.PaymentType
 import com.melvavik.payments.sdk.data.enums.ReceiptCopyType
 import com.melvavik.payments.sdk.data.enums.SupportedCurrency
@@ -50,6 +51,7 @@ class SdkActivitiesTest {
         YocoSDK.clearParameters()
         stopKoin()
         YocoSDK.onoSDKSetupComplete = false
+        OnoSDK.destroySDK()
         server.stop()
         System.clearProperty(SERVER_URL_PROPERTY)
     }
