@@ -27,6 +27,7 @@ import com.melvavik.ono.common.modules.transaction.enums.OnoCurrency
 import com.melvavik.ono.common.store.Action
 import com.melvavik.ono.common.store.StoreActions
 import com.melvavik.ono.common.timer.ITimerJob
+import com.melvavik.shared.data.extensions.SERVER_URL_PROPERTY
 
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -118,7 +119,7 @@ class DatecsSDKService(dispatch: (Action) -> Unit, private val context: Context)
 
         val retrofit: Retrofit = Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl("https://api.gateway.example")
+            .baseUrl(System.getProperty(SERVER_URL_PROPERTY) ?: "https://api.gateway.example")
             .addConverterFactory(ScalarsConverterFactory.create())
             .build()
 
