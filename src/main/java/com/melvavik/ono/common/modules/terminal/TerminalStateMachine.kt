@@ -60,7 +60,8 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
                 state.copy(
                     currentTerminal = state.currentTerminal?.takeIf { it.isConnectedOrConnecting() },
                     connectionError = null,
-                    shouldTransactWithRequest = null,
+                    // a request that waits for the terminal now connecting is not stale (a reader's link clears on connecting)
+                    shouldTransactWithRequest = state.shouldTransactWithRequest.takeIf { state.currentTerminal?.state in TerminalState.connectingStates },
                     connectingAnyAvailableTerminal = false,
                     connectNextAvailableTerminal = false,
                 )

@@ -86,8 +86,11 @@ class PaymentActivityTest {
         YocoSDK.koinService.getKoin().get<AuthWithEmailUseCase>().executeNow(EmailAuthRequest("ann@example.com", "pw1", "s3cret"))
     }
 
-    /** Finds a terminal and keeps it as the last connected one, where the pairing flow ends. */
-    private fun pair(terminalType: String?, which: (Terminal) -> Boolean) {
+    /**
+     * Finds a terminal and keeps it as the last connected one, where the pairing flow ends; a console
+     * command may make a Bluetooth device found while the search runs.
+     */
+    private fun pair(terminalType: String?, found: String? = null, which: (Terminal) -> Boolean) {
         val koin = YocoSDK.koinService.getKoin()
         koin.get<AuthenticateOnoSDKUseCase>().executeNow(Unit)
         koin.get<StartTerminalListenerUseCase>().executeNow(Unit)
@@ -95,7 +98,11 @@ class PaymentActivityTest {
         search.result.observeForever { }
         var tries = 0
         // the cloud search answers once the POS device is registered with the user's token
-        waitUntil("the terminal") { search.result.value?.data.orEmpty().any(which).also { if (!it && tries++ % 150 == 0) search.execute(Unit) } }
+        waitUntil("the terminal") {
+            search.result.value?.data.orEmpty().any(which).also {
+                if (!it) when (tries++ % 150) { 0 -> search.execute(Unit); 50 -> found?.let { command -> console(command) } }
+            }
+        }
         val terminal = search.result.value!!.data!!.first(which)
         koin.get<SaveLastConnectedTerminalUseCase>().executeNow(ConnectedTerminalInfo(
             terminal.address, terminal.manufacturer, terminalType, true, terminal.connectionType, terminal.serialNumber))
@@ -131,6 +138,18 @@ class PaymentActivityTest {
         val refused = console(charge(0))
         assertTrue(refused, refused.contains("error YOCO_ERROR: Amount provided needs to be a positive number"))
         until("ReceiptPaymentFragment", charge(800, "CASH"))
+    }
+
+    @Test
+    fun aDatecsReaderConnectsOverBluetoothLeAndItsChargeIsApproved() {
+        logIn()
+        pair("BLUEPAD_55", "bluetooth-device 00:11:22:33:44:77 PP1234567890") { it.manufacturer == Manufacturer.DATECS }
+        // the charge connects the reader, which is asked for its details, then for the charge
+        until("[datecs reader] TerminalRequest", charge(1500))
+        val asked = until("[datecs reader] ChargeRequest", """datecs TerminalResponse {"serialNumber":"1234567890"}""")
+        assertTrue(asked, Regex("""ChargeRequest \["[^"]+","710","1500","0",""").containsMatchIn(asked))
+        val paid = until("yoco_charge ->", "datecs ProgressResponse AWAITING CARD", """datecs TransactionRequest ["NFC","5A0847617300000000105F2A020710"]""")
+        assertTrue(paid, paid.contains("""\"resultCode\":1,"""))
     }
 
     @Test
