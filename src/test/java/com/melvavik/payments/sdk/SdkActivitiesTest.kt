@@ -7,6 +7,7 @@ import android.webkit.WebView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import cloud.soltatix.server.StandInServer
+import com.melvavik.ono.common.OnoSDK
 import com.melvavik.payments.sdk.data.enums.PaymentType
 import com.melvavik.payments.sdk.data.enums.ReceiptCopyType
 import com.melvavik.payments.sdk.data.enums.SupportedCurrency
@@ -49,6 +50,8 @@ class SdkActivitiesTest {
         YocoSDK.clearParameters()
         stopKoin()
         YocoSDK.onoSDKSetupComplete = false
+        // the card-reader core holds this test's app; the next test's starts it again
+        OnoSDK.destroySDK()
         server.stop()
         System.clearProperty(SERVER_URL_PROPERTY)
     }
