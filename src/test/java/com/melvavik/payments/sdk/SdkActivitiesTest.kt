@@ -51,6 +51,7 @@ class SdkActivitiesTest {
         YocoSDK.clearParameters()
         stopKoin()
         YocoSDK.onoSDKSetupComplete = false
+        // the card-reader core holds this test's app; the next test's starts it again
         OnoSDK.destroySDK()
         server.stop()
         System.clearProperty(SERVER_URL_PROPERTY)

@@ -76,7 +76,10 @@ class PaymentActivityTest {
         YocoSDK.koinService.getKoin().get<AuthWithEmailUseCase>().executeNow(EmailAuthRequest("ann@example.com", "pw1", "s3cret"))
     }
 
-    /** Finds a terminal (a reader played at the console is found by the found command) and keeps it as the last connected one, where the pairing flow ends. */
+    /**
+     * Finds a terminal and keeps it as the last connected one, where the pairing flow ends; a console
+     * command may make a Bluetooth device found while the search runs.
+     */
     private fun pair(terminalType: String?, found: String? = null, which: (Terminal) -> Boolean) {
         val koin = YocoSDK.koinService.getKoin()
         koin.get<AuthenticateOnoSDKUseCase>().executeNow(Unit)
@@ -84,17 +87,17 @@ class PaymentActivityTest {
         val search = koin.get<SearchTerminalsUseCase>()
         search.result.observeForever { }
         // the cloud search answers once the POS device is registered with the user's token; a new
-        // search clears what the last one found, so each is given twice the turns of the one before
+        // search clears what the last one found, so each is given twice the turns of the one before;
+        // a device played at the console is found a while into each search
         var turns = 0
-        var nextSearch = 0
+        var searchAt = 0
         var searchTurns = 150
         waitUntil("the terminal") {
             search.result.value?.data.orEmpty().any(which).also {
-                if (!it && turns++ == nextSearch) {
-                    search.execute(Unit)
-                    found?.let { console(it) }
-                    nextSearch = turns + searchTurns
-                    searchTurns *= 2
+                if (!it) when (turns++ - searchAt) {
+                    0 -> search.execute(Unit)
+                    50 -> found?.let { command -> console(command) }
+                    searchTurns -> { searchAt = turns; searchTurns *= 2 }
                 }
             }
         }
@@ -163,6 +166,18 @@ class PaymentActivityTest {
         val refused = console(charge(0))
         assertTrue(refused, refused.contains("error YOCO_ERROR: Amount provided needs to be a positive number"))
         until("ReceiptPaymentFragment", charge(800, "CASH"))
+    }
+
+    @Test
+    fun aDatecsReaderConnectsOverBluetoothLeAndItsChargeIsApproved() {
+        logIn()
+        pair("BLUEPAD_55", "bluetooth-device 00:11:22:33:44:77 PP1234567890") { it.manufacturer == Manufacturer.DATECS }
+        // the charge connects the reader, which is asked for its details, then for the charge
+        until("[datecs reader] TerminalRequest", charge(1500))
+        val asked = until("[datecs reader] ChargeRequest", """datecs TerminalResponse {"serialNumber":"1234567890"}""")
+        assertTrue(asked, Regex("""ChargeRequest \["[^"]+","710","1500","0",""").containsMatchIn(asked))
+        val paid = until("yoco_charge ->", "datecs ProgressResponse AWAITING CARD", """datecs TransactionRequest ["NFC","5A0847617300000000105F2A020710"]""")
+        assertTrue(paid, paid.contains("""\"resultCode\":1,"""))
     }
 
     @Test
