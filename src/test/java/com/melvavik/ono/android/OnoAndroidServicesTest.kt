@@ -9,6 +9,7 @@ import com.google.gson.JsonParser
 import com.melvavik.ono.android.logging.data.DbAdapter
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.OnoSdkAndroidWrapper
+import com.melvavik.ono.common.enums.OnoSupportedFeature
 import com.melvavik.ono.common.logging.LogLevel
 import com.melvavik.ono.common.logging.Logger
 import com.melvavik.ono.common.models.SensitiveString
@@ -100,6 +101,22 @@ class OnoAndroidServicesTest {
 
         await { kept.history.takeIf { "void" in it } }
         assertEquals("reversed", kept.chargeResult)
+    }
+
+    @Test
+    fun anApprovedChargeIsNotVoidedAfterTheCoreIsTold() {
+        user.features["paymentSdkAutoVoidOnRecovery"] = true
+        startCore()
+        await { true.takeIf { OnoSDK.isFeatureEnabled(OnoSupportedFeature.AUTO_VOID_ON_RECOVERY) } }
+        chargeUntilAuthorised("client-3")
+        dispatch(TransactionActions.FinalizationTLV(SensitiveString("8A023030"), false))
+        assertEquals(TransactionState.APPROVED, await { current()?.takeIf { it.isCompleted } }.state)
+
+        // the core is told of the approval; the charge's kept data then goes, unless recovery voids it first
+        val kept = server.transactions.single()
+        val storage = context.getSharedPreferences("", Context.MODE_PRIVATE)
+        await { kept.history.takeIf { "reported approved" in it && (storage.getString("current_transaction.value", null) == null || "void" in it) } }
+        assertEquals("approved_confirmed", kept.chargeResult)
     }
 
     @Test

@@ -285,12 +285,13 @@ internal class CoreApiService internal constructor(
                             "Success: ${response.isSuccessful}, code: ${response.code()}"
                         Logger.d(TAG, message)
 
-                        // Only a successful response marks the transaction as posted. Any
-                        // response, successful or not, ends the task and clears all activity
+                        // Only a successful response removes the transaction's debug data, as
+                        // transactionFailed does: the charge just completed is not one to resolve.
+                        // Any response, successful or not, ends the task and clears all activity
                         // timing. A transport failure only ends the task and leaves the timing in
                         // place.
                         if (response.isSuccessful) {
-                            dispatch(PersistenceActions.PostedToCoreSuccessfully(clientTransactionId))
+                            dispatch(ActivityTimelineActions.RemoveTransactionDebugData(clientTransactionId))
                         }
 
                         dispatch(ActivityTimelineActions.TaskEnded(ActivityTaskName.APPROVE_TRANSACTION_REQUEST))
