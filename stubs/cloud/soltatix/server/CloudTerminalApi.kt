@@ -59,6 +59,8 @@ class CloudTerminalApi(private val server: StandInServer) : HttpHandler {
         var cancel: PosPayment.CancelStatus? = null
         var result: PosPayment.Result? = null
         var failure: PosPayment.FailureResult? = null
+        /** The tip: the one the request includes, or the one entered on the terminal while it asks. */
+        var tip: Amount? = request.options?.tip_amount
         val state get() = states[step]
         val running get() = status == PosPayment.Status.PENDING
     }
@@ -105,6 +107,14 @@ class CloudTerminalApi(private val server: StandInServer) : HttpHandler {
         CloudTerminal(UUID.randomUUID().toString(), serial, model, user).also { terminals += it }
     }
 
+    /** The person at a terminal that asks for a tip enters one (in cents); its payment then goes on. */
+    fun tip(cents: Long) = synchronized(server) {
+        payments.filter { it.running && it.state == PosPayment.Flow.State.ASK_FOR_TIP }.forEach {
+            it.tip = Amount(it.request.amount?.currency_code.orEmpty(), cents)
+            advance(it)
+        }
+    }
+
     /** Advances each pending link, running payment and running print task by one step. */
     fun next() = synchronized(server) {
         lastStep = System.currentTimeMillis()
@@ -127,7 +137,7 @@ class CloudTerminalApi(private val server: StandInServer) : HttpHandler {
         if (!approved) payment.failure = PosPayment.FailureResult(PosPayment.FailureResult.FailureReason.DECLINE, "Declined")
         payment.result = PosPayment.Result(
             outcome = if (approved) "approved" else "declined",
-            final_amount = total(payment.request),
+            final_amount = total(payment),
             retrieval_reference_number = digits(12),
             merchant_id = payment.link.terminal.user.merchantId,
             terminal_id = payment.link.terminal.serial,
@@ -155,7 +165,7 @@ class CloudTerminalApi(private val server: StandInServer) : HttpHandler {
         val lines = listOfNotNull(
             task.terminal.user.name,
             (if (task.request.task_reference?.print_transaction_receipt?.reprint == true) "Reprint " else "") +
-                "Sale ${money(total(payment.request))}",
+                "Sale ${money(total(payment))}",
             payment.result?.outcome ?: payment.status.name,
             payment.result?.authorization_id?.takeIf { it.isNotEmpty() }?.let { "Authorisation $it" },
             payment.result?.retrieval_reference_number?.let { "Reference $it" },
@@ -306,7 +316,7 @@ class CloudTerminalApi(private val server: StandInServer) : HttpHandler {
         uuid = payment.uuid, request_uuid = payment.request.request_uuid, status = payment.status, amount = payment.request.amount,
         pos_terminal_link = message(payment.link), request_options = payment.request.options,
         flow = PosPayment.Flow(payment.state), cancel_status = payment.cancel, result = payment.result,
-        metadata = payment.request.metadata, tip_amount = payment.request.options?.tip_amount, failure_result = payment.failure,
+        metadata = payment.request.metadata, tip_amount = payment.tip, failure_result = payment.failure,
     )
 
     private fun message(task: Task) = TaskExecution(
@@ -318,15 +328,15 @@ class CloudTerminalApi(private val server: StandInServer) : HttpHandler {
 
     private val PosTerminalLink.Status.live get() = this == PosTerminalLink.Status.PENDING_CREATION || this == PosTerminalLink.Status.CREATED
 
-    private fun total(request: PosPaymentRequest) = Amount(
-        request.amount?.currency_code.orEmpty(), (request.amount?.units ?: 0) + (request.options?.tip_amount?.units ?: 0)
+    private fun total(payment: Payment) = Amount(
+        payment.request.amount?.currency_code.orEmpty(), (payment.request.amount?.units ?: 0) + (payment.tip?.units ?: 0)
     )
 
     private fun money(amount: Amount) = "${amount.currency_code.uppercase()} ${BigDecimal.valueOf(amount.units, 2)}"
 
     fun show(): List<String> = synchronized(server) {
         terminals.map { t -> "cloud terminal ${t.serial} ${t.model} of ${t.user.login}" + (links.lastOrNull { it.terminal === t && it.status.live }?.let { " linked to ${it.device.name} (${it.status})" } ?: "") } +
-            payments.map { "cloud payment ${it.request.request_uuid} ${money(total(it.request))} on ${it.link.terminal.serial}: ${it.status} ${it.state}" + (it.cancel?.let { c -> " cancel $c" } ?: "") } +
+            payments.map { "cloud payment ${it.request.request_uuid} ${money(total(it))} on ${it.link.terminal.serial}: ${it.status} ${it.state}" + (it.cancel?.let { c -> " cancel $c" } ?: "") } +
             tasks.map { "cloud print ${it.payment.request.request_uuid} on ${it.terminal.serial}: ${it.status}" }
     }
 

@@ -59,8 +59,9 @@ class ServerCommands(console: Console) : Commands(console) {
                 when (words.getOrNull(1)) {
                     "approve", "decline" -> approve = words[1] == "approve"
                     "next" -> next()
+                    "tip" -> tip(words.getOrNull(2)?.toLongOrNull() ?: throw IllegalArgumentException("usage: server cloud tip <cents>"))
                     "step" -> stepMillis = words.getOrNull(2)?.toLongOrNull() ?: throw IllegalArgumentException("usage: server cloud step <ms>")
-                    else -> throw IllegalArgumentException("usage: server cloud approve|decline|next|step <ms>")
+                    else -> throw IllegalArgumentException("usage: server cloud approve|decline|next|step <ms>|tip <cents>")
                 }
                 console.print("server: cloud payments " + (if (approve) "approved" else "declined") +
                     if (stepMillis > 0) ", a step every $stepMillis ms" else ", steps on 'server cloud next'")

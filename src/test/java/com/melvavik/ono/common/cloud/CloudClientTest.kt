@@ -31,6 +31,7 @@ import com.melvavik.ono.common.modules.segment.MockSegmentService
 import com.melvavik.ono.common.modules.terminal.TerminalListener
 import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.ono.common.modules.terminal.models.Terminal
+import com.melvavik.ono.common.modules.terminal.models.TippingCfg
 import com.melvavik.ono.common.modules.transaction.TransactionListener
 import com.melvavik.ono.common.modules.transaction.enums.TransactionState
 import com.melvavik.ono.common.modules.transaction.models.Transaction
@@ -159,6 +160,23 @@ class CloudClientTest {
         server.cloud.next()
         waitUntil("the transaction's end") { completed.size > count }
         assertEquals(TransactionState.ABORTED, completed.last().state)
+    }
+
+    @Test
+    fun aCloudTerminalAsksForTheTipItselfAndChargesIt() {
+        val server = startServerAndConnect()
+        server.cloud.stepMillis = 0
+        val count = completed.size
+        OnoSDK.startTransaction(2750, "client-tip", "ZAR", TransactionInitiator("test", null), TippingCfg.ASK_FOR_TIP_ON_CARD_MACHINE)
+        waitUntil("the payment on the terminal") { server.cloud.payments.isNotEmpty() }
+        assertEquals(true, server.cloud.payments[0].request.options?.ask_for_tip)
+        server.cloud.next()
+        server.cloud.tip(250)
+        server.cloud.stepMillis = 50
+        waitUntil("the transaction's end") { completed.size > count }
+
+        assertEquals(TransactionState.APPROVED, completed.last().state)
+        assertEquals(3000L, completed.last().amountInCents)
     }
 
     @Test

@@ -403,7 +403,9 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
             TransactionErrorDetails.NoTerminal(Messages.Error.noTerminalError("Unable to start the transaction"), null)
         )
         val tippingCfg = request.tipData.tippingCfg
-        if (tippingCfg is TippingCfg.AskOnCardMachine && tippingCfg.shouldAskForTip && !request.tipData.wasEnteredOnCardMachine) {
+        val askOnCardMachine = tippingCfg is TippingCfg.AskOnCardMachine && tippingCfg.shouldAskForTip
+        // A cloud terminal asks for the tip itself: its payment request carries the flag.
+        if (askOnCardMachine && !request.tipData.wasEnteredOnCardMachine && terminal.connectionType != ConnectionType.CLOUD_INTEGRATION) {
             return AskForTipTransition(state, TerminalActions.AskForTip(request.amount, request.currency))(terminal)
         }
         val includedTip = (tippingCfg as? TippingCfg.ValueIncludedInTransactionAmount)?.value ?: 0
@@ -423,7 +425,7 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
                     switchFallbackResponseCode = null,
                     initiatedBy = request.initiatedBy,
                     tipAmountInCentsIncludedInAmount = includedTip,
-                    askForTipOnCardMachine = request.tipData.wasEnteredOnCardMachine,
+                    askForTipOnCardMachine = request.tipData.wasEnteredOnCardMachine || askOnCardMachine,
                     metadata = request.metadata,
                 )
             )
