@@ -33,9 +33,10 @@ internal class ReflectionHelper(private val fqClassName: String) {
 
     fun loadInstance(vararg varargs: Any?): ReflectionHelper {
         try {
-            // Uses the first public constructor, whose order reflection does not fix. On failure
-            // the error is logged and instance keeps its previous value.
-            instance = fqClass?.constructors?.firstOrNull()?.newInstance(*varargs)
+            // Uses the public constructor that takes as many arguments as are given (reflection
+            // does not fix the constructors' order, and a Kotlin class with default arguments has
+            // a second one). On failure the error is logged and instance keeps its previous value.
+            instance = fqClass?.constructors?.firstOrNull { it.parameterCount == varargs.size }?.newInstance(*varargs)
         } catch (e: Exception) {
             val writer = StringWriter()
             e.printStackTrace(PrintWriter(writer))
