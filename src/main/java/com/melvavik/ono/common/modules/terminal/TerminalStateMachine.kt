@@ -194,6 +194,8 @@ object TerminalStateMachine : StateMachine<TerminalStateData> {
                         ),
                         TerminalCommands.UpdateFinished(action.availableUpdate, action.wasSuccessful, action.errorMessage),
                         next?.let { TerminalCommands.PerformUpdate(it, terminal) },
+                        // the reader is asked for its software again once the last update is in
+                        TerminalActions.UpdateTerminalInfo(action.manufacturer).takeIf { action.wasSuccessful && next == null },
                     )
                 )
             }

@@ -2,11 +2,14 @@ package com.melvavik.payments.sdk.screens.core
 
 import android.os.Looper
 import cloud.soltatix.pos.MainActivity
+import cloud.soltatix.start.BluetoothDeviceWithSockets
 import cloud.soltatix.start.Console
 import com.melvavik.ono.common.MockOnoSdkWrapper
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
+import com.melvavik.ono.common.modules.terminal.TerminalStateMachine
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
+import com.melvavik.ono.common.modules.terminal.enums.TerminalState
 import com.melvavik.ono.common.modules.terminal.models.Terminal
 import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.payments.sdk.YocoSDK
@@ -25,7 +28,9 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
 
 /** Charges through the yoco channel (PaymentActivity), played at the console. */
@@ -159,5 +164,26 @@ class PaymentActivityTest {
         val result = Regex("""tipInCents\\":(\d+),\\"finalAmountInCents\\":(\d+)""").find(paid)!!.groupValues
         assertTrue(paid, result[1].toInt() > 0)
         assertTrue(paid, result[2].toInt() == 1503 + result[1].toInt())
+    }
+
+    @Test
+    @Config(shadows = [BluetoothDeviceWithSockets::class])
+    fun theUpdateScreenClosesWithTheChargesResultOnceTheMiuraReaderIsUpdated() {
+        logIn()
+        val file = File.createTempFile("mpi", ".tar").apply { writeBytes(ByteArray(2048)); deleteOnExit() }
+        console("miura device 00:11:22:33:44:66", "server update ${file.path} miuraMPI M000-MPI-1-60 required")
+        pair("M010") { it.manufacturer == Manufacturer.MIURA }
+        console(charge(1500))
+        waitUntil("the reader's transaction") { console("wait 200"); "contactless transaction" in out.toString() }
+        // the required update starts once the charge is done; Done then opens the update screen
+        console("miura tap 4111111111111111")
+        val terminal = { TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal }
+        waitUntil("the update") { console("wait 200"); terminal()?.state == TerminalState.UPDATING }
+        until("TerminalUpdateFragment", "wait 200", "click done_button")
+        // its loader steps to the end once the reader is back, and the screen closes with the charge's result
+        waitUntil("the update screen to close") { console("wait 200"); "closes PaymentActivity with result 1" in out.toString() }
+        assertTrue(console("sdk is-processing").contains("processing payment false"))
+        // the reader's software is read again after the update
+        waitUntil("the new version") { console("wait 200"); terminal()?.terminalInfo?.firmwareVersion == "M000-MPI-1-60" }
     }
 }
