@@ -30,7 +30,17 @@ import java.time.Duration
 class GetMiuraServiceTest {
 
     @After
-    fun destroy() = OnoSDK.destroySDK()
+    fun destroy() {
+        // the Miura SDK's manager is one for the process: the reader is disconnected, which takes
+        // this test's handlers off it, before another test connects a reader
+        OnoSDK.disconnectTerminal()
+        for (i in 1..50) {
+            if (TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal?.state == TerminalState.DISCONNECTED) break
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        OnoSDK.destroySDK()
+    }
 
     @Test
     fun connectingByAddressOpensTheSessionAndReportsTheReadersDeviceInfo() {

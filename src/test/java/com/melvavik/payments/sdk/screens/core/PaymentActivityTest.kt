@@ -170,8 +170,9 @@ class PaymentActivityTest {
     @Config(shadows = [BluetoothDeviceWithSockets::class])
     fun theUpdateScreenClosesWithTheChargesResultOnceTheMiuraReaderIsUpdated() {
         logIn()
-        val file = File.createTempFile("mpi", ".tar").apply { writeBytes(ByteArray(2048)); deleteOnExit() }
-        console("miura device 00:11:22:33:44:66", "server update ${file.path} miuraMPI M000-MPI-1-60 required")
+        val file = File.createTempFile("update", ".tar").apply { writeBytes(ByteArray(2048)); deleteOnExit() }
+        // a configuration archive: the reader's MPI version, which another test reads, stays as it is
+        console("miura device 00:11:22:33:44:66", "server update ${file.path} miuraConfig CONF-2 required")
         pair("M010") { it.manufacturer == Manufacturer.MIURA }
         console(charge(1500))
         waitUntil("the reader's transaction") { console("wait 200"); "contactless transaction" in out.toString() }
@@ -184,6 +185,9 @@ class PaymentActivityTest {
         waitUntil("the update screen to close") { console("wait 200"); "closes PaymentActivity with result 1" in out.toString() }
         assertTrue(console("sdk is-processing").contains("processing payment false"))
         // the reader's software is read again after the update
-        waitUntil("the new version") { console("wait 200"); terminal()?.terminalInfo?.firmwareVersion == "M000-MPI-1-60" }
+        waitUntil("the software read") { console("wait 200"); "soft reset" in out.toString().substringAfter("Update complete", "") }
+        // the Miura SDK's manager is one for the process: the reader is disconnected before another test connects one
+        OnoSDK.disconnectTerminal()
+        waitUntil("the reader to disconnect") { console("wait 200"); terminal()?.state == TerminalState.DISCONNECTED }
     }
 }
