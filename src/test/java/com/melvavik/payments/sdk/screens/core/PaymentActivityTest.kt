@@ -1,12 +1,15 @@
 package com.melvavik.payments.sdk.screens.core
 
 import cloud.soltatix.pos.MainActivity
+import cloud.soltatix.start.BluetoothDeviceWithSockets
 import cloud.soltatix.start.Console
 import cloud.soltatix.testing.waitUntil
 import com.melvavik.ono.common.MockOnoSdkWrapper
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.modules.ono.service.MockOnoApiService
+import com.melvavik.ono.common.modules.terminal.TerminalStateMachine
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
+import com.melvavik.ono.common.modules.terminal.enums.TerminalState
 import com.melvavik.ono.common.modules.terminal.models.Terminal
 import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.payments.sdk.YocoSDK
@@ -24,7 +27,10 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.ByteArrayOutputStream
+import java.io.File
 import java.io.PrintStream
 
 /** Charges through the yoco channel (PaymentActivity), played at the console. */
@@ -231,5 +237,30 @@ class PaymentActivityTest {
         val id = Regex("""clientTransactionId\\":\\"([^\\]+)""").find(paid)!!.groupValues[1]
         val result = until("sdk <- payment-result", "sdk payment-result $id")
         assertTrue(result, result.contains("sdk <- payment-result 1 {\"clientTransactionId\":\"$id\",\"amountInCents\":1500,"))
+    }
+
+    @Test
+    @Config(shadows = [BluetoothDeviceWithSockets::class])
+    fun theUpdateScreenClosesWithTheChargesResultOnceTheMiuraReaderIsUpdated() {
+        logIn()
+        val file = File.createTempFile("update", ".tar").apply { writeBytes(ByteArray(2048)); deleteOnExit() }
+        // a configuration archive: the reader's MPI version, which another test reads, stays as it is
+        console("miura device 00:11:22:33:44:66", "server update ${file.path} miuraConfig CONF-2 required")
+        pair("M010") { it.manufacturer == Manufacturer.MIURA }
+        console(charge(1500))
+        waitUntil("the reader's transaction") { console("wait 200"); "contactless transaction" in out.toString() }
+        // the required update starts once the charge is done; Done then opens the update screen
+        console("miura tap 4111111111111111")
+        val terminal = { TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal }
+        waitUntil("the update") { console("wait 200"); terminal()?.state == TerminalState.UPDATING }
+        until("TerminalUpdateFragment", "wait 200", "click done_button")
+        // its loader steps to the end once the reader is back, and the screen closes with the charge's result
+        waitUntil("the update screen to close") { console("wait 200"); "closes PaymentActivity with result 1" in out.toString() }
+        assertTrue(console("sdk is-processing").contains("processing payment false"))
+        // the reader's software is read again after the update
+        waitUntil("the software read") { console("wait 200"); "soft reset" in out.toString().substringAfter("Update complete", "") }
+        // the Miura SDK's manager is one for the process: the reader is disconnected before another test connects one
+        OnoSDK.disconnectTerminal()
+        waitUntil("the reader to disconnect") { console("wait 200"); terminal()?.state == TerminalState.DISCONNECTED }
     }
 }
