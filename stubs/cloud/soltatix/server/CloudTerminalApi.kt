@@ -146,7 +146,7 @@ class CloudTerminalApi(private val server: StandInServer) : HttpHandler {
             payment_flow_start_time = payment.startTime,
         ).also {
             // the merchant's charge, as the core API finds, refunds and renders it
-            val amount = total(payment)
+            val amount = it.final_amount!!
             server.transactions += StandInServer.Txn(
                 "charge", payment.request.request_uuid, it.merchant_id, amount.units, amount.currency_code, payment.request.metadata,
                 mapOf("terminal" to it.terminal_id), if (approved) "approved_confirmed" else "declined", false,
