@@ -225,7 +225,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
             )
 
             when (captureResult.image) {
-              null -> return@launch
+              null -> throw Exception("Capture error: ${captureResult.quality}")
               else -> {}
             }
             Timber.tag(TAG).i(
@@ -272,7 +272,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
         try {
           it.CancelCapture()
         } catch (e: Exception) {
-          callback(e.asFlutterErrorResult())
+          e.printStackTrace()
         }
       }
       callback(Result.success(Unit))

@@ -1,11 +1,17 @@
 package cloud.soltatix.biometrics
 
 import cloud.soltatix.hardware.runConsole
+import cloud.soltatix.pos.MainActivity
+import cloud.soltatix.start.Console
+import cloud.soltatix.testing.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
 class BiometricsTest {
@@ -40,5 +46,22 @@ class BiometricsTest {
         assertTrue(identified.contains("""[2] identification -> {"success":true,"failedReason":"NONE","matches":[{"uuid":"e1","userUuid":"alice","score":0}]}"""))
         assertTrue(identified.contains("""[3] identification -> {"success":false,"failedReason":"NO_MATCHES","matches":[]}"""))
         assertEquals(1, identified.count { it.contains("onUsbStatusChanged") })
+    }
+
+    @Test
+    fun capturesAFingerAndAnswersACancelledCapture() {
+        val out = ByteArrayOutputStream()
+        val console = Console(PrintStream(out, true))
+        Robolectric.buildActivity(MainActivity::class.java).setup().use { controller ->
+            fun play(vararg commands: String) = console.run(controller.get(), commands.joinToString("\n").reader().buffered())
+            play("usb attach 0x05ba 0x000a U.are.U 4500", "pigeon BiometricsApi.init", "finger alice-left", "pigeon BiometricsApi.capture")
+            waitUntil("the capture", { play("wait 50") }) { "[2] capture" in out.toString() }
+            // a cancel that comes before the capture waits for a finger cancels nothing, so it is asked again
+            play("pigeon BiometricsApi.capture")
+            waitUntil("the cancelled capture", { play("pigeon BiometricsApi.cancel", "wait 50") }) { "[3] capture" in out.toString() }
+        }
+        val lines = out.toString().lines()
+        assertTrue(lines.any { it.startsWith("""[2] capture -> {"fmd":""") })
+        assertTrue(lines.contains("[3] capture error HARDWARE_ERROR: Capture error: CANCELED"))
     }
 }
