@@ -26,6 +26,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
     private lateinit var channel: MethodChannel
     private lateinit var proxyChannel: MethodChannel
     private var lastPresentation: FlutterPresentationDisplay? = null
+    private val engineIds = mutableSetOf<String>()
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "cloud.soltatix/multi-display/methods")
         channel.setMethodCallHandler(this)
@@ -117,6 +118,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                             // Marks the engine as resumed so it runs without a host activity.
                             activeEngine.lifecycleChannel.appIsResumed()
                             cache.put(engineId, activeEngine)
+                            engineIds.add(engineId)
                             activeEngine
                         }
                     }
@@ -141,8 +143,11 @@ class Plugin : FlutterPlugin, MethodCallHandler {
         otherChannel?.setMethodCallHandler(null)
         clearLastPresentation()
         val cache = FlutterEngineCache.getInstance()
+        val engines = engineIds.mapNotNull { cache[it] }
+        engineIds.clear()
         // Drops every cached id, not only ids added by this plugin.
         cache.clear()
+        engines.forEach { it.destroy() }
     }
 
     /**
@@ -183,9 +188,9 @@ class Plugin : FlutterPlugin, MethodCallHandler {
         // With 3 displays, indexes 1 and 2 are shown; index 3 falls to the else branch.
         if (displays.size > displayIndex) {
             val display = displays[displayIndex]
-            // The new presentation is already shown before the previous one is dismissed.
+            // The previous presentation is dismissed before the new one is shown.
+            clearLastPresentation()
             setupDisplay(display).also { presentation ->
-                clearLastPresentation()
                 lastPresentation = presentation
             }
         } else {
