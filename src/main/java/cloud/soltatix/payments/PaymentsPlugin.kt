@@ -161,6 +161,8 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                         result.notImplemented()
                     }
                 }
+            } else {
+                result.error("NO_ACTIVITY", "No activity is attached.", null)
             }
         } catch (ex: Exception) {
             // Any exception during dispatch becomes a single error, with the exception passed as
