@@ -97,6 +97,11 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Timber.tag(TAG).w("onMethodCall: ${call.method}")
 
+        if (activity == null) {
+            result.error("TJ_ERROR", "No activity attached", null)
+            return
+        }
+
         try {
             activity?.let {
                 val packageInfo = AppPackageInfo.fromPackageName(
@@ -110,6 +115,7 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
                 }
 
                 Timber.tag(TAG).w("SET INTENT")
+                intentResult?.error("TJ_ERROR", "Superseded by a new request", null)
                 intentResult = result
 
                 when (call.method) {
@@ -158,6 +164,7 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
                     }
                     else -> {
                         Timber.tag(TAG).w("Unknown method called: ${call.method}")
+                        intentResult = null
                         result.notImplemented()
                     }
                 }
@@ -165,6 +172,9 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
         } catch (e: Exception) {
             Timber.tag(TAG).e(e)
 
+            if (intentResult === result) {
+                intentResult = null
+            }
             result.error("TJ_ERROR", e.message, e)
         }
     }
@@ -188,7 +198,7 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
                         data?.let { intent ->
                             val resultJson = JSONObject()
 
-                            intent.extras!!.keySet().forEach { key ->
+                            intent.extras?.keySet()?.forEach { key ->
                                 if (key == "Payment Successful") {
                                     resultJson.put("success", intent.extras!!.getBoolean(key))
                                 } else {

@@ -84,5 +84,8 @@ class PluginTest {
         val run = call("action_run")
         answer(Intent.ACTION_RUN, Activity.RESULT_OK, null)
         assertEquals("error 2003: No data received from TJ PAY {json={}}", run())
+        val noExtras = call("action_run")
+        answer(Intent.ACTION_RUN, Activity.RESULT_OK, Intent())
+        assertEquals("""-> {json={"successful":false}}""", noExtras())
     }
 }
