@@ -76,7 +76,7 @@ class ToolboxService(private val context: Context, val binding: FlutterPlugin.Fl
             // rather than turned into a status.
             val device = context.bluetoothAdapter.getRemoteDevice(payload.target.address);
             val uuid = UUID.fromString(payload.serviceUuid);
-            val socket = device.connect(uuid, payload.insecure, payload.delayAfterConnectingMs)
+            device.connect(uuid, payload.insecure, payload.delayAfterConnectingMs).use { socket ->
             // Set only after connect returns, so the catch can tell connect failures from send
             // failures.
             connected = true
@@ -93,6 +93,7 @@ class ToolboxService(private val context: Context, val binding: FlutterPlugin.Fl
             socket.outputStream.close();
             socket.inputStream.close();
             socket.close();
+            }
         } catch (ex: IOException) {
             Timber.tag(TAG).e(ex)
             stage = if (connected) StatusTypes.BLUETOOTH_SEND_FAILED else StatusTypes.BLUETOOTH_CONNECT_FAILED;
