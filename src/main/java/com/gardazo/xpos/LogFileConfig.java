@@ -123,7 +123,7 @@ public class LogFileConfig {
                 }
             }
         }
-        return true;
+        return dir.delete();
     }
 
     public boolean deleteAllFile() {
