@@ -67,6 +67,8 @@ abstract class BasePlatformClient(
                         retryIf(retryOptions.maxRetriesPerRequest) { request, response ->
                             isRetryableResponse(request, response)
                         }
+                    } else {
+                        retryIf(retryOptions.maxRetriesPerRequest) { _, _ -> false }
                     }
 
                     // Exception retries are set up whether or not retryOnServerErrors is on.
