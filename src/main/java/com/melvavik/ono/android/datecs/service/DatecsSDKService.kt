@@ -161,7 +161,7 @@ class DatecsSDKService(dispatch: (Action) -> Unit, private val context: Context)
                     "${response.code()}",
                     response.message(),
                     headers,
-                    "${response.body()}")
+                    response.body() ?: response.errorBody()?.string() ?: "")
 
             }
 
@@ -215,11 +215,12 @@ class DatecsSDKService(dispatch: (Action) -> Unit, private val context: Context)
                 it.value = byteArray
             }
 
-            characteristic?.let {
+            val written = characteristic?.let {
                 bluetoothGatt?.writeCharacteristic(it)
-            }
+            } == true
+            if (!written) busyWriting[uuid] = false
 
-            return true
+            return written
         } else {
             return false
         }
@@ -328,12 +329,11 @@ class DatecsSDKService(dispatch: (Action) -> Unit, private val context: Context)
 
         // Handle transmission of message packets
         override fun onCharacteristicWrite(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?, status: Int) {
+            characteristic?.uuid?.let {
+                busyWriting[it] = false
+            }
             when(status) {
                 BluetoothGatt.GATT_SUCCESS -> {
-                    characteristic?.uuid?.let {
-                        busyWriting[it] = false
-                    }
-
                     if (characteristic?.uuid == DATECS_TRANSMIT_CHARACTERISTIC) {
                         messageQueue.writeQueue()
                     }
