@@ -123,5 +123,6 @@ internal object DbContract {
     fun resetDatabase(db: SQLiteDatabase) {
         dropDatabase(db)
         createDatabase(db)
+        db.execSQL(Logs.ADD_UPDATING_COLUMN)
     }
 }
