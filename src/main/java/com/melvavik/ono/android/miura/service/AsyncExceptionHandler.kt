@@ -15,7 +15,7 @@ internal class AsyncExceptionHandler(
   override fun handleException(context: CoroutineContext, exception: Throwable) {
     service.listener.onAsyncProcessException(
       asyncProcessID,
-      exception.localizedMessage!!,
+      exception.localizedMessage ?: exception.toString(),
       exception
     )
   }
