@@ -130,7 +130,9 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
             is BluetoothActions.DeviceDiscovered ->
                 StateMachineResult(
                     state = castState.copy(
-                        discoveredDevices = castState.discoveredDevices + action.discoveredDevice,
+                        discoveredDevices = castState.discoveredDevices
+                            .filterNot { it.address == action.discoveredDevice.address }
+                            .plus(action.discoveredDevice),
                     ),
                 )
 
