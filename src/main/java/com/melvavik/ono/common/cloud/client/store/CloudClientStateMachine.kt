@@ -501,12 +501,11 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         newPayment: PosPayment,
         oldPayment: PosPayment?,
     ): Action? {
-        // The pending CheckCancelStatus stays scheduled only on the update where cancel_status
-        // first becomes REQUESTED (old status null). Every other update withdraws it, including
-        // the first update of a payment and an update that is still REQUESTED.
+        // The pending CheckCancelStatus stays scheduled while cancel_status is unset or still
+        // REQUESTED. An update carrying any other cancel status withdraws it.
         return if (
-            newPayment.cancel_status == PosPayment.CancelStatus.REQUESTED &&
-            oldPayment?.cancel_status == null
+            newPayment.cancel_status == null ||
+            newPayment.cancel_status == PosPayment.CancelStatus.REQUESTED
         ) {
             null
         } else {
@@ -727,13 +726,18 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
         }
         return StateMachineResult(
             state,
-            listOf(
+            listOfNotNull(
                 TransactionActions.StatelessTransactionCompleted(
                     transactionState = TransactionState.ABORTED,
                     message = Messages.Internal.CLOUD_TRANSACTION_CANCELLED,
                     result = null,
                     errorDetails = cancelReason,
-                )
+                ),
+                state.posPaymentUuid?.let { uuid ->
+                    TimingCommands.CancelScheduledDispatch(
+                        scheduledAction = CloudClientActions.CheckCancelStatus(posPaymentUuid = uuid)
+                    )
+                }
             )
         )
     }
