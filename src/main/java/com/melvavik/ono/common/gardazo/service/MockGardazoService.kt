@@ -113,6 +113,7 @@ internal open class MockGardazoService(
     var tradeResult = PresentationMode.CHIP
     var cardPromptMode = CardPromptMode.TAP_INSERT_SWIPE
     var askForSignature = false
+    private val baseTlv: SensitiveString = tlv
     var promptForPin = PinPrompt(1)
     var unknownErrorOnCancelTrade = false
     var failConnect: Boolean = false
@@ -480,11 +481,11 @@ internal open class MockGardazoService(
                 val dateString = dateTimeString.invoke("yyMMdd")
                 val timeString = dateTimeString.invoke("HHmmss")
 
-                val valueData = "9F0206" + "$amountInCents".padEnd(12, '0')
+                val valueData = "9F0206" + "$amountInCents".padStart(12, '0')
                 val effectiveDateTlv = "5F2403$dateString"
                 val timeTlv = "9F2103$timeString"
                 val dateTlv = "9A03$dateString"
-                tlv = SensitiveString(tlv.value + valueData + effectiveDateTlv + dateTlv + timeTlv)
+                tlv = SensitiveString(baseTlv.value + valueData + effectiveDateTlv + dateTlv + timeTlv)
             }
 
             PresentationMode.NFC -> {
