@@ -22,10 +22,14 @@ internal class FileService(val context: Context) : FileServiceProtocol {
             val stringBuilder = StringBuilder()
             // readLine drops line terminators, so multi-line files come back joined with no
             // separators.
-            var line: String? = bufferedReader.readLine()
-            while (line != null) {
-                stringBuilder.append(line)
-                line = bufferedReader.readLine()
+            try {
+                var line: String? = bufferedReader.readLine()
+                while (line != null) {
+                    stringBuilder.append(line)
+                    line = bufferedReader.readLine()
+                }
+            } finally {
+                bufferedReader.close()
             }
             stringBuilder.toString()
         } catch (ex: Exception) {
@@ -40,7 +44,7 @@ internal class FileService(val context: Context) : FileServiceProtocol {
             // MODE_PRIVATE truncates an existing file, so the write replaces the old content.
             // toByteArray encodes as UTF-8.
             val outputStream: FileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE)
-            outputStream.write(data.toByteArray())
+            outputStream.use { it.write(data.toByteArray()) }
 
             true
 
