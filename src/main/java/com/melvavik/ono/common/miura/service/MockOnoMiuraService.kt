@@ -203,8 +203,8 @@ open class MockOnoMiuraService(
 
             else -> {
                 // Without a configured failure, a random one is armed for the next connection
-                failConnectionMode = failConnectionMode.takeIf { isUnitTesting }
-                    ?: FailConnectionMode.values().random()
+                failConnectionMode = if (isUnitTesting) failConnectionMode
+                    else FailConnectionMode.values().random()
                 dispatch(MiuraActions.TerminalConnected())
             }
         }
