@@ -907,7 +907,11 @@ object OnoStateMachine : StateMachine<OnoStateData> {
                     // whatever the original error was. The original error still decides whether
                     // the token is cleared.
                     StateMachineResult(
-                        state = copy(busyFinalizingTransactionId = null),
+                        state = copy(
+                            authorizationError = null,
+                            busyAuthorizingClientId = null,
+                            retryAttempts = 0
+                        ),
                         commands = apiFailedActions(action.errorDetails, listOf(
                             TransactionActions.VoidTransaction(),
                             TransactionActions.AuthorizationFailed(
