@@ -68,7 +68,7 @@ enum class CardPromptMode {
                 }
                 TAP_INSERT_DIFFERENT_CARD -> {
                     Translatable(
-                        key = "onoSDK_incorrect_pin_insert",
+                        key = "onoSDK_insert_different_card",
                         defaultValue = """Tap or insert
 a different card"""
                     ).translated()
