@@ -194,6 +194,7 @@ internal class TerminalCommandQueue<SDKService : ISDKService, QueueCommandType :
             commandsQueue.firstOrNull().let {
                 if (it == queueCommand) {
                     Logger.d(sdkService.tag, "clearSpecificAction: ${queueCommand.commandType} was head of queue")
+                    queueCommand.executionFinished()
                     commandsQueue = commandsQueue.drop(1)
                     executeNextAction()
                 } else {
@@ -204,6 +205,9 @@ internal class TerminalCommandQueue<SDKService : ISDKService, QueueCommandType :
                     // filter drops every equal entry, so a size change shows whether at least one
                     // matched.
                     val itemRemoved = sizeOfArrayOld != commandsQueue.size
+                    if (itemRemoved) {
+                        queueCommand.terminateCommand()
+                    }
                     Logger.d(
                         sdkService.tag,
                         "clearSpecificAction with type: ${queueCommand.commandType}, " +
