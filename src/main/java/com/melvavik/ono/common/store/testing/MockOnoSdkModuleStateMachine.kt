@@ -42,10 +42,10 @@ class MockOnoSdkModuleStateMachine : StateMachine<MockOnoSdkModuleStateMachine.C
     override val initialState = CallData()
     override fun consumeAction(storeData: StoreData, action: Action): StateMachineResult<CallData> {
         val currentState = castStoreData(storeData)
-        // Matched on the action's exact runtime class, so a subclass of a registered type gets
-        // nothing. With no match, both the recorded callSideEffect and the returned side effects
-        // are null.
-        val sideEffects = actionTypeSideEffects[action::class]
+        // Matched first on the exact action, then on the action's exact runtime class, so a
+        // subclass of a registered type gets nothing from the type map. With no match, both the
+        // recorded callSideEffect and the returned side effects are null.
+        val sideEffects = exactActionSideEffects[action] ?: actionTypeSideEffects[action::class]
         // callIndex starts at 0, so it reads 1 after the first consumed action.
         return StateMachineResult(
             currentState.copy(callIndex = currentState.callIndex + 1, callAction = action, callSideEffect = sideEffects),
