@@ -234,9 +234,12 @@ object YocoSDK : YocoSDKContract {
           startKoin(koinAppDeclaration)
         }
       // If startKoin throws KoinAppAlreadyStartedException, this line is skipped. koinService then
-      // keeps its earlier value, or stays uninitialised if it was never set.
+      // keeps its earlier value, or is built from an isolated Koin application if it was never set.
       koinService = YocoSDKKoinService(koinApplication.koin)
     } catch (_: KoinAppAlreadyStartedException) {
+      if (!::koinService.isInitialized) {
+        koinService = YocoSDKKoinService(koinApplication(KoinAppDeclaration(context)).koin)
+      }
     }
   }
 
