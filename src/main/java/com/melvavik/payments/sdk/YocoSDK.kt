@@ -244,6 +244,7 @@ object YocoSDK : YocoSDKContract {
   }
 
   internal fun startLocationUpdates(context: Context) {
+    if (::locationDelegate.isInitialized) locationDelegate.stopLocationUpdates()
     locationDelegate = LocationDelegate(context, LocationUpdateListener)
   }
 

@@ -20,6 +20,8 @@ class LocationDelegate(val context: Context, val locationCallback: (Location) ->
      */
     private lateinit var locationManager: LocationManager
 
+    private var locationListener: LocationListener? = null
+
     init {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -68,6 +70,7 @@ class LocationDelegate(val context: Context, val locationCallback: (Location) ->
                     Timber.tag(TAG).d("Request location udpates with provider $provider")
                     // Register the listener with the Location Manager to receive location updates
                     locationManager.requestLocationUpdates(provider, 0, 100f, listener)
+                    locationListener = listener
                 }
             } else {
                 Timber.tag(TAG).d("Location services disabled")
@@ -75,6 +78,14 @@ class LocationDelegate(val context: Context, val locationCallback: (Location) ->
         } else {
             Timber.tag(TAG).d("Location permissions missing")
         }
+    }
+
+    /**
+     * Unregisters the location listener, if one was registered.
+     */
+    fun stopLocationUpdates() {
+        locationListener?.let { locationManager.removeUpdates(it) }
+        locationListener = null
     }
 
     /**
