@@ -19,7 +19,7 @@ data class PrintParameters(
     val printerConfig: PrinterConfig,
     val merchantInfo: MerchantInfo,
     val transactionType: TransactionType,
-    var signature: Bitmap?,
+    @Transient var signature: Bitmap?,
     @Transient val printerStatusListener: ((PrinterStatus) -> Unit)? = null,
     @Transient val printResultListener: ((PrintResult) -> Unit)? = null,
     val metadata: Map<String, String>?
