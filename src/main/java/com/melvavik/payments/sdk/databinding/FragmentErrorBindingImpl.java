@@ -307,7 +307,7 @@ public class FragmentErrorBindingImpl extends FragmentErrorBinding {
                     // read error.transactionError
                     errorIsTransactionError = error.isTransactionError();
                 }
-            if((dirtyFlags & 0x800800L) != 0) {
+            if((dirtyFlags & 0x422L) != 0) {
                 if(errorIsTransactionError) {
                         dirtyFlags |= 0x40000L;
                 }
