@@ -203,7 +203,7 @@ public class FragmentRefundErrorBindingImpl extends FragmentRefundErrorBinding  
                     // read error.transactionError
                     isTransactionErrorError = error.isTransactionError();
                 }
-                if((dirtyFlags & 0x2020L) != 0) {
+                if((dirtyFlags & 0x13L) != 0) {
                     if(isTransactionErrorError) {
                             dirtyFlags |= 0x400L;
                     }
