@@ -196,7 +196,7 @@ public class FragmentRefundErrorBindingSw600dpImpl extends FragmentRefundErrorBi
                     // read error.transactionError
                     isTransactionErrorError = error.isTransactionError();
                 }
-                if((dirtyFlags & 0x2020L) != 0) {
+                if((dirtyFlags & 0x13L) != 0) {
                     if(isTransactionErrorError) {
                             dirtyFlags |= 0x400L;
                     }
