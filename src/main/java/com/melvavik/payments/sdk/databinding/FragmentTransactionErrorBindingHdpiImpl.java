@@ -337,7 +337,7 @@ public class FragmentTransactionErrorBindingHdpiImpl extends FragmentTransaction
                         // read error.transactionError
                         transactionError = error.isTransactionError();
                     }
-                if (((dirtyFlags & 0x200200L) != 0)) {
+                if (((dirtyFlags & 0x10cL) != 0)) {
                     if(transactionError) {
                             dirtyFlags |= 0x10000L;
                     }
