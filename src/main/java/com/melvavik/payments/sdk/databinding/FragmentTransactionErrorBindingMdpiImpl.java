@@ -242,7 +242,7 @@ public class FragmentTransactionErrorBindingMdpiImpl extends FragmentTransaction
                         // read error.transactionError
                         transactionError = error.isTransactionError();
                     }
-                if (((dirtyFlags & 0x20020L) != 0)) {
+                if (((dirtyFlags & 0x13L) != 0)) {
                     if(transactionError) {
                             dirtyFlags |= 0x1000L;
                     }
