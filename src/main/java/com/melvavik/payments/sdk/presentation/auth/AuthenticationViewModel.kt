@@ -73,14 +73,14 @@ class AuthenticationViewModel(
         viewModelScope.launch {
             authenticated.postValue(ViewState(ViewState.Status.LOADING))
             try {
-                // The app secret is fetched first. If it is null, no request is sent and nothing
-                // beyond LOADING is posted.
+                // The app secret is fetched first. If it is null, no request is sent and an
+                // ERROR state is posted.
                 withContext(Dispatchers.IO) {
                     val appSecret = getAppSecretUseCase.executeNow(Unit).data
                     appSecret?.let {
                         val request = EmailAuthRequest(email, password, appSecret)
                         handleAuthResult(authWithEmailUseCase.executeNow(request))
-                    }
+                    } ?: throw IllegalStateException("App secret is not available")
                 }
             } catch (e: Exception) {
                 val error = ErrorBinding()
@@ -101,7 +101,7 @@ class AuthenticationViewModel(
                     appSecret?.let {
                         val request = MobileAuthRequest(mobileNumber, password, appSecret)
                         handleAuthResult(authWithMobileUseCase.executeNow(request))
-                    }
+                    } ?: throw IllegalStateException("App secret is not available")
                 }
             } catch (e: Exception) {
                 val error = ErrorBinding()
@@ -154,6 +154,11 @@ class AuthenticationViewModel(
                                     error = error
                                 )
                             )
+                        }
+                        else -> {
+                            val error = ErrorBinding()
+                            error.type = ErrorType.ApiError(ApiErrorType.API_ERROR)
+                            authenticated.postValue(ViewState(ViewState.Status.ERROR, data = null, error = error))
                         }
                     }
                 }
