@@ -188,7 +188,7 @@ object TransactionConverter {
                     // A looked-up transaction is always reported as completed and not abortable.
                     isCompleted = true
                     isAbortable = false
-                    isBusy = true
+                    isBusy = false
                     this.receiptInfo = receiptInfo
                 }
             }
