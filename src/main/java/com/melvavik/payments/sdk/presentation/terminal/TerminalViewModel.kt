@@ -281,7 +281,6 @@ class TerminalViewModel(
                                 list
                             )
                         )
-                        _terminalList.postValue(_terminalList.value)
                     }
                 } ?: searchForTerminals()
             }
