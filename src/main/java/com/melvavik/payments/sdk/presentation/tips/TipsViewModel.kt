@@ -223,7 +223,7 @@ class TipsViewModel : EnterAmountViewModel(), NavigationBarDelegate, LifecycleOb
         } else {
             super.onLeftButton()
             onCancelListener?.onCancel()
-            resetTimeoutObserver()
+            cancelTimeoutObserver()
         }
     }
 
