@@ -86,7 +86,13 @@ class CirclePagerIndicatorDecoration(val pageCount: Int) : RecyclerView.ItemDeco
                 // width. For example, left -100 and width 400 give 0.25 before interpolation.
                 val progress = mInterpolator.getInterpolation(left * -1 / width.toFloat())
 
-                drawHighlights(c, indicatorStartX, indicatorPosY, activePosition, progress,
+                // On tablets the highlight marks the page holding the card, kept within the dot row.
+                val highlightPosition = if (isTablet) {
+                    Math.min(activePosition / pageCount, itemCount - 1)
+                } else {
+                    activePosition
+                }
+                drawHighlights(c, indicatorStartX, indicatorPosY, highlightPosition, progress,
                         ContextCompat.getColor(parent.context, R.color.color_highlight))
             }
         }
