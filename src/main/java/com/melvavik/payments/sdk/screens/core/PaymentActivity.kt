@@ -189,9 +189,9 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             when (requestCode) {
                 AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE -> {
                     val responseData = Intent()
-                    val refundResult = YocoSDK.getRefundResult()
-                    refundResult.errorMessage = getString(R.string.permission_denied_error_message)
-                    responseData.putExtra("TX_RESULT", refundResult)
+                    val paymentResult = YocoSDK.getPaymentResult()
+                    paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
+                    responseData.putExtra("TX_RESULT", paymentResult)
                     router.finish(5, responseData)
                 }
             }
