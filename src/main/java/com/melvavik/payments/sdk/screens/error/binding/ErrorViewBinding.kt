@@ -346,7 +346,7 @@ class ErrorViewBinding {
                     is ErrorType.TransactionError -> setTransactionErrorButton(textView, it)
                     is ErrorType.RefundError -> setRefundErrorButton(textView, it)
                     is ErrorType.ReceiptError -> setReceiptErrorButton(textView, it)
-                    else -> textView.context.getString(R.string.common_dismiss_button)
+                    else -> textView.text = textView.context.getString(R.string.common_dismiss_button)
                 }
             }
         }
