@@ -66,12 +66,12 @@ class ReceiptViewFragment : BaseFragment<PaymentRouter>() {
     override fun init() {
         // When called before the view exists, dataBinding is null and only html is stored, so
         // onViewCreated loads it again.
-        showData(arguments?.getString("html_receipt", YocoSDK.receiptData).toString())
+        showData((arguments?.getString("html_receipt", YocoSDK.receiptData) ?: YocoSDK.receiptData).toString())
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        showData(arguments?.getString("html_receipt", YocoSDK.receiptData).toString())
+        showData((arguments?.getString("html_receipt", YocoSDK.receiptData) ?: YocoSDK.receiptData).toString())
     }
 
     internal fun showData(data: String) {
