@@ -39,9 +39,9 @@ class ReceiptViewBinding {
             SupportedReceiptType.VIEW -> ReceiptHtmlView(layout.context)
           }
 
-          // Each cell gets its own scope on the IO dispatcher, and it is added to the layout only
+          // Each cell gets its own scope on the main dispatcher, and it is added to the layout only
           // after its bind call returns.
-          CoroutineScope(Job() + Dispatchers.IO).launch {
+          CoroutineScope(Job() + Dispatchers.Main.immediate).launch {
             // ReceiptInputView matches none of these branches, so it is added without a bind call.
             when (receiptCell) {
               is ReceiptHtmlView -> receiptCell.bind(cell)
