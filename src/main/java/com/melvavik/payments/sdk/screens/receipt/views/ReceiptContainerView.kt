@@ -20,7 +20,7 @@ import com.melvavik.payments.sdk.screens.receipt.cells.ReceiptCell
 
 /**
  * Vertical container that rebuilds one child view per receipt cell on each bind. getInput and
- * setState reach those children by view type, not by cell.
+ * setState reach those children by view type and by the cell type stored in each view's tag.
  */
 class ReceiptContainerView : LinearLayout {
 
@@ -50,26 +50,26 @@ class ReceiptContainerView : LinearLayout {
     }
 
     /**
-     * SMS and EMAIL both map to the first ReceiptCompositeInputView, so with both bound they read
-     * the same child. PRINT and VIEW give null. If no child of the needed type exists, casting the
+     * SMS and EMAIL each map to the ReceiptCompositeInputView whose tag holds that cell type.
+     * PRINT and VIEW give null. If no child of the needed type exists, casting the
      * null find result throws, so call this only after bind has added that view.
      */
     fun getInput(receiptType: SupportedReceiptType): String? = children.run {
         when (receiptType) {
             EMAIL_OR_SMS -> find { it is ReceiptInputView } as ReceiptView
-            SMS, EMAIL -> find { it is ReceiptCompositeInputView } as ReceiptView
+            SMS, EMAIL -> find { it is ReceiptCompositeInputView && it.tag == receiptType } as ReceiptView
             else -> null
         }
     }?.getText()
 
     /**
-     * Same lookup and precondition as getInput. Because SMS and EMAIL share one view type, setting
-     * the state for either one updates the first composite input.
+     * Same lookup and precondition as getInput. SMS and EMAIL share one view type, so the tag
+     * selects the composite input bound to the requested cell type.
      */
     fun setState(receiptType: SupportedReceiptType, state: ReceiptState) {
         when (receiptType) {
             EMAIL_OR_SMS -> children.find { it is ReceiptInputView } as ReceiptView
-            SMS, EMAIL -> children.find { it is ReceiptCompositeInputView } as ReceiptView
+            SMS, EMAIL -> children.find { it is ReceiptCompositeInputView && it.tag == receiptType } as ReceiptView
             else -> null
         }?.setState(state)
     }
@@ -167,6 +167,7 @@ class ReceiptContainerView : LinearLayout {
                 PRINT -> ReceiptPrintView(context)
                 VIEW -> ReceiptHtmlView(context)
             }.also { dynamicView ->
+                dynamicView.tag = cell.type
                 layout.addView(dynamicView)
             }.also {
                 // The created view is typed only by its common supertype, so each concrete type is
