@@ -91,8 +91,12 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
         }
 
         override fun onFinish() {
-            // Only the activity is finished here; this path does not build the TX_RESULT intent.
-            activity?.finish()
+            // Nothing is closed once the fragment is detached. Otherwise the activity is closed
+            // with result code 1, carrying the refund result.
+            if (activity == null) return
+            val result = Intent()
+            result.putExtra("TX_RESULT", YocoSDK.getRefundResult() as Serializable?)
+            router.finish(1, result)
         }
     }
 }
