@@ -98,7 +98,7 @@ class TerminalConnectedFragment : BaseFragment<TerminalRouter>() {
     private fun timeout() {
         val job = Job()
 
-        CoroutineScope(job + Dispatchers.IO).launch {
+        CoroutineScope(job + Dispatchers.Main).launch {
             // Waits 2000 ms, that is 2 seconds, before closing.
             delay(2000)
             router.finish()
