@@ -54,6 +54,7 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
     private val millisInFuture: Long = 15_000
     private val countDownInterval: Long = 1_000
     private var isCanceled: Boolean = false
+    private var countDownTimer: CountDownTimer? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Without this argument the view model keeps whatever terminal type it already had.
@@ -114,7 +115,8 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
         if (timeRemaining == 0L) {
             timeRemaining = millisInFuture
         }
-        object : CountDownTimer(timeRemaining, countDownInterval) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(timeRemaining, countDownInterval) {
             override fun onTick(millisUntilFinished: Long) {
                 // CountDownTimer has no pause, so the timer stops itself on the next tick after a
                 // pause or stop.
@@ -126,6 +128,7 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
             }
 
             override fun onFinish() {
+                timeRemaining = 0L
                 // If the fragment is no longer attached, nothing is shown.
                 if (activity == null) {
                     return
