@@ -83,6 +83,11 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
         transactionViewModel.transaction.observe(viewLifecycleOwner) {
             when (it?.status) {
                 ViewState.Status.SUCCESS -> {
+                    // If the loader already reached full, close now that the transaction is done.
+                    if (it?.data?.isCompleted == true && animator == null && (dataBinding?.loader?.progress ?: 0f) >= 0.98f)
+                        router.finish(1, Intent().apply {
+                            putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
+                        })
                 }
                 else -> {
                 }
