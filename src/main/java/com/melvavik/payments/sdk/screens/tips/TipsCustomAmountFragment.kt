@@ -20,6 +20,7 @@ class TipsCustomAmountFragment : BaseTipFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
         val binding = FragmentTipsCustomAmountBinding.inflate(inflater, container, false)
         binding.viewModel = tipsViewModel
         return binding.root
