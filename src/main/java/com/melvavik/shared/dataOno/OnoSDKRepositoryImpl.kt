@@ -35,6 +35,9 @@ class OnoSDKRepositoryImpl : OnoSDKRepository, SdkEventListener {
      */
     private val featuresLiveData = MutableLiveData<DataResult<List<OnoFeature>>>()
 
+    // Last list received from the SDK; read and posted under the same lock as featuresUpdated.
+    private var latestFeatures: List<OnoFeature>? = null
+
     override fun initialise(params: InitialiseParams) {
         Timber.tag(this.TAG).i("initialising the OnoSDK")
 
@@ -155,12 +158,15 @@ class OnoSDKRepositoryImpl : OnoSDKRepository, SdkEventListener {
     override fun featuresUpdated(features: List<OnoFeature>) {
         Timber.tag(this.TAG).i("featuresUpdated [${features.size}]")
         // cache the latest feature set
-        featuresLiveData.postValue(
-            DataResult(
-                result = StatusResult.Success(),
-                data = features
+        synchronized(this) {
+            latestFeatures = features
+            featuresLiveData.postValue(
+                DataResult(
+                    result = StatusResult.Success(),
+                    data = features
+                )
             )
-        )
+        }
     }
 
     /**
@@ -171,12 +177,14 @@ class OnoSDKRepositoryImpl : OnoSDKRepository, SdkEventListener {
         Timber.tag(this.TAG).i("getting the current feature flags")
 
         // refresh the feature list with the latest set of flags
-        featuresLiveData.postValue(
-            DataResult(
-                result = StatusResult.Success(),
-                data = featuresLiveData.value?.data ?: emptyList()
+        synchronized(this) {
+            featuresLiveData.postValue(
+                DataResult(
+                    result = StatusResult.Success(),
+                    data = latestFeatures ?: emptyList()
+                )
             )
-        )
+        }
         return featuresLiveData
 
     }
