@@ -1,5 +1,6 @@
 package com.melvavik.shared.dataOno
 
+import android.os.Looper
 import androidx.annotation.MainThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -107,10 +108,11 @@ class TerminalRepositoryImpl: TerminalRepository, TerminalListener {
 
     override fun disconnectFromTerminal() {
         Timber.tag(TAG(this)).i("disconnecting from any connected terminal")
-        OnoSDK.disconnectTerminal()
         // TerminalDisconnectRequested is the marker that currentTerminalUpdated and
         // terminalDisconnected check to recognise a requested disconnect.
-        selectedTerminal.postValue(DataResult(StatusResult.TerminalDisconnectRequested(), selectedTerminal.value?.data))
+        val requested = DataResult<Terminal?>(StatusResult.TerminalDisconnectRequested(), selectedTerminal.value?.data)
+        if (Looper.myLooper() == Looper.getMainLooper()) selectedTerminal.value = requested else selectedTerminal.postValue(requested)
+        OnoSDK.disconnectTerminal()
     }
 
     override fun clearTerminalState() {
