@@ -1,6 +1,7 @@
 package com.melvavik.shared.domain.printing
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import com.melvavik.ono.common.localisation.Localise
 import com.melvavik.ono.common.modules.print.enums.OnoPrintErrorCodes
 import com.melvavik.ono.common.modules.print.models.OnoPrintResult
@@ -19,13 +20,20 @@ import com.melvavik.shared.domain.common.MediatorUseCase
 open class StartPrintWithLookupUseCase(private val repository: PrintingRepository, private val transactionRepository: TransactionRepository) : MediatorUseCase<PrintParams, OnoPrintResult>() {
     lateinit var dataResult: LiveData<DataResult<OnoPrintResult>>
     lateinit var lookupTransactionResult: LiveData<DataResult<CoreTransactionLookupResult>>
+    private var lookupObserver: Observer<DataResult<CoreTransactionLookupResult>>? = null
+
+    private fun removeLookupObserver() {
+        lookupObserver?.let { if (::lookupTransactionResult.isInitialized) lookupTransactionResult.removeObserver(it) }
+        lookupObserver = null
+    }
 
     override fun execute(parameters: PrintParams) {
+        removeLookupObserver()
         // The receipt is looked up first. Printing starts only after this lookup reports Success.
         lookupTransactionResult = transactionRepository.fetchReceipt(parameters.clientTransactionId)
 
         // Only Success and ServerError emissions change anything here. Other states are ignored.
-        lookupTransactionResult.observeForever {
+        val observer = Observer<DataResult<CoreTransactionLookupResult>> {
             if (it != null && it.result != null) {
                 if (it.result is StatusResult.Success)  {
 
@@ -62,9 +70,12 @@ open class StartPrintWithLookupUseCase(private val repository: PrintingRepositor
                 }
             }
         }
+        lookupObserver = observer
+        lookupTransactionResult.observeForever(observer)
     }
 
     override fun clearObservers() {
+        removeLookupObserver()
         // dataResult is assigned only after a successful lookup, so this guard prevents reading an
         // unassigned lateinit.
         if (::dataResult.isInitialized) {
