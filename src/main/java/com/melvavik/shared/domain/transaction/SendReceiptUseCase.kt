@@ -18,8 +18,11 @@ class SendReceiptUseCase(private val repository: TransactionRepository) :
     private lateinit var dataResult: LiveData<DataResult<SendReceiptResponse>>
 
     override fun execute(parameters: SendReceiptRequest) {
+        if (::dataResult.isInitialized) {
+            result.removeSource(dataResult)
+        }
         dataResult = repository.sendReceipt(parameters)
-        dataResult.observeForever {
+        result.addSource(dataResult) {
             it?.let {
                 // Ignores null emissions and results whose result is null, so observers only see
                 // completed outcomes.
