@@ -41,7 +41,10 @@ class NetworkCommands(console: Console) : Commands(console) {
         }
         shadow.setNetworkCapabilities(network, capabilities)
         shadow.networkCallbacks.forEach {
-            if (online) it.onCapabilitiesChanged(network, capabilities) else it.onLost(network)
+            if (online) {
+                it.onAvailable(network)
+                it.onCapabilitiesChanged(network, capabilities)
+            } else it.onLost(network)
         }
     }
 }
