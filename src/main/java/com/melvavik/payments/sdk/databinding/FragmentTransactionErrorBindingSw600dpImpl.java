@@ -316,7 +316,7 @@ public class FragmentTransactionErrorBindingSw600dpImpl extends FragmentTransact
                         // read error.transactionError
                         errorHasTransactionError = error.isTransactionError();
                     }
-                    if ((dirtyFlags & 0x200200L) != 0) {
+                    if ((dirtyFlags & 0x10cL) != 0) {
                             if (errorHasTransactionError) {
                                     dirtyFlags |= 0x10000L;
                             }
