@@ -20,6 +20,7 @@ class AddTipFragment : BaseTipFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
         val binding = FragmentTipsBinding.inflate(inflater, container, false)
         binding.viewModel = tipsViewModel
         return binding.root
