@@ -30,7 +30,7 @@ fun <ResponseType> Call<ResponseType>.call(
     // The handler maps any error escaping the block to ApiError.Error.
     runAsync(
         asyncExceptionHandler = CoroutineExceptionHandler { _, error ->
-            onFailure(ApiError.Error(error.message ?: error.localizedMessage!!))
+            onFailure(ApiError.Error(error.message ?: error.toString()))
         }
     ) {
         try {
