@@ -197,7 +197,7 @@ class ErrorViewBinding {
                     is ErrorType.RefundError -> setRefundErrorDescription(textView, errorDescription, error)
                     is ErrorType.PrintError -> setPrintErrorDescription(textView, errorDescription, error)
                     is ErrorType.ReceiptError -> setReceiptErrorDescription(textView, errorDescription, error)
-                    else -> textView.context.getString(R.string.transactionErrors_transaction_error_description)
+                    else -> textView.text = textView.context.getString(R.string.transactionErrors_transaction_error_description)
                 }
             }
         }
