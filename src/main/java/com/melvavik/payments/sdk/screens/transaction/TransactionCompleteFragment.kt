@@ -38,9 +38,13 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
     // Closes the screen automatically when no receipt step follows
     private val timer = object : CountDownTimer(5000, 1000) {
         override fun onTick(millisUntilFinished: Long) {}
-        // activity is null once the fragment is detached, so a late finish does nothing.
+        // Nothing is closed once the fragment is detached. Otherwise the activity is closed with
+        // result code 1, carrying the payment result, as Done does.
         override fun onFinish() {
-            activity?.finish()
+            if (activity == null) return
+            (router as PaymentRouter).finish(1, Intent().apply {
+                putExtra("TX_RESULT", YocoSDK.getPaymentResult() as Serializable)
+            })
         }
     }
 
