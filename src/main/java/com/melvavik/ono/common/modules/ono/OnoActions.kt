@@ -135,7 +135,7 @@ sealed class OnoActions : Action.Group() {
     ) : Action.FullContentOnLog()
 
     data class FinalizationFailed(
-        val clientTransactionID: String,
+        val switchTransactionId: String,
         val finalizeState: FinalizeState,
         val finalizationBody: OnoFinalizationBody,
         val errorDetails: ErrorDetails,

@@ -276,7 +276,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             is OnoActions.FinalizationFailed -> {
                 // Only the finalization currently tracked in busyFinalizingTransactionId is
                 // handled. Failures for any other id leave state unchanged.
-                if (busyFinalizingTransactionId == action.clientTransactionID) {
+                if (busyFinalizingTransactionId == action.switchTransactionId) {
                     // In the remaining cases (non-retryable, or out of time) the busy id is
                     // cleared and the failure is reported. An Unauthorized error also appends a
                     // token clear.
