@@ -193,7 +193,7 @@ class GardazoService internal constructor(
         Logger.d(TAG, "setAmount: amountInCents = $amountInCents, currencyCode = $currency")
         val currencyCodeStr = OnoGardazoUtils.currencyCode(currency)
         val transactionType = OnoQposTransactionType.GOODS
-        val countryCode = "0"
+        val cashbackAmount = "0"
 
         // The amount goes to the terminal as a decimal string of cents, e.g. 1250 becomes "1250".
         val amount = amountInCents.toString(10)
@@ -201,7 +201,7 @@ class GardazoService internal constructor(
             QueueCommand(
                 dispatch, qposCommandQueue.sdkServiceTag, QposCommandType.SET_TRADE_AMOUNT,
                 setAmountAction(
-                    currency, amount, countryCode,
+                    currency, amount, cashbackAmount,
                     currencyCodeStr, transactionType, true
                 )
             )
