@@ -27,25 +27,25 @@ class AndroidQposListener(
         listener.onRequestQposConnected()
     }
 
-    override fun onReturnSetSleepTimeResult(p0: Boolean) {
+    override fun onReturnSetSleepTimeResult(isSuccess: Boolean) {
         listener.onReturnSetSleepTimeResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onQposIdResult(p0: Hashtable<String, String>?) {
+    override fun onQposIdResult(terminalData: Hashtable<String, String>?) {
         // The Hashtable itself is forwarded, not a copy as in onQposInfoResult. The listener
         // therefore shares the SDK's instance and sees any later change to it.
         listener.onQposIdResult(
-            terminalData = p0
+            terminalData = terminalData
         )
     }
 
-    override fun onQposInfoResult(p0: Hashtable<String, String>?) {
+    override fun onQposInfoResult(terminalInfo: Hashtable<String, String>?) {
         // toMap makes a read-only copy, so the listener's map is unaffected by later SDK changes
         // to the Hashtable. A null Hashtable is forwarded as null.
         listener.onQposInfoResult(
-            terminalInfo = (p0?.toMap())
+            terminalInfo = (terminalInfo?.toMap())
         )
     }
 
@@ -122,10 +122,10 @@ class AndroidQposListener(
         )
     }
 
-    override fun onRequestSelectEmvApp(p0: java.util.ArrayList<String?>?) {
+    override fun onRequestSelectEmvApp(emvApplicationsList: java.util.ArrayList<String?>?) {
         // The application names in their original order; null entries are left out.
         listener.onRequestSelectEmvApp(
-            emvApplicationsList = p0?.filterNotNull()
+            emvApplicationsList = emvApplicationsList?.filterNotNull()
         )
     }
 
@@ -133,11 +133,11 @@ class AndroidQposListener(
         listener.onRequestTime()
     }
 
-    override fun onRequestDisplay(p0: QPOSService.Display?) {
+    override fun onRequestDisplay(display: QPOSService.Display?) {
         // This mapping is exhaustive by name in the same way as onDoTradeResult. A Display
         // constant added to the SDK breaks compilation here, and null is forwarded as null.
         listener.onRequestDisplay(
-            display = when (p0) {
+            display = when (display) {
                 QPOSService.Display.TRY_ANOTHER_INTERFACE -> {
                     OnoQposDisplay.TRY_ANOTHER_INTERFACE
                 }
@@ -201,41 +201,41 @@ class AndroidQposListener(
         listener.onTradeCancelled()
     }
 
-    override fun onRequestOnlineProcess(p0: String?) {
+    override fun onRequestOnlineProcess(authorizationTLV: String?) {
         listener.onRequestOnlineProcess(
-            authorizationTLV = p0
+            authorizationTLV = authorizationTLV
         )
     }
 
-    override fun onReturnReversalData(p0: String?) {
+    override fun onReturnReversalData(declinedTLV: String?) {
         listener.onReturnReversalData(
-            declinedTLV = p0
+            declinedTLV = declinedTLV
         )
     }
 
-    override fun onRequestBatchData(p0: String?) {
+    override fun onRequestBatchData(acceptedTLV: String?) {
         listener.onRequestBatchData(
-            acceptedTLV = p0
+            acceptedTLV = acceptedTLV
         )
     }
 
-    override fun onQposIsCardExist(p0: Boolean) {
+    override fun onQposIsCardExist(exists: Boolean) {
         listener.onQposIsCardExist(
-            exists = p0
+            exists = exists
         )
     }
 
-    override fun onLcdShowCustomDisplay(p0: Boolean) {
+    override fun onLcdShowCustomDisplay(isMessageDisplayed: Boolean) {
         listener.onLcdShowCustomDisplay(
-            isMessageDisplayed = p0
+            isMessageDisplayed = isMessageDisplayed
         )
     }
 
-    override fun onError(p0: QPOSService.Error?) {
+    override fun onError(error: QPOSService.Error?) {
         // The error mapping is exhaustive with no else branch, so every QPOSService.Error constant
         // needs its own branch. A null error is forwarded as null, not as UNKNOWN.
         listener.onError(
-            error = when (p0) {
+            error = when (error) {
                 QPOSService.Error.TIMEOUT -> {
                     OnoQposError.TIMEOUT
                 }
@@ -327,94 +327,93 @@ class AndroidQposListener(
         )
     }
 
-    override fun onEmvICCExceptionData(p0: String?) {
+    override fun onEmvICCExceptionData(iccExceptionTlv: String?) {
         listener.onEmvICCExceptionData(
-            iccExceptionTlv = p0
+            iccExceptionTlv = iccExceptionTlv
         )
     }
 
     override fun onReturnPowerOnNFCResult(
         isSuccess: Boolean,
-        p1: String?,
-        p2: String?,
-        p3: Int
+        ATR: String?,
+        ATRLen: String?,
+        cardType: Int
     ) {
-        // p1, p2 and p3 pass through unchanged; this layer gives them no meaning.
         listener.onReturnPowerOnNFCResult(
             isSuccess = isSuccess,
-            ATR = p1,
-            ATRLen = p2,
-            cardType = p3
+            ATR = ATR,
+            ATRLen = ATRLen,
+            cardType = cardType
         )
     }
 
-    override fun onReturnSetMasterKeyResult(p0: Boolean) {
+    override fun onReturnSetMasterKeyResult(isSuccess: Boolean) {
         listener.onReturnSetMasterKeyResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
     override fun onReturnPowerOnIccResult(
-        p0: Boolean,
-        p1: String?,
-        p2: String?,
-        p3: Int
+        power: Boolean,
+        atr: String?,
+        atr_str: String?,
+        atrlen: Int
     ) {
         // The arguments are forwarded unchanged, the same as in onReturnPowerOnNFCResult.
         listener.onReturnPowerOnIccResult(
-            power = p0,
-            atr = p1,
-            atr_str = p2,
-            atrlen = p3
+            power = power,
+            atr = atr,
+            atr_str = atr_str,
+            atrlen = atrlen
         )
     }
 
-    override fun onSetBuzzerResult(p0: Boolean) {
+    override fun onSetBuzzerResult(isSuccess: Boolean) {
         listener.onSetBuzzerResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
     override fun onBatchWriteMifareCardResult(
-        p0: String?,
-        p1: Hashtable<String, List<String>>?
+        message: String?,
+        cardData: Hashtable<String, List<String>>?
     ) {
         listener.onBatchWriteMifareCardResult(
-            message = p0,
-            cardData = p1?.toMap()
+            message = message,
+            cardData = cardData?.toMap()
         )
     }
 
-    override fun onQposDoTradeLog(p0: Boolean) {
+    override fun onQposDoTradeLog(isSuccess: Boolean) {
         listener.onQposDoTradeLog(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onVerifyMifareCardResult(p0: Boolean) {
+    override fun onVerifyMifareCardResult(isSuccess: Boolean) {
         listener.onVerifyMifareCardResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onGetSleepModeTime(p0: String?) {
+    override fun onGetSleepModeTime(time: String?) {
         listener.onGetSleepModeTime(
-            time = p0
+            time = time
         )
     }
 
-    override fun onSetBuzzerStatusResult(p0: Boolean) {
+    override fun onSetBuzzerStatusResult(status: Boolean) {
         listener.onSetBuzzerStatusResult(
-            status = p0
+            status = status
         )
     }
 
-    override fun onRequestTransactionResult(p0: QPOSService.TransactionResult?) {
+    override fun onRequestTransactionResult(transactionResult: QPOSService.TransactionResult?) {
         // The transaction result mapping is exhaustive by name. NOT_ICC and CARD_REMOVED here are
         // TransactionResult constants, distinct from the DoTradeResult and Display constants with
         // the same names. A null result is forwarded as null.
         listener.onRequestTransactionResult(
-            transactionResult = when (p0) {
+            transactionResult = when (transactionResult) {
                 QPOSService.TransactionResult.APPROVED -> {
                     OnoQposTransactionResult.APPROVED
                 }
@@ -486,80 +485,80 @@ class AndroidQposListener(
         )
     }
 
-    override fun onRequestTransactionLog(p0: String?) {
+    override fun onRequestTransactionLog(tlv: String?) {
         listener.onRequestTransactionLog(
-            tlv = p0
+            tlv = tlv
         )
     }
 
-    override fun onReturnGetQuickEmvResult(p0: Boolean) {
+    override fun onReturnGetQuickEmvResult(isSuccess: Boolean) {
         listener.onReturnGetQuickEmvResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onSetSleepModeTime(p0: Boolean) {
+    override fun onSetSleepModeTime(isSuccess: Boolean) {
         listener.onSetSleepModeTime(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onEncryptData(p0: String?) {
+    override fun onEncryptData(encrypted_data: String?) {
         listener.onEncryptData(
-            encrypted_data = p0
+            encrypted_data = encrypted_data
         )
     }
 
-    override fun onSetManagementKey(p0: Boolean) {
+    override fun onSetManagementKey(isSuccess: Boolean) {
         listener.onSetManagementKey(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun transferMifareData(p0: String?) {
+    override fun transferMifareData(identifier: String?) {
         listener.transferMifareData(
-            identifier = p0
+            identifier = identifier
         )
     }
 
-    override fun onUpdatePosFirmwareResult(p0: QPOSService.UpdateInformationResult?) {
+    override fun onUpdatePosFirmwareResult(result: QPOSService.UpdateInformationResult?) {
         listener.onUpdatePosFirmwareResult(
             result = (mapUpdateInformationResult(
-                p0 = p0
+                p0 = result
             ))
         )
     }
 
-    override fun onReadBusinessCardResult(p0: Boolean, p1: String?) {
+    override fun onReadBusinessCardResult(isSuccess: Boolean, data: String?) {
         listener.onReadBusinessCardResult(
-            isSuccess = p0,
-            data = p1
+            isSuccess = isSuccess,
+            data = data
         )
     }
 
-    override fun onReturnPowerOffNFCResult(p0: Boolean) {
+    override fun onReturnPowerOffNFCResult(isSuccess: Boolean) {
         listener.onReturnPowerOffNFCResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onRequestCalculateMac(p0: String?) {
+    override fun onRequestCalculateMac(calMacString: String?) {
         listener.onRequestCalculateMac(
-            calMacString = p0
+            calMacString = calMacString
         )
     }
 
-    override fun onDeviceFound(p0: BluetoothDevice?) {
+    override fun onDeviceFound(bluetoothDevice: BluetoothDevice?) {
         // A null device is forwarded as null rather than being wrapped. Reading name needs the
         // BLUETOOTH_CONNECT permission on Android 12 and later, and the platform throws
         // SecurityException without it. The name can also be null.
         listener.onDeviceFound(
-            bluetoothDevice = (if (p0 == null) {
+            bluetoothDevice = (if (bluetoothDevice == null) {
                 null
             } else {
                 OnoBluetoothDevice(
-                    address = p0.address,
-                    name = p0.name
+                    address = bluetoothDevice.address,
+                    name = bluetoothDevice.name
                 )
             })
         )
@@ -577,21 +576,21 @@ class AndroidQposListener(
         listener.onRequestNoQposDetectedUnbond()
     }
 
-    override fun onConfirmAmountResult(p0: Boolean) {
+    override fun onConfirmAmountResult(isConfirmed: Boolean) {
         listener.onConfirmAmountResult(
-            isConfirmed = p0
+            isConfirmed = isConfirmed
         )
     }
 
-    override fun onReturniccCashBack(p0: Hashtable<String, String>?) {
+    override fun onReturniccCashBack(checkedTerminalInitialized: Hashtable<String, String>?) {
         listener.onReturniccCashBack(
-            checkedTerminalInitialized = (p0?.toMap())
+            checkedTerminalInitialized = (checkedTerminalInitialized?.toMap())
         )
     }
 
-    override fun writeMifareULData(p0: String?) {
+    override fun writeMifareULData(identifier: String?) {
         listener.writeMifareULData(
-            identifier = p0
+            identifier = identifier
         )
     }
 
@@ -602,54 +601,54 @@ class AndroidQposListener(
         )
     }
 
-    override fun onGetKeyCheckValue(p0: List<String>?) {
+    override fun onGetKeyCheckValue(checkValueList: List<String>?) {
         listener.onGetKeyCheckValue(
-            checkValueList = p0
+            checkValueList = checkValueList
         )
     }
 
-    override fun onReturnGetEMVListResult(p0: String?) {
+    override fun onReturnGetEMVListResult(emvlist: String?) {
         listener.onReturnGetEMVListResult(
-            emvlist = p0
+            emvlist = emvlist
         )
     }
 
-    override fun getMifareReadData(p0: Hashtable<String, String>?) {
+    override fun getMifareReadData(checkedTerminalInitialized: Hashtable<String, String>?) {
         listener.getMifareReadData(
-            checkedTerminalInitialized = (p0?.toMap())
+            checkedTerminalInitialized = (checkedTerminalInitialized?.toMap())
         )
     }
 
-    override fun onReturnGetPinResult(p0: Hashtable<String, String>?) {
+    override fun onReturnGetPinResult(result: Hashtable<String, String>?) {
         listener.onReturnGetPinResult(
-            result = (p0?.toMap())
+            result = (result?.toMap())
         )
     }
 
-    override fun onUpdateMasterKeyResult(p0: Boolean, p1: Hashtable<String, String>?) {
+    override fun onUpdateMasterKeyResult(isSuccess: Boolean, returnParam: Hashtable<String, String>?) {
         listener.onUpdateMasterKeyResult(
-            isSuccess = p0,
-            returnParam = p1?.toMap()
+            isSuccess = isSuccess,
+            returnParam = returnParam?.toMap()
         )
     }
 
-    override fun onCbcMacResult(p0: String?) {
+    override fun onCbcMacResult(result: String?) {
         listener.onCbcMacResult(
-            result = p0
+            result = result
         )
     }
 
-    override fun onGetPosComm(p0: Int, p1: String?, p2: String?) {
+    override fun onGetPosComm(mod: Int, amount: String?, posid: String?) {
         listener.onGetPosComm(
-            mod = p0,
-            amount = p1,
-            posid = p2
+            mod = mod,
+            amount = amount,
+            posid = posid
         )
     }
 
-    override fun onFinishMifareCardResult(p0: Boolean) {
+    override fun onFinishMifareCardResult(isSuccess: Boolean) {
         listener.onFinishMifareCardResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
@@ -657,15 +656,15 @@ class AndroidQposListener(
         listener.onBluetoothBonded()
     }
 
-    override fun onReadMifareCardResult(p0: Hashtable<String, String>?) {
+    override fun onReadMifareCardResult(checkedTerminalInitialized: Hashtable<String, String>?) {
         listener.onReadMifareCardResult(
-            checkedTerminalInitialized = p0?.toMap()
+            checkedTerminalInitialized = checkedTerminalInitialized?.toMap()
         )
     }
 
-    override fun onReturnPowerOffIccResult(p0: Boolean) {
+    override fun onReturnPowerOffIccResult(isSuccess: Boolean) {
         listener.onReturnPowerOffIccResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
@@ -677,126 +676,126 @@ class AndroidQposListener(
         listener.onRequestIsServerConnected()
     }
 
-    override fun onBluetoothBoardStateResult(p0: Boolean) {
+    override fun onBluetoothBoardStateResult(isBoardStateReady: Boolean) {
         listener.onBluetoothBoardStateResult(
-            isBoardStateReady = p0
+            isBoardStateReady = isBoardStateReady
         )
     }
 
-    override fun onWriteMifareCardResult(p0: Boolean) {
+    override fun onWriteMifareCardResult(isSuccess: Boolean) {
         listener.onWriteMifareCardResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onReturnApduResult(p0: Boolean, p1: String?, p2: Int) {
+    override fun onReturnApduResult(isSuccess: Boolean, apduResponse: String?, apduResponseLength: Int) {
         listener.onReturnApduResult(
-            isSuccess = p0,
-            apduResponse = p1,
-            apduResponseLength = p2
+            isSuccess = isSuccess,
+            apduResponse = apduResponse,
+            apduResponseLength = apduResponseLength
         )
     }
 
-    override fun onReturnUpdateEMVRIDResult(p0: Boolean) {
+    override fun onReturnUpdateEMVRIDResult(isSuccess: Boolean) {
         listener.onReturnUpdateEMVRIDResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onQposKsnResult(p0: Hashtable<String, String>?) {
+    override fun onQposKsnResult(terminalData: Hashtable<String, String>?) {
         listener.onQposKsnResult(
-            terminalData = (p0?.toMap())
+            terminalData = (terminalData?.toMap())
         )
     }
 
-    override fun onReturnNFCApduResult(p0: Boolean, p1: String?, p2: Int) {
+    override fun onReturnNFCApduResult(isSuccess: Boolean, response: String?, response1: Int) {
         listener.onReturnNFCApduResult(
-            isSuccess = p0,
-            response = p1,
-            response1 = p2
+            isSuccess = isSuccess,
+            response = response,
+            response1 = response1
         )
     }
 
-    override fun onWriteBusinessCardResult(p0: Boolean) {
+    override fun onWriteBusinessCardResult(isSuccess: Boolean) {
         listener.onWriteBusinessCardResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onSetBuzzerTimeResult(p0: Boolean) {
+    override fun onSetBuzzerTimeResult(status: Boolean) {
         listener.onSetBuzzerTimeResult(
-            status = p0
+            status = status
         )
     }
 
-    override fun onGetCardNoResult(p0: String?) {
+    override fun onGetCardNoResult(cardNo: String?) {
         listener.onGetCardNoResult(
-            cardNo = p0
+            cardNo = cardNo
         )
     }
 
-    override fun onPinKey_TDES_Result(p0: String?) {
+    override fun onPinKey_TDES_Result(pinKey: String?) {
         listener.onPinKey_TDES_Result(
-            pinKey = p0
+            pinKey = pinKey
         )
     }
 
     override fun onBatchReadMifareCardResult(
-        p0: String?,
-        p1: Hashtable<String, List<String>>?
+        message: String?,
+        cardData: Hashtable<String, List<String>>?
     ) {
         listener.onBatchReadMifareCardResult(
-            message = p0,
-            cardData = p1?.toMap()
+            message = message,
+            cardData = cardData?.toMap()
         )
     }
 
-    override fun onReturnRSAResult(p0: String?) {
+    override fun onReturnRSAResult(pem: String?) {
         listener.onReturnRSAResult(
-            pem = p0
+            pem = pem
         )
     }
 
-    override fun onReturnUpdateIPEKResult(p0: Boolean) {
+    override fun onReturnUpdateIPEKResult(isSuccess: Boolean) {
         listener.onReturnUpdateIPEKResult(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onWaitingforData(p0: String?) {
+    override fun onWaitingforData(status: String?) {
         listener.onWaitingforData(
-            status = p0
+            status = status
         )
     }
 
-    override fun onQposDoGetTradeLogNum(p0: String?) {
+    override fun onQposDoGetTradeLogNum(logNum: String?) {
         listener.onQposDoGetTradeLogNum(
-            logNum = p0
+            logNum = logNum
         )
     }
 
-    override fun onSetParamsResult(p0: Boolean, p1: Hashtable<String, Any>?) {
+    override fun onSetParamsResult(isSuccess: Boolean, returnParam: Hashtable<String, Any>?) {
         listener.onSetParamsResult(
-            isSuccess = p0,
-            returnParam = p1?.toMap()
+            isSuccess = isSuccess,
+            returnParam = returnParam?.toMap()
         )
     }
 
-    override fun onOperateMifareCardResult(p0: Hashtable<String, String>?) {
+    override fun onOperateMifareCardResult(checkedTerminalInitialized: Hashtable<String, String>?) {
         listener.onOperateMifareCardResult(
-            checkedTerminalInitialized = p0?.toMap()
+            checkedTerminalInitialized = checkedTerminalInitialized?.toMap()
         )
     }
 
-    override fun getMifareFastReadData(p0: Hashtable<String, String>?) {
+    override fun getMifareFastReadData(checkedTerminalInitialized: Hashtable<String, String>?) {
         listener.getMifareFastReadData(
-            checkedTerminalInitialized = p0?.toMap()
+            checkedTerminalInitialized = checkedTerminalInitialized?.toMap()
         )
     }
 
-    override fun onSearchMifareCardResult(p0: Hashtable<String, String>?) {
+    override fun onSearchMifareCardResult(checkedTerminalInitialized: Hashtable<String, String>?) {
         listener.onSearchMifareCardResult(
-            checkedTerminalInitialized = p0?.toMap()
+            checkedTerminalInitialized = checkedTerminalInitialized?.toMap()
         )
     }
 
@@ -804,9 +803,9 @@ class AndroidQposListener(
         listener.onRequestDevice()
     }
 
-    override fun onRequestUpdateKey(p0: String?) {
+    override fun onRequestUpdateKey(message: String?) {
         listener.onRequestUpdateKey(
-            message = p0
+            message = message
         )
     }
 
@@ -817,19 +816,19 @@ class AndroidQposListener(
         )
     }
 
-    override fun getMifareCardVersion(p0: Hashtable<String, String>?) {
+    override fun getMifareCardVersion(checkedTerminalInitialized: Hashtable<String, String>?) {
         // The Hashtable is forwarded as received, without toMap, so the listener holds the same
         // instance the SDK passed in.
         listener.getMifareCardVersion(
-            checkedTerminalInitialized = p0
+            checkedTerminalInitialized = checkedTerminalInitialized
         )
     }
 
-    override fun onRequestSignatureResult(p0: ByteArray?) {
+    override fun onRequestSignatureResult(signature: ByteArray?) {
         // The byte array is forwarded as the same instance, so writes to it by either side are
         // visible to the other.
         listener.onRequestSignatureResult(
-            signature = p0
+            signature = signature
         )
     }
 
@@ -841,37 +840,37 @@ class AndroidQposListener(
         listener.onBluetoothBonding()
     }
 
-    override fun onAddKey(p0: Boolean) {
+    override fun onAddKey(isSuccess: Boolean) {
         listener.onAddKey(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onGetShutDownTime(p0: String?) {
+    override fun onGetShutDownTime(time: String?) {
         listener.onGetShutDownTime(
-            time = p0
+            time = time
         )
     }
 
-    override fun onQposDoSetRsaPublicKey(p0: Boolean) {
+    override fun onQposDoSetRsaPublicKey(isSuccess: Boolean) {
         listener.onQposDoSetRsaPublicKey(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
-    override fun onReturnBatchSendAPDUResult(p0: java.util.LinkedHashMap<Int, String>?) {
+    override fun onReturnBatchSendAPDUResult(batchSendAPDUData: java.util.LinkedHashMap<Int, String>?) {
         // The LinkedHashMap is forwarded as the same instance, so its insertion order is what the
         // listener iterates.
         listener.onReturnBatchSendAPDUResult(
-            batchSendAPDUData = p0
+            batchSendAPDUData = batchSendAPDUData
         )
     }
 
-    override fun onReturnUpdateEMVResult(p0: Boolean) {
+    override fun onReturnUpdateEMVResult(wasSuccessful: Boolean) {
         // The Boolean is renamed to wasSuccessful, unlike the isSuccess name used by the other
         // result callbacks.
         listener.onReturnUpdateEMVResult(
-            wasSuccessful = p0
+            wasSuccessful = wasSuccessful
         )
     }
 
@@ -879,24 +878,24 @@ class AndroidQposListener(
         listener.onRequestDeviceScanFinished()
     }
 
-    override fun onQposGenerateSessionKeysResult(p0: Hashtable<String, String>?) {
+    override fun onQposGenerateSessionKeysResult(result: Hashtable<String, String>?) {
         listener.onQposGenerateSessionKeysResult(
-            result = p0?.toMap()
+            result = result?.toMap()
         )
     }
 
-    override fun onRequestUpdateWorkKeyResult(p0: QPOSService.UpdateInformationResult?) {
+    override fun onRequestUpdateWorkKeyResult(result: QPOSService.UpdateInformationResult?) {
         listener.onRequestUpdateWorkKeyResult(
             result = (mapUpdateInformationResult(
-                p0 = p0
+                p0 = result
             ))
         )
     }
 
-    override fun onQposDoGetTradeLog(p0: String?, p1: String?) {
+    override fun onQposDoGetTradeLog(tlv: String?, status: String?) {
         listener.onQposDoGetTradeLog(
-            tlv = p0,
-            status = p1
+            tlv = tlv,
+            status = status
         )
     }
 
@@ -907,28 +906,28 @@ class AndroidQposListener(
         )
     }
 
-    override fun onGetBuzzerStatusResult(p0: String?) {
+    override fun onGetBuzzerStatusResult(status: String?) {
         listener.onGetBuzzerStatusResult(
-            status = p0
+            status = status
         )
     }
 
-    override fun onReturnDownloadRsaPublicKey(p0: HashMap<String, String>?) {
+    override fun onReturnDownloadRsaPublicKey(map: HashMap<String, String>?) {
         // The HashMap is forwarded as received, with no copy.
         listener.onReturnDownloadRsaPublicKey(
-            map = p0
+            map = map
         )
     }
 
-    override fun onGetDevicePubKey(p0: String?) {
+    override fun onGetDevicePubKey(key: String?) {
         listener.onGetDevicePubKey(
-            key = p0
+            key = key
         )
     }
 
-    override fun onSetPosBlePinCode(p0: Boolean) {
+    override fun onSetPosBlePinCode(isSuccess: Boolean) {
         listener.onSetPosBlePinCode(
-            isSuccess = p0
+            isSuccess = isSuccess
         )
     }
 
