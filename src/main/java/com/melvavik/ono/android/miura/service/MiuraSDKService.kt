@@ -355,8 +355,8 @@ class MiuraSDKService(
                     if (processARPCResult.isSuccess) {
                         displayText(
                             OnoMiuraText(),
-                            AbortTransactionLambda1(this),
-                            AbortTransactionLambda2(this),
+                            AbortTransactionLambda(this),
+                            AbortTransactionLambda(this),
                             MiuraCommandType.ABORT_TRANSACTION
                         )
                     } else {

@@ -1,9 +1,9 @@
 package com.melvavik.ono.android.miura.service
 
 // Lambda to handle onAbortTransaction
-internal class AbortTransactionLambda2(private val service: MiuraSDKService) : (String) -> Unit {
+internal class AbortTransactionLambda(private val service: MiuraSDKService) : (String) -> Unit {
   /**
-   * The incoming text is ignored; every call reports the abort to the listener.
+   * The String argument is not read; any value triggers the abort callback.
    */
   override fun invoke(it: String) {
     service.listener.onAbortTransaction()
