@@ -36,7 +36,7 @@ data class Terminal(
     }
 
 
-    fun getTerminalInfo_2(): Map<String, Any?> {
+    fun getTerminalInfoMap(): Map<String, Any?> {
         return mapOf(
             "sdkVersion" to terminalInfo?.sdkVersion,
             "firmwareVersion" to terminalInfo?.firmwareVersion,
@@ -58,7 +58,7 @@ data class Terminal(
         }
         // On a key clash the right-hand map wins; none of these keys currently overlap with the
         // terminal-info keys.
-        return getTerminalInfo_2() + mapOf(
+        return getTerminalInfoMap() + mapOf(
             "address" to address,
             "model" to model.name,
             "connectionType" to connectionType.name,
