@@ -16,7 +16,7 @@ object TlvBuilder {
 
     private const val LENGTH_PREFIX_FOR_UNDER_15 = "0"
     private const val LENGTH_PREFIX_FOR_OVER_127 = "81"
-    private const val LENGTH_PREFIX_FOR_OVER_225 = "820"
+    private const val LENGTH_PREFIX_FOR_OVER_255 = "820"
     private fun getStringLength(value: String): String {
 
         // Byte length of the hex value as an uppercase hex string:
@@ -26,7 +26,7 @@ object TlvBuilder {
         return when {
             // 300 bytes gives 82012C, and 200 bytes gives 81C8.
             value.length / 2 > 255 ->
-                (LENGTH_PREFIX_FOR_OVER_225 + (value.length / 2).toString(16)).uppercase()
+                (LENGTH_PREFIX_FOR_OVER_255 + (value.length / 2).toString(16)).uppercase()
             value.length / 2 > 127 ->
                 (LENGTH_PREFIX_FOR_OVER_127 + (value.length / 2).toString(16)).uppercase()
             // 16 to 127 bytes fit in two hex digits, e.g. 16 gives 10.
