@@ -6,15 +6,15 @@ import com.melvavik.ono.common.modules.terminal.enums.TerminalModel
 import com.melvavik.ono.common.store.StoreData
 
 /**
- * currentSearchTimeout counts finished discovery rounds from zero. Discovery stops once
- * currentSearchTimeout + 1 reaches timesToSearch.
+ * completedSearchRounds counts finished discovery rounds from zero. Discovery stops once
+ * completedSearchRounds + 1 reaches timesToSearch.
  */
 data class BluetoothStateData(
     val bluetoothState: BluetoothState,
     val shouldSearch: Boolean,
     val discoveredDevices: List<BluetoothDevice>,
     val isSearching: Boolean,
-    val currentSearchTimeout: Int,
+    val completedSearchRounds: Int,
     val timesToSearch: Int,
     val searchTerminalModel: TerminalModel? = null,
 ) : StoreData

@@ -27,7 +27,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
         shouldSearch = false,
         discoveredDevices = emptyList(),
         isSearching = false,
-        currentSearchTimeout = 0,
+        completedSearchRounds = 0,
         timesToSearch = 5,
     )
 
@@ -103,13 +103,13 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
 
             // Discovery is restarted until the number of allowed search rounds is used up
             is BluetoothActions.DiscoveryFinished ->
-                if ((castState.currentSearchTimeout + 1) < castState.timesToSearch && castState.shouldSearch) {
+                if ((castState.completedSearchRounds + 1) < castState.timesToSearch && castState.shouldSearch) {
                     // With timesToSearch = 5 the counter runs from 0 to 4. Finishes at 0, 1, 2 and
                     // 3 each start another round, and the finish at 4 stops, so one search covers
                     // five discovery rounds. Clearing shouldSearch ends it sooner.
                     StateMachineResult(
                         state = castState.copy(
-                            currentSearchTimeout = castState.currentSearchTimeout + 1,
+                            completedSearchRounds = castState.completedSearchRounds + 1,
                         ),
                         commands = listOf(
                             BluetoothCommands.StartDiscovering(),
@@ -122,7 +122,7 @@ object BluetoothStateMachine : StateMachine<BluetoothStateData> {
                         state = castState.copy(
                             shouldSearch = false,
                             isSearching = false,
-                            currentSearchTimeout = 0,
+                            completedSearchRounds = 0,
                         ),
                     )
                 }
