@@ -59,7 +59,7 @@ internal class CoreApiService internal constructor(
         TAG,
         additionalCertificates = additionalCertificates
     )
-    private val gsonBuilder = ApiBodyBuilder.gson(false)
+    private val gson = ApiBodyBuilder.gson(false)
     private val CACHE_KEY_PREFIX = "ono:"
     /**
      * Entries are migrated from the default preferences before the secure store is opened, on
@@ -96,8 +96,6 @@ internal class CoreApiService internal constructor(
     }
 
     private fun fetchCacheForKey(key: String): String? {
-        var cachedToken: String? = null
-
         if (applicationContext == null) {
             Logger.e(TAG, "fetchCacheForKey failed because the Application Context was NULL")
             return null
@@ -112,10 +110,8 @@ internal class CoreApiService internal constructor(
 
         // Keys are namespaced with the prefix, so merchant "m1" is stored as "ono:m1".
         // saveCacheForKey and clearCacheForKey must build the same key or entries are orphaned.
-        val hashedKey = "$CACHE_KEY_PREFIX$key"
-        cachedToken = prefs.getString(hashedKey, null)
-
-        return cachedToken
+        val prefixedKey = "$CACHE_KEY_PREFIX$key"
+        return prefs.getString(prefixedKey, null)
     }
 
     internal fun saveCacheForKey(key: String, value: String) {
@@ -129,13 +125,13 @@ internal class CoreApiService internal constructor(
             return
         }
 
-        val hashedKey = "$CACHE_KEY_PREFIX$key"
+        val prefixedKey = "$CACHE_KEY_PREFIX$key"
 
         Logger.d(
             TAG,
             "Preferences count BEFORE saveCacheForKey was ${sharedPreferences?.all?.size}"
         )
-        sharedPreferences?.edit()?.putString(hashedKey, value)?.apply()
+        sharedPreferences?.edit()?.putString(prefixedKey, value)?.apply()
         Logger.d(
             TAG,
             "Preferences count AFTER saveCacheForKey was ${sharedPreferences?.all?.size}"
@@ -153,13 +149,13 @@ internal class CoreApiService internal constructor(
             return
         }
 
-        val hashedKey = "$CACHE_KEY_PREFIX$key"
+        val prefixedKey = "$CACHE_KEY_PREFIX$key"
 
         Logger.d(
             TAG,
             "Preferences count BEFORE clearCacheForKey was ${sharedPreferences?.all?.size}"
         )
-        sharedPreferences?.edit()?.remove(hashedKey)?.apply()
+        sharedPreferences?.edit()?.remove(prefixedKey)?.apply()
         Logger.d(
             TAG,
             "Preferences count AFTER clearCacheForKey was ${sharedPreferences?.all?.size}"
@@ -507,7 +503,7 @@ internal class CoreApiService internal constructor(
         clientId: String,
         debugInfo: DebuggingInfo
     ): Call<ApiResponseDTO>? {
-        val json = gsonBuilder.toJsonTree(debugInfo.mappedDebugData)
+        val json = gson.toJsonTree(debugInfo.mappedDebugData)
 
         // Integration authentication takes precedence over the user token. With neither set, null
         // is returned and the caller's safe call enqueues nothing.
@@ -552,7 +548,7 @@ internal class CoreApiService internal constructor(
         clientId: String,
         debugInfo: DebuggingInfo
     ): Call<ApiResponseDTO>? {
-        val json = gsonBuilder.toJsonTree(debugInfo.mappedDebugData)
+        val json = gson.toJsonTree(debugInfo.mappedDebugData)
 
         return if (apiFactory.coreIntegrationAuthentication != null) {
             apiInterface.postTransactionFailureIntegrationApi(clientId, clientId, json)
