@@ -74,7 +74,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
      */
     override fun consumeAction(storeData: StoreData, action: Action): StateMachineResult<MiuraData> {
         val state = castStoreData(storeData)
-        val result = when (action) {
+        return when (action) {
             is BluetoothActions.StateChanged -> bluetoothStateChanged(state, action)
             is BluetoothActions.DeviceDiscovered -> discoveredDevice(state, action)
             is BluetoothActions.DevicePaired -> devicePaired(state, action)
@@ -162,8 +162,6 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
 
             else -> unhandledAction (state, action)
         }
-
-        return result
     }
 
     /**
@@ -675,7 +673,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     )
 
     private fun handleRkiError(state: MiuraData, action: TerminalCommands.RkiError): StateMachineResult<MiuraData> {
-        return givenIsMiuraTerminal(action.terminal, state, doYouWantToTipRkiError(state))
+        return givenIsMiuraTerminal(action.terminal, state, rkiErrorFunction(state))
     }
 
     private fun handleAsyncException(state: MiuraData, action: MiuraActions.AsyncProcessException): StateMachineResult<MiuraData> {
@@ -713,11 +711,11 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             MiuraCommandType.GET_P2PE_STATUS -> {
                 // The flag is the inverse of being in a connecting step. A P2PE status failure
                 // during connection sends false, and the same failure after connection sends true.
-                val retryInSeconds = !MiuraConnectionStatus.connectingSteps.contains(state.connectionData.connectionStatus)
+                val isKeyInjectionVerification = !MiuraConnectionStatus.connectingSteps.contains(state.connectionData.connectionStatus)
                 // The flag is set when the failure happens outside of the connecting steps
                 StateMachineResult(
                     state, commands = listOf(
-                        MiuraActions.GetP2PEStatusFailed(action.failureReason, retryInSeconds)
+                        MiuraActions.GetP2PEStatusFailed(action.failureReason, isKeyInjectionVerification)
                     )
                 )
             }
@@ -916,14 +914,14 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     private fun processFinalization(state: MiuraData, action: MiuraActions.ArpcProcessResult): StateMachineResult<MiuraData> {
         action.finalizationTlv?.let { finalizationTlv ->
             // A tlv response starting with E5 means declined, restart transaction as CHIP/SWIPE
-            val processRestOfTransaction = finalizationTlv.value.uppercase().startsWith("E5")
+            val isReversalTLV = finalizationTlv.value.uppercase().startsWith("E5")
 
             return StateMachineResult(
                 state,
                 listOf(
                     TransactionActions.FinalizationTLV(
                         finalizationTlv,
-                        processRestOfTransaction
+                        isReversalTLV
                     )
                 )
             )
@@ -1337,7 +1335,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
         if (action.isKeyInjectionVerification) {
 
             // Order matters: only the first failing condition is named in the message.
-            val verificationSuccessMessage =
+            val verificationMessage =
                 when {
                     action.p2PEStatus.isInitialised -> "P2PE should not be marked as Initialized after key injection is finished"
                     !action.p2PEStatus.isPINReady -> "P2PE is not ready for PIN encryption"
@@ -1350,7 +1348,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
             val capturedEvents = if (action.p2PEStatus.isInitialised || !action.p2PEStatus.isPINReady || !action.p2PEStatus.isCardDataReady) {
                      listOf(
                         MiuraCommands.DisplayText(OnoMiuraText.RKI_KEY_INJECTION_VERIFICATION_FAILED),
-                        TerminalActions.RkiFailed(RKIError.P2PEError(-verificationSuccessMessage))
+                        TerminalActions.RkiFailed(RKIError.P2PEError(-verificationMessage))
                     )
                 } else {
                     listOf(
@@ -2172,7 +2170,7 @@ object MiuraStateMachine : StateMachine<MiuraStateMachine.MiuraData> {
     }
 
     // A failed key injection is shown on the reader, which then goes back to its status checks.
-    private fun doYouWantToTipRkiError(state: MiuraData): (Terminal) -> StateMachineResult<MiuraData> = {
+    private fun rkiErrorFunction(state: MiuraData): (Terminal) -> StateMachineResult<MiuraData> = {
         StateMachineResult(
             state,
             listOf(
