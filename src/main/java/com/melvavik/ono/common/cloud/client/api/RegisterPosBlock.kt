@@ -10,14 +10,14 @@ class RegisterPosBlock(
     suspend operator fun invoke() {
         try {
             // Read once, so registration and getPosDeviceApiClient use the same client instance.
-            val posDeviceClient = service.client
+            val cloudPaymentsClient = service.client
             
-            posDeviceClient.registerPosDevice(RegisterPosDeviceRequest(displayName))
+            cloudPaymentsClient.registerPosDevice(RegisterPosDeviceRequest(displayName))
                 .onSuccess {
                     // The in-memory identifier and client are set before the identifier is written
                     // to file.
                     service.posIdentifier = it.uuid
-                    service.posDeviceClient = posDeviceClient.getPosDeviceApiClient(it)
+                    service.posDeviceClient = cloudPaymentsClient.getPosDeviceApiClient(it)
 
                     // Save the pos identifier
                     service.fileService.writeFile(service.POS_IDENTIFIER_KEY, it.uuid)
