@@ -676,9 +676,9 @@ class PosDeviceClient(private val httpClient: HttpClient, private val basePath: 
     // Recorded before executeTask for the same reason as startPaymentTime, and likewise
     // overwritten by each call on this client.
     startTaskTime = currentWithEpochMillis()
-    val initialPayment = executeTask(request).getOrThrow()
+    val initialTask = executeTask(request).getOrThrow()
 
-    return pollForTask(initialPayment, pollingIntervalMs, pushForwardTimeoutMs)
+    return pollForTask(initialTask, pollingIntervalMs, pushForwardTimeoutMs)
   }
 
   /**
