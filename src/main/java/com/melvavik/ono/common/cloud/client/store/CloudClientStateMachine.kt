@@ -648,14 +648,14 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
             action.terminal,
             state,
             action
-        ) { terminalState, _ ->
-            val uuid = terminalState.posTerminalLinkUuid
+        ) { cloudClientState, _ ->
+            val uuid = cloudClientState.posTerminalLinkUuid
             // Without a link uuid the terminal is reported disconnected without contacting the
             // service.
             if (uuid == null) {
                 // There is no link established to fetch the status of
                 StateMachineResult(
-                    state = terminalState,
+                    state = cloudClientState,
                     commands = listOf(
                         TerminalActions.TerminalAvailabilityCheckResult(
                             TerminalState.DISCONNECTED,
@@ -665,7 +665,7 @@ internal object CloudClientStateMachine : StateMachine<CloudClientStateData> {
                 )
             } else {
                 StateMachineResult(
-                    terminalState,
+                    cloudClientState,
                     listOf(CloudClientCommands.FetchTerminalLink(uuid))
                 )
             }
