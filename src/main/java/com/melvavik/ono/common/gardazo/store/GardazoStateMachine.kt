@@ -1377,14 +1377,14 @@ object GardazoStateMachine : StateMachine<GardazoData> {
         } else {
           // A queue error attached by handleQposServiceError takes precedence over the generic
           // DeviceReset built from the error string.
-          val releaseConnectionError = action.queueError
+          val queueError = action.queueError
           StateMachineResult(
             state,
             listOf(
               segmentEvent,
               activityEvent,
               TransactionActions.TransactionErrorOccurred(
-                releaseConnectionError ?: TerminalError.DeviceReset(action.error),
+                queueError ?: TerminalError.DeviceReset(action.error),
                 Manufacturer.GARDAZO
               ),
               GardazoCommands.ResetQpos()
@@ -1422,7 +1422,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
    */
   private fun handleQposServiceError(
     state: GardazoData,
-    action: QposCommandType,
+    command: QposCommandType,
     message: String,
     error: TerminalError.Queue
   ): StateMachineResult<GardazoData> {
@@ -1432,7 +1432,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
         GardazoCommands.ClearAllQposCommands(),
         GardazoActions.QposError(
           message,
-          action,
+          command,
           error
         )
       )
