@@ -53,7 +53,7 @@ internal class OnoQposListener(
 
         // We don't need to cancel all commands if the one failing is the RESET_COMMAND
 
-        val notABurstError = currentCommand == QposCommandType.QUICK_RESET &&
+        val isQuickResetComplete = currentCommand == QposCommandType.QUICK_RESET &&
                 error?.name == QposConstants.DEVICE_RESET
 
         // Clear the failed command from the queue after a short delay
@@ -66,7 +66,7 @@ internal class OnoQposListener(
 
         // A QUICK_RESET failing with DEVICE_RESET counts as the reset finishing, not as an error.
         // Every other error is logged and reported with the command that was running.
-        if (notABurstError) {
+        if (isQuickResetComplete) {
             dispatch(GardazoActions.QuickResetComplete())
         } else {
             Logger.e(TAG, "onError: Error = $error, currentlyBusyAction = $currentCommand")
