@@ -158,7 +158,7 @@ internal class MiuraService(
                         it.startContactTransaction(
                             OnoMiuraText.presentCardPrompt(cardPresentationMode, transactionCurrency, transactionAmount),
                             cardPresentationMode,
-                            60_000L
+                            OnoMiuraUtils.WAIT_FOR_CARD_TIMEOUT_MILLIS
                         )
                     }
                 },

@@ -14,6 +14,7 @@ import com.melvavik.ono.common.modules.terminal.TerminalActions
 import com.melvavik.ono.common.modules.terminal.TerminalCommands
 import com.melvavik.ono.common.modules.timing.ActivityTimelineActions
 import com.melvavik.ono.common.modules.transaction.ChargeResult
+import com.melvavik.ono.common.modules.transaction.OnoMagicValues
 import com.melvavik.ono.common.modules.transaction.TransactionActions
 import com.melvavik.ono.common.modules.transaction.TransactionCommands
 import com.melvavik.ono.common.modules.transaction.enums.TransactionType
@@ -1021,9 +1022,9 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             // With no recorded start time the limit counts as reached, so the user is never
             // offered a retry.
             val currentMillis = Logger.currentTimeMillis
-            // 5 * 60 * 1000 is five minutes in milliseconds. A start of 1,000,000 gives a limit of
-            // 1,300,000, and the limit counts as reached at exactly that value.
-            val retryTimeLimitMillis = it + (5 * 60 * 1000)
+            // RETRY_TIME_LIMIT_MILLIS is five minutes in milliseconds. A start of 1,000,000 gives a
+            // limit of 1,300,000, and the limit counts as reached at exactly that value.
+            val retryTimeLimitMillis = it + OnoMagicValues.RETRY_TIME_LIMIT_MILLIS
             currentMillis >= retryTimeLimitMillis
         } ?: true
 

@@ -37,7 +37,7 @@ internal class TransactionSignatureProvidedFunction(
                             TransactionCommands.SignatureRequired(nextState, terminal),
                             // time out the signature prompt after one minute
                             TimingCommands.ScheduleDispatch(
-                                60000L,
+                                OnoMagicValues.SIGNATURE_SUBMISSION_TIMEOUT,
                                 TransactionActions.SubmitSignatureTimeout(transaction.clientTransactionId))
                         )
                     )

@@ -46,7 +46,7 @@ internal class TransactionSignatureRequirementFunction(
                     ),
                     // time out the signature prompt after one minute
                     TimingCommands.ScheduleDispatch(
-                        60000L,
+                        OnoMagicValues.SIGNATURE_SUBMISSION_TIMEOUT,
                         TransactionActions.SubmitSignatureTimeout(transaction.clientTransactionId)
                     )
                 )

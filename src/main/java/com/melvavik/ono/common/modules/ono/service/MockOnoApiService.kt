@@ -19,6 +19,7 @@ import com.melvavik.ono.common.modules.terminal.models.Terminal
 import com.melvavik.ono.common.modules.timing.ActivityTimelineActions
 import com.melvavik.ono.common.modules.timing.enums.ActivityTaskName
 import com.melvavik.ono.common.modules.transaction.ChargeResult
+import com.melvavik.ono.common.modules.transaction.OnoMagicValues
 import com.melvavik.ono.common.modules.transaction.TransactionCommands
 import com.melvavik.ono.common.modules.transaction.enums.CardPromptMode
 import com.melvavik.ono.common.modules.transaction.enums.FinalizeState
@@ -413,7 +414,7 @@ class MockOnoApiService(
         // paymentInfo stays as it was. requireSignature reaches the response only through this
         // copy.
         val newCardInfo = originalOnoResult.paymentInfo?.cardInfo?.let {
-            val newAP = if (authResponseExcludeAPRC) { null } else { SensitiveString("8A023030") }
+            val newAP = if (authResponseExcludeAPRC) { null } else { SensitiveString(OnoMagicValues.APPROVED_TRANSACTION_APRC) }
             it.copy(issuerResponseData = newAP, signatureRequired = requireSignature)
         }
         val newPaymentInfo = originalOnoResult.paymentInfo?.copy(cardInfo = newCardInfo)
@@ -435,7 +436,7 @@ class MockOnoApiService(
         // template, but card info from the approved template. It ignores requireSignature and the
         // stored chargeResult.
         val newCardInfo = originalOnoResult.paymentInfo?.cardInfo?.let {
-            val newAP = if (authResponseExcludeAPRC) { null } else { SensitiveString("8A023035") }
+            val newAP = if (authResponseExcludeAPRC) { null } else { SensitiveString(OnoMagicValues.declinedTransactionARPC) }
             it.copy(issuerResponseData = newAP)
         }
         val newPaymentInfo = originalOnoResult.paymentInfo?.copy(cardInfo = newCardInfo)
@@ -585,7 +586,7 @@ class MockOnoApiService(
             null,
             paymentInfo = OnoTransactionResult.OnoPaymentInfo(
                 cardInfo = OnoTransactionResult.OnoCardInfo(
-                    issuerResponseData = SensitiveString("8A023030"),
+                    issuerResponseData = SensitiveString(OnoMagicValues.APPROVED_TRANSACTION_APRC),
                     signatureRequired = false,
                     null, null, null, null, null, null, null, null, null, null, null
                 ),
