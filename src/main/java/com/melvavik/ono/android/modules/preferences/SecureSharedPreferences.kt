@@ -19,10 +19,10 @@ class SecureSharedPreferences {
         fun migrate(context: Context, sharedPreferences: SharedPreferences) {
             val editor = shared(context).edit()
             for ((name, value) in sharedPreferences.all) {
-                if (value is Int) editor.putInt(name, (value as Int?)!!).commit()
-                else if (value is Boolean) editor.putBoolean(name, (value as Boolean?)!!).commit()
-                else if (value is Long) editor.putLong(name, (value as Long?)!!).commit()
-                else if (value is Float) editor.putFloat(name, (value as Float?)!!).commit()
+                if (value is Int) editor.putInt(name, value).commit()
+                else if (value is Boolean) editor.putBoolean(name, value).commit()
+                else if (value is Long) editor.putLong(name, value).commit()
+                else if (value is Float) editor.putFloat(name, value).commit()
                 else if (value is Set<*> ) editor.putStringSet(name, value as Set<String?>?).commit()
                 else editor.putString(name, value as String).commit()
                 // remove values individually
