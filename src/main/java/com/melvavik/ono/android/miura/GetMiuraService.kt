@@ -34,7 +34,7 @@ object GetMiuraService {
             val commandQueue = TerminalCommandQueue<IMiuraSDKService, MiuraCommandType>(sdkService, OnoSDK.getDispatch("MiuraCommandQueue"))
             listener.miuraCommandQueue = commandQueue
 
-            MiuraService(commandQueue, OnoSDK.getDispatch("MiuraService"), UpdateService(context)) as OnoMiuraServiceProtocol
+            MiuraService(commandQueue, OnoSDK.getDispatch("MiuraService"), UpdateService(context))
         }
     }
 }

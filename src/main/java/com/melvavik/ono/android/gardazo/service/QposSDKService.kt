@@ -194,13 +194,13 @@ class QposSDKService(context: Context, listener: OnoQposListenerProtocol) : IQpo
         try {
             // "sredIksn" takes priority over "trkKsn". The track and EMV slots get the same
             // "ipekSred" key and KCV.
-            val ksnTrack = (keysData.valueMap["sredIksn"] ?: keysData.valueMap.getValue("trkKsn")) as String
+            val ksnTrack = keysData.valueMap["sredIksn"] ?: keysData.valueMap.getValue("trkKsn")
             val ipekSredTrack = keysData.valueMap.getValue("ipekSred")
             val ipekSredTrackKcv = keysData.valueMap.getValue("ipekSredKcv").padEnd(16, '0')
-            val ksnEmv = (keysData.valueMap["sredIksn"] ?: keysData.valueMap.getValue("emvKsn")) as String
+            val ksnEmv = keysData.valueMap["sredIksn"] ?: keysData.valueMap.getValue("emvKsn")
             val ipekSredEmv = keysData.valueMap.getValue("ipekSred")
             val ipekSredEmvKcv = keysData.valueMap.getValue("ipekSredKcv").padEnd(16, '0')
-            val ksnPin = (keysData.valueMap["pinIksn"] ?: keysData.valueMap.getValue("pinKsn")) as String
+            val ksnPin = keysData.valueMap["pinIksn"] ?: keysData.valueMap.getValue("pinKsn")
             val ipekPin = keysData.valueMap.getValue("ipekPin")
             val ipekPinKcv = keysData.valueMap.getValue("ipekPinKcv").padEnd(16, '0')
             qposService.doUpdateIPEKOperation("00", ksnTrack, ipekSredTrack, ipekSredTrackKcv, ksnEmv, ipekSredEmv, ipekSredEmvKcv, ksnPin, ipekPin, ipekPinKcv)

@@ -34,7 +34,7 @@ internal suspend fun MiuraSDKService.checkReconnectAfterDelay(
     // Retries in a new coroutine, so this returns at once. For example, a 2-second setting waits
     // 2000 ms.
     GlobalScope.launch {
-      delay((betweenAttemptDelayInSeconds * 1000).toLong())
+      delay(betweenAttemptDelayInSeconds * 1000)
       checkReconnect(mpiClient, attempt + 1, onReconnect, onDisconnected)
     }
   }

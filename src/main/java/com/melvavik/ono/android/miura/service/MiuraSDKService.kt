@@ -281,7 +281,7 @@ class MiuraSDKService(
 
                 // A missing or null entry for a file stops the whole injection. This check runs
                 // after that file has already been selected with Truncate.
-                val ss = keyInjectionDataMap.valueMap[it.jsonName] as String? ?: throw Exception(
+                val ss = keyInjectionDataMap.valueMap[it.jsonName] ?: throw Exception(
                     OnoMiuraStatusMessages.NULL_DATA_FOR_PED_FILE(it)
                 )
                 // decode from base64
