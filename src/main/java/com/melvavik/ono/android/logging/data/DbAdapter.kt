@@ -167,16 +167,14 @@ internal class DbAdapter private constructor(context: Context) {
     fun deleteUploadedLogs(): Int {
         val db = helper.writableDatabase
         // Only rows flagged _UPLOADING = 1 are removed; returns the number deleted.
-        val rows = db.delete(DbContract.Logs.TABLE_NAME, whereEquals(DbContract.Logs._UPLOADING), arrayOf("1"))
-        return rows
+        return db.delete(DbContract.Logs.TABLE_NAME, whereEquals(DbContract.Logs._UPLOADING), arrayOf("1"))
     }
 
     fun deleteLogs(clientBillIdentifiers: List<String>? = null): Int {
         val db = helper.writableDatabase
         // A null list uses "1", which matches and deletes every row with no bound arguments.
         val whereClause = clientBillIdentifiers?.let { whereIn(DbContract.Logs._CLIENT_BILL_ID, it.size) } ?: "1"
-        val rows = db.delete(DbContract.Logs.TABLE_NAME, whereClause, clientBillIdentifiers?.toTypedArray())
-        return rows
+        return db.delete(DbContract.Logs.TABLE_NAME, whereClause, clientBillIdentifiers?.toTypedArray())
     }
 
     fun getLogMessages(

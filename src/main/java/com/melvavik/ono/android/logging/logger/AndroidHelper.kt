@@ -172,8 +172,7 @@ object AndroidHelper {
         val connectivityManager =
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
-        val isConnected: Boolean = activeNetwork?.isConnected ?: false
-        return isConnected
+        return activeNetwork?.isConnected ?: false
     }
 
     private fun telephonyManagerForCurrentSubscription(context: Context): TelephonyManager {

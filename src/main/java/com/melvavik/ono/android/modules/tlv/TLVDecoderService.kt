@@ -19,8 +19,7 @@ class TLVDecoderService : TLVDecoderServiceProtocol() {
     override fun extractHexStringFromTLV(tlv: String, tag: String, asAscii: Boolean?): String? {
         val results: List<DecodedData> = RootDecoder().decode(tlv, "EMV", "constructed")
         val decodedData: DecodedData? = results.filter { it.tag?.hexString == tag }.firstOrNull()
-        val value: String? = decodedData?.fullDecodedData
-        return value
+        return decodedData?.fullDecodedData
     }
 
     /**
@@ -33,8 +32,7 @@ class TLVDecoderService : TLVDecoderServiceProtocol() {
     override fun extractBinaryStringListFromTLV(tlv: String, tag: String): List<String>? {
         val results: List<DecodedData> = RootDecoder().decode(tlv, "EMV", "constructed")
         val decodedData: DecodedData? = results.filter { it.tag?.hexString == tag }.firstOrNull()
-        val value: List<String>? = decodedData?.tlv?.value?.map { it.toInt().and(0xFF).toString(2) }?.map { it.padStart(8, '0') }
-        return value
+        return decodedData?.tlv?.value?.map { it.toInt().and(0xFF).toString(2) }?.map { it.padStart(8, '0') }
     }
 
 }

@@ -119,9 +119,7 @@ class UpdateService(context: Context) : IOnoUpdateService {
             val md5sum = digest.digest()
             val bigInt = BigInteger(1, md5sum)
             val output = bigInt.toString(16)
-            val result = String.format("%32s", output).replace(' ', '0')
-
-            return result
+            return String.format("%32s", output).replace(' ', '0')
         } catch (e: IOException) {
             Logger.e(TAG, "Unable to process file for MD5: $e")
             return null

@@ -381,14 +381,13 @@ internal object PersistenceStateMachine : StateMachine<PersistenceData> {
             )
         )
 
-        val actions = listOf(
+        return listOf(
             OnoActions.BackgroundVoidByClientId(
                 storedTransaction.clientTransactionId,
                 request,
                 0
             )
         )
-        return actions
     }
 
     private fun markAsStatelessTransaction(

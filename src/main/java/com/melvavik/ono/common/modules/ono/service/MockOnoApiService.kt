@@ -424,8 +424,7 @@ class MockOnoApiService(
 
         // status, attempt and includeReceiptInfo come from the companion template: 200, 0 and
         // true.
-        val successfulResult = successfulAuthorizationAction.copy(onoTransactionResult = newOnoResult)
-        return successfulResult
+        return successfulAuthorizationAction.copy(onoTransactionResult = newOnoResult)
     }
 
     private fun declinedAuthorizationAction(clientTransactionId: String): OnoActions.AuthorizationResponse {
