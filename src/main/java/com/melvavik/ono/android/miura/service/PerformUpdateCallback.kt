@@ -72,7 +72,7 @@ internal class PerformUpdateCallback(
         it.displayText(InterfaceType.MPI, OnoMiuraText.REBOOTING.toCenteredText(), true, true, true)
         service.listener.terminalConnectingMessageUpdated(TerminalStatusMessage.UpdateMessages.INSTALLING_UPDATES.translated())
         // The trailing lambda handles a device that never comes back. A successful reconnect is
-        // handed to ReconnectedCallback.
+        // handed to PerformUpdateLambda.
         service.hardResetAndReconnectDevice(
                 it,
                 PerformUpdateLambda(it, service, availableUpdate)

@@ -673,11 +673,11 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             put("terminalSerialNo", action.terminal.getFQSerialNumber())
         }
         val nextActions = if (merchantId == null) {
+            // Without a merchant, RKI fails at once.
             listOf<Action>(
                 TerminalActions.RkiFailed(Http.NoMerchantId())
             )
         } else {
-            // Without a merchant, RKI fails at once.
             listOf<Action>(
                 OnoCommands.ProcessRkiServerRequest(
                     terminal = action.terminal,

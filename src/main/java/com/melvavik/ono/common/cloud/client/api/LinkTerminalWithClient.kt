@@ -31,7 +31,7 @@ suspend fun CloudClientApiService.linkTerminalWithClient(client: PosDeviceClient
                 }
             }
     } catch (e: Throwable) {
-        // Unlike flow errors caught above, thrown exceptions report the failure with expectingLink
+        // Unlike flow errors caught above, thrown exceptions report the failure with shouldLogTaskEnd
         // set to false.
         linkFailed(e.message(), shouldLogTaskEnd = false)
     }
