@@ -31,10 +31,10 @@ object Crypto {
         val encryptedText = encryptedText.decodeHex()
         val secretKey = secretKey.decodeHex().copyOf(24)
         // Expand the double-length key to 24 bytes by repeating its first 8 bytes
-        var i2 = 16
+        var destIndex = 16
         for(i in 0 until 8) {
-            secretKey[i2] = secretKey[i]
-            i2++
+            secretKey[destIndex] = secretKey[i]
+            destIndex++
         }
 
         val secretKeySpec: KeySpec = DESedeKeySpec(secretKey)

@@ -55,15 +55,15 @@ object AndroidHelper {
     @get:SuppressLint("InlinedApi")
     val deviceType: String by lazy {
 
-        val wm = appContext.packageManager
+        val packageManager = appContext.packageManager
         // The first matching feature wins, so the order matters: a TV that also reports telephony
         // is labelled "TV", not "Mobile".
         val type = when {
-            wm.hasSystemFeature(PackageManager.FEATURE_WATCH) -> "Watch"
-            wm.hasSystemFeature(PackageManager.FEATURE_TELEVISION) -> "TV"
-            wm.hasSystemFeature(PackageManager.FEATURE_LEANBACK) -> "Set top box"
-            wm.hasSystemFeature(PackageManager.FEATURE_EMBEDDED) -> "Embedded"
-            wm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) -> "Mobile"
+            packageManager.hasSystemFeature(PackageManager.FEATURE_WATCH) -> "Watch"
+            packageManager.hasSystemFeature(PackageManager.FEATURE_TELEVISION) -> "TV"
+            packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK) -> "Set top box"
+            packageManager.hasSystemFeature(PackageManager.FEATURE_EMBEDDED) -> "Embedded"
+            packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY) -> "Mobile"
             else -> "Unknown"
         }
         // The value is lazy, so this runs and logs once per process; later reads return the cached

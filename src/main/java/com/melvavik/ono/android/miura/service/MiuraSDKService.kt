@@ -730,15 +730,15 @@ class MiuraSDKService(
      */
     internal fun displayTerminalProgressText(terminalText: OnoMiuraText, percentage: Float, mpiClient: MpiClient) {
         // 16 character progress bar, filled part first
-        val grayPercentage = minOf((16F * percentage).toInt(), 16)
-        val whitePercentage = 16 - grayPercentage
+        val filledCells = minOf((16F * percentage).toInt(), 16)
+        val emptyCells = 16 - filledCells
         // A percentage of zero or below shows terminalText unchanged, with no bar.
         val textToDisplay = if (percentage > 0) {
             val progressBarText = StringBuilder().let { progress ->
                 progress.append("[")
-                for (i in 0 until grayPercentage) { progress.append("=") }
+                for (i in 0 until filledCells) { progress.append("=") }
                 progress.append(">")
-                for (i in 0 until whitePercentage) { progress.append(" ") }
+                for (i in 0 until emptyCells) { progress.append(" ") }
                 progress.append("]")
             }
             OnoMiuraText(

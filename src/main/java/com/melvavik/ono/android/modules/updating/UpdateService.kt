@@ -100,9 +100,9 @@ class UpdateService(context: Context) : IOnoUpdateService {
             return null
         }
 
-        val `is`: InputStream
+        val inputStream: InputStream
         try {
-            `is` = FileInputStream(updateFile)
+            inputStream = FileInputStream(updateFile)
         } catch (e: FileNotFoundException) {
             Logger.e(TAG, "Exception while getting FileInputStream: $e")
             return null
@@ -111,10 +111,10 @@ class UpdateService(context: Context) : IOnoUpdateService {
         val buffer = ByteArray(8192)
         var read: Int
         try {
-            read = `is`.read(buffer)
+            read = inputStream.read(buffer)
             while (read > 0) {
                 digest.update(buffer, 0, read)
-                read = `is`.read(buffer)
+                read = inputStream.read(buffer)
             }
             val md5sum = digest.digest()
             val bigInt = BigInteger(1, md5sum)
@@ -125,7 +125,7 @@ class UpdateService(context: Context) : IOnoUpdateService {
             return null
         } finally {
             try {
-                `is`.close()
+                inputStream.close()
             } catch (e: IOException) {
                 Logger.e(TAG, "Exception on closing MD5 input stream: $e")
             }
