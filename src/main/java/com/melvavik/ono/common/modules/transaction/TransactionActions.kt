@@ -69,7 +69,7 @@ sealed class TransactionActions : Action.Group() {
     data class CardPresented(val presentationMode: PresentationMode, val message: String? = null) :
         Action.FullContentOnLog()
 
-    data class EMVAppSelectedOnApp(val empOption: Int) : Action.FullContentOnLog()
+    data class EMVAppSelectedOnApp(val emvOption: Int) : Action.FullContentOnLog()
 
     class EMVAppSelectedOnReader : Action.FullContentOnLog()
 

@@ -136,7 +136,7 @@ object TransactionStateMachine : StateMachine<TransactionStateData> {
                 listOf(TransactionCommands.SelectEMVApplication(transaction, action.emvApplicationsList))
             )
             is TransactionActions.EMVAppSelectedOnApp -> moveTo(
-                TransactionState.EMV_APP_SELECTED, null, TransactionCommands.SubmitEMVOption(action.empOption, terminal)
+                TransactionState.EMV_APP_SELECTED, null, TransactionCommands.SubmitEMVOption(action.emvOption, terminal)
             )
             is TransactionActions.EMVAppSelectedOnReader -> moveTo(TransactionState.EMV_APP_SELECTED)
             is TransactionActions.TransactionProcessing -> moveTo(TransactionState.PROCESSING, action.message)
