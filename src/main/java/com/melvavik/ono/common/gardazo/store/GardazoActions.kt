@@ -41,7 +41,7 @@ sealed class GardazoActions : Action.Group() {
     ) : Action.ContentOmittedOnLogAction(pinEnforcedBy)
     data class RequestEMVApplication(val emvApplicationsList: List<String>?) : Action.FullContentOnLog()
     class RequestTime : Action.FullContentOnLog()
-    data class EnterPin(val isLastPintEntry: Boolean) : Action.FullContentOnLog()
+    data class EnterPin(val isLastPinEntry: Boolean) : Action.FullContentOnLog()
     class TransactionProcessing : Action.FullContentOnLog()
 
     /**

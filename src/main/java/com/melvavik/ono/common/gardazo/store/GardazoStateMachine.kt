@@ -890,7 +890,7 @@ object GardazoStateMachine : StateMachine<GardazoData> {
   ): StateMachineResult<GardazoData> =
     StateMachineResult(
       state.copy(transactionStep = TransactionStep.ENTER_PIN),
-      listOf(TransactionActions.AwaitingPinEntry(action.isLastPintEntry))
+      listOf(TransactionActions.AwaitingPinEntry(action.isLastPinEntry))
     )
 
   private fun authorizationTLV(
