@@ -283,13 +283,13 @@ class GardazoService internal constructor(
         )
     }
 
-    override fun submitAPRC(arpc: SensitiveString) {
+    override fun submitARPC(arpc: SensitiveString) {
         qposCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
             dispatch,
             qposCommandQueue.sdkServiceTag,
             QposCommandType.SUBMIT_ARPC,
-            submitAPRCAction(arpc)
+            submitARPCAction(arpc)
         ))
     }
 
@@ -613,7 +613,7 @@ class GardazoService internal constructor(
 
     private fun submitEMVOptionAction(emvOption: Int): (IQposSDKService) -> Unit = { it.selectEmvApp(emvOption) }
 
-    private fun submitAPRCAction(arpc: SensitiveString): (IQposSDKService) -> Unit = { it.sendOnlineProcessResult(arpc.value) }
+    private fun submitARPCAction(arpc: SensitiveString): (IQposSDKService) -> Unit = { it.sendOnlineProcessResult(arpc.value) }
 
     private fun checkCardExistsTimeout(qposService: IQposSDKService) = qposService.isCardExist(1)
 

@@ -39,7 +39,7 @@ abstract class GardazoServiceProtocol(dispatch: (Action) -> Unit) : Dispatcher(d
     abstract fun cancelOnEmvAppSelection()
     abstract fun fetchNFCBatchData()
     abstract fun discardNFCBatchData(message: String)
-    abstract fun submitAPRC(arpc: SensitiveString)
+    abstract fun submitARPC(arpc: SensitiveString)
     abstract fun checkCardExists(delay: Long?)
     abstract fun cancelTrade()
     abstract fun showMessage(message: String, timeoutInSeconds: Int?, maximumMessageTimeout: Int, timeoutDelay: Int)

@@ -347,7 +347,7 @@ internal open class MockGardazoService(
         dispatch(GardazoActions.AuthorizationTLV(tlv, null))
     }
 
-    override fun submitAPRC(arpc: SensitiveString) {
+    override fun submitARPC(arpc: SensitiveString) {
         if (declineARPC)
             dispatch(
                 GardazoActions.QposTransactionResult(

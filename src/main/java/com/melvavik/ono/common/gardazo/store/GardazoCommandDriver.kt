@@ -76,7 +76,7 @@ class GardazoCommandDriver(private val gardazoService: GardazoServiceProtocol) :
 
             is GardazoCommands.DiscardNFCBatchData -> gardazoService.discardNFCBatchData(command.message)
 
-            is GardazoCommands.SubmitARPC -> gardazoService.submitAPRC(command.arpc)
+            is GardazoCommands.SubmitARPC -> gardazoService.submitARPC(command.arpc)
 
             is GardazoCommands.CheckCardExists -> gardazoService.checkCardExists(command.delay)
 
