@@ -281,7 +281,7 @@ class MiuraSDKService(
 
                 // A missing or null entry for a file stops the whole injection. This check runs
                 // after that file has already been selected with Truncate.
-                val ss = keyInjectionDataMap.valueMap[it.jsonName] as String? ?: throw Exception(
+                val ss = keyInjectionDataMap.valueMap[it.jsonName] ?: throw Exception(
                     OnoMiuraStatusMessages.NULL_DATA_FOR_PED_FILE(it)
                 )
                 // decode from base64
@@ -355,8 +355,8 @@ class MiuraSDKService(
                     if (processARPCResult.isSuccess) {
                         displayText(
                             OnoMiuraText(),
-                            AbortTransactionLambda1(this),
-                            AbortTransactionLambda2(this),
+                            AbortTransactionLambda(this),
+                            AbortTransactionLambda(this),
                             MiuraCommandType.ABORT_TRANSACTION
                         )
                     } else {
@@ -730,15 +730,15 @@ class MiuraSDKService(
      */
     internal fun displayTerminalProgressText(terminalText: OnoMiuraText, percentage: Float, mpiClient: MpiClient) {
         // 16 character progress bar, filled part first
-        val grayPercentage = minOf((16F * percentage).toInt(), 16)
-        val whitePercentage = 16 - grayPercentage
+        val filledCells = minOf((16F * percentage).toInt(), 16)
+        val emptyCells = 16 - filledCells
         // A percentage of zero or below shows terminalText unchanged, with no bar.
         val textToDisplay = if (percentage > 0) {
             val progressBarText = StringBuilder().let { progress ->
                 progress.append("[")
-                for (i in 0 until grayPercentage) { progress.append("=") }
+                for (i in 0 until filledCells) { progress.append("=") }
                 progress.append(">")
-                for (i in 0 until whitePercentage) { progress.append(" ") }
+                for (i in 0 until emptyCells) { progress.append(" ") }
                 progress.append("]")
             }
             OnoMiuraText(

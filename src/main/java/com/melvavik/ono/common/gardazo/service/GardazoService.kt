@@ -193,7 +193,7 @@ class GardazoService internal constructor(
         Logger.d(TAG, "setAmount: amountInCents = $amountInCents, currencyCode = $currency")
         val currencyCodeStr = OnoGardazoUtils.currencyCode(currency)
         val transactionType = OnoQposTransactionType.GOODS
-        val countryCode = "0"
+        val cashbackAmount = "0"
 
         // The amount goes to the terminal as a decimal string of cents, e.g. 1250 becomes "1250".
         val amount = amountInCents.toString(10)
@@ -201,7 +201,7 @@ class GardazoService internal constructor(
             QueueCommand(
                 dispatch, qposCommandQueue.sdkServiceTag, QposCommandType.SET_TRADE_AMOUNT,
                 setAmountAction(
-                    currency, amount, countryCode,
+                    currency, amount, cashbackAmount,
                     currencyCodeStr, transactionType, true
                 )
             )
@@ -283,13 +283,13 @@ class GardazoService internal constructor(
         )
     }
 
-    override fun submitAPRC(arpc: SensitiveString) {
+    override fun submitARPC(arpc: SensitiveString) {
         qposCommandQueue.performActionOnServiceWhenReady(
             QueueCommand(
             dispatch,
             qposCommandQueue.sdkServiceTag,
             QposCommandType.SUBMIT_ARPC,
-            submitAPRCAction(arpc)
+            submitARPCAction(arpc)
         ))
     }
 
@@ -613,7 +613,7 @@ class GardazoService internal constructor(
 
     private fun submitEMVOptionAction(emvOption: Int): (IQposSDKService) -> Unit = { it.selectEmvApp(emvOption) }
 
-    private fun submitAPRCAction(arpc: SensitiveString): (IQposSDKService) -> Unit = { it.sendOnlineProcessResult(arpc.value) }
+    private fun submitARPCAction(arpc: SensitiveString): (IQposSDKService) -> Unit = { it.sendOnlineProcessResult(arpc.value) }
 
     private fun checkCardExistsTimeout(qposService: IQposSDKService) = qposService.isCardExist(1)
 

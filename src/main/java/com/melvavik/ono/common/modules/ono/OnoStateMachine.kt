@@ -14,6 +14,7 @@ import com.melvavik.ono.common.modules.terminal.TerminalActions
 import com.melvavik.ono.common.modules.terminal.TerminalCommands
 import com.melvavik.ono.common.modules.timing.ActivityTimelineActions
 import com.melvavik.ono.common.modules.transaction.ChargeResult
+import com.melvavik.ono.common.modules.transaction.OnoMagicValues
 import com.melvavik.ono.common.modules.transaction.TransactionActions
 import com.melvavik.ono.common.modules.transaction.TransactionCommands
 import com.melvavik.ono.common.modules.transaction.enums.TransactionType
@@ -276,7 +277,7 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             is OnoActions.FinalizationFailed -> {
                 // Only the finalization currently tracked in busyFinalizingTransactionId is
                 // handled. Failures for any other id leave state unchanged.
-                if (busyFinalizingTransactionId == action.clientTransactionID) {
+                if (busyFinalizingTransactionId == action.switchTransactionId) {
                     // In the remaining cases (non-retryable, or out of time) the busy id is
                     // cleared and the failure is reported. An Unauthorized error also appends a
                     // token clear.
@@ -672,11 +673,11 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             put("terminalSerialNo", action.terminal.getFQSerialNumber())
         }
         val nextActions = if (merchantId == null) {
+            // Without a merchant, RKI fails at once.
             listOf<Action>(
                 TerminalActions.RkiFailed(Http.NoMerchantId())
             )
         } else {
-            // Without a merchant, RKI fails at once.
             listOf<Action>(
                 OnoCommands.ProcessRkiServerRequest(
                     terminal = action.terminal,
@@ -1021,9 +1022,9 @@ object OnoStateMachine : StateMachine<OnoStateData> {
             // With no recorded start time the limit counts as reached, so the user is never
             // offered a retry.
             val currentMillis = Logger.currentTimeMillis
-            // 5 * 60 * 1000 is five minutes in milliseconds. A start of 1,000,000 gives a limit of
-            // 1,300,000, and the limit counts as reached at exactly that value.
-            val retryTimeLimitMillis = it + (5 * 60 * 1000)
+            // RETRY_TIME_LIMIT_MILLIS is five minutes in milliseconds. A start of 1,000,000 gives a
+            // limit of 1,300,000, and the limit counts as reached at exactly that value.
+            val retryTimeLimitMillis = it + OnoMagicValues.RETRY_TIME_LIMIT_MILLIS
             currentMillis >= retryTimeLimitMillis
         } ?: true
 
