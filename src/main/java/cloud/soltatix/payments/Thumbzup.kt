@@ -5,6 +5,6 @@ class Thumbzup {
         /**
          * Threshold used by both capability checks on AppPackageInfo.
          */
-        val minimumSupportedVersionForNoAuthForNoAuth = Version("1.1.167");
+        val minimumSupportedVersionForNoAuth = Version("1.1.167");
     }
 }
