@@ -550,7 +550,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
             bundle.putString("launchType", "REFUND")
             bundle.putString("applicationKey", applicationKey)
             bundle.putString("merchantID", merchantId)
-            // merchantUsername is left out of the refund when getSupportsNoAuth is true for the
+            // merchantUsername is left out of the refund when supportsNoAuth is true for the
             // installed app. Every other key is always sent.
             if(!thumbzupAPK.supportsNoAuth) {
                 bundle.putString("merchantUsername", merchantUserName)
