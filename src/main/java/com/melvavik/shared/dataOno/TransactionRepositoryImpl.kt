@@ -204,11 +204,11 @@ class TransactionRepositoryImpl(
         val lookupIntegratorTransactions = MutableLiveData<DataResult<TransactionsLookupResult>>()
 
         val job = Job()
-        // Despite its name, the scope runs on the IO dispatcher, which is why every result is sent
+        // The scope runs on the IO dispatcher, which is why every result is sent
         // with postValue.
-        val uiScope = CoroutineScope(job + Dispatchers.IO)
+        val ioScope = CoroutineScope(job + Dispatchers.IO)
 
-        uiScope.launch {
+        ioScope.launch {
             try {
                 val data = transactionApiService.lookupIntegratorTransactions(
                     receiptNumber = receiptNumber
@@ -260,9 +260,9 @@ class TransactionRepositoryImpl(
         val sendReceipt = MutableLiveData<DataResult<SendReceiptResponse>>()
 
         val job = Job()
-        val uiScope = CoroutineScope(job + Dispatchers.IO)
+        val ioScope = CoroutineScope(job + Dispatchers.IO)
 
-        uiScope.launch {
+        ioScope.launch {
             try {
                 val data = transactionApiService.sendReceipt(
                     request = requestParams,
@@ -343,9 +343,9 @@ class TransactionRepositoryImpl(
         val lookupIntegratorTransactions = MutableLiveData<DataResult<CoreTransactionLookupResult>>()
 
         val job = Job()
-        val uiScope = CoroutineScope(job + Dispatchers.IO)
+        val ioScope = CoroutineScope(job + Dispatchers.IO)
 
-        uiScope.launch {
+        ioScope.launch {
             try {
                 val data = transactionApiService.fetchReceipt(
                     uuid = transactionId
@@ -394,9 +394,9 @@ class TransactionRepositoryImpl(
         val lookupIntegratorTransactions = MutableLiveData<DataResult<HtmlReceiptResponse>>()
 
         val job = Job()
-        val uiScope = CoroutineScope(job + Dispatchers.IO)
+        val ioScope = CoroutineScope(job + Dispatchers.IO)
 
-        uiScope.launch {
+        ioScope.launch {
             try {
                 val data = transactionApiService.fetchReceiptHtml(
                     uuid = transactionId
