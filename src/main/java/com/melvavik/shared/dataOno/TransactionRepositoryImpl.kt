@@ -340,7 +340,7 @@ class TransactionRepositoryImpl(
 
     override fun fetchReceipt(transactionId: String): LiveData<DataResult<CoreTransactionLookupResult>> {
         Timber.tag(TAG()).i("Looking up integrator transactions with [$transactionId]")
-        val lookupIntegratorTransactions = MutableLiveData<DataResult<CoreTransactionLookupResult>>()
+        val receiptLookup = MutableLiveData<DataResult<CoreTransactionLookupResult>>()
 
         val job = Job()
         val ioScope = CoroutineScope(job + Dispatchers.IO)
@@ -350,7 +350,7 @@ class TransactionRepositoryImpl(
                 val data = transactionApiService.fetchReceipt(
                     uuid = transactionId
                 ).fetch()
-                lookupIntegratorTransactions.postValue(
+                receiptLookup.postValue(
                     DataResult(
                         StatusResult.Success(),
                         data
@@ -378,20 +378,20 @@ class TransactionRepositoryImpl(
                         )
                     }
                 }
-                lookupIntegratorTransactions.postValue(dataResult)
+                receiptLookup.postValue(dataResult)
             }
 
             job.complete()
         }
 
-        return lookupIntegratorTransactions
+        return receiptLookup
     }
     // endregion
     // region Core API Fetch HTML Receipt
 
     override fun fetchHtmlReceipt(transactionId: String): LiveData<DataResult<HtmlReceiptResponse>> {
         Timber.tag(TAG()).i("Looking up integrator transactions with [$transactionId]")
-        val lookupIntegratorTransactions = MutableLiveData<DataResult<HtmlReceiptResponse>>()
+        val htmlReceipt = MutableLiveData<DataResult<HtmlReceiptResponse>>()
 
         val job = Job()
         val ioScope = CoroutineScope(job + Dispatchers.IO)
@@ -401,7 +401,7 @@ class TransactionRepositoryImpl(
                 val data = transactionApiService.fetchReceiptHtml(
                     uuid = transactionId
                 ).fetch()
-                lookupIntegratorTransactions.postValue(
+                htmlReceipt.postValue(
                     DataResult(
                         StatusResult.Success(),
                         data
@@ -429,13 +429,13 @@ class TransactionRepositoryImpl(
                         )
                     }
                 }
-                lookupIntegratorTransactions.postValue(dataResult)
+                htmlReceipt.postValue(dataResult)
             }
 
             job.complete()
         }
 
-        return lookupIntegratorTransactions
+        return htmlReceipt
     }
     // endregion
 
