@@ -289,7 +289,6 @@ class TransactionRepositoryImpl(
                 // Unlike the lookups, a failure still returns a response, marked not sent and
                 // carrying the error text, so callers can show why. For other exceptions the
                 // message may be null.
-                val sentReceipt = false
                 val errorMessage = if (e is DataResult.ServerException) {
                     e.error
                 } else if (e is DataResult.NetworkException) {
@@ -300,7 +299,7 @@ class TransactionRepositoryImpl(
 
                 val sendReceiptResponse = SendReceiptResponse(
                     data = SendReceiptResponse.ReceiptSentData(
-                        receiptSent = sentReceipt,
+                        receiptSent = false,
                         message = errorMessage
                     )
                 )
