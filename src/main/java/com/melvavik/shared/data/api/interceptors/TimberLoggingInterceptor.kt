@@ -60,10 +60,10 @@ class TimberLoggingInterceptor : Interceptor {
         // read again.
         var responseBodyString = response.body?.string()
         // The original body is consumed above, so it is rebuilt from the read string
-        val originalResponseBody = responseBodyString?.toByteArray()?.create(response.body?.contentType())
+        val rebuiltBody = responseBodyString?.toByteArray()?.create(response.body?.contentType())
 
         // The caller must get this rebuilt response, since the original body is already consumed.
-        val wrappedBuffer = response.newBuilder().body(originalResponseBody).build()
+        val rebuiltResponse = response.newBuilder().body(rebuiltBody).build()
         val t2 = System.nanoTime()
         // Elapsed time includes request logging and the full body read. For example, 12,345,678 ns
         // prints as 12.3ms.
@@ -77,7 +77,7 @@ class TimberLoggingInterceptor : Interceptor {
             responseBodyString = "Body contains sensitive content"
         }
         Timber.v("RESPONSE BODY BEGIN:\n%s\nRESPONSE BODY END", responseBodyString)
-        return wrappedBuffer
+        return rebuiltResponse
     }
 
     private fun bodyHasSensitiveInfo(string: String): Boolean {
