@@ -14,11 +14,11 @@ internal object AuthenticateOnoSDKUseCaseFactory :
    * either makes Koin throw, and parameters are ignored.
    */
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
+    scope: Scope,
+    parameters: ParametersHolder
   ): AuthenticateOnoSDKUseCase =
       AuthenticateOnoSDKUseCase(
-    factory.get<PreferenceStorage>(null, null),
-    factory.get<OnoSDKRepository>(null, null)
+    scope.get<PreferenceStorage>(null, null),
+    scope.get<OnoSDKRepository>(null, null)
   )
 }

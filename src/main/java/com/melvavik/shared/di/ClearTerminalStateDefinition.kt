@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object ClearTerminalStateDefinition : Function2<Scope, ParametersHolder, ClearTerminalStateUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): ClearTerminalStateUseCase = ClearTerminalStateUseCase(scope.get<TerminalRepository>())
 }

@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object ConnectToTerminalDefinition : Function2<Scope, ParametersHolder, ConnectToTerminalUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): ConnectToTerminalUseCase = ConnectToTerminalUseCase(scope.get<TerminalRepository>())
 }

@@ -13,6 +13,6 @@ internal object DisconnectFromTerminalDefinition :
     Function2<Scope, ParametersHolder, DisconnectFromTerminalUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): DisconnectFromTerminalUseCase = DisconnectFromTerminalUseCase(scope.get<TerminalRepository>())
 }

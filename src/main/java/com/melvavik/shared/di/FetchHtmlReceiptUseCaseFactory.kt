@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
  */
 internal object FetchHtmlReceiptUseCaseFactory : Function2<Scope, ParametersHolder, FetchHtmlReceiptUseCase> {
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
-  ): FetchHtmlReceiptUseCase = FetchHtmlReceiptUseCase(factory.get<TransactionRepository>(null, null))
+    scope: Scope,
+    parameters: ParametersHolder
+  ): FetchHtmlReceiptUseCase = FetchHtmlReceiptUseCase(scope.get<TransactionRepository>(null, null))
 }

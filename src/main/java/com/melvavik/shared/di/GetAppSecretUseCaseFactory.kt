@@ -13,7 +13,7 @@ internal object GetAppSecretUseCaseFactory :
    * Koin.
    */
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
-  ): GetAppSecretUseCase = GetAppSecretUseCase(factory.get<PreferenceStorage>(null, null))
+    scope: Scope,
+    parameters: ParametersHolder
+  ): GetAppSecretUseCase = GetAppSecretUseCase(scope.get<PreferenceStorage>(null, null))
 }

@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object GetConnectedTerminalDefinition : Function2<Scope, ParametersHolder, GetConnectedTerminalUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): GetConnectedTerminalUseCase = GetConnectedTerminalUseCase(scope.get<TerminalRepository>())
 }

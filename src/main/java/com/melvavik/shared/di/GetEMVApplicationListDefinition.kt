@@ -13,6 +13,6 @@ internal object GetEMVApplicationListDefinition :
     Function2<Scope, ParametersHolder, GetEMVApplicationListUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): GetEMVApplicationListUseCase = GetEMVApplicationListUseCase(scope.get<TransactionRepository>())
 }

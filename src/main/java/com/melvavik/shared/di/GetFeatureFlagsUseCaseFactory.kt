@@ -13,7 +13,7 @@ internal object GetFeatureFlagsUseCaseFactory :
    * unregistered.
    */
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
-  ): GetFeatureFlagsUseCase = GetFeatureFlagsUseCase(factory.get<OnoSDKRepository>(null, null))
+    scope: Scope,
+    parameters: ParametersHolder
+  ): GetFeatureFlagsUseCase = GetFeatureFlagsUseCase(scope.get<OnoSDKRepository>(null, null))
 }

@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object GetTransactionDefinition : Function2<Scope, ParametersHolder, GetTransactionUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): GetTransactionUseCase = GetTransactionUseCase(scope.get<TransactionRepository>())
 }

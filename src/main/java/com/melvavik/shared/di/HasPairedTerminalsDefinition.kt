@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object HasPairedTerminalsDefinition : Function2<Scope, ParametersHolder, HasPairedTerminalsUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): HasPairedTerminalsUseCase = HasPairedTerminalsUseCase(scope.get<TerminalRepository>())
 }

@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object PairToTerminalDefinition : Function2<Scope, ParametersHolder, PairToTerminalUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): PairToTerminalUseCase = PairToTerminalUseCase(scope.get<TerminalRepository>())
 }

@@ -13,7 +13,7 @@ internal object SaveAppSecretUseCaseFactory :
    * here.
    */
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
-  ): SaveAppSecretUseCase = SaveAppSecretUseCase(factory.get<PreferenceStorage>(null, null))
+    scope: Scope,
+    parameters: ParametersHolder
+  ): SaveAppSecretUseCase = SaveAppSecretUseCase(scope.get<PreferenceStorage>(null, null))
 }

@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object SaveAppTokenDefinition : Function2<Scope, ParametersHolder, SaveAppTokenUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): SaveAppTokenUseCase = SaveAppTokenUseCase(scope.get<PreferenceStorage>())
 }

@@ -13,7 +13,7 @@ internal object SaveEnvironmentUseCaseFactory :
    * resolution throws.
    */
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
-  ): SaveEnvironmentUseCase = SaveEnvironmentUseCase(factory.get<PreferenceStorage>(null, null))
+    scope: Scope,
+    parameters: ParametersHolder
+  ): SaveEnvironmentUseCase = SaveEnvironmentUseCase(scope.get<PreferenceStorage>(null, null))
 }

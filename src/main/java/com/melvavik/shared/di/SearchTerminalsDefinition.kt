@@ -11,6 +11,6 @@ import org.koin.core.scope.Scope
 internal object SearchTerminalsDefinition : Function2<Scope, ParametersHolder, SearchTerminalsUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): SearchTerminalsUseCase = SearchTerminalsUseCase(scope.get<TerminalRepository>())
 }

@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object SelectEMVApplicationDefinition : Function2<Scope, ParametersHolder, SelectEMVApplicationUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): SelectEMVApplicationUseCase = SelectEMVApplicationUseCase(scope.get<TransactionRepository>())
 }

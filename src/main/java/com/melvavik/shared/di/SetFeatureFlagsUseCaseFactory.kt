@@ -12,6 +12,6 @@ internal object SetFeatureFlagsUseCaseFactory : Function2<Scope, ParametersHolde
    * Parameters are unused; needs an unqualified OnoSDKRepository definition or Koin resolution
    * throws.
    */
-  override fun invoke(factory: Scope, it: ParametersHolder): SetFeatureFlagsUseCase =
-      SetFeatureFlagsUseCase(factory.get<OnoSDKRepository>(null, null))
+  override fun invoke(scope: Scope, parameters: ParametersHolder): SetFeatureFlagsUseCase =
+      SetFeatureFlagsUseCase(scope.get<OnoSDKRepository>(null, null))
 }

@@ -13,8 +13,8 @@ internal object SetFeatureUpdatingStrategyUseCaseFactory :
    * binding, which must be registered.
    */
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
+    scope: Scope,
+    parameters: ParametersHolder
   ): SetFeatureUpdatingStrategyUseCase =
-      SetFeatureUpdatingStrategyUseCase(factory.get<OnoSDKRepository>(null, null))
+      SetFeatureUpdatingStrategyUseCase(scope.get<OnoSDKRepository>(null, null))
 }

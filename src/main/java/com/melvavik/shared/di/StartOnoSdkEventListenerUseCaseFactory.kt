@@ -13,8 +13,8 @@ internal object StartOnoSdkEventListenerUseCaseFactory :
    * binding is absent.
    */
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
+    scope: Scope,
+    parameters: ParametersHolder
   ): StartOnoSdkEventListenerUseCase =
-      StartOnoSdkEventListenerUseCase(factory.get<OnoSDKRepository>(null, null))
+      StartOnoSdkEventListenerUseCase(scope.get<OnoSDKRepository>(null, null))
 }

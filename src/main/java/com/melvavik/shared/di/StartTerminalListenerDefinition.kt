@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object StartTerminalListenerDefinition : Function2<Scope, ParametersHolder, StartTerminalListenerUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): StartTerminalListenerUseCase = StartTerminalListenerUseCase(scope.get<TerminalRepository>())
 }

@@ -13,7 +13,7 @@ internal object StartTransactionDefinition : Function2<Scope, ParametersHolder, 
      */
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): StartTransactionUseCase =
         StartTransactionUseCase(scope.get<TransactionRepository>(), scope.get<PreferenceStorage>())
 }

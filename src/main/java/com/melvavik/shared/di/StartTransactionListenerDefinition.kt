@@ -13,6 +13,6 @@ internal object StartTransactionListenerDefinition :
     Function2<Scope, ParametersHolder, StartTransactionListenerUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): StartTransactionListenerUseCase = StartTransactionListenerUseCase(scope.get<TransactionRepository>())
 }

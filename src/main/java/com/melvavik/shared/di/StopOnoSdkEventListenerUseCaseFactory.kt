@@ -13,8 +13,8 @@ internal object StopOnoSdkEventListenerUseCaseFactory :
    * else resolution throws.
    */
   override fun invoke(
-    factory: Scope,
-    it: ParametersHolder
+    scope: Scope,
+    parameters: ParametersHolder
   ): StopOnoSdkEventListenerUseCase =
-      StopOnoSdkEventListenerUseCase(factory.get<OnoSDKRepository>(null, null))
+      StopOnoSdkEventListenerUseCase(scope.get<OnoSDKRepository>(null, null))
 }

@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object StopTerminalListenerDefinition : Function2<Scope, ParametersHolder, StopTerminalListenerUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): StopTerminalListenerUseCase = StopTerminalListenerUseCase(scope.get<TerminalRepository>())
 }

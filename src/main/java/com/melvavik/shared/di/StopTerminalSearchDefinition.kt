@@ -12,6 +12,6 @@ import org.koin.core.scope.Scope
 internal object StopTerminalSearchDefinition : Function2<Scope, ParametersHolder, StopTerminalSearchUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): StopTerminalSearchUseCase = StopTerminalSearchUseCase(scope.get<TerminalRepository>())
 }

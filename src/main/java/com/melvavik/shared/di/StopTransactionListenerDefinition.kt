@@ -13,6 +13,6 @@ internal object StopTransactionListenerDefinition :
     Function2<Scope, ParametersHolder, StopTransactionListenerUseCase> {
     override operator fun invoke(
         scope: Scope,
-        it: ParametersHolder,
+        parameters: ParametersHolder,
     ): StopTransactionListenerUseCase = StopTransactionListenerUseCase(scope.get<TransactionRepository>())
 }
