@@ -15,9 +15,9 @@ import kotlinx.coroutines.flow.asStateFlow
 internal class ServerReachabilityManager {
 
     private var isServerAccessible = true
-    private val reachabilityExceptionFlow: MutableStateFlow<NetworkConnectivityState> = MutableStateFlow(NetworkConnectivityState.CONNECTED)
+    private val _connectivityStateFlow: MutableStateFlow<NetworkConnectivityState> = MutableStateFlow(NetworkConnectivityState.CONNECTED)
     val connectivityStateFlow: StateFlow<NetworkConnectivityState>
-        get() = reachabilityExceptionFlow.asStateFlow()
+        get() = _connectivityStateFlow.asStateFlow()
 
     // Time of the last disconnection state pushed to the flow. Further disconnection updates within
     // [DISCONNECTION_UPDATE_WINDOW_MS] milliseconds of it are ignored, to avoid quick successive events.
@@ -53,7 +53,7 @@ internal class ServerReachabilityManager {
         // Recovery is never throttled and does not reset lastUpdateTime.
         if (serverAccessible) {
             Log.i(TAG, "Server is accessible")
-            reachabilityExceptionFlow.value = NetworkConnectivityState.CONNECTED
+            _connectivityStateFlow.value = NetworkConnectivityState.CONNECTED
         } else {
             // See [lastUpdateTime] comment.
             val currentTime = System.currentTimeMillis()
@@ -63,7 +63,7 @@ internal class ServerReachabilityManager {
             // is ignored, and one at 25000 ms is pushed.
             if (timeDelta > DISCONNECTION_UPDATE_WINDOW_MS) {
                 lastUpdateTime = currentTime
-                reachabilityExceptionFlow.value = connectivityState
+                _connectivityStateFlow.value = connectivityState
             }
         }
     }
