@@ -94,7 +94,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
 
   /**
    * Reached from USB attach events and from init(), so calls run one at a time. Without permission
-   * this only asks for it and returns; the open then happens in onDevicePermission once the user
+   * this only asks for it and returns; the open then happens in onCustomPermissionAction once the user
    * grants it.
    */
   @Synchronized
