@@ -71,7 +71,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
       "BiometricsUsb",
       context,
       ACTION_USB_DIGITALPERSONA_PERMISSION,
-      deviceFilter = { it.vendorId == 0x5BA }, // Digital Persona
+      deviceFilter = { it.vendorId == VENDOR_ID_DIGITAL_PERSONA },
       onCustomPermissionAction = { device, granted ->
         if (granted) {
           openUsbDevice(device)
