@@ -1,5 +1,3 @@
-@file:JvmName("UtilKt")
-
 package cloud.soltatix.util
 
 import com.google.gson.Gson
