@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package cloud.soltatix.util
 
 import android.content.Intent
