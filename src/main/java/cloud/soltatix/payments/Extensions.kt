@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package cloud.soltatix.payments
 
 import io.flutter.plugin.common.MethodCall
