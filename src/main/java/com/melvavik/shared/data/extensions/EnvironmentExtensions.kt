@@ -1,5 +1,3 @@
-@file:JvmName("EnvironmentExtensionsKt")
-
 package com.melvavik.shared.data.extensions
 
 import com.melvavik.shared.data.enums.Environment
