@@ -16,3 +16,9 @@ class BroadcastReceiverHandler(private val callback: BroadcastCallback) : Broadc
         }
     }
 }
+
+internal const val TAG = "TJ_BROADCAST_RECEIVER"
+/**
+ * Mutable. The expected action is built from its value at receive time.
+ */
+internal var packageName = "za.co.transactionjunction.tjpay.android"
