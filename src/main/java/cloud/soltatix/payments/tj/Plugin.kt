@@ -150,13 +150,13 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
                         activity?.startService(intent)
                     }
                     "action_run" -> {
-                        val intent = Intent("android.intent.action.RUN").apply {
+                        val intent = Intent(Intent.ACTION_RUN).apply {
                             setClassName(TJ_PACKAGE_NAME, "za.co.transactionjunction.tjpay.android.MainActivity")
 
-                            addCategory("android.intent.category.DEFAULT")
-                            addFlags(0x00020000)
-                            addFlags(0x00400000)
-                            addFlags(0x04000000)
+                            addCategory(Intent.CATEGORY_DEFAULT)
+                            addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                            addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                            addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         }
 
                         currentIntentRequestCode = SUBMIT
@@ -244,7 +244,7 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 
         tjBroadcastReceiver = BroadcastReceiverHandler(this)
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The status broadcast comes from the TJ Pay app, so the receiver has to be exported
             ContextCompat.registerReceiver(applicationContext, tjBroadcastReceiver, callbackFilter, ContextCompat.RECEIVER_EXPORTED)
         } else {
