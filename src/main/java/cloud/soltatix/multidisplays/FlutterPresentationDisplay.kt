@@ -30,7 +30,7 @@ class FlutterPresentationDisplay(context: Context, display: Display, private val
                 ViewGroup.LayoutParams.MATCH_PARENT)
         layout.addView(view, layout.layoutParams)
         // Only on API 25 and below. Newer levels keep the default presentation window type.
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             window?.setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT)
         }
         setContentView(layout)
