@@ -14,6 +14,7 @@ import com.melvavik.ono.common.modules.transaction.models.OnoTransactionLookupRe
 import com.melvavik.ono.common.modules.transaction.models.Transaction
 import com.melvavik.ono.common.utils.ReflectionHelper
 import com.melvavik.shared.data.TransactionRepository
+import com.melvavik.shared.data.api.ApiConstants
 import com.melvavik.shared.data.api.receipt.SendReceiptRequest
 import com.melvavik.shared.data.api.transaction.CoreTransactionLookupResult
 import com.melvavik.shared.data.api.transaction.HtmlReceiptResponse
@@ -230,7 +231,7 @@ class TransactionRepositoryImpl(
                     }
                     is DataResult.NetworkException -> {
                         DataResult<TransactionsLookupResult>(
-                            StatusResult.ServerError(999, e.error),
+                            StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, e.error),
                             null
                         )
                     }
@@ -315,7 +316,7 @@ class TransactionRepositoryImpl(
                     }
                     is DataResult.NetworkException -> {
                         DataResult<SendReceiptResponse>(
-                            StatusResult.ServerError(999, e.error),
+                            StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, e.error),
                             sendReceiptResponse
                         )
                     }
@@ -366,7 +367,7 @@ class TransactionRepositoryImpl(
                     }
                     is DataResult.NetworkException -> {
                         DataResult<CoreTransactionLookupResult>(
-                            StatusResult.ServerError(999, e.error),
+                            StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, e.error),
                             null
                         )
                     }
@@ -417,7 +418,7 @@ class TransactionRepositoryImpl(
                     }
                     is DataResult.NetworkException -> {
                         DataResult<HtmlReceiptResponse>(
-                            StatusResult.ServerError(999, e.error),
+                            StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, e.error),
                             null
                         )
                     }

@@ -3,6 +3,7 @@ package com.melvavik.shared.extensions
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.melvavik.ono.common.localisation.Localise
+import com.melvavik.shared.data.api.ApiConstants
 import com.melvavik.shared.data.api.ErrorResponse
 import com.melvavik.shared.data.result.DataResult
 import com.melvavik.shared.data.result.StatusResult
@@ -88,7 +89,7 @@ private fun logException(tag: String, message: String?, throwable: Throwable) {
 internal fun <T> Exception.toDataResult(data: T): DataResult<T> {
      return when (this) {
         is DataResult.ServerException -> DataResult(StatusResult.ServerError(this.code, this.error), data)
-        is DataResult.NetworkException -> DataResult(StatusResult.ServerError(999, this.error), data)
+        is DataResult.NetworkException -> DataResult(StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, this.error), data)
         else -> DataResult(StatusResult.UnknownError(this.toString()), data)
     }
 }
