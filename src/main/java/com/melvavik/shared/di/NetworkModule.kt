@@ -7,6 +7,7 @@ import com.melvavik.ono.android.api.OnoOkHttpClientFactory
 import com.melvavik.ono.android.utils.readRawResourceBytes
 import com.melvavik.ono.common.models.SensitiveString
 import com.melvavik.shared.R
+import com.melvavik.shared.data.api.ApiConstants
 import com.melvavik.shared.data.api.interceptors.AuthInterceptor
 import com.melvavik.shared.data.api.interceptors.LoggingInterceptor
 import com.melvavik.shared.data.api.interceptors.TimberLoggingInterceptor
@@ -68,9 +69,9 @@ fun provideOkHttpClient(
     timberLoggingInterceptor: TimberLoggingInterceptor?
 ): OkHttpClient {
     val builder = OkHttpClient().newBuilder()
-        .connectTimeout(30, TimeUnit.SECONDS)
-        .readTimeout(30, TimeUnit.SECONDS)
-        .writeTimeout(15, TimeUnit.SECONDS)
+        .connectTimeout(ApiConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS)
+        .readTimeout(ApiConstants.READ_TIMEOUT, TimeUnit.SECONDS)
+        .writeTimeout(ApiConstants.WRITE_TIMEOUT, TimeUnit.SECONDS)
         .addInterceptor(Interceptor { chain ->
             val originalRequest = chain.request()
             val requestBuilder = originalRequest.newBuilder()
