@@ -73,10 +73,8 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                 "flutter_view" -> {
                     val engineId = call.argument<String?>("engineId") ?: "defaultEngineId"
                     val displayIndex = call.argument<Int?>("displayIndex") ?: 0
-                    val _emptyStringDartEntrypointLibrary = ""
-                    val dartEntrypointLibrary = call.argument<String?>("dartEntrypointLibrary") ?: _emptyStringDartEntrypointLibrary
-                    val _emptyStringDartEntrypointFunctionName = ""
-                    val dartEntrypointFunctionName = call.argument<String?>("dartEntrypointFunctionName") ?: _emptyStringDartEntrypointFunctionName
+                    val dartEntrypointLibrary = call.argument<String?>("dartEntrypointLibrary") ?: ""
+                    val dartEntrypointFunctionName = call.argument<String?>("dartEntrypointFunctionName") ?: ""
                     // Index 0 of getDisplays() is rejected. A missing displayIndex defaults to 0
                     // and therefore always fails here.
                     if (displayIndex < 1) {
@@ -86,7 +84,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                         throw Exception("dartEntrypointFunctionName must be set")
                     }
                     val cache = FlutterEngineCache.getInstance()
-                    val existingEngine: FlutterEngine? = when {
+                    when {
                         // A cached engine is reused as is. Its entrypoint and route are not
                         // applied again.
                         cache.contains(engineId) -> {
