@@ -125,8 +125,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                     showPresentation(displayIndex) { display: Display ->
                         FlutterPresentationDisplay(context, display, engineId).apply { show() }
                     }
-                            ?.also { result.success(null) }
-                            ?: result.success(null) // if display index is not found, we expect it to reset
+                    result.success(null)
                 }
                 else -> result.notImplemented()
             }
