@@ -149,7 +149,6 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 							// Asking on the card machine takes priority over a given tip amount.
 							req.askForTipOnCardMachine -> TippingConfig.ASK_FOR_TIP_ON_CARD_MACHINE
 							req.tipAmountInCents != null -> TippingConfig.INCLUDE_TIP_IN_AMOUNT(req.tipAmountInCents)
-							                                ?: TippingConfig.DO_NOT_ASK_FOR_TIP
 							else -> TippingConfig.DO_NOT_ASK_FOR_TIP
 						},
 						printerConfig = PrinterConfig(receiptType = ReceiptCopyType.BOTH),
