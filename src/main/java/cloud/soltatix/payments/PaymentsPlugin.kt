@@ -779,7 +779,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                 // and last-transaction replies share one parser. TX_SEARCH launches also use the
                 // payment request code, so they are parsed as payments too.
                 if(requestCode == thumbzupAuthRequestCode) {
-                    val thumbzupResponseBundle = data!!.getBundleExtra("thumbzupApplicationResponse")
+                    val thumbzupResponseBundle = data.getBundleExtra("thumbzupApplicationResponse")
 
                     when (resultCode) {
                         Activity.RESULT_OK -> {
@@ -817,7 +817,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                 } else if(requestCode == thumbzupPaymentRequestCode || requestCode == thumbzupLastTrxRequestCode) {
                     // The app's reply is nested under "thumbzupApplicationResponse". If it is
                     // absent, the !! throws into the outer catch.
-                    val thumbzupResponseBundle = data!!.getBundleExtra("thumbzupApplicationResponse")
+                    val thumbzupResponseBundle = data.getBundleExtra("thumbzupApplicationResponse")
 
                     when (resultCode) {
                         Activity.RESULT_OK -> {
@@ -840,7 +840,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                         }
                     }
                 } else if(requestCode == thumbzupRefundRequestCode){
-                    val thumbzupResponseBundle = data!!.getBundleExtra("thumbzupApplicationResponse")
+                    val thumbzupResponseBundle = data.getBundleExtra("thumbzupApplicationResponse")
 
                     when (resultCode) {
                         Activity.RESULT_OK -> {
@@ -866,7 +866,7 @@ class PaymentsPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityA
                             // RESULT_KEY falls back to false when absent, giving "false".
                             // TRANSACTION_KEY must be present, or the !! throws into the outer
                             // catch.
-                            responseMap["isApproved"] = data!!.getBooleanExtra("RESULT_KEY", false).toString()
+                            responseMap["isApproved"] = data.getBooleanExtra("RESULT_KEY", false).toString()
                             responseMap["transactionKey"] = data.getStringExtra("TRANSACTION_KEY")!!
 
                             result.success(responseMap)
