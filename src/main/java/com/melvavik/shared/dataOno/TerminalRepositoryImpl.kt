@@ -156,7 +156,7 @@ class TerminalRepositoryImpl: TerminalRepository, TerminalListener {
     override fun foundTerminalsUpdated(foundTerminals: Map<String, Terminal>) {
         Timber.tag(TAG(this)).i("$ONO_SDK_TAG foundTerminalsUpdated [${foundTerminals.size}]")
         // Map keys are discarded. The list order follows the map's iteration order.
-        terminalList.value = DataResult(StatusResult.FoundTerminalsUpdated(), foundTerminals.values.toList() as List<Terminal>)
+        terminalList.value = DataResult(StatusResult.FoundTerminalsUpdated(), foundTerminals.values.toList())
     }
 
     override fun startingConnectionErrorOccurred(errorMessage: String) {
