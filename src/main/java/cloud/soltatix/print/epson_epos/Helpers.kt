@@ -80,8 +80,7 @@ fun convertBase64toBitmap(base64Str: String): Bitmap? {
         base64Str,
         Base64.DEFAULT
     )
-    val image = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
-    return image;
+    return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
 }
 fun Printer.queryPrinterSetting(timeout: Int, type: Int, settings: (code: Int, type: Int, value: Int) -> Unit) {
     getPrinterSetting(timeout, type, OnGetPrinterSetting(settings).listener)
