@@ -32,7 +32,7 @@ class SunmiBuiltinScanner {
         override fun onReceive(context: Context?, intent: Intent) {
             if (ACTION_DATA_CODE_RECEIVED == intent.action) {
                 val barcodeStr = intent.getStringExtra(DATA) ?: return
-                onBarcodeReceived(Barcode.Companion.barcodeFromString(barcodeStr))
+                onBarcodeReceived(Barcode.barcodeFromString(barcodeStr))
             }
         }
     }
