@@ -5,6 +5,7 @@ import android.hardware.display.DisplayManager
 import android.media.MediaRouter
 import android.os.Build
 import android.view.Display
+import cloud.soltatix.hardware.ChannelDefinitions
 import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -28,9 +29,9 @@ class Plugin : FlutterPlugin, MethodCallHandler {
     private var lastPresentation: FlutterPresentationDisplay? = null
     private val engineIds = mutableSetOf<String>()
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
-        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "cloud.soltatix/multi-display/methods")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, ChannelDefinitions.MultiDisplay.Methods)
         channel.setMethodCallHandler(this)
-        proxyChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "cloud.soltatix/multi-display/secondary-display/methods/proxy")
+        proxyChannel = MethodChannel(flutterPluginBinding.binaryMessenger, ChannelDefinitions.MultiDisplay.SecondaryDisplayMethodsProxy)
         // Forwards each call and its result unchanged to otherChannel. Failures are reported with
         // an empty error code.
         proxyChannel.setMethodCallHandler { call, result ->

@@ -3,6 +3,7 @@ package cloud.soltatix.print
 import android.content.Context
 import android.os.Build
 import android.os.RemoteException
+import cloud.soltatix.hardware.ChannelDefinitions
 import cloud.soltatix.print.epson_epos.EpsonEposPlugin
 import cloud.soltatix.print.models.PrintObj
 import cloud.soltatix.print.sunmi.SunmiPrinterHelper
@@ -34,7 +35,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
     private val epson = EpsonEposPlugin()
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "cloud.soltatix/print/methods")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, ChannelDefinitions.Print.Methods)
         // Keeps the application context, not an activity, because it is used for printer service
         // calls after the activity may be gone.
         context = flutterPluginBinding.applicationContext

@@ -3,6 +3,7 @@ package cloud.soltatix.scan
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import cloud.soltatix.hardware.ChannelDefinitions
 import cloud.soltatix.scan.usb.ScannerController
 import com.google.gson.Gson
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -22,7 +23,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
     private var initialized = false
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "cloud.soltatix/scan/methods")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, ChannelDefinitions.Scan.Methods)
         context = flutterPluginBinding.applicationContext
         channel.setMethodCallHandler(this)
         try {

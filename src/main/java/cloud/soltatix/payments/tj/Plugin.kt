@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Build
 import androidx.core.content.ContextCompat
 import cloud.soltatix.payments.AppPackageInfo
+import cloud.soltatix.payments.ChannelDefinitions
 import cloud.soltatix.payments.json
 import cloud.soltatix.payments.tj.models.TjEmptyResponse
 import cloud.soltatix.payments.tj.models.TjPaymentRequest
@@ -46,8 +47,8 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
     }
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-        channel = MethodChannel(binding.binaryMessenger, "cloud.soltatix/payments/tj/methods")
-        eventChannel = EventChannel(binding.binaryMessenger, "cloud.soltatix/payments/tj/events")
+        channel = MethodChannel(binding.binaryMessenger, ChannelDefinitions.Tj.Methods)
+        eventChannel = EventChannel(binding.binaryMessenger, ChannelDefinitions.Tj.Events)
         applicationContext = binding.applicationContext
 
         channel.setMethodCallHandler(this)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 
+import cloud.soltatix.payments.ChannelDefinitions
 import cloud.soltatix.payments.json
 import cloud.soltatix.payments.yoco.models.ActivityResult
 import cloud.soltatix.payments.yoco.models.CallAndResult
@@ -69,8 +70,8 @@ class Plugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware, Pl
 	private val replies = mutableMapOf<Int, CallAndResult>()
 
 	override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
-		channel = MethodChannel(binding.binaryMessenger, "cloud.soltatix/payments/yoco/methods")
-		eventChannel = EventChannel(binding.binaryMessenger, "cloud.soltatix/payments/yoco/events")
+		channel = MethodChannel(binding.binaryMessenger, ChannelDefinitions.Yoco.Methods)
+		eventChannel = EventChannel(binding.binaryMessenger, ChannelDefinitions.Yoco.Events)
 		applicationContext = binding.applicationContext
 		context = binding.applicationContext
 		channel.setMethodCallHandler(this)

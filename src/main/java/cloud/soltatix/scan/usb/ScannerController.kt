@@ -1,6 +1,7 @@
 package cloud.soltatix.scan.usb
 
 import android.content.Context
+import cloud.soltatix.hardware.ChannelDefinitions
 import cloud.soltatix.scan.builtin.SunmiBuiltinScanner
 import cloud.soltatix.util.EventChannelHelper
 import com.google.gson.Gson
@@ -76,8 +77,8 @@ class ScannerController {
      * These channel names must match the ones the Flutter side listens on.
      */
     fun setupEventChannels(messenger: BinaryMessenger) {
-        barcodeEvent = EventChannelHelper(messenger, "cloud.soltatix/scan/events")
-        usbDeviceAttachedEvent = EventChannelHelper(messenger, "cloud.soltatix/scan/usb/device/attached")
-        usbDeviceDetachedEvent = EventChannelHelper(messenger, "cloud.soltatix/scan/usb/device/detached")
+        barcodeEvent = EventChannelHelper(messenger, ChannelDefinitions.Scan.Events)
+        usbDeviceAttachedEvent = EventChannelHelper(messenger, ChannelDefinitions.Scan.UsbDeviceAttached)
+        usbDeviceDetachedEvent = EventChannelHelper(messenger, ChannelDefinitions.Scan.UsbDeviceDetached)
     }
 }
