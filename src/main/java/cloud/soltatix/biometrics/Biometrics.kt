@@ -71,7 +71,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
       "BiometricsUsb",
       context,
       ACTION_USB_DIGITALPERSONA_PERMISSION,
-      deviceFilter = { it.vendorId == 0x5BA }, // Digital Persona
+      deviceFilter = { it.vendorId == VENDOR_ID_DIGITAL_PERSONA },
       onCustomPermissionAction = { device, granted ->
         if (granted) {
           openUsbDevice(device)
@@ -94,7 +94,7 @@ class Biometrics(private val context: Context, binding: FlutterPlugin.FlutterPlu
 
   /**
    * Reached from USB attach events and from init(), so calls run one at a time. Without permission
-   * this only asks for it and returns; the open then happens in onDevicePermission once the user
+   * this only asks for it and returns; the open then happens in onCustomPermissionAction once the user
    * grants it.
    */
   @Synchronized

@@ -5,6 +5,7 @@ import android.hardware.display.DisplayManager
 import android.media.MediaRouter
 import android.os.Build
 import android.view.Display
+import cloud.soltatix.hardware.ChannelDefinitions
 import io.flutter.FlutterInjector
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.embedding.engine.FlutterEngineCache
@@ -28,9 +29,9 @@ class Plugin : FlutterPlugin, MethodCallHandler {
     private var lastPresentation: FlutterPresentationDisplay? = null
     private val engineIds = mutableSetOf<String>()
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
-        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "cloud.soltatix/multi-display/methods")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, ChannelDefinitions.MultiDisplay.Methods)
         channel.setMethodCallHandler(this)
-        proxyChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "cloud.soltatix/multi-display/secondary-display/methods/proxy")
+        proxyChannel = MethodChannel(flutterPluginBinding.binaryMessenger, ChannelDefinitions.MultiDisplay.SecondaryDisplayMethodsProxy)
         // Forwards each call and its result unchanged to otherChannel. Failures are reported with
         // an empty error code.
         proxyChannel.setMethodCallHandler { call, result ->
@@ -73,10 +74,8 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                 "flutter_view" -> {
                     val engineId = call.argument<String?>("engineId") ?: "defaultEngineId"
                     val displayIndex = call.argument<Int?>("displayIndex") ?: 0
-                    val _emptyStringDartEntrypointLibrary = ""
-                    val dartEntrypointLibrary = call.argument<String?>("dartEntrypointLibrary") ?: _emptyStringDartEntrypointLibrary
-                    val _emptyStringDartEntrypointFunctionName = ""
-                    val dartEntrypointFunctionName = call.argument<String?>("dartEntrypointFunctionName") ?: _emptyStringDartEntrypointFunctionName
+                    val dartEntrypointLibrary = call.argument<String?>("dartEntrypointLibrary") ?: ""
+                    val dartEntrypointFunctionName = call.argument<String?>("dartEntrypointFunctionName") ?: ""
                     // Index 0 of getDisplays() is rejected. A missing displayIndex defaults to 0
                     // and therefore always fails here.
                     if (displayIndex < 1) {
@@ -86,7 +85,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                         throw Exception("dartEntrypointFunctionName must be set")
                     }
                     val cache = FlutterEngineCache.getInstance()
-                    val existingEngine: FlutterEngine? = when {
+                    when {
                         // A cached engine is reused as is. Its entrypoint and route are not
                         // applied again.
                         cache.contains(engineId) -> {
@@ -127,8 +126,7 @@ class Plugin : FlutterPlugin, MethodCallHandler {
                     showPresentation(displayIndex) { display: Display ->
                         FlutterPresentationDisplay(context, display, engineId).apply { show() }
                     }
-                            ?.also { result.success(null) }
-                            ?: result.success(null) // if display index is not found, we expect it to reset
+                    result.success(null)
                 }
                 else -> result.notImplemented()
             }

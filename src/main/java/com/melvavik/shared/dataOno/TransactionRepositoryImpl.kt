@@ -14,6 +14,7 @@ import com.melvavik.ono.common.modules.transaction.models.OnoTransactionLookupRe
 import com.melvavik.ono.common.modules.transaction.models.Transaction
 import com.melvavik.ono.common.utils.ReflectionHelper
 import com.melvavik.shared.data.TransactionRepository
+import com.melvavik.shared.data.api.ApiConstants
 import com.melvavik.shared.data.api.receipt.SendReceiptRequest
 import com.melvavik.shared.data.api.transaction.CoreTransactionLookupResult
 import com.melvavik.shared.data.api.transaction.HtmlReceiptResponse
@@ -204,11 +205,11 @@ class TransactionRepositoryImpl(
         val lookupIntegratorTransactions = MutableLiveData<DataResult<TransactionsLookupResult>>()
 
         val job = Job()
-        // Despite its name, the scope runs on the IO dispatcher, which is why every result is sent
+        // The scope runs on the IO dispatcher, which is why every result is sent
         // with postValue.
-        val uiScope = CoroutineScope(job + Dispatchers.IO)
+        val ioScope = CoroutineScope(job + Dispatchers.IO)
 
-        uiScope.launch {
+        ioScope.launch {
             try {
                 val data = transactionApiService.lookupIntegratorTransactions(
                     receiptNumber = receiptNumber
@@ -230,7 +231,7 @@ class TransactionRepositoryImpl(
                     }
                     is DataResult.NetworkException -> {
                         DataResult<TransactionsLookupResult>(
-                            StatusResult.ServerError(999, e.error),
+                            StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, e.error),
                             null
                         )
                     }
@@ -260,9 +261,9 @@ class TransactionRepositoryImpl(
         val sendReceipt = MutableLiveData<DataResult<SendReceiptResponse>>()
 
         val job = Job()
-        val uiScope = CoroutineScope(job + Dispatchers.IO)
+        val ioScope = CoroutineScope(job + Dispatchers.IO)
 
-        uiScope.launch {
+        ioScope.launch {
             try {
                 val data = transactionApiService.sendReceipt(
                     request = requestParams,
@@ -289,7 +290,6 @@ class TransactionRepositoryImpl(
                 // Unlike the lookups, a failure still returns a response, marked not sent and
                 // carrying the error text, so callers can show why. For other exceptions the
                 // message may be null.
-                val sentReceipt = false
                 val errorMessage = if (e is DataResult.ServerException) {
                     e.error
                 } else if (e is DataResult.NetworkException) {
@@ -300,7 +300,7 @@ class TransactionRepositoryImpl(
 
                 val sendReceiptResponse = SendReceiptResponse(
                     data = SendReceiptResponse.ReceiptSentData(
-                        receiptSent = sentReceipt,
+                        receiptSent = false,
                         message = errorMessage
                     )
                 )
@@ -316,7 +316,7 @@ class TransactionRepositoryImpl(
                     }
                     is DataResult.NetworkException -> {
                         DataResult<SendReceiptResponse>(
-                            StatusResult.ServerError(999, e.error),
+                            StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, e.error),
                             sendReceiptResponse
                         )
                     }
@@ -340,17 +340,17 @@ class TransactionRepositoryImpl(
 
     override fun fetchReceipt(transactionId: String): LiveData<DataResult<CoreTransactionLookupResult>> {
         Timber.tag(TAG()).i("Looking up integrator transactions with [$transactionId]")
-        val lookupIntegratorTransactions = MutableLiveData<DataResult<CoreTransactionLookupResult>>()
+        val receiptLookup = MutableLiveData<DataResult<CoreTransactionLookupResult>>()
 
         val job = Job()
-        val uiScope = CoroutineScope(job + Dispatchers.IO)
+        val ioScope = CoroutineScope(job + Dispatchers.IO)
 
-        uiScope.launch {
+        ioScope.launch {
             try {
                 val data = transactionApiService.fetchReceipt(
                     uuid = transactionId
                 ).fetch()
-                lookupIntegratorTransactions.postValue(
+                receiptLookup.postValue(
                     DataResult(
                         StatusResult.Success(),
                         data
@@ -367,7 +367,7 @@ class TransactionRepositoryImpl(
                     }
                     is DataResult.NetworkException -> {
                         DataResult<CoreTransactionLookupResult>(
-                            StatusResult.ServerError(999, e.error),
+                            StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, e.error),
                             null
                         )
                     }
@@ -378,30 +378,30 @@ class TransactionRepositoryImpl(
                         )
                     }
                 }
-                lookupIntegratorTransactions.postValue(dataResult)
+                receiptLookup.postValue(dataResult)
             }
 
             job.complete()
         }
 
-        return lookupIntegratorTransactions
+        return receiptLookup
     }
     // endregion
     // region Core API Fetch HTML Receipt
 
     override fun fetchHtmlReceipt(transactionId: String): LiveData<DataResult<HtmlReceiptResponse>> {
         Timber.tag(TAG()).i("Looking up integrator transactions with [$transactionId]")
-        val lookupIntegratorTransactions = MutableLiveData<DataResult<HtmlReceiptResponse>>()
+        val htmlReceipt = MutableLiveData<DataResult<HtmlReceiptResponse>>()
 
         val job = Job()
-        val uiScope = CoroutineScope(job + Dispatchers.IO)
+        val ioScope = CoroutineScope(job + Dispatchers.IO)
 
-        uiScope.launch {
+        ioScope.launch {
             try {
                 val data = transactionApiService.fetchReceiptHtml(
                     uuid = transactionId
                 ).fetch()
-                lookupIntegratorTransactions.postValue(
+                htmlReceipt.postValue(
                     DataResult(
                         StatusResult.Success(),
                         data
@@ -418,7 +418,7 @@ class TransactionRepositoryImpl(
                     }
                     is DataResult.NetworkException -> {
                         DataResult<HtmlReceiptResponse>(
-                            StatusResult.ServerError(999, e.error),
+                            StatusResult.ServerError(ApiConstants.NETWORK_EXCEPTION_CODE, e.error),
                             null
                         )
                     }
@@ -429,13 +429,13 @@ class TransactionRepositoryImpl(
                         )
                     }
                 }
-                lookupIntegratorTransactions.postValue(dataResult)
+                htmlReceipt.postValue(dataResult)
             }
 
             job.complete()
         }
 
-        return lookupIntegratorTransactions
+        return htmlReceipt
     }
     // endregion
 
