@@ -1,6 +1,7 @@
 package com.melvavik.payments.sdk
 
 import com.melvavik.payments.sdk.data.result.PaymentResult
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.presentation.binding.transaction.TransactionConverter
 import com.melvavik.shared.data.api.transaction.TransactionsLookupResult
 import com.melvavik.shared.data.result.DataResult
@@ -32,29 +33,29 @@ internal class IntegratorTransactionsCallback(
                     try {
                         Timber.tag("YocoSDK> 2.4.4>").d("Lookup transactions result: [${transactionResults.joinToString(transform = TransactionDescriber)} ]")
                         val paymentResults = TransactionConverter.paymentResultFromTransactionLookupData(transactionResults)
-                        completionHandler(1, paymentResults, null)
+                        completionHandler(ResultCode.SUCCESSFUL, paymentResults, null)
                     } catch (e: Exception) {
                         completionHandler(
-                            10,
+                            ResultCode.ERROR_TRANSACTION_LOOKUP_FAILED,
                             null,
                             "Transaction lookup by receiptNumber ${receiptNumber} failure. Error ${e}"
                         )
                     }
                 } else {
                     completionHandler(
-                        11,
+                        ResultCode.ERROR_TRANSACTION_NOT_FOUND,
                         null,
                         "Transaction lookup by receiptNumber ${receiptNumber} failure"
                     )
                 }
             } ?: completionHandler(
-                10,
+                ResultCode.ERROR_TRANSACTION_LOOKUP_FAILED,
                 null,
                 "Transaction lookup by receiptNumber ${receiptNumber} failure"
             )
         } else {
             completionHandler(
-                10,
+                ResultCode.ERROR_TRANSACTION_LOOKUP_FAILED,
                 null,
                 "Transaction lookup by receiptNumber ${receiptNumber} failure")
         }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MediatorLiveData
 import com.melvavik.ono.common.modules.transaction.ChargeResult
 import com.melvavik.ono.common.modules.transaction.models.OnoTransactionLookupResult
 import com.melvavik.payments.sdk.data.result.PaymentResult
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.presentation.binding.transaction.TransactionConverter
 import com.melvavik.shared.data.result.DataResult
 import com.melvavik.shared.data.result.StatusResult
@@ -34,7 +35,7 @@ internal class PaymentResultCallback(
                         val paymentResult = TransactionConverter.paymentResultFromTransactionLookupData(result.data)
                         // The handler runs before the YocoSDK fields below are updated, so during
                         // the call they still hold the previous transaction's values.
-                        completionHandler(1, paymentResult, null)
+                        completionHandler(ResultCode.SUCCESSFUL, paymentResult, null)
                         // A null mapping leaves the YocoSDK fields from the previous transaction
                         // unchanged.
                         paymentResult?.let { mappedPaymentResult ->
@@ -50,10 +51,10 @@ internal class PaymentResultCallback(
                     } catch (e: Exception) {
                         // transactionId here is the one already held by YocoSDK, not one read from
                         // this result.
-                        completionHandler(10, null, "Transaction ${YocoSDK.transactionId} lookup failure")
+                        completionHandler(ResultCode.ERROR_TRANSACTION_LOOKUP_FAILED, null, "Transaction ${YocoSDK.transactionId} lookup failure")
                     }
                 } else {
-                    completionHandler(10, null, "Transaction ${YocoSDK.transactionId} lookup failure")
+                    completionHandler(ResultCode.ERROR_TRANSACTION_LOOKUP_FAILED, null, "Transaction ${YocoSDK.transactionId} lookup failure")
                 }
             }
             is StatusResult.LastTransactionError -> {
@@ -64,7 +65,7 @@ internal class PaymentResultCallback(
                     // updates the YocoSDK fields like the success branch.
                     val paymentResult = TransactionConverter.paymentResultFromTransactionLookupData(result.data)
                     completionHandler(
-                        10,
+                        ResultCode.ERROR_TRANSACTION_LOOKUP_FAILED,
                         TransactionConverter.paymentResultFromTransactionLookupData(result.data),
                         transactionResult.errorDetails?.userDescription
                     )
@@ -81,14 +82,14 @@ internal class PaymentResultCallback(
                 } else {
                     // Without data, the message comes from the status's own transactionError and
                     // may be null.
-                    completionHandler(10, null, status.transactionError?.userDescription)
+                    completionHandler(ResultCode.ERROR_TRANSACTION_LOOKUP_FAILED, null, status.transactionError?.userDescription)
                 }
             }
             is StatusResult.LastTransactionNotFound -> {
                 paymentSourceResult.removeSource(lastTransactionResult)
                 YocoSDK.koinService.lookupLastTransactionUseCase.clearObservers()
                 // Code 11 means no last transaction was found, and YocoSDK fields are not updated.
-                completionHandler(11, null, status.transactionError?.userDescription)
+                completionHandler(ResultCode.ERROR_TRANSACTION_NOT_FOUND, null, status.transactionError?.userDescription)
             }
             else -> {}
         }

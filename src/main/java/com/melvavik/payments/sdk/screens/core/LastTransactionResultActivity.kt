@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleObserver
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.ActivityLastTransactionResultBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
@@ -63,7 +64,7 @@ class LastTransactionResultActivity : BaseActivity() {
                 cancelListener?.onCancel()
             } else {
                 cancelListener?.onCancel()
-                router.finish(4, Intent().apply {
+                router.finish(ResultCode.ERROR_CANCELLED, Intent().apply {
                     YocoSDK.getPaymentResult().apply {
                         errorMessage = getString(R.string.cancelled_error_message)
                         putExtra("TX_RESULT", this as Serializable)

@@ -22,6 +22,7 @@ import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendButtonName
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendCardMachineType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendErrorMessage
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendErrorType
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.ActivityPairingBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
@@ -195,7 +196,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                     errorMessage = getString(R.string.permission_denied_error_message)
                     putExtra("TX_RESULT", this)
                 }
-                router.finish(14, this)
+                router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
             }
         }
     }
@@ -225,7 +226,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         errorMessage = getString(R.string.permission_denied_error_message)
                         putExtra("TX_RESULT", this)
                     }
-                    router.finish(14, this)
+                    router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                 }
             }
         }
@@ -292,7 +293,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                                 getString(R.string.bluetooth_not_enabled_error_message)
                                             putExtra("TX_RESULT", this)
                                         }
-                                        router.finish(14, this)
+                                        router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                                     }
                                 }
                             } else {
@@ -522,7 +523,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
                 putExtra("TX_RESULT", this)
             }
-            router.finish(14, this)
+            router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
         }
     }
 
@@ -554,7 +555,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
                         putExtra("TX_RESULT", this)
                     }
-                    router.finish(14, this)
+                    router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                 }
             }
             .create()

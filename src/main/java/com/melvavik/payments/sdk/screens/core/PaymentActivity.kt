@@ -21,6 +21,7 @@ import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.enums.PaymentType
 import com.melvavik.payments.sdk.data.params.TippingConfig
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.data.result.PaymentStateUpdate
 import com.melvavik.payments.sdk.databinding.ActivityPaymentBinding
 import com.melvavik.payments.sdk.presentation.ViewState.Status.ERROR
@@ -115,7 +116,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.cancelled_error_message)
                 data.putExtra("TX_RESULT", paymentResult)
-                router.finish(4, data)
+                router.finish(ResultCode.ERROR_CANCELLED, data)
             } else {
                 cancelListener?.onCancel()
             }
@@ -192,7 +193,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                     val paymentResult = YocoSDK.getPaymentResult()
                     paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
                     responseData.putExtra("TX_RESULT", paymentResult)
-                    router.finish(5, responseData)
+                    router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
                 }
             }
         }
@@ -222,7 +223,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             val paymentResult = YocoSDK.getPaymentResult()
             paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
             responseData.putExtra("TX_RESULT", paymentResult)
-            router.finish(5, responseData)
+            router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
         }
     }
 
@@ -254,7 +255,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         val paymentResult = YocoSDK.getPaymentResult()
         paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
         responseData.putExtra("TX_RESULT", paymentResult)
-        router.finish(5, responseData)
+        router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
     }
 
     private fun addGlobalObservers() {
@@ -323,7 +324,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                     val paymentResult = YocoSDK.getPaymentResult()
                                     paymentResult.errorMessage = it.error?.error
                                     responseData.putExtra("TX_RESULT", paymentResult)
-                                    router.finish(8, responseData)
+                                    router.finish(ResultCode.ERROR_BLUETOOTH_DISABLED, responseData)
                                 }
                             } else showTerminalError(ErrorBinding().apply {
                                 type = ErrorType.TerminalError(TerminalErrorType.BLUETOOTH_OFF)
@@ -532,7 +533,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                 // Only an approved result changes the screen here. Other result
                                 // codes reach the integrator through the notifier only.
                                 when (paymentResultCode) {
-                                    1 -> {
+                                    ResultCode.SUCCESSFUL -> {
                                         // Transaction approved - track event and show complete screen
                                         trackingViewModel.trackEvent(
                                             TrackingHelper.EventType.TRANSACTION_APPROVED,
@@ -623,11 +624,11 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
      * maps to 3.
      */
     private fun getResultCodeFromTransactionState(transaction: TransactionBinding): Int = when {
-        transaction.errorDetails is TimedOut -> 13
-        transaction.state == TransactionState.APPROVED -> 1
-        transaction.state == TransactionState.ABORTED -> 4
-        (transaction.state == TransactionState.ERROR) || (transaction.state == TransactionState.DECLINED) -> 3
-        else -> 3
+        transaction.errorDetails is TimedOut -> ResultCode.ERROR_TIMED_OUT
+        transaction.state == TransactionState.APPROVED -> ResultCode.SUCCESSFUL
+        transaction.state == TransactionState.ABORTED -> ResultCode.ERROR_CANCELLED
+        (transaction.state == TransactionState.ERROR) || (transaction.state == TransactionState.DECLINED) -> ResultCode.ERROR_TRANSACTION_FAILED
+        else -> ResultCode.ERROR_TRANSACTION_FAILED
     }
 
     private fun addReceiptObserver() {
@@ -784,7 +785,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         val paymentResult = YocoSDK.getPaymentResult()
         paymentResult.errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
         data.putExtra("TX_RESULT", paymentResult)
-        router.finish(4, data)
+        router.finish(ResultCode.ERROR_CANCELLED, data)
     }
 
     fun showCancelButton(show: Boolean) {
@@ -820,7 +821,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
                 data.putExtra("TX_RESULT", paymentResult)
-                router.finish(4, data)
+                router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .create()
     }
@@ -854,7 +855,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.location_not_enabled_error_message)
                 data.putExtra("TX_RESULT", paymentResult)
-                router.finish(4, data)
+                router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .setNegativeButton(getString(R.string.common_close_button)) { _, _ ->
                 trackingViewModel.trackEvent(
@@ -867,7 +868,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.location_not_enabled_error_message)
                 data.putExtra("TX_RESULT", paymentResult)
-                router.finish(4, data)
+                router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .create()
     }
@@ -948,10 +949,10 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                 // Uses 13 for a timeout and 4 for a cancel, the same codes
                                 // getResultCodeFromTransactionState gives for TimedOut and
                                 // ABORTED.
-                                handleTimeoutOrCancel(TransactionErrorType.TIMED_OUT, 13)
+                                handleTimeoutOrCancel(TransactionErrorType.TIMED_OUT, ResultCode.ERROR_TIMED_OUT)
                             }
                             TipState.Cancelled -> {
-                                handleTimeoutOrCancel(TransactionErrorType.CANCELLED, 4)
+                                handleTimeoutOrCancel(TransactionErrorType.CANCELLED, ResultCode.ERROR_CANCELLED)
                             }
                             else -> {}
                         }

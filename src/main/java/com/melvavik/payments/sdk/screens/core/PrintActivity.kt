@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleObserver
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.ActivityPrintBinding
 import com.melvavik.payments.sdk.presentation.printing.PrintViewModel
 import com.melvavik.payments.sdk.presentation.router.PrintRouter
@@ -40,7 +41,7 @@ class PrintActivity : BaseActivity() {
 
         dataBinding?.cancelButton?.setOnClickListener {
             cancelListener?.onCancel()
-            router.finish(4, Intent())
+            router.finish(ResultCode.ERROR_CANCELLED, Intent())
         }
 
         trackingViewModel.trackEvent(TrackingHelper.EventType.PRINT_START, TrackingHelper.FlowType.PRINTING, null)

@@ -6,6 +6,7 @@ import androidx.databinding.ViewDataBinding
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
 import com.melvavik.payments.sdk.presentation.binding.terminal.isTerminalUpdating
 import com.melvavik.payments.sdk.presentation.router.PaymentRouter
@@ -89,7 +90,7 @@ abstract class ErrorFragment<DB : ViewDataBinding, R : Router> : BaseFragment<R>
         intent.putExtra("TX_RESULT", result)
         // The activity finishes with result code 3 and the payment result under "TX_RESULT".
         router.finish(
-            3, intent
+            ResultCode.ERROR_TRANSACTION_FAILED, intent
         )
     }
 

@@ -17,6 +17,7 @@ import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.ScreenName
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.data.result.PrintResult
 import com.melvavik.payments.sdk.data.result.PrinterStatus
 import com.melvavik.payments.sdk.databinding.FragmentPrintBinding
@@ -91,7 +92,7 @@ internal class PrintFragment : BaseFragment<PrintingRouter>(), OnCancelListener 
                         // Result code 1 means printing finished. The PRINT_RESULT extra is null
                         // when YocoSDK.printParams is null.
                         router.finish(
-                            1, Intent().apply {
+                            ResultCode.SUCCESSFUL, Intent().apply {
                                 putExtra(
                                     "PRINT_RESULT", YocoSDK.printParams?.let { params ->
                                         PrintResult(

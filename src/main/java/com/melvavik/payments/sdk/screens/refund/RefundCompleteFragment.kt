@@ -15,6 +15,7 @@ import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.FragmentRefundCompleteBinding
 import com.melvavik.payments.sdk.presentation.receipt.ReceiptViewModel
 import com.melvavik.payments.sdk.presentation.refund.RefundViewModel
@@ -75,7 +76,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
             // A null refundResult is allowed by the nullable cast and is stored as a null extra.
             result.putExtra("TX_RESULT", YocoSDK.getRefundResult() as Serializable?)
             // The activity is closed with result code 1, carrying the refund result.
-            router.finish(1, result)
+            router.finish(ResultCode.SUCCESSFUL, result)
         }
     }
 
@@ -96,7 +97,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
             if (activity == null) return
             val result = Intent()
             result.putExtra("TX_RESULT", YocoSDK.getRefundResult() as Serializable?)
-            router.finish(1, result)
+            router.finish(ResultCode.SUCCESSFUL, result)
         }
     }
 }

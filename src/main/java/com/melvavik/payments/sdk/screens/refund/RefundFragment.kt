@@ -12,6 +12,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.FragmentRefundBinding
 import com.melvavik.payments.sdk.extensions.isValidEmail
 import com.melvavik.payments.sdk.extensions.value
@@ -178,7 +179,7 @@ internal class RefundFragment : BaseFragment<RefundRouter>(), OnCancelListener {
                     YocoSDK.clientTransactionId = paymentResult.clientTransactionId
                     YocoSDK.refundParams?.let { params ->
                         params.refundCompleteNotifier?.let { callback ->
-                            callback(1, YocoSDK.getRefundResult())
+                            callback(ResultCode.SUCCESSFUL, YocoSDK.getRefundResult())
                         }
                     }
 
@@ -189,7 +190,7 @@ internal class RefundFragment : BaseFragment<RefundRouter>(), OnCancelListener {
                         params.refundCompleteNotifier?.let { callback ->
                             YocoSDK.getRefundResult().run {
                                 errorMessage = it.error?.error
-                                callback(9, this)
+                                callback(ResultCode.ERROR_REFUND_FAILED, this)
                             }
                         }
                     }

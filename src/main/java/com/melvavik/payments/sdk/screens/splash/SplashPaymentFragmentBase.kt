@@ -15,6 +15,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.FragmentSplashBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
@@ -169,7 +170,7 @@ open class SplashPaymentFragmentBase :
                 router.showReceipt()
             } else {
                 router.finish(
-                    1,
+                    ResultCode.SUCCESSFUL,
                     Intent().apply {
                         putExtra(
                             "TX_RESULT",

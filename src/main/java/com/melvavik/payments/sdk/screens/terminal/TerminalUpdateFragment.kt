@@ -15,6 +15,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.FragmentTerminalUpdateBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.binding.terminal.isTerminalConnected
@@ -85,7 +86,7 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                 ViewState.Status.SUCCESS -> {
                     // If the loader already reached full, close now that the transaction is done.
                     if (it?.data?.isCompleted == true && animator == null && (dataBinding?.loader?.progress ?: 0f) >= 0.98f)
-                        router.finish(1, Intent().apply {
+                        router.finish(ResultCode.SUCCESSFUL, Intent().apply {
                             putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
                         })
                 }
@@ -150,7 +151,7 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                                     // The screen closes only when the transaction has completed;
                                     // otherwise it stays at full progress.
                                     if (transactionViewModel.transaction.value?.data?.isCompleted == true) {
-                                        router.finish(1, Intent().apply {
+                                        router.finish(ResultCode.SUCCESSFUL, Intent().apply {
                                             putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
                                         })
                                     }

@@ -14,6 +14,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.FragmentTransactionCompleteBinding
 import com.melvavik.payments.sdk.presentation.binding.terminal.isTerminalUpdating
 import com.melvavik.payments.sdk.presentation.receipt.ReceiptViewModel
@@ -42,7 +43,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
         // result code 1, carrying the payment result, as Done does.
         override fun onFinish() {
             if (activity == null) return
-            (router as PaymentRouter).finish(1, Intent().apply {
+            (router as PaymentRouter).finish(ResultCode.SUCCESSFUL, Intent().apply {
                 putExtra("TX_RESULT", YocoSDK.getPaymentResult() as Serializable)
             })
         }
@@ -107,7 +108,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
                     mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
                 )
                 OnoSDK.transactionDismissed()
-                (router as PaymentRouter).finish(1, Intent().apply {
+                (router as PaymentRouter).finish(ResultCode.SUCCESSFUL, Intent().apply {
                     putExtra("TX_RESULT", YocoSDK.getPaymentResult() as Serializable)
                 })
             }

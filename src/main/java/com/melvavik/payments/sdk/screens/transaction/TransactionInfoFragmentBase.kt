@@ -18,6 +18,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
 import com.melvavik.payments.sdk.databinding.FragmentTransactionBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.binding.transaction.TransactionBinding
@@ -226,7 +227,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
                         // cancelled message.
                         if(this::accountSelectionFragment.isInitialized) {
                             accountSelectionFragment.router.finish(
-                                4,
+                                ResultCode.ERROR_CANCELLED,
                                 Intent().apply {
                                     putExtra(
                                         "TX_RESULT", YocoSDK.getPaymentResult().apply {
