@@ -9,6 +9,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.ActivityLastTransactionResultBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
@@ -67,7 +68,7 @@ class LastTransactionResultActivity : BaseActivity() {
                 router.finish(ResultCode.ERROR_CANCELLED, Intent().apply {
                     YocoSDK.getPaymentResult().apply {
                         errorMessage = getString(R.string.cancelled_error_message)
-                        putExtra("TX_RESULT", this as Serializable)
+                        putExtra(ResultKeys.Transaction, this as Serializable)
                     }
                 })
             }

@@ -23,6 +23,7 @@ import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendCardMachin
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendErrorMessage
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendErrorType
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.ActivityPairingBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
@@ -194,7 +195,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             Intent().apply {
                 YocoSDK.getPaymentResult().run {
                     errorMessage = getString(R.string.permission_denied_error_message)
-                    putExtra("TX_RESULT", this)
+                    putExtra(ResultKeys.Transaction, this)
                 }
                 router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
             }
@@ -224,7 +225,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 Intent().apply {
                     YocoSDK.getPaymentResult().run {
                         errorMessage = getString(R.string.permission_denied_error_message)
-                        putExtra("TX_RESULT", this)
+                        putExtra(ResultKeys.Transaction, this)
                     }
                     router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                 }
@@ -291,7 +292,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                         YocoSDK.getPaymentResult().run {
                                             errorMessage =
                                                 getString(R.string.bluetooth_not_enabled_error_message)
-                                            putExtra("TX_RESULT", this)
+                                            putExtra(ResultKeys.Transaction, this)
                                         }
                                         router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                                     }
@@ -521,7 +522,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         Intent().apply {
             YocoSDK.getPaymentResult().run {
                 errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
-                putExtra("TX_RESULT", this)
+                putExtra(ResultKeys.Transaction, this)
             }
             router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
         }
@@ -553,7 +554,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 Intent().apply {
                     YocoSDK.getPaymentResult().run {
                         errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
-                        putExtra("TX_RESULT", this)
+                        putExtra(ResultKeys.Transaction, this)
                     }
                     router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                 }

@@ -22,6 +22,7 @@ import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.enums.PaymentType
 import com.melvavik.payments.sdk.data.params.TippingConfig
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.data.result.PaymentStateUpdate
 import com.melvavik.payments.sdk.databinding.ActivityPaymentBinding
 import com.melvavik.payments.sdk.presentation.ViewState.Status.ERROR
@@ -115,7 +116,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val data = Intent()
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.cancelled_error_message)
-                data.putExtra("TX_RESULT", paymentResult)
+                data.putExtra(ResultKeys.Transaction, paymentResult)
                 router.finish(ResultCode.ERROR_CANCELLED, data)
             } else {
                 cancelListener?.onCancel()
@@ -192,7 +193,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                     val responseData = Intent()
                     val paymentResult = YocoSDK.getPaymentResult()
                     paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
-                    responseData.putExtra("TX_RESULT", paymentResult)
+                    responseData.putExtra(ResultKeys.Transaction, paymentResult)
                     router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
                 }
             }
@@ -222,7 +223,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             val responseData = Intent()
             val paymentResult = YocoSDK.getPaymentResult()
             paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
-            responseData.putExtra("TX_RESULT", paymentResult)
+            responseData.putExtra(ResultKeys.Transaction, paymentResult)
             router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
         }
     }
@@ -254,7 +255,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         val responseData = Intent()
         val paymentResult = YocoSDK.getPaymentResult()
         paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
-        responseData.putExtra("TX_RESULT", paymentResult)
+        responseData.putExtra(ResultKeys.Transaction, paymentResult)
         router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
     }
 
@@ -323,7 +324,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                     val responseData = Intent()
                                     val paymentResult = YocoSDK.getPaymentResult()
                                     paymentResult.errorMessage = it.error?.error
-                                    responseData.putExtra("TX_RESULT", paymentResult)
+                                    responseData.putExtra(ResultKeys.Transaction, paymentResult)
                                     router.finish(ResultCode.ERROR_BLUETOOTH_DISABLED, responseData)
                                 }
                             } else showTerminalError(ErrorBinding().apply {
@@ -784,7 +785,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         val data = Intent()
         val paymentResult = YocoSDK.getPaymentResult()
         paymentResult.errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
-        data.putExtra("TX_RESULT", paymentResult)
+        data.putExtra(ResultKeys.Transaction, paymentResult)
         router.finish(ResultCode.ERROR_CANCELLED, data)
     }
 
@@ -820,7 +821,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val data = Intent()
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
-                data.putExtra("TX_RESULT", paymentResult)
+                data.putExtra(ResultKeys.Transaction, paymentResult)
                 router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .create()
@@ -854,7 +855,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val data = Intent()
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.location_not_enabled_error_message)
-                data.putExtra("TX_RESULT", paymentResult)
+                data.putExtra(ResultKeys.Transaction, paymentResult)
                 router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .setNegativeButton(getString(R.string.common_close_button)) { _, _ ->
@@ -867,7 +868,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val data = Intent()
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.location_not_enabled_error_message)
-                data.putExtra("TX_RESULT", paymentResult)
+                data.putExtra(ResultKeys.Transaction, paymentResult)
                 router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .create()

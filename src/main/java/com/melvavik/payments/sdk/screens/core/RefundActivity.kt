@@ -9,6 +9,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.ActivityRefundBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.binding.transaction.ReceiptBinding
@@ -58,7 +59,7 @@ class RefundActivity : BaseActivity() {
                 txResult.errorMessage = getString(R.string.cancelled_error_message)
                 // The cast makes putExtra store the result as a Serializable extra under
                 // "TX_RESULT".
-                intent.putExtra("TX_RESULT", txResult as Serializable)
+                intent.putExtra(ResultKeys.Transaction, txResult as Serializable)
                 router.finish(ResultCode.ERROR_CANCELLED, intent)
             }
         }

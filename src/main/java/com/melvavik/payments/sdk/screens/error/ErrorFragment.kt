@@ -7,6 +7,7 @@ import com.melvavik.ono.common.OnoSDK
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
 import com.melvavik.payments.sdk.presentation.binding.terminal.isTerminalUpdating
 import com.melvavik.payments.sdk.presentation.router.PaymentRouter
@@ -87,7 +88,7 @@ abstract class ErrorFragment<DB : ViewDataBinding, R : Router> : BaseFragment<R>
         val intent = Intent()
         val result = YocoSDK.getPaymentResult()
         result.errorMessage = error.error
-        intent.putExtra("TX_RESULT", result)
+        intent.putExtra(ResultKeys.Transaction, result)
         // The activity finishes with result code 3 and the payment result under "TX_RESULT".
         router.finish(
             ResultCode.ERROR_TRANSACTION_FAILED, intent

@@ -13,6 +13,7 @@ import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentTransactionCompleteBinding
 import com.melvavik.payments.sdk.presentation.router.LastTransactionResultRouter
 import com.melvavik.payments.sdk.presentation.tracking.EventTrackingViewModel
@@ -86,7 +87,7 @@ internal class LastTransactionCompleteFragment : BaseFragment<LastTransactionRes
                 ResultCode.SUCCESSFUL,
                 Intent().apply {
                     // The nullable cast lets an absent result pass as null.
-                    putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
+                    putExtra(ResultKeys.Transaction, YocoSDK.paymentResult as Serializable?)
                 }
             )
         }

@@ -18,6 +18,7 @@ import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.ScreenName
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.data.result.PrintResult
 import com.melvavik.payments.sdk.data.result.PrinterStatus
 import com.melvavik.payments.sdk.databinding.FragmentPrintBinding
@@ -94,7 +95,7 @@ internal class PrintFragment : BaseFragment<PrintingRouter>(), OnCancelListener 
                         router.finish(
                             ResultCode.SUCCESSFUL, Intent().apply {
                                 putExtra(
-                                    "PRINT_RESULT", YocoSDK.printParams?.let { params ->
+                                    ResultKeys.Print, YocoSDK.printParams?.let { params ->
                                         PrintResult(
                                             params,
                                             true,

@@ -16,6 +16,7 @@ import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentRefundCompleteBinding
 import com.melvavik.payments.sdk.presentation.receipt.ReceiptViewModel
 import com.melvavik.payments.sdk.presentation.refund.RefundViewModel
@@ -74,7 +75,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
 
             val result = Intent()
             // A null refundResult is allowed by the nullable cast and is stored as a null extra.
-            result.putExtra("TX_RESULT", YocoSDK.getRefundResult() as Serializable?)
+            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult() as Serializable?)
             // The activity is closed with result code 1, carrying the refund result.
             router.finish(ResultCode.SUCCESSFUL, result)
         }
@@ -96,7 +97,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
             // with result code 1, carrying the refund result.
             if (activity == null) return
             val result = Intent()
-            result.putExtra("TX_RESULT", YocoSDK.getRefundResult() as Serializable?)
+            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult() as Serializable?)
             router.finish(ResultCode.SUCCESSFUL, result)
         }
     }

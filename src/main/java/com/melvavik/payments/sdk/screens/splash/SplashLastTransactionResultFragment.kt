@@ -11,6 +11,7 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentSplashBinding
 import com.melvavik.payments.sdk.extensions.observeOnce
 import com.melvavik.payments.sdk.presentation.ViewState
@@ -88,7 +89,7 @@ class SplashLastTransactionResultFragment : BaseFragment<LastTransactionResultRo
                             router.let {
                                 val intent = Intent()
                                 intent.putExtra(
-                                    "TX_RESULT",
+                                    ResultKeys.Transaction,
                                     YocoSDK.paymentResult as Serializable
                                 )
                                 // Not authenticated: the host finishes with code 5, and the

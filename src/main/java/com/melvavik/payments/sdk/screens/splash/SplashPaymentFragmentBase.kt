@@ -16,6 +16,7 @@ import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentSplashBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
@@ -173,7 +174,7 @@ open class SplashPaymentFragmentBase :
                     ResultCode.SUCCESSFUL,
                     Intent().apply {
                         putExtra(
-                            "TX_RESULT",
+                            ResultKeys.Transaction,
                             YocoSDK.getPaymentResult(),
                         )
                     },

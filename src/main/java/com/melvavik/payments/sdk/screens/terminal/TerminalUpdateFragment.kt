@@ -16,6 +16,7 @@ import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentTerminalUpdateBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.binding.terminal.isTerminalConnected
@@ -87,7 +88,7 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                     // If the loader already reached full, close now that the transaction is done.
                     if (it?.data?.isCompleted == true && animator == null && (dataBinding?.loader?.progress ?: 0f) >= 0.98f)
                         router.finish(ResultCode.SUCCESSFUL, Intent().apply {
-                            putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
+                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult as Serializable?)
                         })
                 }
                 else -> {
@@ -152,7 +153,7 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                                     // otherwise it stays at full progress.
                                     if (transactionViewModel.transaction.value?.data?.isCompleted == true) {
                                         router.finish(ResultCode.SUCCESSFUL, Intent().apply {
-                                            putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
+                                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult as Serializable?)
                                         })
                                     }
                                 }

@@ -15,6 +15,7 @@ import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentTransactionCompleteBinding
 import com.melvavik.payments.sdk.presentation.binding.terminal.isTerminalUpdating
 import com.melvavik.payments.sdk.presentation.receipt.ReceiptViewModel
@@ -44,7 +45,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
         override fun onFinish() {
             if (activity == null) return
             (router as PaymentRouter).finish(ResultCode.SUCCESSFUL, Intent().apply {
-                putExtra("TX_RESULT", YocoSDK.getPaymentResult() as Serializable)
+                putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult() as Serializable)
             })
         }
     }
@@ -109,7 +110,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
                 )
                 OnoSDK.transactionDismissed()
                 (router as PaymentRouter).finish(ResultCode.SUCCESSFUL, Intent().apply {
-                    putExtra("TX_RESULT", YocoSDK.getPaymentResult() as Serializable)
+                    putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult() as Serializable)
                 })
             }
         }

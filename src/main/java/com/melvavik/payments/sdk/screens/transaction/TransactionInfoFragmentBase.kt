@@ -19,6 +19,7 @@ import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentTransactionBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.binding.transaction.TransactionBinding
@@ -230,7 +231,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
                                 ResultCode.ERROR_CANCELLED,
                                 Intent().apply {
                                     putExtra(
-                                        "TX_RESULT", YocoSDK.getPaymentResult().apply {
+                                        ResultKeys.Transaction, YocoSDK.getPaymentResult().apply {
                                             this.errorMessage = getString(R.string.cancelled_error_message)
                                         } as Serializable
                                     )
