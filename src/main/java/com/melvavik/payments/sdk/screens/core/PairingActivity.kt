@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleObserver
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventErrorType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
@@ -69,7 +70,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private var isTimerRunning = false
 
     // Waits for Bluetooth to come on before offering the system settings instead
-    private val bluetoothTimer = object : CountDownTimer(5000, 1000) {
+    private val bluetoothTimer = object : CountDownTimer(AppConstants.BLUETOOTH_TIMER_DURATION, 1000) {
         // The flag is set on each tick rather than at start. The timer ticks every 1000 ms for
         // 5000 ms.
         override fun onTick(millisUntilFinished: Long) {

@@ -18,6 +18,7 @@ import com.melvavik.ono.common.modules.transaction.models.TimedOut
 import com.melvavik.payments.sdk.BuildConfig
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.enums.PaymentType
 import com.melvavik.payments.sdk.data.params.TippingConfig
@@ -688,7 +689,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
      * and routes at once. If it finishes with Bluetooth still off, the settings dialog is shown
      * instead.
      */
-    private val bluetoothTimer = object : CountDownTimer(5000, 1_000) {
+    private val bluetoothTimer = object : CountDownTimer(AppConstants.BLUETOOTH_TIMER_DURATION, 1_000) {
         override fun onTick(millisUntilFinished: Long) {
             isTimerRunning = true
         }
@@ -705,7 +706,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
      * Started only for Bluetooth terminals. If no transaction has started after 10 seconds, the
      * cancel button is shown so the user is not stuck.
      */
-    private val transactionInitializingTimer = object : CountDownTimer(10000, 1_000) {
+    private val transactionInitializingTimer = object : CountDownTimer(AppConstants.TRANSACTION_INITIALIZING_DEADLINE, 1_000) {
         override fun onTick(millisUntilFinished: Long) {}
 
         override fun onFinish() {

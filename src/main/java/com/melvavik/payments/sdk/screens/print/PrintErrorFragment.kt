@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.melvavik.payments.sdk.R
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.databinding.FragmentPrintErrorBinding
 import com.melvavik.payments.sdk.presentation.receipt.ReceiptViewModel
@@ -27,7 +28,7 @@ class PrintErrorFragment :
      * Only onFinish matters: five seconds after start() the host activity closes. The safe call
      * skips finishing if the fragment is no longer attached.
      */
-    private val timer: CountDownTimer = object : CountDownTimer(5_000L, 1_000L) {
+    private val timer: CountDownTimer = object : CountDownTimer(AppConstants.RESULT_SCREEN_DISMISS_DELAY, 1_000L) {
         override fun onTick(millisUntilFinished: Long) {}
 
         override fun onFinish() {

@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingUtil
 
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
@@ -42,7 +43,7 @@ internal class PrintFragment : BaseFragment<PrintingRouter>(), OnCancelListener 
     private val trackingViewModel by activityViewModel<EventTrackingViewModel>()
 
     // Reports a timeout if the printer has not responded within 15 seconds
-    private val timer = object : CountDownTimer(15000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.PRINT_TIMEOUT, 1000) {
         // Only the finish matters; ticks are ignored.
         override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {

@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding
 import com.melvavik.ono.common.modules.print.enums.OnoPrinterStatus
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.databinding.FragmentReceiptControlsBinding
@@ -42,7 +43,7 @@ internal class ReceiptControlsFragment : BaseFragment<ReceiptRouter>() {
      * Fires once after one second to open the print screen, then sets firstPrint so later
      * printer-config emissions in this fragment do not start another auto print.
      */
-    private val autoPrintTimer = object : CountDownTimer(1_000, 1_000) {
+    private val autoPrintTimer = object : CountDownTimer(AppConstants.AUTOPRINT_TIMER_DURATION, 1_000) {
         override fun onTick(timeLeft: Long) {}
 
         override fun onFinish() {
@@ -52,7 +53,7 @@ internal class ReceiptControlsFragment : BaseFragment<ReceiptRouter>() {
     }
 
     // Re-enables the receipt controls a few seconds after a receipt was sent
-    private val timer = object : CountDownTimer(5000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.RECEIPT_REFRESH_DELAY, 1000) {
         override fun onTick(timeLeft: Long) {}
         override fun onFinish() {
             dataBinding?.canSendReceipt = canSendReceipt()

@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
@@ -88,7 +89,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
     }
 
     // Closes the screen automatically after five seconds when no receipt is offered
-    private val timer = object : CountDownTimer(5000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.RESULT_SCREEN_DISMISS_DELAY, 1000) {
         override fun onTick(millisUntilFinished: Long) {
         }
 

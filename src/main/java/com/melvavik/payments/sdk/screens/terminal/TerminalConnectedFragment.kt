@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 import com.melvavik.payments.sdk.R
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.databinding.FragmentTerminalConnectedBinding
@@ -100,7 +101,7 @@ class TerminalConnectedFragment : BaseFragment<TerminalRouter>() {
 
         CoroutineScope(job + Dispatchers.Main).launch {
             // Waits 2000 ms, that is 2 seconds, before closing.
-            delay(2000)
+            delay(AppConstants.TERMINAL_CONNECT_DELAY)
             router.finish()
             job.complete()
         }

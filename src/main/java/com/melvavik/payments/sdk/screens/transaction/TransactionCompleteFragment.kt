@@ -12,6 +12,7 @@ import androidx.databinding.ViewDataBinding
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
@@ -38,7 +39,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
     private val receiptViewModel by activityViewModel<ReceiptViewModel>()
 
     // Closes the screen automatically when no receipt step follows
-    private val timer = object : CountDownTimer(5000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.RESULT_SCREEN_DISMISS_DELAY, 1000) {
         override fun onTick(millisUntilFinished: Long) {}
         // Nothing is closed once the fragment is detached. Otherwise the activity is closed with
         // result code 1, carrying the payment result, as Done does.

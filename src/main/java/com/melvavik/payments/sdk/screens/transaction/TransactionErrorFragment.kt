@@ -10,6 +10,7 @@ import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
@@ -41,7 +42,7 @@ class TransactionErrorFragment : ErrorFragment<FragmentTransactionErrorBinding, 
         get() = error.eventScreenName
 
     // Closes the activity after 5 seconds when no receipt can be sent
-    private val timer = object : CountDownTimer(5000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.RESULT_SCREEN_DISMISS_DELAY, 1000) {
         override fun onFinish() {
             // If the fragment is already detached when the timer ends, activity is null and
             // nothing is finished.

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.lifecycleScope
 import com.melvavik.payments.sdk.R
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
@@ -44,7 +45,7 @@ class TransactionPrintFragment : BaseFragment<PrintRouter>(), OnCancelListener {
     internal val refundViewModel: RefundViewModel by activityViewModel()
 
     // Reports a timeout when the printer has not responded within 15 seconds
-    private val timer = object : CountDownTimer(15000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.PRINT_TIMEOUT, 1000) {
         // Only onFinish matters; the one-second ticks are ignored.
         override fun onTick(millisUntilFinished: Long) {}
 

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil
 import com.melvavik.ono.common.modules.transaction.enums.TransactionState
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.enums.PaymentType
@@ -35,7 +36,7 @@ class TransactionProcessingFragment : BaseFragment<TransactionRouter>(), OnCance
     private var dataBinding: FragmentTransactionProcessingBinding? = null
     var cancelled = false
     var timer: CountDownTimer =
-        object : CountDownTimer(20 * 1000, 1000) {
+        object : CountDownTimer(AppConstants.SHOW_NETWORK_SLOW_MESSAGE, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // no-op
             }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.melvavik.payments.sdk.R
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.databinding.FragmentTransactionUnableToCancelBinding
@@ -24,7 +25,7 @@ class TransactionUnableToCancelFragment : BaseFragment<TransactionRouter>() {
     /**
      * Waits 3000 ms, then moves to the processing screen. The 1000 ms ticks are ignored.
      */
-    var timer: CountDownTimer = object : CountDownTimer(3000L, 1000L) {
+    var timer: CountDownTimer = object : CountDownTimer(AppConstants.TRANSACTION_UNABLE_TO_CANCEL_DURATION, 1000L) {
         override fun onTick(millisUntilFinished: Long) {
             // Nothing to do here.
         }

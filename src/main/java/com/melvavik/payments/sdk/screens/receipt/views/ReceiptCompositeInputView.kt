@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.data.enums.ReceiptState
 import com.melvavik.payments.sdk.data.enums.SupportedReceiptType
 import com.melvavik.payments.sdk.databinding.ItemReceiptCompositeInputBinding
@@ -74,7 +75,7 @@ class ReceiptCompositeInputView : LinearLayout, ReceiptView {
                         if (cell.state is ReceiptState.Complete) {
                             // After a successful send, the cell returns to Initial after 5000 ms.
                             // The 1000 ms ticks are ignored; only onFinish matters.
-                            object : CountDownTimer(5000, 1000) {
+                            object : CountDownTimer(AppConstants.RECEIPT_REFRESH_DELAY, 1000) {
                                 override fun onTick(p0: Long) {
                                     // No-op
                                 }
@@ -99,7 +100,7 @@ class ReceiptCompositeInputView : LinearLayout, ReceiptView {
                         mBinding.executePendingBindings()
 
                         if (cell.state is ReceiptState.Complete) {
-                            object : CountDownTimer(5000, 1000) {
+                            object : CountDownTimer(AppConstants.RECEIPT_REFRESH_DELAY, 1000) {
                                 override fun onTick(p0: Long) {
                                     // No-op
                                 }

@@ -5,6 +5,7 @@ import android.os.CountDownTimer
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.data.enums.ReceiptState
 import com.melvavik.payments.sdk.databinding.ItemReceiptBinding
 import com.melvavik.payments.sdk.screens.receipt.cells.ReceiptCell
@@ -51,7 +52,7 @@ internal class ReceiptHtmlView(context: Context) : LinearLayout(context), Receip
                 // A Complete state is shown for 2000 ms and then reset to Initial. The 1000 ms
                 // ticks do nothing.
                 if (cell.state is ReceiptState.Complete) {
-                    object : CountDownTimer(2000, 1000) {
+                    object : CountDownTimer(AppConstants.VIEW_RECEIPT_SUCCESS_REFRESH_DELAY, 1000) {
                         override fun onTick(millisUntilFinished: Long) {
                             // There is actually nothing to do here
                         }

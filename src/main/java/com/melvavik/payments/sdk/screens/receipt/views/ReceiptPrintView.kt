@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.data.enums.ReceiptState
 import com.melvavik.payments.sdk.data.enums.SupportedReceiptType
 import com.melvavik.payments.sdk.databinding.ItemReceiptBinding
@@ -90,7 +91,7 @@ internal class ReceiptPrintView : LinearLayout, ReceiptView {
                     cell.printErrorHandler?.onClearPrintError()
                     // reset state
                     val timer =
-                        object : CountDownTimer(2000, 1000) {
+                        object : CountDownTimer(AppConstants.PRINT_SUCCESS_REFRESH_DELAY, 1000) {
                             override fun onTick(millisUntilFinished: Long) {
                                 // no op
                             }
