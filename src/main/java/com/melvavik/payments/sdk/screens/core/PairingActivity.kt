@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LifecycleObserver
 import com.melvavik.ono.common.OnoSDK
+import com.melvavik.payments.sdk.BuildConfig
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.AppConstants
@@ -156,7 +157,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun finish() {
         // Terminal details are only handed back outside of live builds
-        if ("live".contains("live") || "live".contains("live")) {
+        if (BuildConfig.FLAVOR.contains("live")) {
             setResult(Activity.RESULT_OK, Intent())
         } else {
             terminalViewModel.getTerminal().value?.run {
