@@ -76,18 +76,18 @@ class TipsViewModel : EnterAmountViewModel(), NavigationBarDelegate, LifecycleOb
         // A null sale amount is treated as zero, so every percentage option shows 0.
         this.saleAmount = amount ?: 0L
         this.currency = currency
-        val onePercentAmount = calculateTipPercentageAmount(TIP_OPTION_ONE_PERCENTAGE, saleAmount)
-        val twoPercentAmount = calculateTipPercentageAmount(TIP_OPTION_TWO_PERCENTAGE, saleAmount)
-        val threePercentAmount =
+        val optionOneAmount = calculateTipPercentageAmount(TIP_OPTION_ONE_PERCENTAGE, saleAmount)
+        val optionTwoAmount = calculateTipPercentageAmount(TIP_OPTION_TWO_PERCENTAGE, saleAmount)
+        val optionThreeAmount =
             calculateTipPercentageAmount(TIP_OPTION_THREE_PERCENTAGE, saleAmount)
 
         // The trailing space is part of the displayed text.
         beforeDisplayAmount.set("${saleAmount.toDisplayAmount(currencyCode = currency.currencyCode)} ")
         updateTotalAmount()
 
-        tipPercentageOptionOne.set(onePercentAmount.toDisplayAmount())
-        tipPercentageOptionTwo.set(twoPercentAmount.toDisplayAmount())
-        tipPercentageOptionThree.set(threePercentAmount.toDisplayAmount())
+        tipPercentageOptionOne.set(optionOneAmount.toDisplayAmount())
+        tipPercentageOptionTwo.set(optionTwoAmount.toDisplayAmount())
+        tipPercentageOptionThree.set(optionThreeAmount.toDisplayAmount())
         tipPercentageOptionFour.set(null)
         updateChargeButton()
         resetTimeoutObserver()
@@ -196,11 +196,11 @@ class TipsViewModel : EnterAmountViewModel(), NavigationBarDelegate, LifecycleOb
      * tip is 126. A percentage of zero or below always yields 0.
      */
     private fun calculateTipPercentageAmount(percentage: Int, originalAmount: Long): Long {
-        val floatAmount = originalAmount * percentage
-        val roundDecider = floatAmount % FULL_PERCENTAGE
+        val scaledAmount = originalAmount * percentage
+        val roundDecider = scaledAmount % FULL_PERCENTAGE
         val roundedUpIfNeeded: Long = if (roundDecider < FIFTY_CENTS) 0 else 1
         if (percentage > 0) {
-            return (floatAmount / FULL_PERCENTAGE) + roundedUpIfNeeded
+            return (scaledAmount / FULL_PERCENTAGE) + roundedUpIfNeeded
         }
 
         return 0L
@@ -312,7 +312,7 @@ class TipsViewModel : EnterAmountViewModel(), NavigationBarDelegate, LifecycleOb
             tipPercentageOptionFour.set(null)
         } else {
             // Option 4 marks a non-zero custom tip. 0 means no tip is selected.
-            tipOptionSelected.set(4)
+            tipOptionSelected.set(TIP_OPTION_FOUR)
             tipDisplayAmount.set(tipDisplayValue)
             tipPercentageOptionFour.set(tipDisplayValue)
         }
