@@ -897,13 +897,13 @@ object YocoSDK : YocoSDKContract {
         } else if (statusResult is StatusResult.PrintingError) {
           // Assumes a PrintingError always carries OnoPrintResult.Error. Any other data throws
           // ClassCastException.
-          val errorString = onoPrintResult as OnoPrintResult.Error
+          val printError = onoPrintResult as OnoPrintResult.Error
 
           completionHandler(
             PrintResult(
               printParameters = parameters,
               completed = false,
-              errorCode = errorString.error.value,
+              errorCode = printError.error.value,
               errorMessage = when (statusResult.error) {
                 // The error is matched against the printer status text. Any unmatched value maps
                 // to the unknown message and PrinterStatus.Unknown.

@@ -113,7 +113,7 @@ internal fun Context?.getDeviceUUID(): String {
     return this?.let {
         // This is a digit string built from each Build field length mod 10. Only its hashCode is
         // used, as the UUID's high bits.
-        val m_szDevIDShort = "35" + Build.BOARD.length % 10 + Build.BRAND.length % 10 +
+        val buildFieldDigits = "35" + Build.BOARD.length % 10 + Build.BRAND.length % 10 +
                 Build.CPU_ABI.length % 10 +
                 Build.DEVICE.length % 10 + Build.DISPLAY.length % 10 + Build.HOST.length % 10 +
                 Build.ID.length % 10 +
@@ -127,7 +127,7 @@ internal fun Context?.getDeviceUUID(): String {
                     Settings.Secure.ANDROID_ID
             )
             // The same device values give the same UUID on every call.
-            UUID(m_szDevIDShort.hashCode().toLong(), androidId.hashCode().toLong()).toString()
+            UUID(buildFieldDigits.hashCode().toLong(), androidId.hashCode().toLong()).toString()
         } catch (e: Exception) {
             return defaultValue
         }

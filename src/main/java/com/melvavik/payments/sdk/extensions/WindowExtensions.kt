@@ -158,10 +158,10 @@ internal fun Window.hideNavigationBar() {
 internal fun isColorLight(color: Int): Boolean {
     // returns true if light but prefers light for anything over a half way
 
-    val mineShaft = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(
+    val darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(
         color
     )) / 255
-    return mineShaft < 0.5
+    return darkness < 0.5
 }
 
 /**

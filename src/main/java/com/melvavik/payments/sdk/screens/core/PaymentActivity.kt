@@ -240,8 +240,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         // waits for the remaining callbacks.
         if (hasAllPermissions(perms)) {
             addGlobalObservers()
-            val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
-            if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
+            val connectionType = terminalViewModel.getTerminal().value?.data?.connectionType
+            if(connectionType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
         }
     }
 
@@ -546,10 +546,10 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                     }
                                 }
                             } else if (TransactionState.transactionUpdateStates.contains(state)) {
-                                val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
+                                val connectionType = terminalViewModel.getTerminal().value?.data?.connectionType
                                 // Once state updates arrive, the transaction is under way, so the
                                 // 10-second timer must not later force the cancel button visible.
-                                if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.cancel()
+                                if(connectionType == ConnectionType.BLUETOOTH) transactionInitializingTimer.cancel()
                                 state?.let { state ->
                                     Log.d("PaymentActivity", "TransactionStateUpdate: $state")
                                     YocoSDK.paymentParams?.transactionUpdateNotifier?.invoke(
@@ -917,8 +917,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                 // of 0.
                                 paymentStateUpdateUseCase.invoke(TransactionState.TIP_AWAITING, tipViewModel.saleAmount(), 0)
                                 router.showIntegratedTerminalTip()
-                                val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
-                                if(terminalType == ConnectionType.BLUETOOTH)
+                                val connectionType = terminalViewModel.getTerminal().value?.data?.connectionType
+                                if(connectionType == ConnectionType.BLUETOOTH)
                                 transactionInitializingTimer.cancel()
                             }
                             TipState.CustomTip -> {
@@ -943,8 +943,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                         this@PaymentActivity,
                                         config
                                     )
-                                    val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
-                                    if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
+                                    val connectionType = terminalViewModel.getTerminal().value?.data?.connectionType
+                                    if(connectionType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
                                 }
                             }
                             TipState.Timeout -> {

@@ -75,9 +75,9 @@ class TerminalConnectFragment : BaseFragment<TerminalRouter>() {
         val isAllocated = arguments?.getBoolean("is_allocated", false) ?: false
         val address = arguments?.getString("address")
         val manufacturer = arguments?.getString("manufacturer")
-        val terminalType =
+        val terminalModel =
             arguments?.getString("terminal_type")?.let { TerminalModel.tryValueOf(it) }
-        model = terminalType?.getTitle()
+        model = terminalModel?.getTitle()
         val serialNumber = arguments?.getString("serial_number")
         serial = serialNumber
         val isPaired = arguments?.getBoolean("is_paired", false) ?: false
@@ -118,7 +118,7 @@ class TerminalConnectFragment : BaseFragment<TerminalRouter>() {
                         context.getDeviceUUID(),
                         if (isTablet) "tablet" else "phone",
                         serialNumber,
-                        terminalType,
+                        terminalModel,
                         address,
                         manufacturer
                     )
@@ -133,7 +133,7 @@ class TerminalConnectFragment : BaseFragment<TerminalRouter>() {
                     }
                 }
             } else {
-                terminalViewModel.connectToTerminal(address, manufacturer, serialNumber, terminalType, connectionType)
+                terminalViewModel.connectToTerminal(address, manufacturer, serialNumber, terminalModel, connectionType)
             }
         }
         super.onViewCreated(view, savedInstanceState)

@@ -97,7 +97,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
 
     override fun init() {
         dataBinding?.doneButton?.setOnClickListener {
-            val needsUpdate = terminalValue()
+            val needsUpdate = isTerminalUpdating()
             // While the terminal is updating, Done opens the update screen instead of returning
             // the result.
             if (needsUpdate) {
@@ -117,7 +117,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
         }
     }
 
-    private fun terminalValue(): Boolean =
+    private fun isTerminalUpdating(): Boolean =
         terminalViewModel.getTerminalValue()?.isTerminalUpdating() ?: false
 
     override fun onDestroyView() {
