@@ -35,10 +35,10 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTerminalErrorImage(imageView: AppCompatImageView, it: ErrorType.TerminalError) {
+        private fun setTerminalErrorImage(imageView: AppCompatImageView, error: ErrorType.TerminalError) {
             // Types without a branch here fall back to the bluetooth-failed icon, the same one
             // used for connection problems.
-            when (it.type) {
+            when (error.type) {
                 TerminalErrorType.ALLOCATION -> imageView.setImageResource(R.drawable.ic_wrong_device_connected)
                 TerminalErrorType.BLUETOOTH_TROUBLESHOOTING ->
                     imageView.setImageResource(R.drawable.ic_bluetooth_failed)
@@ -53,10 +53,10 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTransactionErrorImage(imageView: AppCompatImageView, it: ErrorType.TransactionError) {
+        private fun setTransactionErrorImage(imageView: AppCompatImageView, error: ErrorType.TransactionError) {
             // SWITCH_UNAUTHORISED and DECLINED both use the card-declined icon. Unlisted
             // transaction types get the payment-failed icon.
-            when (it.type) {
+            when (error.type) {
                 TransactionErrorType.SWITCH_UNAUTHORISED -> imageView.setImageResource(R.drawable.ic_card_declined)
                 TransactionErrorType.CANCELLED -> imageView.setImageResource(R.drawable.ic_payment_cancelled)
                 TransactionErrorType.HTTP_CONNECTION,
@@ -81,8 +81,8 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setRefundErrorImage(imageView: AppCompatImageView, it: ErrorType.RefundError) {
-            when (it.type) {
+        private fun setRefundErrorImage(imageView: AppCompatImageView, error: ErrorType.RefundError) {
+            when (error.type) {
                 RefundErrorType.CONNECTION -> imageView.setImageResource(R.drawable.ic_payment_failed)
                 RefundErrorType.FAILED -> imageView.setImageResource(R.drawable.ic_refund_unsuccessful)
             }
@@ -105,8 +105,8 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTerminalErrorTitle(textView: TextView, it: ErrorType.TerminalError) {
-            textView.text = when (it.type) {
+        private fun setTerminalErrorTitle(textView: TextView, error: ErrorType.TerminalError) {
+            textView.text = when (error.type) {
                 // ALLOCATION reuses the whitelist title, matching the wrong-device icon it is
                 // shown with.
                 TerminalErrorType.ALLOCATION -> textView.context.getString(R.string.transactionErrors_whitelist_error_title)
@@ -120,11 +120,11 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTransactionErrorTitle(textView: TextView, it: ErrorType.TransactionError) {
+        private fun setTransactionErrorTitle(textView: TextView, error: ErrorType.TransactionError) {
             // Non-card payments always get the generic transaction error title, whatever the error
             // type.
-            if (it.paymentType == PaymentType.CARD) {
-                textView.text = when (it.type) {
+            if (error.paymentType == PaymentType.CARD) {
+                textView.text = when (error.type) {
                     DECLINED -> textView.context.getString(R.string.transactionErrors_transaction_declined_title)
                     SWITCH_REJECT -> textView.context.getString(R.string.transactionErrors_transaction_declined_title)
                     CANCELLED -> textView.context.getString(R.string.transactionErrors_cancelled_error_title)
@@ -154,8 +154,8 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setRefundErrorTitle(textView: TextView, it: ErrorType.RefundError) {
-            when (it.type) {
+        private fun setRefundErrorTitle(textView: TextView, error: ErrorType.RefundError) {
+            when (error.type) {
                 // Both refund types share a single title. They differ only in description, icon
                 // and link.
                 RefundErrorType.CONNECTION, RefundErrorType.FAILED ->
@@ -163,16 +163,16 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setReceiptErrorTitle(textView: TextView, it: ErrorType.ReceiptError) {
-            when (it.type) {
+        private fun setReceiptErrorTitle(textView: TextView, error: ErrorType.ReceiptError) {
+            when (error.type) {
                 ReceiptErrorType.FAILED -> {
                     textView.text = textView.context.getString(R.string.paymentsSdk_receipt_send_failed_label)
                 }
             }
         }
 
-        private fun setPrintErrorTitle(textView: TextView, it: ErrorType.PrintError) {
-            when (it.type) {
+        private fun setPrintErrorTitle(textView: TextView, error: ErrorType.PrintError) {
+            when (error.type) {
                 // Every printer state shares one title. The specific cause is carried by the
                 // description.
                 PrintErrorType.OTHER,
@@ -351,8 +351,8 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTerminalErrorButton(textView: TextView, it: ErrorType.TerminalError) {
-            textView.text = when (it.type) {
+        private fun setTerminalErrorButton(textView: TextView, error: ErrorType.TerminalError) {
+            textView.text = when (error.type) {
                 // A terminal allocation problem can only be dismissed. Every other terminal error
                 // offers a retry.
                 TerminalErrorType.ALLOCATION -> textView.context.getString(R.string.common_dismiss_button)
@@ -360,10 +360,10 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTransactionErrorButton(textView: TextView, it: ErrorType.TransactionError) {
+        private fun setTransactionErrorButton(textView: TextView, error: ErrorType.TransactionError) {
             // The button label does not look at paymentType, so the same label is used for card
             // and non-card payments.
-            textView.text = when (it.type) {
+            textView.text = when (error.type) {
                 SWITCH_UNAUTHORISED -> textView.context.getString(R.string.common_done_button)
                 // OFFLINE and SWITCH_REJECT end the flow with Done, as SWITCH_UNAUTHORISED does.
                 // Types without a branch get Dismiss.
@@ -377,15 +377,15 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setRefundErrorButton(textView: TextView, it: ErrorType.RefundError) {
-            textView.text = when (it.type) {
+        private fun setRefundErrorButton(textView: TextView, error: ErrorType.RefundError) {
+            textView.text = when (error.type) {
                 RefundErrorType.CONNECTION,
                 RefundErrorType.FAILED -> textView.context.getString(R.string.common_dismiss_button)
             }
         }
 
-        private fun setReceiptErrorButton(textView: TextView, it: ErrorType.ReceiptError) {
-            when (it.type) {
+        private fun setReceiptErrorButton(textView: TextView, error: ErrorType.ReceiptError) {
+            when (error.type) {
                 ReceiptErrorType.FAILED -> {
                     // Receipt failures offer a retry label instead of Dismiss.
                     textView.text = textView.context.getString(R.string.paymentsSdk_try_again_button)
@@ -408,8 +408,8 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTerminalErrorLink(textView: TextView, it: ErrorType.TerminalError) {
-            when (it.type) {
+        private fun setTerminalErrorLink(textView: TextView, error: ErrorType.TerminalError) {
+            when (error.type) {
                 TerminalErrorType.ALLOCATION -> {
                     // FROM_HTML_MODE_LEGACY and the two-argument fromHtml exist only from API 24
                     // (N). Older releases have only the one-argument form, which is deprecated on
@@ -428,8 +428,8 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTransactionErrorLink(textView: TextView, it: ErrorType.TransactionError) {
-            when (it.type) {
+        private fun setTransactionErrorLink(textView: TextView, error: ErrorType.TransactionError) {
+            when (error.type) {
                 HTTP_WHITE_LIST -> {
                     // Only HTTP_WHITE_LIST shows the help link among transaction errors. Every
                     // other type hides the view with GONE.
@@ -444,8 +444,8 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setRefundErrorLink(textView: TextView, it: ErrorType.RefundError) {
-            when (it.type) {
+        private fun setRefundErrorLink(textView: TextView, error: ErrorType.RefundError) {
+            when (error.type) {
                 RefundErrorType.FAILED -> {
                     // Refund failures link to the refund help article rather than the general one.
                     // A connection failure hides the link.
@@ -475,11 +475,11 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTerminalAlternateActionButton(textView: TextView, it: ErrorType.TerminalError) {
+        private fun setTerminalAlternateActionButton(textView: TextView, error: ErrorType.TerminalError) {
             // Visibility and text are set together, so a view reused for a different terminal
             // error is hidden again, with its text cleared, when the new type has no alternate
             // action.
-            textView.text = when (it.type) {
+            textView.text = when (error.type) {
                 TerminalErrorType.TERMINAL_CONNECTION -> {
                     textView.visibility = View.VISIBLE
                     textView.context.getString(R.string.paymentsSdk_connect_to_another_card_machine)
@@ -500,19 +500,19 @@ class ErrorViewBinding {
             }
         }
 
-        private fun setTransactionAlternateActionButton(textView: TextView, it: ErrorType.TransactionError) {
+        private fun setTransactionAlternateActionButton(textView: TextView, error: ErrorType.TransactionError) {
             // Transaction, refund and receipt errors never offer an alternate action. The view is
             // hidden and its text cleared whatever the type.
             textView.visibility = View.GONE
             textView.text = null
         }
 
-        private fun setRefundAlternateActionButton(textView: TextView, it: ErrorType.RefundError) {
+        private fun setRefundAlternateActionButton(textView: TextView, error: ErrorType.RefundError) {
             textView.visibility = View.GONE
             textView.text = null
         }
 
-        private fun setReceiptAlternateActionButton(textView: TextView, it: ErrorType.ReceiptError) {
+        private fun setReceiptAlternateActionButton(textView: TextView, error: ErrorType.ReceiptError) {
             textView.visibility = View.GONE
             textView.text = null
         }
