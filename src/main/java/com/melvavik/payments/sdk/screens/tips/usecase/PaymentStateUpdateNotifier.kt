@@ -4,7 +4,7 @@ import com.melvavik.ono.common.modules.transaction.enums.TransactionState
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.shared.domain.sdk.event.PaymentStateUpdateUseCase
 
-internal class PaymentStateUpdate(
+internal class PaymentStateUpdateNotifier(
     private val yocoSdk: YocoSDK
 ) : PaymentStateUpdateUseCase {
 
