@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
@@ -123,10 +122,8 @@ class LastTransactionResultActivity : BaseActivity() {
         addReceiptObserver()
 
         //Lifecycle aware observers
-        lifecycle.addObserver(receiptViewModel as LifecycleObserver)
-        // These casts throw ClassCastException at runtime unless both view models implement
-        // LifecycleObserver.
-        lifecycle.addObserver(printViewModel as LifecycleObserver)
+        lifecycle.addObserver(receiptViewModel)
+        lifecycle.addObserver(printViewModel)
     }
 
     private fun removeGlobalObservers() {

@@ -10,7 +10,6 @@ import android.provider.Settings
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.payments.sdk.BuildConfig
 import com.melvavik.payments.sdk.R
@@ -239,10 +238,9 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         addBluetoothStatusObserver()
         addTerminalObserver()
 
-        // The casts throw ClassCastException unless these view models implement LifecycleObserver.
-        lifecycle.addObserver(bluetoothViewModel as LifecycleObserver)
-        lifecycle.addObserver(terminalViewModel as LifecycleObserver)
-        lifecycle.addObserver(featureFlagsViewModel as LifecycleObserver)
+        lifecycle.addObserver(bluetoothViewModel)
+        lifecycle.addObserver(terminalViewModel)
+        lifecycle.addObserver(featureFlagsViewModel)
     }
 
     private fun removeGlobalObservers() {

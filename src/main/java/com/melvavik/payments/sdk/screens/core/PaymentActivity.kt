@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
@@ -270,13 +269,13 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             addTipObserver()
 
             lifecycle.run {
-                addObserver(bluetoothViewModel as LifecycleObserver)
-                addObserver(terminalViewModel as LifecycleObserver)
-                addObserver(transactionViewModel as LifecycleObserver)
-                addObserver(receiptViewModel as LifecycleObserver)
-                addObserver(printViewModel as LifecycleObserver)
-                addObserver(tipViewModel as LifecycleObserver)
-                addObserver(featureFlagsViewModel as LifecycleObserver)
+                addObserver(bluetoothViewModel)
+                addObserver(terminalViewModel)
+                addObserver(transactionViewModel)
+                addObserver(receiptViewModel)
+                addObserver(printViewModel)
+                addObserver(tipViewModel)
+                addObserver(featureFlagsViewModel)
             }
         }
     }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
@@ -45,7 +44,7 @@ class PrintActivity : BaseActivity() {
         }
 
         trackingViewModel.trackEvent(TrackingHelper.EventType.PRINT_START, TrackingHelper.FlowType.PRINTING, null)
-        lifecycle.addObserver(printViewModel as LifecycleObserver)
+        lifecycle.addObserver(printViewModel)
     }
 
     override fun onPause() {

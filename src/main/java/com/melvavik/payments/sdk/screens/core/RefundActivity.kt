@@ -4,7 +4,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
@@ -68,7 +67,7 @@ class RefundActivity : BaseActivity() {
         printViewModel.checkPrinter()
 
         addGlobalObservers()
-        lifecycle.addObserver(refundViewModel as LifecycleObserver)
+        lifecycle.addObserver(refundViewModel)
     }
 
     override fun onPause() {
@@ -104,8 +103,8 @@ class RefundActivity : BaseActivity() {
     private fun addGlobalObservers() {
         addReceiptObserver()
 
-        lifecycle.addObserver(receiptViewModel as LifecycleObserver)
-        lifecycle.addObserver(printViewModel as LifecycleObserver)
+        lifecycle.addObserver(receiptViewModel)
+        lifecycle.addObserver(printViewModel)
     }
 
     private fun removeGlobalObservers() {
