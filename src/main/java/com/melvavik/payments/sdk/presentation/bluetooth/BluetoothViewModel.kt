@@ -26,12 +26,8 @@ class BluetoothViewModel(
     private val enableBluetoothUseCase: EnableBluetoothUseCase
 ) : BaseViewModel(), LifecycleObserver {
 
-    /**
-     * The cast throws ClassCastException at construction if observeResult() returns a LiveData
-     * that is not a MutableLiveData.
-     */
     private val bluetoothStatusResult: MutableLiveData<DataResult<BluetoothStatus>> = getBluetoothStatusUseCase
-        .observeResult() as MutableLiveData<DataResult<BluetoothStatus>>
+        .observeResult()
 
     init {
         get_bluetoothStatus().addSource(bluetoothStatusResult) {

@@ -55,14 +55,10 @@ class TransactionViewModel(
     private val quitRetryingAuthUseCase: QuitRetryingAuthUseCase,
 ) : BaseViewModel(), LifecycleObserver {
 
-    /**
-     * The cast assumes the use case exposes a MutableLiveData; anything else throws
-     * ClassCastException while this view model is being built.
-     */
     private val currentTransactionResult: MutableLiveData<DataResult<Transaction>> =
-        getTransactionUseCase.observeResult() as MutableLiveData<DataResult<Transaction>>
+        getTransactionUseCase.observeResult()
     private val lastTransactionResult: MutableLiveData<DataResult<OnoTransactionLookupResult>> =
-        lookupLastTransactionUseCase.observeResult() as MutableLiveData<DataResult<OnoTransactionLookupResult>>
+        lookupLastTransactionUseCase.observeResult()
 
     val transaction: LiveData<ViewState<ATransactionBinding>>
         get() = get_transaction()
