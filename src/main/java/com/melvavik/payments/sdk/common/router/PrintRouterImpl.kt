@@ -1,7 +1,6 @@
 package com.melvavik.payments.sdk.common.router
 
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.NavHostFragment
@@ -76,9 +75,8 @@ internal class PrintRouterImpl(
         if (currentRoute != R.id.print_error) {
             Timber.tag(TAG()).i("showPrintError")
             val bundle = Bundle()
-            // The cast throws ClassCastException unless the ErrorBinding instance is Parcelable.
             // The value is stored under the "error" key.
-            bundle.putParcelable("error", error as Parcelable)
+            bundle.putParcelable("error", error)
             navController.navigate(
                 resId = R.id.print_error,
                 args = bundle,
@@ -108,7 +106,7 @@ internal class PrintRouterImpl(
         if (currentRoute != R.id.error_info) {
             Timber.tag(TAG()).i("showError: ${error.eventScreenNameValue}")
             val bundle = Bundle()
-            bundle.putParcelable("error", error as Parcelable)
+            bundle.putParcelable("error", error)
             this.navController.navigate(
                 resId = R.id.error_info,
                 args = bundle,

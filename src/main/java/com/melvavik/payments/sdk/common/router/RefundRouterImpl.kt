@@ -1,7 +1,6 @@
 package com.melvavik.payments.sdk.common.router
 
 import android.os.Bundle
-import android.os.Parcelable
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.fragment.NavHostFragment
@@ -92,9 +91,8 @@ internal class RefundRouterImpl(
             Timber.tag(TAG()).i("showRefundReceipt")
             val bundle = Bundle()
             bundle.putBoolean("from_error", fromError)
-            // This is a nullable cast: a null error is stored as null under "error", while a
-            // non-null value that isn't Parcelable throws. from_error is always written.
-            bundle.putParcelable("error", error as Parcelable?)
+            // A null error is stored as null under "error". from_error is always written.
+            bundle.putParcelable("error", error)
             navController.navigate(
                 resId = R.id.refund_receipt,
                 args = bundle,
@@ -118,8 +116,7 @@ internal class RefundRouterImpl(
         if (currentRoute != R.id.error_info) {
             Timber.tag(TAG()).i("showRefundError: ${error.eventScreenNameValue}")
             val bundle = Bundle()
-            // This cast throws unless the ErrorBinding instance is Parcelable.
-            bundle.putParcelable("error", error as Parcelable)
+            bundle.putParcelable("error", error)
             navController.navigate(
                 resId = R.id.error_info,
                 args = bundle,
@@ -143,7 +140,7 @@ internal class RefundRouterImpl(
         if (currentRoute != R.id.transaction_print_error) {
             Timber.tag(TAG()).i("showPrintError")
             val bundle = Bundle()
-            bundle.putParcelable("error", error as Parcelable)
+            bundle.putParcelable("error", error)
             navController.navigate(
                 resId = R.id.transaction_print_error,
                 args = bundle,

@@ -20,7 +20,6 @@ import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
 import com.melvavik.payments.sdk.screens.error.data.ErrorType
 import com.melvavik.payments.sdk.screens.error.data.ReceiptErrorType
-import java.io.Serializable
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -67,7 +66,7 @@ class LastTransactionResultActivity : BaseActivity() {
                 router.finish(ResultCode.ERROR_CANCELLED, Intent().apply {
                     YocoSDK.getPaymentResult().apply {
                         errorMessage = getString(R.string.cancelled_error_message)
-                        putExtra(ResultKeys.Transaction, this as Serializable)
+                        putExtra(ResultKeys.Transaction, this)
                     }
                 })
             }

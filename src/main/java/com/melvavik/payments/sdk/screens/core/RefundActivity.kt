@@ -21,7 +21,6 @@ import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
 import com.melvavik.payments.sdk.screens.error.data.ErrorType
 import com.melvavik.payments.sdk.screens.error.data.ReceiptErrorType
 import com.melvavik.shared.data.api.refund.RefundInfo
-import java.io.Serializable
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -56,9 +55,7 @@ class RefundActivity : BaseActivity() {
                 val intent = Intent()
                 val txResult = YocoSDK.getRefundResult()
                 txResult.errorMessage = getString(R.string.cancelled_error_message)
-                // The cast makes putExtra store the result as a Serializable extra under
-                // "TX_RESULT".
-                intent.putExtra(ResultKeys.Transaction, txResult as Serializable)
+                intent.putExtra(ResultKeys.Transaction, txResult)
                 router.finish(ResultCode.ERROR_CANCELLED, intent)
             }
         }

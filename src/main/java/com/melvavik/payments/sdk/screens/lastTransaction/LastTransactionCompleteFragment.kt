@@ -18,7 +18,6 @@ import com.melvavik.payments.sdk.databinding.FragmentTransactionCompleteBinding
 import com.melvavik.payments.sdk.presentation.router.LastTransactionResultRouter
 import com.melvavik.payments.sdk.presentation.tracking.EventTrackingViewModel
 import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
-import java.io.Serializable
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 internal class LastTransactionCompleteFragment : BaseFragment<LastTransactionResultRouter>() {
@@ -86,8 +85,8 @@ internal class LastTransactionCompleteFragment : BaseFragment<LastTransactionRes
             router.finish(
                 ResultCode.SUCCESSFUL,
                 Intent().apply {
-                    // The nullable cast lets an absent result pass as null.
-                    putExtra(ResultKeys.Transaction, YocoSDK.paymentResult as Serializable?)
+                    // An absent result is put as a null extra.
+                    putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
                 }
             )
         }

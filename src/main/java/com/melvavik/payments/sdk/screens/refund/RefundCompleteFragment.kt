@@ -23,7 +23,6 @@ import com.melvavik.payments.sdk.presentation.receipt.ReceiptViewModel
 import com.melvavik.payments.sdk.presentation.refund.RefundViewModel
 import com.melvavik.payments.sdk.presentation.router.RefundRouter
 import com.melvavik.payments.sdk.presentation.tracking.EventTrackingViewModel
-import java.io.Serializable
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**
@@ -75,8 +74,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
             )
 
             val result = Intent()
-            // A null refundResult is allowed by the nullable cast and is stored as a null extra.
-            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult() as Serializable?)
+            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult())
             // The activity is closed with result code 1, carrying the refund result.
             router.finish(ResultCode.SUCCESSFUL, result)
         }
@@ -98,7 +96,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
             // with result code 1, carrying the refund result.
             if (activity == null) return
             val result = Intent()
-            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult() as Serializable?)
+            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult())
             router.finish(ResultCode.SUCCESSFUL, result)
         }
     }

@@ -28,7 +28,6 @@ import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
 import com.melvavik.payments.sdk.screens.core.PaymentActivity
 import com.melvavik.payments.sdk.screens.terminal.data.TerminalType
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import java.io.Serializable
 import kotlin.math.max
 
 internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
@@ -88,7 +87,7 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                     // If the loader already reached full, close now that the transaction is done.
                     if (it?.data?.isCompleted == true && animator == null && (dataBinding?.loader?.progress ?: 0f) >= 0.98f)
                         router.finish(ResultCode.SUCCESSFUL, Intent().apply {
-                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult as Serializable?)
+                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
                         })
                 }
                 else -> {
@@ -153,7 +152,7 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                                     // otherwise it stays at full progress.
                                     if (transactionViewModel.transaction.value?.data?.isCompleted == true) {
                                         router.finish(ResultCode.SUCCESSFUL, Intent().apply {
-                                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult as Serializable?)
+                                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
                                         })
                                     }
                                 }

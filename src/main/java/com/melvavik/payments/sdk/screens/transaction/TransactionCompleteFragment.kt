@@ -25,7 +25,6 @@ import com.melvavik.payments.sdk.presentation.router.TransactionRouter
 import com.melvavik.payments.sdk.presentation.terminal.TerminalViewModel
 import com.melvavik.payments.sdk.presentation.tracking.EventTrackingViewModel
 import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
-import java.io.Serializable
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
@@ -46,7 +45,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
         override fun onFinish() {
             if (activity == null) return
             (router as PaymentRouter).finish(ResultCode.SUCCESSFUL, Intent().apply {
-                putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult() as Serializable)
+                putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
             })
         }
     }
@@ -111,7 +110,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
                 )
                 OnoSDK.transactionDismissed()
                 (router as PaymentRouter).finish(ResultCode.SUCCESSFUL, Intent().apply {
-                    putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult() as Serializable)
+                    putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
                 })
             }
         }

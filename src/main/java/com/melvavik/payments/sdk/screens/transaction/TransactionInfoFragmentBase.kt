@@ -32,7 +32,6 @@ import com.melvavik.payments.sdk.screens.core.listeners.OnCancelListener
 import com.melvavik.payments.sdk.screens.terminal.data.TerminalType
 import com.melvavik.payments.sdk.screens.transaction.utils.OrientationChangeListener
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import java.io.Serializable
 
 open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCancelListener {
 
@@ -233,7 +232,7 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
                                     putExtra(
                                         ResultKeys.Transaction, YocoSDK.getPaymentResult().apply {
                                             this.errorMessage = getString(R.string.cancelled_error_message)
-                                        } as Serializable
+                                        }
                                     )
                                 }
                             )
