@@ -44,7 +44,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
         // result code 1, carrying the payment result, as Done does.
         override fun onFinish() {
             if (activity == null) return
-            (router as PaymentRouter).finish(ResultCode.SUCCESSFUL, Intent().apply {
+            router.finish(ResultCode.SUCCESSFUL, Intent().apply {
                 putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
             })
         }
@@ -109,7 +109,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
                     mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
                 )
                 OnoSDK.transactionDismissed()
-                (router as PaymentRouter).finish(ResultCode.SUCCESSFUL, Intent().apply {
+                router.finish(ResultCode.SUCCESSFUL, Intent().apply {
                     putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
                 })
             }
