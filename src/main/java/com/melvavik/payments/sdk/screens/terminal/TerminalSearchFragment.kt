@@ -90,7 +90,7 @@ internal class TerminalSearchFragment : BaseFragment<TerminalRouter>(),
         // The host must be a BaseActivity, because cancel events come only through it. Any other
         // host fails at attach.
         if (context is BaseActivity) {
-            (context as? BaseActivity)?.cancelListener = this
+            context.cancelListener = this
         } else {
             throw RuntimeException(requireContext().toString())
         }
