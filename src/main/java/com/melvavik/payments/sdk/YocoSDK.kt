@@ -774,7 +774,6 @@ object YocoSDK : YocoSDKContract {
     try {
       this.transactionId = params.clientTransactionId
       this.printerConfig = MutableLiveData(params.printerConfig)
-      this.paymentResult = paymentResult
       this.printParams = params
 
       result?.let {
@@ -843,7 +842,6 @@ object YocoSDK : YocoSDKContract {
     receiptInfo: ReceiptInfo,
     completionHandler: (PrintResult) -> Unit
   ) {
-    printParameters.signature = printParameters.signature
     this.printParams = printParameters
 
     val userCase = koinService.getKoin().get<StartPrintingUseCase>()
