@@ -49,7 +49,7 @@ public class FragmentTransactionErrorBindingHdpiImpl extends FragmentTransaction
     }
     private FragmentTransactionErrorBindingHdpiImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Three fields are observed: 0 is the transaction LiveData, 1 is the transaction data and
-        // 2 is the error. This layout has no content container, so that view is null here.
+        // 2 is the error. This layout has no container view, so container is null here.
         super(bindingComponent, root, 3
             , (android.widget.TextView) bindings[9]
             , (android.widget.TextView) bindings[4]
