@@ -774,7 +774,6 @@ object YocoSDK : YocoSDKContract {
     try {
       this.transactionId = params.clientTransactionId
       this.printerConfig = MutableLiveData(params.printerConfig)
-      this.paymentResult = paymentResult
       this.printParams = params
 
       result?.let {
@@ -843,7 +842,6 @@ object YocoSDK : YocoSDKContract {
     receiptInfo: ReceiptInfo,
     completionHandler: (PrintResult) -> Unit
   ) {
-    printParameters.signature = printParameters.signature
     this.printParams = printParameters
 
     val userCase = koinService.getKoin().get<StartPrintingUseCase>()
@@ -897,13 +895,13 @@ object YocoSDK : YocoSDKContract {
         } else if (statusResult is StatusResult.PrintingError) {
           // Assumes a PrintingError always carries OnoPrintResult.Error. Any other data throws
           // ClassCastException.
-          val errorString = onoPrintResult as OnoPrintResult.Error
+          val printError = onoPrintResult as OnoPrintResult.Error
 
           completionHandler(
             PrintResult(
               printParameters = parameters,
               completed = false,
-              errorCode = errorString.error.value,
+              errorCode = printError.error.value,
               errorMessage = when (statusResult.error) {
                 // The error is matched against the printer status text. Any unmatched value maps
                 // to the unknown message and PrinterStatus.Unknown.

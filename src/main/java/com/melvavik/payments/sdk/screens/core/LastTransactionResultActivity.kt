@@ -4,10 +4,11 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.ActivityLastTransactionResultBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
@@ -19,7 +20,6 @@ import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
 import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
 import com.melvavik.payments.sdk.screens.error.data.ErrorType
 import com.melvavik.payments.sdk.screens.error.data.ReceiptErrorType
-import java.io.Serializable
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -63,10 +63,10 @@ class LastTransactionResultActivity : BaseActivity() {
                 cancelListener?.onCancel()
             } else {
                 cancelListener?.onCancel()
-                router.finish(4, Intent().apply {
+                router.finish(ResultCode.ERROR_CANCELLED, Intent().apply {
                     YocoSDK.getPaymentResult().apply {
                         errorMessage = getString(R.string.cancelled_error_message)
-                        putExtra("TX_RESULT", this as Serializable)
+                        putExtra(ResultKeys.Transaction, this)
                     }
                 })
             }
@@ -121,10 +121,8 @@ class LastTransactionResultActivity : BaseActivity() {
         addReceiptObserver()
 
         //Lifecycle aware observers
-        lifecycle.addObserver(receiptViewModel as LifecycleObserver)
-        // These casts throw ClassCastException at runtime unless both view models implement
-        // LifecycleObserver.
-        lifecycle.addObserver(printViewModel as LifecycleObserver)
+        lifecycle.addObserver(receiptViewModel)
+        lifecycle.addObserver(printViewModel)
     }
 
     private fun removeGlobalObservers() {

@@ -10,10 +10,11 @@ import android.provider.Settings
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.ono.common.OnoSDK
+import com.melvavik.payments.sdk.BuildConfig
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventErrorType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
@@ -22,6 +23,8 @@ import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendButtonName
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendCardMachineType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendErrorMessage
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.appendErrorType
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.ActivityPairingBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.auth.AuthenticationViewModel
@@ -67,7 +70,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private var isTimerRunning = false
 
     // Waits for Bluetooth to come on before offering the system settings instead
-    private val bluetoothTimer = object : CountDownTimer(5000, 1000) {
+    private val bluetoothTimer = object : CountDownTimer(AppConstants.BLUETOOTH_TIMER_DURATION, 1000) {
         // The flag is set on each tick rather than at start. The timer ticks every 1000 ms for
         // 5000 ms.
         override fun onTick(millisUntilFinished: Long) {
@@ -153,7 +156,7 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun finish() {
         // Terminal details are only handed back outside of live builds
-        if ("live".contains("live") || "live".contains("live")) {
+        if (BuildConfig.FLAVOR.contains("live")) {
             setResult(Activity.RESULT_OK, Intent())
         } else {
             terminalViewModel.getTerminal().value?.run {
@@ -193,9 +196,9 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             Intent().apply {
                 YocoSDK.getPaymentResult().run {
                     errorMessage = getString(R.string.permission_denied_error_message)
-                    putExtra("TX_RESULT", this)
+                    putExtra(ResultKeys.Transaction, this)
                 }
-                router.finish(14, this)
+                router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
             }
         }
     }
@@ -223,9 +226,9 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 Intent().apply {
                     YocoSDK.getPaymentResult().run {
                         errorMessage = getString(R.string.permission_denied_error_message)
-                        putExtra("TX_RESULT", this)
+                        putExtra(ResultKeys.Transaction, this)
                     }
-                    router.finish(14, this)
+                    router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                 }
             }
         }
@@ -235,10 +238,9 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         addBluetoothStatusObserver()
         addTerminalObserver()
 
-        // The casts throw ClassCastException unless these view models implement LifecycleObserver.
-        lifecycle.addObserver(bluetoothViewModel as LifecycleObserver)
-        lifecycle.addObserver(terminalViewModel as LifecycleObserver)
-        lifecycle.addObserver(featureFlagsViewModel as LifecycleObserver)
+        lifecycle.addObserver(bluetoothViewModel)
+        lifecycle.addObserver(terminalViewModel)
+        lifecycle.addObserver(featureFlagsViewModel)
     }
 
     private fun removeGlobalObservers() {
@@ -290,9 +292,9 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                                         YocoSDK.getPaymentResult().run {
                                             errorMessage =
                                                 getString(R.string.bluetooth_not_enabled_error_message)
-                                            putExtra("TX_RESULT", this)
+                                            putExtra(ResultKeys.Transaction, this)
                                         }
-                                        router.finish(14, this)
+                                        router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                                     }
                                 }
                             } else {
@@ -520,9 +522,9 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         Intent().apply {
             YocoSDK.getPaymentResult().run {
                 errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
-                putExtra("TX_RESULT", this)
+                putExtra(ResultKeys.Transaction, this)
             }
-            router.finish(14, this)
+            router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
         }
     }
 
@@ -552,9 +554,9 @@ class PairingActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 Intent().apply {
                     YocoSDK.getPaymentResult().run {
                         errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
-                        putExtra("TX_RESULT", this)
+                        putExtra(ResultKeys.Transaction, this)
                     }
-                    router.finish(14, this)
+                    router.finish(ResultCode.ERROR_PAIRING_FAILED, this)
                 }
             }
             .create()

@@ -9,7 +9,6 @@ import android.util.Log
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.modules.terminal.enums.ConnectionType
 import com.melvavik.ono.common.modules.terminal.enums.Manufacturer
@@ -18,9 +17,12 @@ import com.melvavik.ono.common.modules.transaction.models.TimedOut
 import com.melvavik.payments.sdk.BuildConfig
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.data.enums.PaymentType
 import com.melvavik.payments.sdk.data.params.TippingConfig
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.data.result.PaymentStateUpdate
 import com.melvavik.payments.sdk.databinding.ActivityPaymentBinding
 import com.melvavik.payments.sdk.presentation.ViewState.Status.ERROR
@@ -114,8 +116,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val data = Intent()
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.cancelled_error_message)
-                data.putExtra("TX_RESULT", paymentResult)
-                router.finish(4, data)
+                data.putExtra(ResultKeys.Transaction, paymentResult)
+                router.finish(ResultCode.ERROR_CANCELLED, data)
             } else {
                 cancelListener?.onCancel()
             }
@@ -191,8 +193,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                     val responseData = Intent()
                     val paymentResult = YocoSDK.getPaymentResult()
                     paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
-                    responseData.putExtra("TX_RESULT", paymentResult)
-                    router.finish(5, responseData)
+                    responseData.putExtra(ResultKeys.Transaction, paymentResult)
+                    router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
                 }
             }
         }
@@ -221,8 +223,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             val responseData = Intent()
             val paymentResult = YocoSDK.getPaymentResult()
             paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
-            responseData.putExtra("TX_RESULT", paymentResult)
-            router.finish(5, responseData)
+            responseData.putExtra(ResultKeys.Transaction, paymentResult)
+            router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
         }
     }
 
@@ -237,8 +239,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         // waits for the remaining callbacks.
         if (hasAllPermissions(perms)) {
             addGlobalObservers()
-            val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
-            if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
+            val connectionType = terminalViewModel.getTerminal().value?.data?.connectionType
+            if(connectionType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
         }
     }
 
@@ -253,8 +255,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         val responseData = Intent()
         val paymentResult = YocoSDK.getPaymentResult()
         paymentResult.errorMessage = getString(R.string.permission_denied_error_message)
-        responseData.putExtra("TX_RESULT", paymentResult)
-        router.finish(5, responseData)
+        responseData.putExtra(ResultKeys.Transaction, paymentResult)
+        router.finish(ResultCode.ERROR_PERMISSION_DENIED, responseData)
     }
 
     private fun addGlobalObservers() {
@@ -267,13 +269,13 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
             addTipObserver()
 
             lifecycle.run {
-                addObserver(bluetoothViewModel as LifecycleObserver)
-                addObserver(terminalViewModel as LifecycleObserver)
-                addObserver(transactionViewModel as LifecycleObserver)
-                addObserver(receiptViewModel as LifecycleObserver)
-                addObserver(printViewModel as LifecycleObserver)
-                addObserver(tipViewModel as LifecycleObserver)
-                addObserver(featureFlagsViewModel as LifecycleObserver)
+                addObserver(bluetoothViewModel)
+                addObserver(terminalViewModel)
+                addObserver(transactionViewModel)
+                addObserver(receiptViewModel)
+                addObserver(printViewModel)
+                addObserver(tipViewModel)
+                addObserver(featureFlagsViewModel)
             }
         }
     }
@@ -322,8 +324,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                     val responseData = Intent()
                                     val paymentResult = YocoSDK.getPaymentResult()
                                     paymentResult.errorMessage = it.error?.error
-                                    responseData.putExtra("TX_RESULT", paymentResult)
-                                    router.finish(8, responseData)
+                                    responseData.putExtra(ResultKeys.Transaction, paymentResult)
+                                    router.finish(ResultCode.ERROR_BLUETOOTH_DISABLED, responseData)
                                 }
                             } else showTerminalError(ErrorBinding().apply {
                                 type = ErrorType.TerminalError(TerminalErrorType.BLUETOOTH_OFF)
@@ -532,7 +534,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                 // Only an approved result changes the screen here. Other result
                                 // codes reach the integrator through the notifier only.
                                 when (paymentResultCode) {
-                                    1 -> {
+                                    ResultCode.SUCCESSFUL -> {
                                         // Transaction approved - track event and show complete screen
                                         trackingViewModel.trackEvent(
                                             TrackingHelper.EventType.TRANSACTION_APPROVED,
@@ -543,10 +545,10 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                     }
                                 }
                             } else if (TransactionState.transactionUpdateStates.contains(state)) {
-                                val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
+                                val connectionType = terminalViewModel.getTerminal().value?.data?.connectionType
                                 // Once state updates arrive, the transaction is under way, so the
                                 // 10-second timer must not later force the cancel button visible.
-                                if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.cancel()
+                                if(connectionType == ConnectionType.BLUETOOTH) transactionInitializingTimer.cancel()
                                 state?.let { state ->
                                     Log.d("PaymentActivity", "TransactionStateUpdate: $state")
                                     YocoSDK.paymentParams?.transactionUpdateNotifier?.invoke(
@@ -623,11 +625,11 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
      * maps to 3.
      */
     private fun getResultCodeFromTransactionState(transaction: TransactionBinding): Int = when {
-        transaction.errorDetails is TimedOut -> 13
-        transaction.state == TransactionState.APPROVED -> 1
-        transaction.state == TransactionState.ABORTED -> 4
-        (transaction.state == TransactionState.ERROR) || (transaction.state == TransactionState.DECLINED) -> 3
-        else -> 3
+        transaction.errorDetails is TimedOut -> ResultCode.ERROR_TIMED_OUT
+        transaction.state == TransactionState.APPROVED -> ResultCode.SUCCESSFUL
+        transaction.state == TransactionState.ABORTED -> ResultCode.ERROR_CANCELLED
+        (transaction.state == TransactionState.ERROR) || (transaction.state == TransactionState.DECLINED) -> ResultCode.ERROR_TRANSACTION_FAILED
+        else -> ResultCode.ERROR_TRANSACTION_FAILED
     }
 
     private fun addReceiptObserver() {
@@ -686,7 +688,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
      * and routes at once. If it finishes with Bluetooth still off, the settings dialog is shown
      * instead.
      */
-    private val bluetoothTimer = object : CountDownTimer(5000, 1_000) {
+    private val bluetoothTimer = object : CountDownTimer(AppConstants.BLUETOOTH_TIMER_DURATION, 1_000) {
         override fun onTick(millisUntilFinished: Long) {
             isTimerRunning = true
         }
@@ -703,7 +705,7 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
      * Started only for Bluetooth terminals. If no transaction has started after 10 seconds, the
      * cancel button is shown so the user is not stuck.
      */
-    private val transactionInitializingTimer = object : CountDownTimer(10000, 1_000) {
+    private val transactionInitializingTimer = object : CountDownTimer(AppConstants.TRANSACTION_INITIALIZING_DEADLINE, 1_000) {
         override fun onTick(millisUntilFinished: Long) {}
 
         override fun onFinish() {
@@ -783,8 +785,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
         val data = Intent()
         val paymentResult = YocoSDK.getPaymentResult()
         paymentResult.errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
-        data.putExtra("TX_RESULT", paymentResult)
-        router.finish(4, data)
+        data.putExtra(ResultKeys.Transaction, paymentResult)
+        router.finish(ResultCode.ERROR_CANCELLED, data)
     }
 
     fun showCancelButton(show: Boolean) {
@@ -819,8 +821,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val data = Intent()
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.bluetooth_not_enabled_error_message)
-                data.putExtra("TX_RESULT", paymentResult)
-                router.finish(4, data)
+                data.putExtra(ResultKeys.Transaction, paymentResult)
+                router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .create()
     }
@@ -853,8 +855,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val data = Intent()
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.location_not_enabled_error_message)
-                data.putExtra("TX_RESULT", paymentResult)
-                router.finish(4, data)
+                data.putExtra(ResultKeys.Transaction, paymentResult)
+                router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .setNegativeButton(getString(R.string.common_close_button)) { _, _ ->
                 trackingViewModel.trackEvent(
@@ -866,8 +868,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                 val data = Intent()
                 val paymentResult = YocoSDK.getPaymentResult()
                 paymentResult.errorMessage = getString(R.string.location_not_enabled_error_message)
-                data.putExtra("TX_RESULT", paymentResult)
-                router.finish(4, data)
+                data.putExtra(ResultKeys.Transaction, paymentResult)
+                router.finish(ResultCode.ERROR_CANCELLED, data)
             }
             .create()
     }
@@ -914,8 +916,8 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                 // of 0.
                                 paymentStateUpdateUseCase.invoke(TransactionState.TIP_AWAITING, tipViewModel.saleAmount(), 0)
                                 router.showIntegratedTerminalTip()
-                                val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
-                                if(terminalType == ConnectionType.BLUETOOTH)
+                                val connectionType = terminalViewModel.getTerminal().value?.data?.connectionType
+                                if(connectionType == ConnectionType.BLUETOOTH)
                                 transactionInitializingTimer.cancel()
                             }
                             TipState.CustomTip -> {
@@ -940,18 +942,18 @@ class PaymentActivity : BaseActivity(), EasyPermissions.PermissionCallbacks,
                                         this@PaymentActivity,
                                         config
                                     )
-                                    val terminalType = terminalViewModel.getTerminal().value?.data?.connectionType
-                                    if(terminalType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
+                                    val connectionType = terminalViewModel.getTerminal().value?.data?.connectionType
+                                    if(connectionType == ConnectionType.BLUETOOTH) transactionInitializingTimer.start()
                                 }
                             }
                             TipState.Timeout -> {
                                 // Uses 13 for a timeout and 4 for a cancel, the same codes
                                 // getResultCodeFromTransactionState gives for TimedOut and
                                 // ABORTED.
-                                handleTimeoutOrCancel(TransactionErrorType.TIMED_OUT, 13)
+                                handleTimeoutOrCancel(TransactionErrorType.TIMED_OUT, ResultCode.ERROR_TIMED_OUT)
                             }
                             TipState.Cancelled -> {
-                                handleTimeoutOrCancel(TransactionErrorType.CANCELLED, 4)
+                                handleTimeoutOrCancel(TransactionErrorType.CANCELLED, ResultCode.ERROR_CANCELLED)
                             }
                             else -> {}
                         }

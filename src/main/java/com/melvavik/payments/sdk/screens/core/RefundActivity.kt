@@ -4,10 +4,11 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.LifecycleObserver
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.ActivityRefundBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.binding.transaction.ReceiptBinding
@@ -20,7 +21,6 @@ import com.melvavik.payments.sdk.screens.error.data.ErrorBinding
 import com.melvavik.payments.sdk.screens.error.data.ErrorType
 import com.melvavik.payments.sdk.screens.error.data.ReceiptErrorType
 import com.melvavik.shared.data.api.refund.RefundInfo
-import java.io.Serializable
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
@@ -55,10 +55,8 @@ class RefundActivity : BaseActivity() {
                 val intent = Intent()
                 val txResult = YocoSDK.getRefundResult()
                 txResult.errorMessage = getString(R.string.cancelled_error_message)
-                // The cast makes putExtra store the result as a Serializable extra under
-                // "TX_RESULT".
-                intent.putExtra("TX_RESULT", txResult as Serializable)
-                router.finish(4, intent)
+                intent.putExtra(ResultKeys.Transaction, txResult)
+                router.finish(ResultCode.ERROR_CANCELLED, intent)
             }
         }
 
@@ -66,7 +64,7 @@ class RefundActivity : BaseActivity() {
         printViewModel.checkPrinter()
 
         addGlobalObservers()
-        lifecycle.addObserver(refundViewModel as LifecycleObserver)
+        lifecycle.addObserver(refundViewModel)
     }
 
     override fun onPause() {
@@ -102,8 +100,8 @@ class RefundActivity : BaseActivity() {
     private fun addGlobalObservers() {
         addReceiptObserver()
 
-        lifecycle.addObserver(receiptViewModel as LifecycleObserver)
-        lifecycle.addObserver(printViewModel as LifecycleObserver)
+        lifecycle.addObserver(receiptViewModel)
+        lifecycle.addObserver(printViewModel)
     }
 
     private fun removeGlobalObservers() {

@@ -12,11 +12,12 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentTransactionCompleteBinding
 import com.melvavik.payments.sdk.presentation.router.LastTransactionResultRouter
 import com.melvavik.payments.sdk.presentation.tracking.EventTrackingViewModel
 import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
-import java.io.Serializable
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 internal class LastTransactionCompleteFragment : BaseFragment<LastTransactionResultRouter>() {
@@ -82,10 +83,10 @@ internal class LastTransactionCompleteFragment : BaseFragment<LastTransactionRes
                 mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
             )
             router.finish(
-                1,
+                ResultCode.SUCCESSFUL,
                 Intent().apply {
-                    // The nullable cast lets an absent result pass as null.
-                    putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
+                    // An absent result is put as a null extra.
+                    putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
                 }
             )
         }

@@ -12,11 +12,14 @@ import androidx.databinding.DataBindingUtil
 
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.ScreenName
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.data.result.PrintResult
 import com.melvavik.payments.sdk.data.result.PrinterStatus
 import com.melvavik.payments.sdk.databinding.FragmentPrintBinding
@@ -40,7 +43,7 @@ internal class PrintFragment : BaseFragment<PrintingRouter>(), OnCancelListener 
     private val trackingViewModel by activityViewModel<EventTrackingViewModel>()
 
     // Reports a timeout if the printer has not responded within 15 seconds
-    private val timer = object : CountDownTimer(15000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.PRINT_TIMEOUT, 1000) {
         // Only the finish matters; ticks are ignored.
         override fun onTick(millisUntilFinished: Long) {}
         override fun onFinish() {
@@ -91,9 +94,9 @@ internal class PrintFragment : BaseFragment<PrintingRouter>(), OnCancelListener 
                         // Result code 1 means printing finished. The PRINT_RESULT extra is null
                         // when YocoSDK.printParams is null.
                         router.finish(
-                            1, Intent().apply {
+                            ResultCode.SUCCESSFUL, Intent().apply {
                                 putExtra(
-                                    "PRINT_RESULT", YocoSDK.printParams?.let { params ->
+                                    ResultKeys.Print, YocoSDK.printParams?.let { params ->
                                         PrintResult(
                                             params,
                                             true,

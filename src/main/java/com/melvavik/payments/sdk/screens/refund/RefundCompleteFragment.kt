@@ -11,16 +11,18 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.EventType
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper.FlowType
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentRefundCompleteBinding
 import com.melvavik.payments.sdk.presentation.receipt.ReceiptViewModel
 import com.melvavik.payments.sdk.presentation.refund.RefundViewModel
 import com.melvavik.payments.sdk.presentation.router.RefundRouter
 import com.melvavik.payments.sdk.presentation.tracking.EventTrackingViewModel
-import java.io.Serializable
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**
@@ -72,10 +74,9 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
             )
 
             val result = Intent()
-            // A null refundResult is allowed by the nullable cast and is stored as a null extra.
-            result.putExtra("TX_RESULT", YocoSDK.getRefundResult() as Serializable?)
+            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult())
             // The activity is closed with result code 1, carrying the refund result.
-            router.finish(1, result)
+            router.finish(ResultCode.SUCCESSFUL, result)
         }
     }
 
@@ -86,7 +87,7 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
     }
 
     // Closes the screen automatically after five seconds when no receipt is offered
-    private val timer = object : CountDownTimer(5000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.RESULT_SCREEN_DISMISS_DELAY, 1000) {
         override fun onTick(millisUntilFinished: Long) {
         }
 
@@ -95,8 +96,8 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
             // with result code 1, carrying the refund result.
             if (activity == null) return
             val result = Intent()
-            result.putExtra("TX_RESULT", YocoSDK.getRefundResult() as Serializable?)
-            router.finish(1, result)
+            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult())
+            router.finish(ResultCode.SUCCESSFUL, result)
         }
     }
 }

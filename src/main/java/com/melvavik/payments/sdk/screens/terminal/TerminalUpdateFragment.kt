@@ -15,6 +15,8 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentTerminalUpdateBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.binding.terminal.isTerminalConnected
@@ -26,7 +28,6 @@ import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
 import com.melvavik.payments.sdk.screens.core.PaymentActivity
 import com.melvavik.payments.sdk.screens.terminal.data.TerminalType
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import java.io.Serializable
 import kotlin.math.max
 
 internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
@@ -85,8 +86,8 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                 ViewState.Status.SUCCESS -> {
                     // If the loader already reached full, close now that the transaction is done.
                     if (it?.data?.isCompleted == true && animator == null && (dataBinding?.loader?.progress ?: 0f) >= 0.98f)
-                        router.finish(1, Intent().apply {
-                            putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
+                        router.finish(ResultCode.SUCCESSFUL, Intent().apply {
+                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
                         })
                 }
                 else -> {
@@ -150,8 +151,8 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                                     // The screen closes only when the transaction has completed;
                                     // otherwise it stays at full progress.
                                     if (transactionViewModel.transaction.value?.data?.isCompleted == true) {
-                                        router.finish(1, Intent().apply {
-                                            putExtra("TX_RESULT", YocoSDK.paymentResult as Serializable?)
+                                        router.finish(ResultCode.SUCCESSFUL, Intent().apply {
+                                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
                                         })
                                     }
                                 }

@@ -12,8 +12,11 @@ import androidx.databinding.ViewDataBinding
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
+import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentTransactionCompleteBinding
 import com.melvavik.payments.sdk.presentation.binding.terminal.isTerminalUpdating
 import com.melvavik.payments.sdk.presentation.receipt.ReceiptViewModel
@@ -22,7 +25,6 @@ import com.melvavik.payments.sdk.presentation.router.TransactionRouter
 import com.melvavik.payments.sdk.presentation.terminal.TerminalViewModel
 import com.melvavik.payments.sdk.presentation.tracking.EventTrackingViewModel
 import com.melvavik.payments.sdk.presentation.transaction.TransactionViewModel
-import java.io.Serializable
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
@@ -36,14 +38,14 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
     private val receiptViewModel by activityViewModel<ReceiptViewModel>()
 
     // Closes the screen automatically when no receipt step follows
-    private val timer = object : CountDownTimer(5000, 1000) {
+    private val timer = object : CountDownTimer(AppConstants.RESULT_SCREEN_DISMISS_DELAY, 1000) {
         override fun onTick(millisUntilFinished: Long) {}
         // Nothing is closed once the fragment is detached. Otherwise the activity is closed with
         // result code 1, carrying the payment result, as Done does.
         override fun onFinish() {
             if (activity == null) return
-            (router as PaymentRouter).finish(1, Intent().apply {
-                putExtra("TX_RESULT", YocoSDK.getPaymentResult() as Serializable)
+            router.finish(ResultCode.SUCCESSFUL, Intent().apply {
+                putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
             })
         }
     }
@@ -94,7 +96,7 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
 
     override fun init() {
         dataBinding?.doneButton?.setOnClickListener {
-            val needsUpdate = terminalValue()
+            val needsUpdate = isTerminalUpdating()
             // While the terminal is updating, Done opens the update screen instead of returning
             // the result.
             if (needsUpdate) {
@@ -107,14 +109,14 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
                     mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
                 )
                 OnoSDK.transactionDismissed()
-                (router as PaymentRouter).finish(1, Intent().apply {
-                    putExtra("TX_RESULT", YocoSDK.getPaymentResult() as Serializable)
+                router.finish(ResultCode.SUCCESSFUL, Intent().apply {
+                    putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
                 })
             }
         }
     }
 
-    private fun terminalValue(): Boolean =
+    private fun isTerminalUpdating(): Boolean =
         terminalViewModel.getTerminalValue()?.isTerminalUpdating() ?: false
 
     override fun onDestroyView() {

@@ -18,6 +18,8 @@ import com.melvavik.payments.sdk.R
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.BaseFragment
 import com.melvavik.payments.sdk.common.tracking.TrackingHelper
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultCode
+import com.melvavik.payments.sdk.data.result.PaymentResultInfo.ResultKeys
 import com.melvavik.payments.sdk.databinding.FragmentTransactionBinding
 import com.melvavik.payments.sdk.presentation.ViewState
 import com.melvavik.payments.sdk.presentation.binding.transaction.TransactionBinding
@@ -30,7 +32,6 @@ import com.melvavik.payments.sdk.screens.core.listeners.OnCancelListener
 import com.melvavik.payments.sdk.screens.terminal.data.TerminalType
 import com.melvavik.payments.sdk.screens.transaction.utils.OrientationChangeListener
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
-import java.io.Serializable
 
 open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCancelListener {
 
@@ -226,12 +227,12 @@ open class TransactionInfoFragmentBase : BaseFragment<TransactionRouter>(), OnCa
                         // cancelled message.
                         if(this::accountSelectionFragment.isInitialized) {
                             accountSelectionFragment.router.finish(
-                                4,
+                                ResultCode.ERROR_CANCELLED,
                                 Intent().apply {
                                     putExtra(
-                                        "TX_RESULT", YocoSDK.getPaymentResult().apply {
+                                        ResultKeys.Transaction, YocoSDK.getPaymentResult().apply {
                                             this.errorMessage = getString(R.string.cancelled_error_message)
-                                        } as Serializable
+                                        }
                                     )
                                 }
                             )
