@@ -73,11 +73,15 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
                     mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
             )
 
-            val result = Intent()
-            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult())
-            // The activity is closed with result code 1, carrying the refund result.
-            router.finish(ResultCode.SUCCESSFUL, result)
+            finishWithRefundResult()
         }
+    }
+
+    // The activity is closed with result code 1, carrying the refund result.
+    private fun finishWithRefundResult() {
+        val result = Intent()
+        result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult())
+        router.finish(ResultCode.SUCCESSFUL, result)
     }
 
     override fun onDestroyView() {
@@ -92,12 +96,9 @@ class RefundCompleteFragment : BaseFragment<RefundRouter>() {
         }
 
         override fun onFinish() {
-            // Nothing is closed once the fragment is detached. Otherwise the activity is closed
-            // with result code 1, carrying the refund result.
+            // Nothing is closed once the fragment is detached.
             if (activity == null) return
-            val result = Intent()
-            result.putExtra(ResultKeys.Transaction, YocoSDK.getRefundResult())
-            router.finish(ResultCode.SUCCESSFUL, result)
+            finishWithRefundResult()
         }
     }
 }

@@ -86,15 +86,17 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                 ViewState.Status.SUCCESS -> {
                     // If the loader already reached full, close now that the transaction is done.
                     if (it?.data?.isCompleted == true && animator == null && (dataBinding?.loader?.progress ?: 0f) >= 0.98f)
-                        router.finish(ResultCode.SUCCESSFUL, Intent().apply {
-                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
-                        })
+                        finishWithPaymentResult()
                 }
                 else -> {
                 }
             }
         }
     }
+
+    private fun finishWithPaymentResult() = router.finish(ResultCode.SUCCESSFUL, Intent().apply {
+        putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
+    })
 
     /**
      * Drives the loader in stages: 0 to 0.85 over 60 s while the update runs, then a slow crawl to
@@ -151,9 +153,7 @@ internal class TerminalUpdateFragment : BaseFragment<TerminalRouter>() {
                                     // The screen closes only when the transaction has completed;
                                     // otherwise it stays at full progress.
                                     if (transactionViewModel.transaction.value?.data?.isCompleted == true) {
-                                        router.finish(ResultCode.SUCCESSFUL, Intent().apply {
-                                            putExtra(ResultKeys.Transaction, YocoSDK.paymentResult)
-                                        })
+                                        finishWithPaymentResult()
                                     }
                                 }
                             }

@@ -41,12 +41,10 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
     private val timer = object : CountDownTimer(AppConstants.RESULT_SCREEN_DISMISS_DELAY, 1000) {
         override fun onTick(millisUntilFinished: Long) {}
         // Nothing is closed once the fragment is detached. Otherwise the activity is closed with
-        // result code 1, carrying the payment result, as Done does.
+        // the payment result, as Done does.
         override fun onFinish() {
             if (activity == null) return
-            router.finish(ResultCode.SUCCESSFUL, Intent().apply {
-                putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
-            })
+            finishWithPaymentResult()
         }
     }
 
@@ -109,12 +107,14 @@ class TransactionCompleteFragment : BaseFragment<TransactionRouter>() {
                     mapOf(TrackingHelper.appendButtonName(dataBinding?.doneButton?.text.toString()))
                 )
                 OnoSDK.transactionDismissed()
-                router.finish(ResultCode.SUCCESSFUL, Intent().apply {
-                    putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
-                })
+                finishWithPaymentResult()
             }
         }
     }
+
+    private fun finishWithPaymentResult() = router.finish(ResultCode.SUCCESSFUL, Intent().apply {
+        putExtra(ResultKeys.Transaction, YocoSDK.getPaymentResult())
+    })
 
     private fun isTerminalUpdating(): Boolean =
         terminalViewModel.getTerminalValue()?.isTerminalUpdating() ?: false
