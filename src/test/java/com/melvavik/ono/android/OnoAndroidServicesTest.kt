@@ -125,6 +125,7 @@ class OnoAndroidServicesTest {
         startCore()
         Logger.setClientBillIdentifier("bill-1")
         Logger.i("test", "card read")
+        Logger.i("test", "MiuraPaymentAccessory connected")
         Logger.i("test", "charge approved")
         val logs = DbAdapter.getInstance()
         await { logs.getLogMessages("bill-1", LogLevel.INFO.value, null, null, 0).takeIf { rows -> rows.any { it.message == "charge approved" } } }
@@ -136,6 +137,10 @@ class OnoAndroidServicesTest {
         await {
             true.takeIf { (0..1).all { logs.getLogMessages("bill-1", LogLevel.INFO.value, null, null, it).isEmpty() } }
         }
+        // the row that the upload's default pattern left out was not uploaded, so it stays stored
+        assertTrue(upload.lines.none { "MiuraPaymentAccessory" in it })
+        val kept = logs.getLogMessages("bill-1", LogLevel.TRACE.value, null, null, 0).map { it.message }
+        assertTrue(kept.toString(), "MiuraPaymentAccessory connected" in kept && "charge approved" !in kept)
     }
 
     private fun startCore() {

@@ -182,7 +182,8 @@ internal class DbAdapter private constructor(context: Context) {
         minLogLevel: Int,
         excludeComponents: Array<out String?>?,
         excludeLogRegex: String?,
-        uploading: Int
+        uploading: Int,
+        excludedIds: MutableList<String>? = null
     ): List<LogMessage> {
 
         val db = helper.writableDatabase
@@ -218,7 +219,8 @@ internal class DbAdapter private constructor(context: Context) {
                 DbContract.Logs._MESSAGE,
                 DbContract.Logs._TIMESTAMP_MILLIS,
                 DbContract.Logs._METADATA_JSON,
-                DbContract.Logs._UPLOADING
+                DbContract.Logs._UPLOADING,
+                DbContract.Logs._ID
             ),
             where.toString(),
             args.toTypedArray(),
@@ -265,6 +267,9 @@ internal class DbAdapter private constructor(context: Context) {
             if (matcher == null || !matcher.matcher(message).find()) {
                 val log = LogMessage(logLevel, component, message, timestampMillis, metadata)
                 results.add(log)
+            } else {
+                // The ids of rows the pattern leaves out go to the caller, if it asks for them.
+                excludedIds?.add(cursor.getString(6))
             }
             cursor.moveToPrevious()
         }
@@ -478,6 +483,18 @@ internal class DbAdapter private constructor(context: Context) {
             0
         } finally {
             db.endTransaction()
+        }
+    }
+
+    /**
+     * Sets the uploading flag on the rows with these ids, one row at a time, since there can be
+     * more ids than one statement binds.
+     */
+    fun setUploading(ids: List<String>, uploading: Int): Int {
+        val updateValues = ContentValues(1)
+        updateValues.put(DbContract.Logs._UPLOADING, uploading)
+        return ids.sumOf {
+            helper.writableDatabase.update(DbContract.Logs.TABLE_NAME, updateValues, whereEquals(DbContract.Logs._ID), arrayOf(it))
         }
     }
 

@@ -172,13 +172,16 @@ class AndroidLogger(context: Context) : ILogger {
         val jobId = clientBillIdentifier
         // Rows are read before they are flagged as uploading. Rows written between the two calls
         // are flagged without being in this upload.
+        val excludedIds = ArrayList<String>()
         val messages = DbAdapter.getInstance().getLogMessages(
-            clientBillIdentifier, minLogLevel, excludeComponents, excludeRegex, 0
+            clientBillIdentifier, minLogLevel, excludeComponents, excludeRegex, 0, excludedIds
         )
 
-        // Mark the logs as now uploading.
+        // Mark the logs as now uploading. Rows that the pattern left out are not in this upload,
+        // so they are marked back and stay stored.
         DbAdapter.getInstance()
             .setUploading(clientBillIdentifier, minLogLevel, excludeComponents, 1)
+        DbAdapter.getInstance().setUploading(excludedIds, 0)
 
         // The device identifier is the ANDROID_ID stored at construction and may be null.
         val deviceId = _globalMetadata[Logger.KEY_DEVICE_IDENTIFIER] as String?
