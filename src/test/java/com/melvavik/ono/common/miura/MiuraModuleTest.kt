@@ -5,6 +5,7 @@ import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.bluetooth.BluetoothModule
 import com.melvavik.ono.common.bluetooth.service.MockBluetoothService
 import com.melvavik.ono.common.gardazo.GardazoModuleTest
+import com.melvavik.ono.common.miura.models.OnoMiuraText
 import com.melvavik.ono.common.miura.service.MockOnoMiuraService
 import com.melvavik.ono.common.models.SensitiveMap
 import com.melvavik.ono.common.models.SensitiveString
@@ -38,6 +39,7 @@ class MiuraModuleTest {
     private val found = mutableMapOf<String, Terminal>()
     private var connected: Terminal? = null
     private var tip: Int? = null
+    private var tipPrompt: OnoMiuraText? = null
     private var signatureAsked: Transaction? = null
     private var completed: Transaction? = null
 
@@ -75,7 +77,12 @@ class MiuraModuleTest {
 
     /** The SDK with the mock services; a reader that is not unit testing answers on timers, which never run here. */
     private fun start(readerAnswersAtOnce: Boolean = true) {
-        reader = MockOnoMiuraService(OnoSDK.getDispatch("MockMiuraService"), readerAnswersAtOnce)
+        reader = object : MockOnoMiuraService(OnoSDK.getDispatch("MockMiuraService"), readerAnswersAtOnce) {
+            override fun doYouWantToTipPrompt(promptMessage: OnoMiuraText) {
+                tipPrompt = promptMessage
+                super.doYouWantToTipPrompt(promptMessage)
+            }
+        }
         onoApi = MockOnoApiService(OnoSDK.getDispatch("MockOnoApiService"))
         GardazoModuleTest.instantiate(
             onoApi,
@@ -172,6 +179,8 @@ class MiuraModuleTest {
         connect()
         charge(1500, TippingCfg.AskOnCardMachine(true))
 
+        // the reader shows the amount with a question above the yes and no choice
+        assertTrue(tipPrompt.toString(), !tipPrompt?.thirdLineMaxOf21Chars.isNullOrBlank())
         assertEquals(300, tip)
         assertEquals(TransactionState.APPROVED, completed?.state)
         assertEquals(1800L, completed?.amountInCents)
