@@ -51,6 +51,9 @@ internal class ErrorSnackbarFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         init()
+        // Added once per view, as they live as long as the view; a stop and start adds none
+        addPrinterStatusObserver()
+        addPrintResultObserver()
     }
 
     fun init() {
@@ -73,12 +76,6 @@ internal class ErrorSnackbarFragment : Fragment() {
 
         // The snackbar stays hidden until an error arrives.
         dataBinding?.snackbar?.visibility = View.GONE
-    }
-
-    override fun onStart() {
-        super.onStart()
-        addPrinterStatusObserver()
-        addPrintResultObserver()
     }
 
     override fun onDestroyView() {

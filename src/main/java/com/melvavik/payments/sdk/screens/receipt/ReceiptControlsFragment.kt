@@ -100,9 +100,10 @@ internal class ReceiptControlsFragment : BaseFragment<ReceiptRouter>() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
+        // Added once per view, as they live as long as the view; a stop and start adds none
         addPrintObserver()
         addReceiptHandler()
     }
