@@ -5,11 +5,13 @@ import android.os.CountDownTimer
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
+import androidx.lifecycle.Observer
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import com.melvavik.payments.sdk.YocoSDK
 import com.melvavik.payments.sdk.common.AppConstants
 import com.melvavik.payments.sdk.data.enums.ReceiptState
 import com.melvavik.payments.sdk.data.enums.SupportedReceiptType
+import com.melvavik.payments.sdk.data.params.PrinterConfig
 import com.melvavik.payments.sdk.databinding.ItemReceiptBinding
 import com.melvavik.payments.sdk.screens.receipt.cells.ReceiptCell
 
@@ -44,10 +46,21 @@ internal class ReceiptPrintView : LinearLayout, ReceiptView {
         // no op
     }
 
+    // Observe printer config changes to auto print if enabled
+    private val printerConfigObserver = Observer<PrinterConfig?> { config ->
+        if (config?.autoPrint == true) {
+            mBinding.cell?.let { cell ->
+                printReceipt(cell)
+            }
+        }
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Trigger auto print if enabled
-        YocoSDK.printerConfig?.value?.let { config ->
+        val owner = findViewTreeLifecycleOwner()
+        // Trigger auto print if enabled. An observer is handed the current config once its owner
+        // is active, so this check is made only when there is no owner to observe with.
+        if (owner == null) YocoSDK.printerConfig?.value?.let { config ->
             if (config.autoPrint) {
                 mBinding.cell?.let { cell ->
                     printReceipt(cell)
@@ -56,17 +69,15 @@ internal class ReceiptPrintView : LinearLayout, ReceiptView {
         }
 
         // With no lifecycle owner on the view tree, no observer is added. When there is one, the
-        // observation ends when that owner is destroyed.
-        findViewTreeLifecycleOwner()?.let { owner ->
-            // Observe printer config changes to auto print if enabled
-            YocoSDK.printerConfig?.observe(owner) { config ->
-                if (config?.autoPrint == true) {
-                    mBinding.cell?.let { cell ->
-                        printReceipt(cell)
-                    }
-                }
-            }
+        // observation ends at detach, or when that owner is destroyed.
+        owner?.let {
+            YocoSDK.printerConfig?.observe(it, printerConfigObserver)
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        YocoSDK.printerConfig?.removeObserver(printerConfigObserver)
     }
 
     private fun printReceipt(cell: ReceiptCell) {
