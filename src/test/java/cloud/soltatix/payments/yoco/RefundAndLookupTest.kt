@@ -122,7 +122,12 @@ class RefundAndLookupTest {
         assertEquals(message, errorScreen.findViewById<TextView>(R.id.description).text.toString())
         assertEquals(0L, charge.refundedInCents)
 
-        val (refunded, completeScreen) = refund(1500)
+        // a partial refund answers with the amount refunded, not the charge's
+        val (partly, _) = refund(500)
+        assertTrue(partly, partly.contains(""""resultCode":1""") && partly.contains(""""amountInCents":500,"""))
+        assertEquals(500L, charge.refundedInCents)
+
+        val (refunded, completeScreen) = refund(1000)
         assertTrue(refunded, refunded.contains(""""resultCode":1"""))
         waitUntil { completeScreen.destination(R.id.refundHost) == R.id.refund_complete }
         assertEquals(1500L, charge.refundedInCents)

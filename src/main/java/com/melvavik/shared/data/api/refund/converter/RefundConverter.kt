@@ -8,13 +8,14 @@ import com.melvavik.shared.extensions.toMinorUnits
 
 object RefundConverter {
     /**
-     * Everything except uuid and paymentType comes from the original transaction (those two come
-     * from the refund transaction); paymentMethod is always CARD and transactionState is always
-     * "refunded", whatever the response says.
+     * Everything except amountInCents, uuid and paymentType comes from the original transaction
+     * (those three come from the refund transaction, so a partial refund reports the amount
+     * refunded); paymentMethod is always CARD and transactionState is always "refunded", whatever
+     * the response says.
      */
     fun fromResponse(response: RefundResponse): RefundInfo =
         RefundInfo(
-            amountInCents = response.data.originalTransaction.amount.toMinorUnits(),
+            amountInCents = response.data.refundTransaction.amount.toMinorUnits(),
             clientTransactionUUID = response.data.originalTransaction.clientTransactionUUID,
             currency = OnoCurrency.value(response.data.originalTransaction.currency.orEmpty()),
             paymentMethod = PaymentType.CARD,
