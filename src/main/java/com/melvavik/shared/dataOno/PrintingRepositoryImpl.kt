@@ -82,9 +82,6 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
             )
         )
 
-        // The Ready status that sends the request comes back through onPrinterStatusChanged.
-        OnoSDK.checkPrinterStatus()
-
         // setup print request: a cloud terminal prints the transaction by its id, a reader's printer the receipt
         val connectionType = TerminalStateMachine.getCurrentState(OnoSDK.store()).currentTerminal?.connectionType
         val onoPrintRequest = if (connectionType == ConnectionType.CLOUD_INTEGRATION) {
@@ -102,6 +99,10 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
 
         // hold print request till the printer is ready
         pendingPrintRequest = onoPrintRequest
+
+        // The Ready status that sends the request comes back through onPrinterStatusChanged, so
+        // the request is held before the status is asked for.
+        OnoSDK.checkPrinterStatus()
 
         return currentPrint
     }
@@ -142,12 +143,12 @@ class PrintingRepositoryImpl : PrintingRepository, OnoPrinterListener {
             is OnoPrinterStatus.Busy -> StatusResult.PrinterBusy()
             is OnoPrinterStatus.PrintRequested -> StatusResult.PrinterAvailable()
             is OnoPrinterStatus.Ready -> {
-                // Sent on the IO dispatcher; the pending request is cleared only after
-                // printOnoReceipt returns.
+                // Sent on the IO dispatcher. The pending request is cleared as it is taken, so a
+                // second Ready does not send it again and a newer request is not cleared.
                 pendingPrintRequest?.let { request ->
+                    pendingPrintRequest = null // reset the print request
                     CoroutineScope(Job() + Dispatchers.IO).launch {
                         OnoSDK.printOnoReceipt(request)
-                        pendingPrintRequest = null // reset the print request
                     }
                 }
                 StatusResult.PrinterAvailable()
