@@ -79,6 +79,7 @@ val useCaseModule = module {
     factory(definition = StartPrintWithLookupFactory)
     factory(definition = StartPrintingFactory)
     factory(definition = StartPrintingListenerFactory)
+    factory(definition = StopOnoSdkEventListenerUseCaseFactory)
     factory(definition = StopPrintingListenerFactory)
     factory(definition = SubmitSignatureFactory)
     factory(definition = ClearTerminalStateDefinition)

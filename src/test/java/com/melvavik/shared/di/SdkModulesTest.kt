@@ -8,6 +8,7 @@ import com.melvavik.payments.sdk.YocoSDKKoinService
 import com.melvavik.shared.data.extensions.SERVER_URL_PROPERTY
 import com.melvavik.shared.domain.printing.CheckPrinterStatusUseCase
 import com.melvavik.shared.domain.printing.StartPrintingListenerUseCase
+import com.melvavik.shared.domain.sdk.event.StopOnoSdkEventListenerUseCase
 import com.melvavik.shared.domain.transaction.FetchHtmlReceiptUseCase
 import com.melvavik.shared.domain.transaction.LookupIntegratorTransactionsUseCase
 import com.melvavik.shared.domain.transaction.SendReceiptUseCase
@@ -56,5 +57,6 @@ class SdkModulesTest {
         koin.get<FetchHtmlReceiptUseCase>()
         koin.get<StartPrintingListenerUseCase>()
         koin.get<CheckPrinterStatusUseCase>()
+        koin.get<StopOnoSdkEventListenerUseCase>()
     }
 }
