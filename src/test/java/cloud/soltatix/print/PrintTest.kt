@@ -22,12 +22,15 @@ class PrintTest {
             "call cloud.soltatix/print/methods init",
             "call cloud.soltatix/print/methods print ${json(printObj)}",
             """call cloud.soltatix/print/methods print ${json("""{"commands":[]}""")}""",
+            "call cloud.soltatix/print/methods openDrawer",
         )
         val printed = lines.filter { it.startsWith("[sunmi printer]") }
-        assertEquals(3, printed.size)
+        assertEquals(4, printed.size)
         assertEquals("[sunmi printer] text (center): Munch", printed[0])
         assertTrue(printed[1], printed[1].matches(Regex("""\[sunmi printer] text: Total +12\.50""")))
         assertEquals("[sunmi printer] qr code: receipt-42 (module 8, error level 1)", printed[2])
+        // the drawer gets the ESC/POS pulse that opens it
+        assertEquals("[sunmi printer] raw: 1b 70 00 19 fa", printed[3])
         assertTrue(lines.contains("[2] print -> true"))
         assertTrue(lines.any { it.startsWith("[3] print error : PrintObj command has no commands") })
     }

@@ -1,7 +1,7 @@
 package cloud.soltatix.print.sunmi
 
 /**
- * ESC/POS commands that SunmiPrinterHelper sends as raw data before each print command.
+ * ESC/POS commands that SunmiPrinterHelper sends as raw data: before each print command, and to open the drawer.
  */
 object ESCUtil {
     private const val ESC: Byte = 0x1B
@@ -20,4 +20,7 @@ object ESCUtil {
     fun alignCenter() = byteArrayOf(ESC, 'a'.code.toByte(), 1)
 
     fun alignRight() = byteArrayOf(ESC, 'a'.code.toByte(), 2)
+
+    /** ESC p m t1 t2: a pulse on drawer pin 2 (m 0), on for 25 and off for 250 times 2 ms, to open the cash drawer. */
+    fun openDrawer() = byteArrayOf(ESC, 'p'.code.toByte(), 0, 25, 250.toByte())
 }

@@ -192,7 +192,7 @@ class SunmiPrinterHelper {
                 }
             }
             "opendrawer" -> {
-                p.sendRAWData(ByteArray(0), callback)
+                p.sendRAWData(ESCUtil.openDrawer(), callback)
             }
             "image" -> {
                 commandData?.let { imageData ->
