@@ -3,6 +3,7 @@ package com.melvavik.ono.common.cloud
 import cloud.soltatix.server.StandInServer
 import cloud.soltatix.testing.waitUntil
 import com.google.gson.JsonParser
+import com.melvavik.cloud.payments.client.api.v1.CardDetails
 import com.melvavik.cloud.payments.client.api.v1.PosPayment
 import com.melvavik.cloud.payments.client.api.v1.PosTerminalLink
 import com.melvavik.cloud.payments.client.api.v1.TaskExecution
@@ -13,6 +14,7 @@ import com.melvavik.ono.android.modules.tlv.TLVDecoderService
 import com.melvavik.ono.android.timer.AndroidTimerFactory
 import com.melvavik.ono.common.OnoSDK
 import com.melvavik.ono.common.cloud.client.CloudClientModule
+import com.melvavik.ono.common.cloud.client.toOnoCvm
 import com.melvavik.ono.common.cloud.client.api.CloudClientApiService
 import com.melvavik.ono.common.cloud.client.service.CloudClientServiceProtocol
 import com.melvavik.ono.common.cloud.client.service.MockCloudClientService
@@ -168,6 +170,14 @@ class CloudClientTest {
 
         assertEquals(TransactionState.APPROVED, completed.last().state)
         assertEquals(3000L, completed.last().amountInCents)
+    }
+
+    @Test
+    fun eachCardholderVerificationMethodOfTheCloudApiKeepsItsEmvCode() {
+        // NO_CVM_PERFORMED (63) has no code of its own in the SDK and counts as no CVM required (31)
+        CardDetails.CardholderVerificationMethod.entries.forEach {
+            assertEquals(it.name, if (it.value == 63) 31 else it.value, it.toOnoCvm().cvm)
+        }
     }
 
     @Test

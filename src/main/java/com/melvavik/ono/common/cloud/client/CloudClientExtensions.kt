@@ -161,7 +161,7 @@ fun CardDetails.CardholderVerificationMethod.toOnoCvm(): CardholderVerificationM
     return when (this) {
         CardDetails.CardholderVerificationMethod.OFFLINE_PLAIN_TEXT_PIN -> CardholderVerificationMethod.PLAINTEXT_PIN_OFFLINE
         CardDetails.CardholderVerificationMethod.OFFLINE_PLAIN_TEXT_PIN_AND_SIGNATURE -> CardholderVerificationMethod.PLAINTEXT_PIN_OFFLINE_AND_SIGNATURE
-        CardDetails.CardholderVerificationMethod.OFFLINE_ENCIPHERED_PIN -> CardholderVerificationMethod.ENCIPHERED_PIN_ONLINE
+        CardDetails.CardholderVerificationMethod.OFFLINE_ENCIPHERED_PIN -> CardholderVerificationMethod.ENCIPHERED_PIN_OFFLINE
         CardDetails.CardholderVerificationMethod.OFFLINE_ENCIPHERED_PIN_AND_SIGNATURE -> CardholderVerificationMethod.ENCIPHERED_PIN_OFFLINE_AND_SIGNATURE
         CardDetails.CardholderVerificationMethod.APPROVE_CVM_PROCESSING -> CardholderVerificationMethod.NO_CVM_REQUIRED
         CardDetails.CardholderVerificationMethod.NO_CVM_PERFORMED -> CardholderVerificationMethod.NO_CVM_REQUIRED
