@@ -20,14 +20,9 @@ internal class FileService(val context: Context) : FileServiceProtocol {
             val inputStreamReader = InputStreamReader(fis)
             val bufferedReader = BufferedReader(inputStreamReader)
             val stringBuilder = StringBuilder()
-            // readLine drops line terminators, so multi-line files come back joined with no
-            // separators.
+            // readText keeps line terminators, so the content comes back as it was written.
             try {
-                var line: String? = bufferedReader.readLine()
-                while (line != null) {
-                    stringBuilder.append(line)
-                    line = bufferedReader.readLine()
-                }
+                stringBuilder.append(bufferedReader.readText())
             } finally {
                 bufferedReader.close()
             }
