@@ -59,14 +59,8 @@ internal class ReceiptPrintView : LinearLayout, ReceiptView {
         super.onAttachedToWindow()
         val owner = findViewTreeLifecycleOwner()
         // Trigger auto print if enabled. An observer is handed the current config once its owner
-        // is active, so this check is made only when there is no owner to observe with.
-        if (owner == null) YocoSDK.printerConfig?.value?.let { config ->
-            if (config.autoPrint) {
-                mBinding.cell?.let { cell ->
-                    printReceipt(cell)
-                }
-            }
-        }
+        // is active, so the config is checked here only when there is no owner to observe with.
+        if (owner == null) printerConfigObserver.onChanged(YocoSDK.printerConfig?.value)
 
         // With no lifecycle owner on the view tree, no observer is added. When there is one, the
         // observation ends at detach, or when that owner is destroyed.
