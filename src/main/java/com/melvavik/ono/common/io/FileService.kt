@@ -19,14 +19,12 @@ internal class FileService(val context: Context) : FileServiceProtocol {
             val fis: FileInputStream = context.openFileInput(filename)
             val inputStreamReader = InputStreamReader(fis)
             val bufferedReader = BufferedReader(inputStreamReader)
-            val stringBuilder = StringBuilder()
             // readText keeps line terminators, so the content comes back as it was written.
             try {
-                stringBuilder.append(bufferedReader.readText())
+                bufferedReader.readText()
             } finally {
                 bufferedReader.close()
             }
-            stringBuilder.toString()
         } catch (ex: Exception) {
             // Any failure, including a missing file, is logged and turned into null, never thrown.
             Logger.w(TAG, "readFile> ${filename} failed> ${ex.message}")
