@@ -488,13 +488,21 @@ internal class DbAdapter private constructor(context: Context) {
 
     /**
      * Sets the uploading flag on the rows with these ids, one row at a time, since there can be
-     * more ids than one statement binds.
+     * more ids than one statement binds; one transaction holds all the updates.
      */
     fun setUploading(ids: List<String>, uploading: Int): Int {
+        val db = helper.writableDatabase
         val updateValues = ContentValues(1)
         updateValues.put(DbContract.Logs._UPLOADING, uploading)
-        return ids.sumOf {
-            helper.writableDatabase.update(DbContract.Logs.TABLE_NAME, updateValues, whereEquals(DbContract.Logs._ID), arrayOf(it))
+        db.beginTransaction()
+        try {
+            val updateRows = ids.sumOf {
+                db.update(DbContract.Logs.TABLE_NAME, updateValues, whereEquals(DbContract.Logs._ID), arrayOf(it))
+            }
+            db.setTransactionSuccessful()
+            return updateRows
+        } finally {
+            db.endTransaction()
         }
     }
 
